@@ -8,7 +8,6 @@ import com.melsanex.common.CommonUtil;
 import com.melsanex.common.Enums;
 import com.melsanex.common.MWException;
 import com.melsanex.common.ServerEntry;
-import com.melsanex.platform.service.srvc.DataService;
 import com.melsanex.platform.service.srvc.ServiceInfo;
 import com.melsanex.platform.ui.console.Console;
 

@@ -2,13 +2,12 @@ package com.melsanex.platform.service;
 
 import app.chartui.BaseDialog;
 
-import appkit.FontSettings;
+import fonts.FontSettings;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.Enums;
 import com.melsanex.common.util.network.AppCookieHandler;
 import com.melsanex.platform.common.StyleUtil;
-import com.melsanex.platform.service.srvc.DataService;
 
 import java.awt.Dimension;
 import java.net.CookieHandler;

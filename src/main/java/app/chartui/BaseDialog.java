@@ -1,0 +1,220 @@
+package app.chartui;
+
+import com.melsanex.common.Enums;
+import com.melsanex.platform.common.Resources;
+
+import java.util.Collection;
+
+import javafx.collections.FXCollections;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.geometry.Insets;
+import javafx.geometry.Pos;
+import javafx.scene.Cursor;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Alert;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.GridPane;
+import javafx.scene.layout.HBox;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
+
+/**
+ * Base of the program's dialogs: an optional icon and message on top, the content in the centre
+ * and the buttons at the bottom. Text arguments are resource keys or plain text.
+ */
+public class BaseDialog extends Stage
+{
+  private final HBox header = new HBox(10);
+  private final Label message = new Label();
+  private final HBox buttons = new HBox(8);
+  private final BorderPane root = new BorderPane();
+  private Node content;
+  private boolean cancelled = true;
+
+  public BaseDialog(boolean resizable)
+  {
+    setResizable(resizable);
+    message.setWrapText(true);
+    header.setAlignment(Pos.CENTER_LEFT);
+    header.setPadding(insets(10, 10, 5, 10));
+    buttons.setAlignment(Pos.CENTER_RIGHT);
+    buttons.setPadding(insets(10, 10, 10, 10));
+    setOnShowing(e -> initLayout());
+  }
+
+  public BaseDialog(Stage owner)
+  {
+    this(false);
+    initOwner(owner);
+    initModality(Modality.WINDOW_MODAL);
+  }
+
+  public String localize(String key, Object... args)
+  {
+    return Resources.getString(key, args);
+  }
+
+  public void setIcon(Enums.Icon icon)
+  {
+    header.getChildren().removeIf(n -> n != message);
+    header.getChildren().add(0, icon.getGraphic(32));
+  }
+
+  public void setMessage(String keyOrText, int wrapW)
+  {
+    message.setText(localize(keyOrText));
+    message.setPrefWidth(wrapW);
+    if (!header.getChildren().contains(message)) header.getChildren().add(message);
+  }
+
+  public Button createButton(String key)
+  {
+    Button b = new Button(localize(key));
+    b.setMinWidth(80);
+    return b;
+  }
+
+  public Button createActionButton(String key, EventHandler<ActionEvent> handler)
+  {
+    Button b = createButton(key);
+    b.setOnAction(handler);
+    return b;
+  }
+
+  public Button createDefaultButton(String key)
+  {
+    Button b = createActionButton(key, e -> closeDialog(false));
+    b.setDefaultButton(true);
+    return b;
+  }
+
+  public Button createCancelButton()
+  {
+    Button b = createActionButton("BTN_CANCEL", e -> closeDialog(true));
+    b.setCancelButton(true);
+    return b;
+  }
+
+  public void setButtons(ButtonBase... list)
+  {
+    buttons.getChildren().setAll(list);
+  }
+
+  public void addButton(ButtonBase b)
+  {
+    buttons.getChildren().add(b);
+  }
+
+  public void closeDialog(boolean cancelled)
+  {
+    this.cancelled = cancelled;
+    close();
+  }
+
+  public boolean isCancelled()
+  {
+    return cancelled;
+  }
+
+  public <T> ComboBox<T> createComboBox(Collection<T> items, T sel)
+  {
+    ComboBox<T> cb = new ComboBox<>(FXCollections.observableArrayList(items));
+    cb.setValue(sel);
+    return cb;
+  }
+
+  public CheckBox createCheckBox(String key, boolean selected)
+  {
+    CheckBox cb = new CheckBox(localize(key));
+    cb.setSelected(selected);
+    return cb;
+  }
+
+  public GridPane createGridPane()
+  {
+    GridPane gp = new GridPane();
+    gp.setHgap(8);
+    gp.setVgap(6);
+    return gp;
+  }
+
+  public Label createFieldLabel(String keyOrText)
+  {
+    return createLabel(localize(keyOrText) + ":");
+  }
+
+  public Label createLabel(String keyOrText)
+  {
+    return new Label(localize(keyOrText));
+  }
+
+  public Label createWrappedLabel(String keyOrText, int w)
+  {
+    Label l = createLabel(keyOrText);
+    l.setWrapText(true);
+    l.setMaxWidth(w);
+    return l;
+  }
+
+  public void setContent(Node content)
+  {
+    this.content = content;
+    root.setCenter(content);
+  }
+
+  public Insets insets(double t, double r, double b, double l)
+  {
+    return new Insets(t, r, b, l);
+  }
+
+  public void beginWait()
+  {
+    if (getScene() != null) getScene().setCursor(Cursor.WAIT);
+  }
+
+  public void endWait()
+  {
+    if (getScene() != null) getScene().setCursor(Cursor.DEFAULT);
+  }
+
+  public void showError(String titleKeyOrText, String msgKeyOrText)
+  {
+    Alert a = new Alert(Alert.AlertType.ERROR, localize(msgKeyOrText == null ? "" : msgKeyOrText));
+    a.initOwner(this);
+    a.setHeaderText(localize(titleKeyOrText));
+    a.setTitle(localize(titleKeyOrText));
+    a.showAndWait();
+  }
+
+  public void styleBuy(Label l)
+  {
+    l.setStyle(l.getStyle() + "-fx-background-color: #1a7f37;");
+  }
+
+  public void styleSell(Label l)
+  {
+    l.setStyle(l.getStyle() + "-fx-background-color: #c62828;");
+  }
+
+  protected Insets getContentPadding()
+  {
+    return insets(10, 15, 5, 15);
+  }
+
+  /** Builds the scene on first use; later calls only refresh the parts. */
+  public void initLayout()
+  {
+    if (content != null) BorderPane.setMargin(content, getContentPadding());
+    root.setTop(header.getChildren().isEmpty() ? null : header);
+    root.setBottom(buttons.getChildren().isEmpty() ? null : buttons);
+    if (getScene() == null) setScene(new Scene(root));
+    sizeToScene();
+  }
+}

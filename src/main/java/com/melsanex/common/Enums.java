@@ -1,0 +1,21 @@
+package com.melsanex.common;
+
+import javafx.scene.Node;
+import javafx.scene.layout.Region;
+
+public class Enums
+{
+  /** Icons are blank placeholders of their size: no art ships with the program. */
+  public enum Icon
+  {
+    KEY, WARNING;
+
+    public Node getGraphic(int size)
+    {
+      Region r = new Region();
+      r.setMinSize(size, size);
+      r.setPrefSize(size, size);
+      return r;
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package com.melsanex.common;
+
+public class MWException extends Exception
+{
+  public MWException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,31 @@
+package com.melsanex.platform;
+
+import com.melsanex.platform.service.ServiceManager;
+import com.melsanex.platform.ui.console.Console;
+
+import javafx.application.Application;
+import javafx.application.Platform;
+import javafx.stage.Stage;
+
+/** Starts the program: sign-in to the provider, then the main window. */
+public class Main extends Application
+{
+  public static void main(String[] args)
+  {
+    launch(args);
+  }
+
+  @Override
+  public void start(Stage stage)
+  {
+    // No window is open between the login dialog and the main window.
+    Platform.setImplicitExit(false);
+    if (!ServiceManager.start())
+    {
+      Platform.exit();
+      return;
+    }
+    new Console(ServiceManager.getServices().get(0)).show();
+    Platform.setImplicitExit(true);
+  }
+}
