@@ -18,6 +18,9 @@ public class Main extends Application
   @Override
   public void start(Stage stage)
   {
+    // --workspace=<folder> names the workspace.
+    String workspace = getParameters().getNamed().get("workspace");
+    if (workspace != null) System.setProperty("workspace", workspace);
     // No window is open between the login dialog and the main window.
     Platform.setImplicitExit(false);
     if (!ServiceManager.start())
