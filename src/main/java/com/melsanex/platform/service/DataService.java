@@ -1,6 +1,12 @@
 package com.melsanex.platform.service;
 
+import bars.ChartBar;
 import com.melsanex.common.MWException;
+import com.melsanex.platform.common.Enums.InstrumentType;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.Ticker;
+import com.melsanex.platform.sdk.common.BarSize;
+import com.melsanex.platform.sdk.common.DataSeries;
 import com.melsanex.platform.service.srvc.ServiceInfo;
 import com.melsanex.platform.service.srvc.ServiceSettings;
 
@@ -11,9 +17,13 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -61,6 +71,67 @@ public class DataService
     username = r.getString("username");
     settings.setServer(host);
     return true;
+  }
+
+  private final Map<MWInstrument, Ticker> tickers = new ConcurrentHashMap<>();
+
+  /** Instruments whose symbol or description contains the text; of the type unless it is null. */
+  public List<MWInstrument> searchInstruments(String text, InstrumentType type) throws MWException
+  {
+    JSONArray a = (JSONArray) call("GET", "/api/instruments", Map.of("text", text, "type", type == null ? "" : type));
+    List<MWInstrument> list = new ArrayList<>();
+    for (Object o : a)
+      list.add(MWInstrument.fromJson((JSONObject) o, serviceInfo.getName()));
+    return list;
+  }
+
+  public MWInstrument getInstrument(String symbol) throws MWException
+  {
+    MWInstrument i = MWInstrument.byKey(symbol);
+    if (i != null) return i;
+    return MWInstrument.fromJson((JSONObject) call("GET", "/api/instrument", Map.of("symbol", symbol)), serviceInfo.getName());
+  }
+
+  public DataSeries getBars(MWInstrument instrument, BarSize barSize) throws MWException
+  {
+    JSONArray a = (JSONArray) call("GET", "/api/bars", Map.of("symbol", instrument.getSymbol(), "minutes", barSize.getIntervalMinutes()));
+    List<ChartBar> bars = new ArrayList<>();
+    for (Object o : a)
+    {
+      JSONObject b = (JSONObject) o;
+      bars.add(new ChartBar(barSize, b.getLong("time"), b.getFloat("open"), b.getFloat("high"), b.getFloat("low"),
+          b.getFloat("close"), b.getLong("volume")));
+    }
+    return new DataSeries(instrument, barSize, bars);
+  }
+
+  /** The instrument's one Ticker; updateQuote fills it. */
+  public Ticker getTicker(MWInstrument instrument)
+  {
+    return tickers.computeIfAbsent(instrument, Ticker::new);
+  }
+
+  public Ticker updateQuote(MWInstrument instrument) throws MWException
+  {
+    Ticker t = getTicker(instrument);
+    t.update((JSONObject) call("GET", "/api/quote", Map.of("symbol", instrument.getSymbol())));
+    return t;
+  }
+
+  // The provider serves price bars only, no bid/ask bar data.
+  public static boolean isBarDataSupported(MWInstrument instrument)
+  {
+    return false;
+  }
+
+  public static boolean hasVolume(MWInstrument instrument)
+  {
+    return instrument.getType() != InstrumentType.CASH;
+  }
+
+  public static long currentTime()
+  {
+    return System.currentTimeMillis();
   }
 
   /** Calls the server: a GET with query parameters, or a POST with form fields. */

@@ -1,5 +1,6 @@
 package com.melsanex.platform.service;
 
+import com.melsanex.platform.common.Enums.InstrumentType;
 import com.melsanex.platform.service.srvc.ServiceInfo;
 
 import java.util.ArrayList;
@@ -13,6 +14,11 @@ public class ServiceManager
   public static List<DataService> getServices()
   {
     return services;
+  }
+
+  public static List<InstrumentType> getInstrumentTypes()
+  {
+    return List.of(InstrumentType.values());
   }
 
   /** Shows the login dialog on the FX thread; false when the user quits. */

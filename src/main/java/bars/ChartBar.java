@@ -1,0 +1,59 @@
+package bars;
+
+import com.melsanex.platform.sdk.common.BarSize;
+import com.melsanex.platform.service.DataService;
+
+/** A bar as the chart shows it, of one bar size. */
+public class ChartBar extends Bar
+{
+  private final BarSize barSize;
+
+  public ChartBar(BarSize barSize, long startTime, float open, float high, float low, float close, long volume)
+  {
+    super(startTime, startTime + barSize.getSizeMillis(), open, high, low, close, volume);
+    this.barSize = barSize;
+  }
+
+  public BarSize getBarSize()
+  {
+    return barSize;
+  }
+
+  public boolean contains(long time)
+  {
+    return time >= getStartTime() && time < getEndTime();
+  }
+
+  public boolean isComplete()
+  {
+    return getEndTime() <= DataService.currentTime();
+  }
+
+  /** The bar this one shows: itself, for a plain time bar. */
+  public Bar getSource()
+  {
+    return this;
+  }
+
+  // The traded range; differs from high and low only for bars built from price steps.
+  public float getRealHigh()
+  {
+    return getHigh();
+  }
+
+  public float getRealLow()
+  {
+    return getLow();
+  }
+
+  // 0: the provider's bars carry none
+  public long getOpenInterest()
+  {
+    return 0;
+  }
+
+  public float getSettlement()
+  {
+    return 0;
+  }
+}

@@ -1,0 +1,14 @@
+package com.melsanex.platform.common;
+
+public class Enums
+{
+  public enum InstrumentType
+  {
+    STK, FUT, CASH, IND
+  }
+
+  public enum RollMethod
+  {
+    NONE
+  }
+}
