@@ -25,7 +25,7 @@ public class ProviderServer {
 			String currency, double multiplier, double marginRate) {}
 	record Bar(long time, double open, double high, double low, double close, long volume) {}
 	record Execution(String id, String orderId, String account, String symbol, String side, double quantity,
-			double price, long time, String positionId) {}
+			double price, long time, String positionId, boolean entry, double pnl) {}
 	record Resp(int status, String type, String body, String location) {}
 	record Raw(String json) {}
 
@@ -341,11 +341,14 @@ public class ProviderServer {
 		orders.put(o.orderId, o);
 		if (o.type.equals("MKT")) {
 			double price = last(o.symbol);
-			fill(a, o, price);
+			Position before = a.positions.get(o.symbol);
+			// an entry opens or adds to the position; an exit reduces it and realizes P&L
+			boolean entry = before == null || before.quantity == 0 || Math.signum(before.quantity) == (o.side.equals("BUY") ? 1 : -1);
+			double pnl = fill(a, o, price);
 			o.status = "Filled";
 			o.filledPrice = price;
 			a.executions.add(new Execution("E" + nextExecution++, o.orderId, a.id, o.symbol, o.side, o.quantity, price,
-					quoteTime(o.symbol), a.positions.get(o.symbol).id));
+					quoteTime(o.symbol), a.positions.get(o.symbol).id, entry, pnl));
 		}
 		return o;
 	}
@@ -361,15 +364,15 @@ public class ProviderServer {
 	}
 
 	// moves the position; cash changes only by realized P&L and commission
-	void fill(Account a, Order o, double price) {
+	double fill(Account a, Order o, double price) {
 		Instrument i = instrument(o.symbol);
 		double s = o.side.equals("BUY") ? o.quantity : -o.quantity;
 		Position p = a.positions.computeIfAbsent(i.symbol(), k -> position(a.id, k, 0, 0, 0));
-		double q = p.quantity;
+		double q = p.quantity, pnl = 0;
 		if (q == 0 || Math.signum(q) == Math.signum(s))
 			p.avgPrice = (q * p.avgPrice + s * price) / (q + s);
 		else {
-			double pnl = round2((price - p.avgPrice) * Math.min(Math.abs(s), Math.abs(q)) * i.multiplier() * Math.signum(q));
+			pnl = round2((price - p.avgPrice) * Math.min(Math.abs(s), Math.abs(q)) * i.multiplier() * Math.signum(q));
 			p.realizedPnl = round2(p.realizedPnl + pnl);
 			a.cash += pnl;
 			if (Math.abs(s) > Math.abs(q))
@@ -379,6 +382,7 @@ public class ProviderServer {
 		}
 		p.quantity = q + s;
 		a.cash = round2(a.cash - commission(i, o.quantity, price));
+		return pnl;
 	}
 
 	static double commission(Instrument i, double quantity, double price) {
@@ -420,7 +424,8 @@ public class ProviderServer {
 
 	static String executionJson(Execution e) {
 		return obj("id", e.id(), "orderId", e.orderId(), "account", e.account(), "symbol", e.symbol(), "side", e.side(),
-				"quantity", e.quantity(), "price", e.price(), "time", e.time(), "positionId", e.positionId());
+				"quantity", e.quantity(), "price", e.price(), "time", e.time(), "positionId", e.positionId(),
+				"entry", e.entry(), "pnl", e.pnl());
 	}
 
 	static String positionJson(Position p) {
@@ -496,7 +501,7 @@ public class ProviderServer {
 			return "null";
 		if (v instanceof Raw r)
 			return r.json();
-		if (v instanceof Long || v instanceof Integer)
+		if (v instanceof Long || v instanceof Integer || v instanceof Boolean)
 			return v.toString();
 		if (v instanceof Double d)
 			return !Double.isFinite(d) ? "null" : d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString(d.longValue())

@@ -23,6 +23,7 @@ public class MWInstrument
   private final String exchange;
   private final String currency;
   private final double minTick;
+  private final double multiplier;
   private final int decimals;
   private final String serviceName;
 
@@ -34,6 +35,7 @@ public class MWInstrument
     exchange = o.getString("exchange");
     currency = o.getString("currency");
     minTick = o.getDouble("tickSize");
+    multiplier = o.getDouble("multiplier");
     decimals = Math.max(0, BigDecimal.valueOf(minTick).stripTrailingZeros().scale());
     this.serviceName = serviceName;
   }
@@ -113,6 +115,12 @@ public class MWInstrument
   public double getMinTick()
   {
     return minTick;
+  }
+
+  /** The money value of a price change of 1 for one unit of quantity. */
+  public double getMultiplier()
+  {
+    return multiplier;
   }
 
   public double getPointSize()

@@ -3,7 +3,14 @@ package com.melsanex.platform.service;
 import bars.ChartBar;
 import com.melsanex.common.MWException;
 import com.melsanex.platform.common.Enums.InstrumentType;
+import com.melsanex.platform.databean.Account;
+import com.melsanex.platform.databean.Execution;
+import com.melsanex.platform.databean.Executions;
 import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.MWOrder;
+import com.melsanex.platform.databean.OrderDirectory;
+import com.melsanex.platform.databean.Position;
+import com.melsanex.platform.databean.Positions;
 import com.melsanex.platform.databean.Ticker;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.sdk.common.DataSeries;
@@ -18,6 +25,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,12 +38,14 @@ import org.json.JSONTokener;
 /** The session with the data provider's server, reached over HTTP at the signed-in host. */
 public class DataService
 {
+  private static DataService active;
   private final ServiceInfo serviceInfo;
   private final ServiceSettings settings = new ServiceSettings();
   private final HttpClient http = HttpClient.newHttpClient();
   private String host;
   private String accessToken;
   private String username;
+  private final List<Account> accounts = new ArrayList<>();
 
   public DataService(ServiceInfo serviceInfo)
   {
@@ -62,6 +72,17 @@ public class DataService
     return username;
   }
 
+  /** The signed-in session, or null while working offline. */
+  public static DataService getActive()
+  {
+    return active;
+  }
+
+  public List<Account> getAccounts()
+  {
+    return accounts;
+  }
+
   /** Signs in to the request's host with the access token; the host becomes the stored server. */
   public boolean login(LoginRequest request, boolean allowCancel) throws MWException
   {
@@ -69,8 +90,60 @@ public class DataService
     accessToken = request.getAccessToken();
     JSONObject r = (JSONObject) call("POST", "/api/login", Map.of());
     username = r.getString("username");
+    for (Object a : r.getJSONArray("accounts"))
+      accounts.add(new Account((JSONObject) a));
     settings.setServer(host);
+    active = this;
+    refreshTrading();
     return true;
+  }
+
+  /** The provider's estimate of what the order would change in its account; nothing is sent. */
+  public OrderImpact getOrderImpact(MWOrder order) throws MWException
+  {
+    return new OrderImpact((JSONObject) call("POST", "/api/impact", form(order)));
+  }
+
+  public void sendOrder(MWOrder order) throws MWException
+  {
+    call("POST", "/api/orders", form(order));
+    refreshTrading();
+  }
+
+  public void cancelOrder(MWOrder order) throws MWException
+  {
+    call("POST", "/api/orders/cancel", Map.of("orderId", order.getOrderId()));
+    refreshTrading();
+  }
+
+  /** Loads the orders, fills and positions of the accounts; the directories tell their listeners. */
+  public void refreshTrading() throws MWException
+  {
+    List<MWOrder> orders = new ArrayList<>();
+    List<Execution> executions = new ArrayList<>();
+    List<Position> positions = new ArrayList<>();
+    for (Account a : accounts)
+    {
+      Map<String, String> p = Map.of("account", a.getId());
+      for (Object o : (JSONArray) call("GET", "/api/orders", p))
+        orders.add(new MWOrder((JSONObject) o, a, getInstrument(((JSONObject) o).getString("symbol"))));
+      for (Object o : (JSONArray) call("GET", "/api/executions", p))
+        executions.add(new Execution((JSONObject) o, a, getInstrument(((JSONObject) o).getString("symbol"))));
+      for (Object o : (JSONArray) call("GET", "/api/positions", p))
+        positions.add(new Position((JSONObject) o, a, getInstrument(((JSONObject) o).getString("symbol"))));
+    }
+    Positions.update(positions);
+    OrderDirectory.update(orders);
+    Executions.update(executions);
+  }
+
+  private static Map<String, Object> form(MWOrder o)
+  {
+    Map<String, Object> form = new HashMap<>(Map.of("account", o.getAccount().getId(), "symbol", o.getAcctInstrument().getSymbol(),
+        "side", o.isBuy() ? "BUY" : "SELL", "quantity", o.getQuantity(), "type", o.getType()));
+    if (!Double.isNaN(o.getLimitPrice())) form.put("limitPrice", o.getLimitPrice());
+    if (!Double.isNaN(o.getAuxPrice())) form.put("auxPrice", o.getAuxPrice());
+    return form;
   }
 
   private final Map<MWInstrument, Ticker> tickers = new ConcurrentHashMap<>();

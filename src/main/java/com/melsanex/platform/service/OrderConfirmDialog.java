@@ -85,6 +85,7 @@ public class OrderConfirmDialog extends BaseDialog
     GridPane.setHalignment(hideWarning, HPos.CENTER);
     hideWarning.setPadding(UIUtil.insets(3, 0, 15, 0));
     content.add(createWrappedLabel("LBL_ORDER_CONFIRM_DISCLAIMER", 520), 0, row++, 2, 1);
+    content.add(hideWarning, 0, row++, 2, 1);
     setContent(content);
   }
 

@@ -2,30 +2,12 @@ package com.melsanex.platform.service.srvc;
 
 import com.melsanex.platform.databean.Workspace;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-
 import org.json.JSONObject;
 
 /** The provider's sign-in settings, kept in service.json of the workspace and saved on change. */
 public class ServiceSettings
 {
-  private final JSONObject data;
-
-  public ServiceSettings()
-  {
-    File f = Workspace.findFile("service");
-    try
-    {
-      data = f == null ? new JSONObject() : new JSONObject(Files.readString(f.toPath()));
-    }
-    catch (IOException e)
-    {
-      throw new UncheckedIOException(e);
-    }
-  }
+  private final JSONObject data = Workspace.read("service");
 
   public String getServer()
   {
@@ -60,13 +42,6 @@ public class ServiceSettings
   private void set(String key, String value)
   {
     data.put(key, value);
-    try
-    {
-      Files.writeString(new File(Workspace.findDir("service"), "service.json").toPath(), data.toString(2));
-    }
-    catch (IOException e)
-    {
-      throw new UncheckedIOException(e);
-    }
+    Workspace.write("service", data);
   }
 }

@@ -1,0 +1,129 @@
+package com.melsanex.platform.common;
+
+import static com.melsanex.platform.TestSupport.onFx;
+import static com.melsanex.platform.TestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melsanex.platform.TestSupport;
+import com.melsanex.platform.databean.Account;
+import com.melsanex.platform.databean.Executions;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.MWOrder;
+import com.melsanex.platform.databean.MWOrder.OrderType;
+import com.melsanex.platform.databean.OrderDirectory;
+import com.melsanex.platform.databean.Position;
+import com.melsanex.platform.databean.Positions;
+import com.melsanex.platform.service.DataService;
+import com.melsanex.platform.service.OrderConfirmDialog;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class TradeActionsTest
+{
+  private DataService session;
+  private Account account;
+  private MWInstrument aapl;
+  private final AtomicInteger executionUpdates = new AtomicInteger();
+
+  /** A new user who holds 10 AAPL bought at market, with confirmations on. */
+  @BeforeEach
+  void holdTenShares() throws Exception
+  {
+    session = TestSupport.signIn("trader" + System.nanoTime());
+    account = session.getAccounts().get(0);
+    aapl = session.getInstrument("AAPL");
+    session.sendOrder(new MWOrder(account, aapl, true, 10, OrderType.MKT, Double.NaN, Double.NaN));
+    Prefs.getTradingPrefs().setConfirmOrders(true);
+    Executions.addListener(executionUpdates::incrementAndGet);
+  }
+
+  private Position position()
+  {
+    return Positions.byId("P-" + account.getId() + "-AAPL");
+  }
+
+  private static OrderConfirmDialog confirmation(Runnable action) throws Exception
+  {
+    onFx(() -> {
+      Platform.runLater(action);
+      return null;
+    });
+    waitFor(() -> Window.getWindows().stream().anyMatch(w -> w instanceof OrderConfirmDialog));
+    return (OrderConfirmDialog) Window.getWindows().stream().filter(w -> w instanceof OrderConfirmDialog).findFirst().get();
+  }
+
+  private static List<String> texts(Window w) throws Exception
+  {
+    return onFx(() -> w.getScene().getRoot().lookupAll(".label").stream().map(n -> ((Label) n).getText()).toList());
+  }
+
+  private static void press(Window w, String text) throws Exception
+  {
+    onFx(() -> {
+      for (Node n : w.getScene().getRoot().lookupAll(".button"))
+        if (((ButtonBase) n).getText().equals(text)) ((ButtonBase) n).fire();
+      return null;
+    });
+  }
+
+  @Test
+  void closingAPositionConfirmsItsImpactThenFills() throws Exception
+  {
+    int updates = executionUpdates.get();
+    OrderConfirmDialog dlg = confirmation(() -> TradeActions.closePosition(position()));
+    List<String> texts = texts(dlg);
+    assertTrue(texts.contains("Sell 10 AAPL@Market"), texts.toString());
+    assertTrue(texts.contains(account.getDisplayName()));
+    assertTrue(texts.contains("1.00"), "commission of 10 shares");
+    press(dlg, "Send Order");
+    waitFor(() -> !position().isOpen());
+    assertTrue(executionUpdates.get() > updates);
+    assertEquals(2, Executions.byAccountAndInstr(account, aapl).size());
+    assertFalse(Executions.byAccountAndInstr(account, aapl).get(1).isEntry());
+    assertNull(Positions.getSummary(aapl, account));
+  }
+
+  @Test
+  void cancelSendsNothing() throws Exception
+  {
+    OrderConfirmDialog dlg = confirmation(() -> AttachOrders.attachStop(position()));
+    assertTrue(texts(dlg).stream().anyMatch(t -> t.startsWith("Sell 10 AAPL@ ") && t.endsWith(" Stop")));
+    press(dlg, "Cancel");
+    waitFor(() -> !dlg.isShowing());
+    session.refreshTrading();
+    assertTrue(OrderDirectory.byAccount(account, "AAPL").stream().noneMatch(MWOrder::isActive));
+  }
+
+  @Test
+  void hidingTheWarningTurnsLaterConfirmationsOff() throws Exception
+  {
+    OrderConfirmDialog dlg = confirmation(() -> AttachOrders.attachLimit(position()));
+    onFx(() -> {
+      ((CheckBox) dlg.getScene().getRoot().lookup(".check-box")).setSelected(true);
+      return null;
+    });
+    press(dlg, "Send Order");
+    waitFor(() -> !dlg.isShowing());
+    assertFalse(Prefs.getTradingPrefs().isConfirmOrders());
+    onFx(() -> {
+      AttachOrders.attachStop(position());
+      return null;
+    });
+    List<MWOrder> working = OrderDirectory.byAccount(account, "AAPL").stream().filter(MWOrder::isActive).toList();
+    assertEquals(2, working.size());
+    double avg = position().getAvgPrice();
+    assertEquals(aapl.round(avg + 0.10), working.get(0).getLimitPrice(), 1e-9, "limit above a long position");
+    assertEquals(aapl.round(avg - 0.10), working.get(1).getAuxPrice(), 1e-9, "stop below a long position");
+  }
+}
