@@ -23,7 +23,10 @@ public class TradeActions
   public static void showClosePositionDialog(Execution execution)
   {
     Position position = execution.getPosition();
-    if (position != null && position.isOpen()) new ClosePositionDialog(position).showAndWait();
+    if (position == null || !position.isOpen()) return;
+    ClosePositionDialog dlg = new ClosePositionDialog(position);
+    dlg.showAndWait();
+    if (!dlg.isCancelled()) send(dlg.getOrder());
   }
 
   /** An order on the other side of the position. */

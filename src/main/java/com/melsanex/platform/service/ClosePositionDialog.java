@@ -20,6 +20,8 @@ import javafx.scene.layout.GridPane;
 /** Closes all or part of a position, at market or at a limit price. */
 public class ClosePositionDialog extends BaseDialog
 {
+  private MWOrder order;
+
   public ClosePositionDialog(Position position)
   {
     super(Console.getInstance());
@@ -40,7 +42,6 @@ public class ClosePositionDialog extends BaseDialog
     setContent(grid);
 
     Button close = createActionButton("BTN_CLOSE_POSITION", e -> {
-      MWOrder order;
       try
       {
         order = TradeActions.closingOrder(position, Double.parseDouble(quantity.getText()), type.getValue(),
@@ -52,9 +53,14 @@ public class ClosePositionDialog extends BaseDialog
         return;
       }
       closeDialog(false);
-      TradeActions.send(order);
     });
     close.setDefaultButton(true);
     setButtons(close, createCancelButton());
+  }
+
+  /** The closing order that the user chose. */
+  public MWOrder getOrder()
+  {
+    return order;
   }
 }

@@ -13,6 +13,7 @@ import com.melsanex.platform.databean.MWOrder.OrderType;
 import com.melsanex.platform.databean.OrderDirectory;
 import com.melsanex.platform.databean.Position;
 import com.melsanex.platform.databean.Positions;
+import com.melsanex.platform.service.ClosePositionDialog;
 import com.melsanex.platform.service.DataService;
 import com.melsanex.platform.service.OrderConfirmDialog;
 
@@ -20,10 +21,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.application.Platform;
-import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -68,11 +69,15 @@ class TradeActionsTest
     return onFx(() -> w.getScene().getRoot().lookupAll(".label").stream().map(n -> ((Label) n).getText()).toList());
   }
 
+  private static ButtonBase button(Window w, String text)
+  {
+    return w.getScene().getRoot().lookupAll(".button").stream().map(n -> (ButtonBase) n).filter(b -> b.getText().equals(text)).findFirst().get();
+  }
+
   private static void press(Window w, String text) throws Exception
   {
     onFx(() -> {
-      for (Node n : w.getScene().getRoot().lookupAll(".button"))
-        if (((ButtonBase) n).getText().equals(text)) ((ButtonBase) n).fire();
+      button(w, text).fire();
       return null;
     });
   }
@@ -125,5 +130,26 @@ class TradeActionsTest
     double avg = position().getAvgPrice();
     assertEquals(aapl.round(avg + 0.10), working.get(0).getLimitPrice(), 1e-9, "limit above a long position");
     assertEquals(aapl.round(avg - 0.10), working.get(1).getAuxPrice(), 1e-9, "stop below a long position");
+    session.cancelOrder(working.get(1));
+    assertEquals(1, OrderDirectory.byAccount(account, "AAPL").stream().filter(MWOrder::isActive).count());
+  }
+
+  @Test
+  void closePositionDialogClosesPartOfThePosition() throws Exception
+  {
+    onFx(() -> {
+      Platform.runLater(() -> TradeActions.showClosePositionDialog(Executions.byAccountAndInstr(account, aapl).getFirst()));
+      return null;
+    });
+    waitFor(() -> Window.getWindows().stream().anyMatch(w -> w instanceof ClosePositionDialog));
+    Window dlg = Window.getWindows().stream().filter(w -> w instanceof ClosePositionDialog).findFirst().get();
+    onFx(() -> {
+      ((TextField) dlg.getScene().getRoot().lookup(".text-field")).setText("4");
+      return null;
+    });
+    OrderConfirmDialog confirm = confirmation(() -> button(dlg, "Close Position").fire());
+    assertTrue(texts(confirm).contains("Sell 4 AAPL@Market"));
+    press(confirm, "Send Order");
+    waitFor(() -> position().getQuantity() == 6);
   }
 }

@@ -10,7 +10,7 @@ class MWInstrumentTest
   static MWInstrument instrument(String symbol, double tick)
   {
     return MWInstrument.fromJson(new JSONObject().put("symbol", symbol).put("description", "").put("type", "CASH")
-        .put("exchange", "").put("currency", "USD").put("tickSize", tick), "test");
+        .put("exchange", "").put("currency", "USD").put("tickSize", tick).put("multiplier", 1), "test");
   }
 
   @Test
