@@ -35,7 +35,6 @@ public class BaseDialog extends Stage
   private final Label message = new Label();
   private final HBox buttons = new HBox(8);
   private final BorderPane root = new BorderPane();
-  private Node content;
   private boolean cancelled = true;
 
   public BaseDialog(boolean resizable)
@@ -165,7 +164,6 @@ public class BaseDialog extends Stage
 
   public void setContent(Node content)
   {
-    this.content = content;
     root.setCenter(content);
   }
 
@@ -211,7 +209,7 @@ public class BaseDialog extends Stage
   /** Builds the scene on first use; later calls only refresh the parts. */
   public void initLayout()
   {
-    if (content != null) BorderPane.setMargin(content, getContentPadding());
+    if (root.getCenter() != null) BorderPane.setMargin(root.getCenter(), getContentPadding());
     root.setTop(header.getChildren().isEmpty() ? null : header);
     root.setBottom(buttons.getChildren().isEmpty() ? null : buttons);
     if (getScene() == null) setScene(new Scene(root));

@@ -4,7 +4,7 @@ public class Enums
 {
   public enum InstrumentType
   {
-    STK, FUT, CASH, IND
+    STK, FUT, CASH
   }
 
   public enum RollMethod

@@ -148,9 +148,10 @@ public class MWInstrument
     return type == InstrumentType.FUT;
   }
 
+  // The provider serves no indices.
   public boolean isIndex()
   {
-    return type == InstrumentType.IND;
+    return false;
   }
 
   public boolean isIB()

@@ -46,6 +46,7 @@ public class DataService
   private String accessToken;
   private String username;
   private final List<Account> accounts = new ArrayList<>();
+  private final Map<MWInstrument, Ticker> tickers = new ConcurrentHashMap<>();
 
   public DataService(ServiceInfo serviceInfo)
   {
@@ -145,8 +146,6 @@ public class DataService
     if (!Double.isNaN(o.getAuxPrice())) form.put("auxPrice", o.getAuxPrice());
     return form;
   }
-
-  private final Map<MWInstrument, Ticker> tickers = new ConcurrentHashMap<>();
 
   /** Instruments whose symbol or description contains the text; of the type unless it is null. */
   public List<MWInstrument> searchInstruments(String text, InstrumentType type) throws MWException
