@@ -1,8 +1,19 @@
 package fonts;
 
+import com.melsanex.platform.common.FontUtil;
+import com.melsanex.platform.sdk.common.TextStyle;
+
+import java.awt.Color;
+import java.awt.Font;
+
 public class FontSettings
 {
   private static final FontSettings INSTANCE = new FontSettings();
+
+  // Fonts of the chart's painted text
+  private static final TextStyle DEFAULT_STYLE = new TextStyle(FontUtil.font(12f), Color.BLACK);
+  private static final TextStyle LABEL_STYLE = new TextStyle(FontUtil.font(12f), Color.BLACK);
+  private static final Font SMALL_FONT = FontUtil.font(10f);
 
   public static FontSettings getInstance()
   {
@@ -13,5 +24,25 @@ public class FontSettings
   public String getCssFile()
   {
     return FontSettings.class.getResource("fonts.css").toExternalForm();
+  }
+
+  public static TextStyle getDefaultStyle()
+  {
+    return DEFAULT_STYLE;
+  }
+
+  public static TextStyle getLabelStyle()
+  {
+    return LABEL_STYLE;
+  }
+
+  public static Font getLabelFont()
+  {
+    return getLabelStyle().getFont();
+  }
+
+  public static Font getSmallFont()
+  {
+    return SMALL_FONT;
   }
 }

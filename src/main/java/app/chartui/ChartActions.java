@@ -52,8 +52,8 @@ import dialogs.RenameAnalysisDialog;
 import dialogs.SaveAsDialog;
 import model.ComponentSettings;
 import model.EditHistory;
-import render.ComponentRenderer;
-import render.GraphItem;
+import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
+import items.GraphItem;
 import render.ItemRenderer;
 import trading.AlertLine;
 import trading.OrderLine;
@@ -184,7 +184,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       // showAndWait blocks until the dialog closes. A cancel leaves the graph where it was.
       diag.showAndWait();
       if (diag.isCancelled()) return;
-      int index = diag.getIndex(gp.getChartData().getDataSeries());
+      int index = diag.getIndex(gp.getViewModel().getDataSeries());
       gp.gotoIndex(index);
     });
     actionManager.addHandler(Action.SHIFT_PRESENT, (EventHandler) e -> {
@@ -359,12 +359,12 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     actionManager.addHandler(Action.RESET_CHART_SCALE, (EventHandler) e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
       cp.resetSpace();
-      // offset stays 0 unless the time axis is at the present. In that case it is the pixel gap
+      // offset stays 0 unless the time axis is at the present with bars. In that case it is the pixel gap
       // between the end of the last bar and the right edge of the price graph, so the rescale
       // keeps that gap. Example: bounds maxX 900 and a last bar ending at x 860 give offset 40.
       double offset = 0;
       TimeAxis timeAxis = cp.getTimeAxis();
-      if (timeAxis.isAtPresent()) {
+      if (timeAxis.isAtPresent() && !timeAxis.getBars().isEmpty()) {
         PriceGraph pg = cp.getPriceGraph();
         offset = pg.getBounds().getMaxX() - timeAxis.timeToX(((Bar) timeAxis.getBars().getLast()).getEndTime());
       }
@@ -376,7 +376,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       } catch (Exception e1) {
         e1.printStackTrace();
       }
-      cp.getChartData().setAutoScale(true);
+      cp.getViewModel().setAutoScale(true);
       cp.shiftToPresent();
     });
     // clearData runs through runAsync, and the active graph is resolved inside the task when it
@@ -617,7 +617,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
 
     actionManager.addHandler(Action.NEXT_BAR_TYPE, (EventHandler) e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
-      if (cp != null) cp.getChartData().nextBarType();
+      if (cp != null) cp.getViewModel().cycleBarType();
     });
     actionManager.addHandler(Action.PREV_ANALYSIS, (EventHandler)e -> {
       ChartInstance ci = (ChartInstance) ChartActions.this.getChartProperty().get();
@@ -636,13 +636,13 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       // graphProperty is empty.
       ChartPanel gp = (ChartPanel) ChartActions.this.getGraphProperty().get();
       if (gp == null) return;
-      ChartCommands.reduceWidth(gp.getChartData());
+      ChartCommands.reduceWidth(gp.getViewModel());
     });
 
     actionManager.addHandler(Action.EXPAND_WIDTH, (EventHandler) e -> {
       ChartPanel gp = (ChartPanel) ChartActions.this.getGraphProperty().get();
       if (gp == null) return;
-      ChartCommands.expandWidth(gp.getChartData());
+      ChartCommands.expandWidth(gp.getViewModel());
     });
 
     actionManager.addHandler(Action.SHOW_PNL, (EventHandler) e -> {
@@ -653,19 +653,19 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
 
     // Enabled only with nothing selected, so these keys move the selection instead when there is
     // one. One press scrolls by one bar width, and the negative value scrolls left.
-    addGraphAction(Action.MOVE_GRAPH_LEFT, (gp) -> CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems()), (gp) -> gp.scroll(-1 * gp.getChartData().getBarWidth(), 0));
-    addGraphAction(Action.MOVE_GRAPH_RIGHT, (gp) -> CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems()), (gp) -> gp.scroll(gp.getChartData().getBarWidth(), 0));
+    addGraphAction(Action.MOVE_GRAPH_LEFT, (gp) -> CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems()), (gp) -> gp.scroll(-1 * gp.getViewModel().getSpacing(), 0));
+    addGraphAction(Action.MOVE_GRAPH_RIGHT, (gp) -> CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems()), (gp) -> gp.scroll(gp.getViewModel().getSpacing(), 0));
     // A frame is the visible bar count times the bar width. For example, 80 visible bars at 6 px
     // each scroll 480 px. The handler ignores the press while anything is selected.
     actionManager.addHandler(Action.MOVE_GRAPH_LEFT_FRAME, (EventHandler) e -> {
       ChartPanel gp = (ChartPanel) ChartActions.this.getGraphProperty().get();
       if (gp == null || !CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems())) return;
-      gp.scroll(-1 * gp.getVisibleBars() * gp.getChartData().getBarWidth(), 0);
+      gp.scroll(-1 * gp.getVisibleBars() * gp.getViewModel().getSpacing(), 0);
     });
     actionManager.addHandler(Action.MOVE_GRAPH_RIGHT_FRAME, (EventHandler) e -> {
       ChartPanel gp = (ChartPanel) ChartActions.this.getGraphProperty().get();
       if (gp == null || !CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems())) return;
-      gp.scroll(gp.getVisibleBars() * gp.getChartData().getBarWidth(), 0);
+      gp.scroll(gp.getVisibleBars() * gp.getViewModel().getSpacing(), 0);
       // After a full frame to the right, the view snaps to the present once the axis reports it is
       // there.
       if (gp.getTimeAxis().isAtPresent()) gp.shiftToPresent();
@@ -673,13 +673,13 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
 
     addGraphAction(Action.INCREASE_VERTICAL_RANGE, gp -> CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems()), (gp) -> {
       PriceGraph pg = gp.getPriceGraph();
-      if (pg == null || !pg.canAdjustRange()) return;
-      pg.adjustRange(1);
+      if (pg == null || !pg.canScale()) return;
+      pg.zoom(1);
     });
     addGraphAction(Action.DECREASE_VERTICAL_RANGE, gp -> CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems()), (gp) -> {
       PriceGraph pg = gp.getPriceGraph();
-      if (pg == null || !pg.canAdjustRange()) return;
-      pg.adjustRange(-1);
+      if (pg == null || !pg.canScale()) return;
+      pg.zoom(-1);
     });
 
     addGraphAction(Action.MOVE_SELECTED_LEFT, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> graph.moveSelection(new Point(-4, 0)));
@@ -693,7 +693,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
         GraphItem item = items.get(0);
         if (item instanceof OrderLine) {
           OrderLine order = (OrderLine)item;
-          float inc = (float) (graph.getChartData().getInstrument().getMinTick());
+          float inc = (float) (graph.getViewModel().getInstrument().getMinTick());
           order.moveBy(inc);
           return;
         }
@@ -713,7 +713,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
         GraphItem item = items.get(0);
         if (item instanceof OrderLine) {
           OrderLine order = (OrderLine) item;
-          float inc = (float) (graph.getChartData().getInstrument().getMinTick());
+          float inc = (float) (graph.getViewModel().getInstrument().getMinTick());
           order.moveBy(-inc);
           return;
         }
@@ -733,7 +733,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
         GraphItem item = items.get(0);
         if (item instanceof OrderLine) {
           OrderLine order = (OrderLine)item;
-          MWInstrument inst = graph.getChartData().getInstrument();
+          MWInstrument inst = graph.getViewModel().getInstrument();
           float inc = (float) (inst.getPointSize());
           // The fine step for an order is the instrument point size, or ten minimum ticks when the
           // point size is zero or negative. For example, a min tick of 0.25 with no point size
@@ -762,7 +762,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
         GraphItem item = items.get(0);
         if (item instanceof OrderLine) {
           OrderLine order = (OrderLine) item;
-          MWInstrument inst = graph.getChartData().getInstrument();
+          MWInstrument inst = graph.getViewModel().getInstrument();
           float inc = (float) (inst.getPointSize());
           if (inc<=0) inc = (float) inst.getMinTick() * 10;
           order.moveBy(-inc);

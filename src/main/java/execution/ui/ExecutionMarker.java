@@ -1,10 +1,10 @@
 package execution.ui;
 
 import chartui.ChartInteractive;
-import figures.BarItem;
-import figures.GraphItem;
-import figures.LabelItem;
-import series.Bar;
+import items.BarItem;
+import items.GraphItem;
+import items.LabelItem;
+import bars.Bar;
 
 import com.melsanex.common.BasicColors;
 import com.melsanex.common.Enums.Orientation;
@@ -77,11 +77,11 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
     if ( TradeService.useWholeQuantity( execution.getAccount() ) )
       quantityText = ChartUtil.formatWhole( (long)execution.getQuantity() );
 
-    topLabel = new LabelItem( buildLabelText(), appearance.FontSettings.getLabelFont(), new Insets( 1, 3, 1, 3 ), false );
+    topLabel = new LabelItem( buildLabelText(), fonts.FontSettings.getLabelFont(), new Insets( 1, 3, 1, 3 ), false );
     topLabel.setHorizontalAlign( Text.Align.HCENTER );
     topLabel.setWrapWidth( 200 );
 
-    quantityLabel = new LabelItem( quantityText, appearance.FontSettings.getLabelFont(), new Insets( 4, 3, 4, 3 ), true );
+    quantityLabel = new LabelItem( quantityText, fonts.FontSettings.getLabelFont(), new Insets( 4, 3, 4, 3 ), true );
     quantityLabel.setHorizontalAlign( Text.Align.HCENTER );
     quantityLabel.setVerticalAlign( Text.Align.VCENTER );
     // Labels of up to two characters fit a circle; longer ones get a rounded box.
@@ -119,7 +119,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
     if ( e.getSource() == execution && com.melsanex.common.Util.equal( e.getPropertyName(), "pnl" ) )
     {
       // Refresh the label after a short delay
-      com.melsanex.common.Timers.runLater( labelUpdater, 100 );
+      com.melsanex.common.Tasks.executeLater( labelUpdater, 100 );
     }
   }
 
@@ -278,7 +278,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
     if ( entryExit )
     {
       double x, y, xl, xr;
-      BarItem item = chart.getBarItem( execution.getTime() );
+      BarItem item = chart.getBarItemAt( execution.getTime() );
       if ( item != null )
       {
         Rectangle2D rect = item.getBounds();
@@ -290,8 +290,8 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
         xr = rect.getMaxX();
       } else
       {
-        y = chart.getY( execution.getAvgPrice() );
-        xl = xr = x = chart.getX( execution.getTime() );
+        y = chart.yFor( execution.getAvgPrice() );
+        xl = xr = x = chart.getTimeAxis().xFor( execution.getTime() );
       }
 
       int yDir = execution.isBuy() ? 1 : -1;
@@ -310,7 +310,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
       // so the arrow grows on hover.
       arrowOutline = ChartUtil.createArrow( orientation, x, y, arrowR + 0.5, arrowL + 1.5, arrowH + 1.5 );
 
-      double py = chart.getY( this.execution.getAvgPrice() );
+      double py = chart.yFor( this.execution.getAvgPrice() );
       // Entry pointers sit left of the bar pointing right and exit pointers sit right of it
       // pointing left, both at the average price.
       if ( execution.isEntry() )
@@ -372,7 +372,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
       setLayoutDirty( false );
     }
 
-    ChartTheme theme = chart.getSettings().getTheme();
+    ChartTheme theme = chart.getViewModel().getSettings().getTheme();
     Color c = theme.isDark() ? Colors.getHistSellLight() : Colors.getHistSell();
     if ( execution.isBuy() )
     {
@@ -420,18 +420,11 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
 
   void addMenuAction( Menu menu, actions.ActionKey lp )
   {
-    // Actions whose key is not allowed are left out. An action the frame cannot find is logged and
+    // Actions whose key is not allowed are left out. An action the chart's actions do not hold is
     // skipped.
     if ( lp != null && !lp.isAllowed() ) return;
 
-    charting.ChartInstance instance = chart.getPanel().getChartInstance();
-    actions.ChartAction action = instance.getFrame().getActions().find( lp );
-    if ( action == null )
-    {
-      com.melsanex.common.Util.LOG.warning("AnalysisComponent::add() action not found: " + lp );
-      return;
-    }
-    menu.getItems().add( action.createMenuItem( instance ) );
+    chart.getViewModel().getDrawingContext().addToItems( menu.getItems(), lp );
   }
 
   String buildLabelText()
@@ -442,18 +435,18 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
     if ( com.melsanex.platform.common.Prefs.isShowHistoryPrice() )
     {
       // Each shown value goes on its own line, separated by CR LF.
-      if ( text != "" ) text += "\r\n";
+      if ( !text.isEmpty() ) text += "\r\n";
       text += execution.format( "avgPrice" );
     }
     if ( com.melsanex.platform.common.Prefs.isShowHistoryPnl() && execution.supportsPL() )
     {
-      if ( text != "" ) text += "\r\n";
+      if ( !text.isEmpty() ) text += "\r\n";
       if ( com.melsanex.platform.common.Prefs.isShowHistoryLabels() ) text += "PL:";
       text += execution.format( "pnl" );
     }
     if ( com.melsanex.platform.common.Prefs.isShowHistoryPips() && execution.supportsPips() )
     {
-      if ( text != "" ) text += "\r\n";
+      if ( !text.isEmpty() ) text += "\r\n";
       if ( com.melsanex.platform.common.Prefs.isShowHistoryLabels() ) text += getString( "LBL_PIPS" ) + ":";
       text += execution.format( "pips" );
     }

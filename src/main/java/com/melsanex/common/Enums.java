@@ -18,4 +18,23 @@ public class Enums
       return r;
     }
   }
+
+  public enum Orientation
+  {
+    UP, DOWN, LEFT, RIGHT
+  }
+
+  /** Text label layout: alignment inside the label box and the outline around it. */
+  public static class Text
+  {
+    public enum Align
+    {
+      HCENTER, VCENTER
+    }
+
+    public enum Outline
+    {
+      CIRCLE, ROUNDED
+    }
+  }
 }

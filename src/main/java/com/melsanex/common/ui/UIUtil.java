@@ -1,12 +1,24 @@
 package com.melsanex.common.ui;
 
+import com.melsanex.common.Tasks;
 import com.melsanex.common.ThemeColor;
 
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import javafx.application.Platform;
 import javafx.geometry.Insets;
+import javafx.scene.Node;
 import javafx.scene.control.Labeled;
+import javafx.scene.paint.Color;
 
 public class UIUtil
 {
+  // Off-screen graphics used only to measure text
+  private static final Graphics2D measure = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+
   public static Insets insets(double t, double r, double b, double l)
   {
     return new Insets(t, r, b, l);
@@ -15,5 +27,66 @@ public class UIUtil
   public static void setTextColor(Labeled l, ThemeColor color)
   {
     l.setTextFill(color.getColor());
+  }
+
+  public static void runLater(Runnable r)
+  {
+    Platform.runLater(r);
+  }
+
+  public static void runAsync(Runnable r)
+  {
+    Tasks.execute(r);
+  }
+
+  // Runs r on the FX thread after ms milliseconds.
+  public static void runLaterDelayed(Runnable r, long ms)
+  {
+    Tasks.executeLater(r, ms);
+  }
+
+  // True when n is parent or lies inside it.
+  public static boolean isDescendant(Node parent, Node n)
+  {
+    for (Node p = n; p != null; p = p.getParent())
+      if (p == parent) return true;
+    return false;
+  }
+
+  // The colour with its alpha set to alpha (0-255).
+  public static java.awt.Color withAlpha(java.awt.Color c, int alpha)
+  {
+    return new java.awt.Color(c.getRed(), c.getGreen(), c.getBlue(), Math.max(0, Math.min(255, alpha)));
+  }
+
+  // The colour with its own alpha scaled by opacity (0-255).
+  public static java.awt.Color withOpacity(java.awt.Color c, int opacity)
+  {
+    return withAlpha(c, c.getAlpha() * Math.max(0, Math.min(255, opacity)) / 255);
+  }
+
+  public static java.awt.Color toAwtColor(Color c)
+  {
+    return new java.awt.Color((float)c.getRed(), (float)c.getGreen(), (float)c.getBlue(), (float)c.getOpacity());
+  }
+
+  public static Color getAccent(boolean dark)
+  {
+    return dark ? Color.rgb(100, 170, 255) : Color.rgb(0, 102, 204);
+  }
+
+  public static synchronized FontMetrics getFontMetrics(Font f)
+  {
+    return measure.getFontMetrics(f);
+  }
+
+  public static double getTextWidth(String s, Font f)
+  {
+    return s == null ? 0 : getFontMetrics(f).getStringBounds(s, null).getWidth();
+  }
+
+  public static int stringWidth(String s, Font f)
+  {
+    return s == null ? 0 : getFontMetrics(f).stringWidth(s);
   }
 }

@@ -20,4 +20,10 @@ public class TradingPrefs
     data.put("confirmOrders", confirm);
     Workspace.write("trading", data);
   }
+
+  /** Filled orders stay on the chart as order markers. */
+  public boolean isShowFilledOrders()
+  {
+    return data.optBoolean("showFilledOrders", false);
+  }
 }

@@ -40,6 +40,17 @@ public record BarSize(int minutes)
     return false;
   }
 
+  /** The reversal of a hybrid renko size, in bricks; time sizes have none. */
+  public int getReverseInterval()
+  {
+    return 0;
+  }
+
+  public Enums.BarSizeType getType()
+  {
+    return Enums.BarSizeType.TIME;
+  }
+
   @Override
   public String toString()
   {

@@ -30,6 +30,11 @@ public class DataSeries
     return barSize;
   }
 
+  public List<ChartBar> getBars()
+  {
+    return bars;
+  }
+
   public int size()
   {
     return bars.size();

@@ -42,6 +42,12 @@ public class ServiceInfo
     return info.getString("serverLabel");
   }
 
+  /** The symbol of the instrument the first chart opens on. */
+  public String getDefaultInstrument()
+  {
+    return info.getString("defaultInstrument");
+  }
+
   public List<ServerEntry> getServers()
   {
     return servers;

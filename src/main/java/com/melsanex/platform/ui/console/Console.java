@@ -1,5 +1,7 @@
 package com.melsanex.platform.ui.console;
 
+import app.chartui.ChartContainer;
+
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.service.DataService;
 
@@ -24,5 +26,8 @@ public class Console extends Stage
     setTitle(Resources.getString("TITLE_CONSOLE", session.getServiceInfo().getName(),
         session.isLoggedIn() ? session.getUsername() : Resources.getString("LBL_OFFLINE")));
     setScene(new Scene(root, 1100, 750));
+    ChartContainer charts = new ChartContainer();
+    root.setCenter(charts);
+    setOnHidden(e -> charts.destroy());
   }
 }

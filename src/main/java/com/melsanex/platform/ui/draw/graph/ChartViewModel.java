@@ -1,5 +1,11 @@
 package com.melsanex.platform.ui.draw.graph;
 
+import app.chartui.ChartActions;
+import bars.Bar;
+import bars.ChartBar;
+import chart.ChartInstance;
+import values.TimeZoneSetting;
+
 import com.melsanex.common.Utils;
 import com.melsanex.common.ui.util.QueryProperty;
 import com.melsanex.platform.common.BarUtil;
@@ -19,8 +25,10 @@ import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.RollSettings;
 import com.melsanex.platform.databean.Ticker;
 import com.melsanex.platform.sdk.common.BarSize;
+import com.melsanex.platform.sdk.common.DataSeries;
 import com.melsanex.platform.sdk.common.Defaults;
 import com.melsanex.platform.sdk.common.Enums.BarData;
+import com.melsanex.platform.ui.draw.figure.component.ComponentInstance;
 import com.melsanex.platform.ui.draw.settings.ChartSettings;
 import com.melsanex.platform.ui.draw.settings.ViewOptions;
 
@@ -39,6 +47,7 @@ import javafx.beans.property.Property;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ObservableValue;
 
 /**
  * View model for a chart that mirrors ChartSettings in JavaFX properties. Syncing runs both ways:
@@ -56,11 +65,12 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 	private ObjectProperty<Account> account = new SimpleObjectProperty<>();
 	private ObjectProperty<BarSize> barSize = new SimpleObjectProperty<>();
 	private ObjectProperty<GraphPanel> selectedPanel = new SimpleObjectProperty<>();
-	private ObjectProperty<Components.ComponentInstance> selectedDrawing = new SimpleObjectProperty<>();
-	private ObjectProperty<Bars.Bar> currentBar = new SimpleObjectProperty<>();
+	private ObjectProperty<ComponentInstance> selectedDrawing = new SimpleObjectProperty<>();
+	private ObjectProperty<Bar> currentBar = new SimpleObjectProperty<>();
 	@SuppressWarnings("rawtypes")
 	private Map barCache = new HashMap();
 	protected ObjectProperty<MWInstrument> instrument = new SimpleObjectProperty<>();
+	private ObjectProperty<MWInstrument> tradeInstrument = new SimpleObjectProperty<>();
 	private BooleanProperty showPriceAxis = new SimpleBooleanProperty(false);
 	private BooleanProperty showAnalysis = new SimpleBooleanProperty(true);
 	private BooleanProperty showRangeOutline = new SimpleBooleanProperty(false);
@@ -138,7 +148,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 					// when the crosshair comes from another chart and crosshairs are linked. With
 					// snap-to-bar on, the time is mapped to x and back, which gives the time of
 					// that bar.
-					if (options.isShowCrosshairLabel() || (c.getSource() != getChart() && options.isLinkCrosshairs()))
+					if (options.isShowCrosshairLabel() || (c.getSource() != getChartPanel() && options.isLinkCrosshairs()))
 						ta.addMarker("__CROSSHAIR__", Long.valueOf(options.isSnapToBar() ? ta.getTime(ta.getX(c.getTime())) : c.getTime()), getChartTheme().getCrossHairInd());
 					else
 						ta.removeMarker("__CROSSHAIR__");
@@ -218,7 +228,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 		// showPriceAxis listener is already attached, so the instance's value is also written into
 		// settings.
 		if (chartPanel.getChartInstance() != null) {
-			ChartInstances.ChartInstance ci = chartPanel.getChartInstance();
+			ChartInstance ci = chartPanel.getChartInstance();
 			account.bindBidirectional(ci.accountProperty());
 			showPriceAxis.bindBidirectional(ci.showPriceAxisProperty());
 			instrument.bindBidirectional(ci.instrumentProperty());
@@ -317,7 +327,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 		cursorData.set(settings.isCursorData());
 		hiddenComponents.set(settings.isHiddenComponents());
 
-		ChartInstances.ChartInstance ci = chartPanel == null ? null : chartPanel.getChartInstance();
+		ChartInstance ci = chartPanel == null ? null : chartPanel.getChartInstance();
 		if (ci != null) ci.applyInstanceSettings(settings.getInstanceSettings());
 		extendedData.set(settings.isExtendedData());
 		restartDaily.set(settings.isRestartDaily());
@@ -344,12 +354,14 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 		return chartPanel.getTimeAxis();
 	}
 
-	public ChartPanel getChart() {
+	public TimeAxis getTimeScale() { return getTimeAxis(); }
+
+	public ChartPanel getChartPanel() {
 		return chartPanel;
 	}
 
-	public DrawingTools.ChartActions getDrawingContext() {
-		ChartInstances.ChartInstance ci = chartPanel.getChartInstance();
+	public ChartActions getDrawingContext() {
+		ChartInstance ci = chartPanel.getChartInstance();
 		return ci.getChartActions();
 	}
 
@@ -392,7 +404,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 		// Outside percent change mode this does nothing, so currentBar keeps its previous value.
 		if (!isPercentChangeMode()) return;
 		TimeAxis ta = chartPanel.getTimeAxis();
-		Bars.Bar bar;
+		Bar bar;
 		switch (percentChangeBar) {
 		case FIRST_BAR:
 			bar = ta.getFirstBar();
@@ -414,17 +426,17 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Bars.Bar getBarForInstrument(String key) { 
-		Bars.Bar bar = currentBar.get();
+	public Bar getBarForInstrument(String key) { 
+		Bar bar = currentBar.get();
 		if (bar == null) return null;
 		if (Utils.isEqual((Object)key, (Object)getBaseInstrument().getKey())) return bar;
-		Bars.Bar cbar = (Bars.Bar)barCache.get(key);
+		Bar cbar = (Bar)barCache.get(key);
 		if (cbar != null) return cbar;
 		MWInstrument inst = MWInstrument.byKey(key);
 		if (inst == null) return null;
 
 		ChartModel.DataSource dataSource = chartPanel.getDataSource();
-		List<Bars.Bar> bars = dataSource.getBars(getBarSize(), inst);
+		List<Bar> bars = dataSource.getBars(getBarSize(), inst);
 		if (Utils.isEmpty(bars)) {
 			// If the chart's bar size has no bars, the first data source entry for the same
 			// instrument that has bars, at whatever bar size, is used.
@@ -448,15 +460,15 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 		return getSelectedDrawing() == null ? getSelectedPanel() : getSelectedDrawing();
 	}
 
-	public Components.ComponentInstance getSelectedDrawing() {
+	public ComponentInstance getSelectedDrawing() {
 		return selectedDrawing.get();
 	}
 
-	public ObjectProperty<Components.ComponentInstance> selectedDrawingProperty() {
+	public ObjectProperty<ComponentInstance> selectedDrawingProperty() {
 		return selectedDrawing;
 	}
 
-	public void setSelectedDrawing(Components.ComponentInstance selectedDrawing) {
+	public void setSelectedDrawing(ComponentInstance selectedDrawing) {
 		this.selectedDrawing.set(selectedDrawing);
 	}
 
@@ -473,7 +485,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 	}
 
 	@Override
-	public ObjectProperty<Bars.Bar> currentBarProperty() {
+	public ObjectProperty<Bar> currentBarProperty() {
 		return currentBar;
 	}
 
@@ -509,6 +521,9 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 	public boolean isScaleFromDOM() {
 		return scaleFromDOM.get();
 	}
+
+	/** While the order book sets the price scale, the chart does not rescale itself. */
+	public boolean isScaleLocked() { return isScaleFromDOM(); }
 
 	public void setScaleFromDOM(boolean fromDOM) {
 		this.scaleFromDOM.set(fromDOM);
@@ -586,6 +601,13 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 		return settings.getScaling() == Scaling.PRICE_RANGE;
 	}
 
+	public boolean isFixedRange() { return isPriceRangeScale(); }
+
+	public boolean isFixedPercent() { return isSquareScale(); }
+
+	/** SQUARE scaling keeps ticks per bar: the price range follows the bar spacing. */
+	public double getScreenRatio() { return getSpacing(); }
+
 	public Crosshair getCrosshair() {
 		return crosshair.get();
 	}
@@ -624,7 +646,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 	}
 
 	public MWInstrument getCurrentInstrument() {
-		ChartInstances.ChartInstance ci = chartPanel == null ? null : chartPanel.getChartInstance();
+		ChartInstance ci = chartPanel == null ? null : chartPanel.getChartInstance();
 		if (ci == null) return getBaseInstrument();
 		return (MWInstrument)ci.instrumentProperty().get();
 	}
@@ -636,6 +658,22 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 	public Ticker getTicker() {
 		return chartPanel.getDataSource().getTicker();
 	}
+
+	public ObservableValue<Ticker> tickerProperty() { return chartPanel.getDataManager().tickerProperty(); }
+
+	public DataSeries getDataSeries() { return chartPanel.getDataManager().getDataSeries(); }
+
+	/** The instrument orders go to: the chart's own unless another is set. */
+	public MWInstrument getTradeInstrument() { return tradeInstrument.get() != null ? tradeInstrument.get() : getInstrument(); }
+
+	public ObjectProperty<MWInstrument> tradeInstrumentProperty() { return tradeInstrument; }
+
+	public boolean isTradingEnabled() { return getAccount() != null; }
+
+	public MWInstrument getOrderInstrument() { return isTradingEnabled() ? getTradeInstrument() : getInstrument(); }
+
+	/** The container holds one chart, which is the primary one. */
+	public boolean isPrimary() { return true; }
 
 	public AxisStyle getAxisStyle() {
 		return Globals.getViewOptions().getAxisStyle();
@@ -663,6 +701,10 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 
 	public ChartTheme getChartTheme() { return settings.getChartTheme(); }
 
+	public ChartTheme getTheme() { return getChartTheme(); }
+
+	public BarTheme getColors() { return getBarTheme(); }
+
 	public BarTheme getBarTheme() { return settings.getBarTheme(); }
 
 	public boolean isRangeOutline() { return showRangeOutline.get(); }
@@ -671,6 +713,10 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 
 	@Override
 	public boolean isPercentChangeMode() { return dataMode.get() == DataMode.PERCENT_CHANGE; }
+
+	public boolean isRelative() { return isPercentChangeMode(); }
+
+	public ChartBar getFirstBar(String key) { return (ChartBar)getBarForInstrument(key); }
 
 	@Override
 	public BarType getBarType() { return barType.get(); }
@@ -739,7 +785,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 	}
 
 	public TimeZone getTimeZone() {
-		TimeSettings.TimeZoneSetting tz = settings.getTimeZoneSetting();
+		TimeZoneSetting tz = settings.getTimeZoneSetting();
 		if (tz.isEnabled() && tz.getTimeZone() != null) return tz.getTimeZone();
 		return Globals.getTimeZone();
 	}
@@ -751,14 +797,14 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 	 */
 	public void setTimeZone(TimeZone tz) {
 		if (Utils.isEqual(tz, getTimeZone())) return;
-		if (tz == null || Utils.isEqual(tz, Globals.getTimeZone())) settings.setTimeZoneSetting(new TimeSettings.TimeZoneSetting(tz, false));
-		else settings.setTimeZoneSetting(new TimeSettings.TimeZoneSetting(tz)); 
+		if (tz == null || Utils.isEqual(tz, Globals.getTimeZone())) settings.setTimeZoneSetting(new TimeZoneSetting(tz, false));
+		else settings.setTimeZoneSetting(new TimeZoneSetting(tz)); 
 	}
 
 	public RollSettings getRollSettingsOverride() { return rollSettings; }
 
 	@Override
-	public RollSettings getRollSettings2() {
+	public RollSettings getRollSettings() {
 		// A roll settings override set on this view takes priority over the base instrument's own
 		// roll settings.
 		return rollSettings != null ? rollSettings : getBaseInstrument().getRollSettings();

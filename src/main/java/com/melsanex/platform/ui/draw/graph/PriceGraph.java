@@ -21,7 +21,7 @@ import execution.ui.ExecutionMarker;
 import markers.OrderMarker;
 import quotes.QuotePanel;
 import sync.ScaleSync;
-import typography.FontInfo;
+import com.melsanex.platform.sdk.common.FontInfo;
 
 import com.melsanex.common.StdColors;
 import com.melsanex.common.Tasks;
@@ -134,11 +134,11 @@ public class PriceGraph extends GraphContext {
 
     updateIndicators();
 
-    crossTradeLabel = new TextLabel(getLabel("LBL_CROSS_TRADE", vm.getTradeInstrument().getSymbol()), FontSettings.getLabelStyle());
+    crossTradeLabel = new TextLabel(getLabel("LBL_CROSS_TRADE", vm.getTradeInstrument() == null ? "" : vm.getTradeInstrument().getSymbol()), FontSettings.getLabelStyle());
     loadingLabel = new TextLabel(getLabel("LBL_LOADING_DATA"), new TextStyle(FontUtil.font(20f), color(140, 120)));
 
     vm.tradeInstrumentProperty().addListener((o, ov, nv) -> {
-      crossTradeLabel = new TextLabel(getLabel("LBL_CROSS_TRADE", vm.getTradeInstrument().getSymbol()), FontSettings.getLabelStyle());
+      crossTradeLabel = new TextLabel(getLabel("LBL_CROSS_TRADE", vm.getTradeInstrument() == null ? "" : vm.getTradeInstrument().getSymbol()), FontSettings.getLabelStyle());
       repaint();
     });
 
@@ -723,6 +723,7 @@ public class PriceGraph extends GraphContext {
   public void onSettingsChanged() {
     super.onSettingsChanged();
     if (viewModel.getSettings().isShowSessions()) {
+      removeItems(sessionMarker);
       addItems(sessionMarker = new SessionMarker(this));
     }
     else {
@@ -825,9 +826,9 @@ public class PriceGraph extends GraphContext {
   public BarItem getBarItemForX(double x) {
     if (Util.isEmpty(barItems))
       return null;
-    // Item 0 wraps bar firstIndex-1, which is why one is added before subtracting firstIndex. With
-    // firstIndex 100, an x on bar 105 maps to item 6.
-    int index = timeScale.indexForX(x) + 1 - timeScale.getFirstIndex();
+    // Item 0 wraps bar firstIndex-1 (bar 0 when firstIndex is 0 or less). With firstIndex 100, an
+    // x on bar 105 maps to item 6.
+    int index = timeScale.indexForX(x) - Math.max(timeScale.getFirstIndex() - 1, 0);
     if (index >= 0 && index < barItems.size())
       return (BarItem)barItems.get(index);
     return null;
@@ -1155,7 +1156,7 @@ public class PriceGraph extends GraphContext {
         Path2D fill = fillPath;
         Color c = viewModel.getColors().getPriceLine();
         if (c == null)
-          c = viewModel.getColors().getPriceLine();
+          c = viewModel.getTheme().LINE;
         BarType barType = viewModel.getBarType();
 
         if (barType == BarType.LINE_FILL || barType == BarType.SQUARE_LINE_FILL) {
@@ -1617,7 +1618,7 @@ public class PriceGraph extends GraphContext {
     if (Util.isEmpty(bars)) return false;
     int start = timeScale.getFirstIndex();
     int end = timeScale.getLastIndex();
-    double max = Float.MIN_VALUE;
+    double max = -Float.MAX_VALUE;
     double min = Float.MAX_VALUE;
     for(int i = start; i <= end; i++) {
       if (i < 0 || i >= bars.size()) continue;
@@ -2116,8 +2117,8 @@ public class PriceGraph extends GraphContext {
   }
 
   /**
-   * Binary search on bar time. Both ends are tested first, and -1 is returned once they are
-   * adjacent and neither contains the date, i.e. the date falls in a gap.
+   * Binary search on bar time. Both ends are tested first, and -(left + 2) is returned once they
+   * are adjacent and neither contains the date, i.e. the date falls in the gap after item left.
    */
   private static int search(List items, long date, int left, int right) {
     BarItem leftItem = (BarItem)items.get(left);
@@ -2128,7 +2129,7 @@ public class PriceGraph extends GraphContext {
       return right;
 
     if (right - left <= 1)
-      return -1;
+      return -(left + 2);
 
     int index = left + (((right - left) / 2)) ;
     if (index >= items.size())

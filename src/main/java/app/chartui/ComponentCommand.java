@@ -1,0 +1,7 @@
+package app.chartui;
+
+import render.ItemRenderer;
+
+public interface ComponentCommand {
+  void exec(ItemRenderer item);
+}

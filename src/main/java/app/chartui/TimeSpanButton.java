@@ -1,0 +1,25 @@
+package app.chartui;
+
+import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.common.Enums.TimeSpan;
+import com.melsanex.platform.common.Resources;
+import com.melsanex.platform.ui.draw.graph.ChartPanel;
+
+import javafx.beans.property.ObjectProperty;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
+
+/** Sets the time span the graph shows. */
+public class TimeSpanButton extends MenuButton {
+  public TimeSpanButton(ObjectProperty graph) {
+    super(Action.TIME_SPAN.getText());
+    for (TimeSpan ts : TimeSpan.values()) {
+      MenuItem mi = new MenuItem(Resources.getString("LBL_TIME_SPAN_" + ts.name()));
+      mi.setOnAction(e -> {
+        ChartPanel cp = (ChartPanel) graph.get();
+        if (cp != null) cp.setTimeSpan(ts);
+      });
+      getItems().add(mi);
+    }
+  }
+}

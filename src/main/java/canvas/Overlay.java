@@ -1,0 +1,5 @@
+package canvas;
+
+/** A series overlaid on a chart's canvas; the price graph shows one OverlayGraph pane for each. */
+public class Overlay {
+}

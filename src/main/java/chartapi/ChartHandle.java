@@ -1,0 +1,5 @@
+package chartapi;
+
+/** One chart, as the actions hand it out. */
+public interface ChartHandle {
+}

@@ -1,0 +1,5 @@
+package com.melsanex.common;
+
+public class StdColors extends Colors
+{
+}

@@ -1,0 +1,5 @@
+package com.melsanex.common;
+
+public class Utils extends Util
+{
+}

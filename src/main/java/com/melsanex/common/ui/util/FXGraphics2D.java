@@ -1,0 +1,53 @@
+package com.melsanex.common.ui.util;
+
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.geom.RoundRectangle2D;
+
+import javafx.scene.canvas.GraphicsContext;
+
+/** Graphics2D on a JavaFX canvas, with the short drawing helpers the chart calls. */
+public class FXGraphics2D extends org.jfree.fx.FXGraphics2D
+{
+  public FXGraphics2D(GraphicsContext gc)
+  {
+    super(gc);
+  }
+
+  // line
+  public void a(double x1, double y1, double x2, double y2)
+  {
+    draw(new Line2D.Double(x1, y1, x2, y2));
+  }
+
+  // line
+  public void a(Point2D p1, Point2D p2)
+  {
+    draw(new Line2D.Double(p1, p2));
+  }
+
+  // outlined round rectangle
+  public void a(double x, double y, double w, double h, double arcW, double arcH)
+  {
+    draw(new RoundRectangle2D.Double(x, y, w, h, arcW, arcH));
+  }
+
+  // filled round rectangle
+  public void b(double x, double y, double w, double h, double arcW, double arcH)
+  {
+    fill(new RoundRectangle2D.Double(x, y, w, h, arcW, arcH));
+  }
+
+  // filled rectangle
+  public void b(double x, double y, double w, double h)
+  {
+    fill(new Rectangle2D.Double(x, y, w, h));
+  }
+
+  // text at the baseline x, y
+  public void a(String s, double x, double y)
+  {
+    drawString(s, (float)x, (float)y);
+  }
+}

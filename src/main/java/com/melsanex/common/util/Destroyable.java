@@ -1,0 +1,5 @@
+package com.melsanex.common.util;
+
+public interface Destroyable {
+  void destroy();
+}

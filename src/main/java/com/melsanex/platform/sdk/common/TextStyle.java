@@ -1,0 +1,32 @@
+package com.melsanex.platform.sdk.common;
+
+import java.awt.Color;
+import java.awt.Font;
+
+/** A font and a text colour. */
+public class TextStyle
+{
+  private final Font font;
+  private final Color textColor;
+
+  public TextStyle(Font font, Color textColor)
+  {
+    this.font = font;
+    this.textColor = textColor;
+  }
+
+  public TextStyle withColor(Color c)
+  {
+    return new TextStyle(font, c);
+  }
+
+  public Font getFont()
+  {
+    return font;
+  }
+
+  public Color getTextColor()
+  {
+    return textColor;
+  }
+}

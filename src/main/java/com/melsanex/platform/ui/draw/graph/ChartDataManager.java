@@ -1,0 +1,249 @@
+package com.melsanex.platform.ui.draw.graph;
+
+import bars.Bar;
+import bars.ChartBar;
+import events.DataEvent;
+
+import com.melsanex.common.MWException;
+import com.melsanex.common.Tasks;
+import com.melsanex.platform.common.Enums.DataMode;
+import com.melsanex.platform.common.Enums.DataOp;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.Ticker;
+import com.melsanex.platform.sdk.common.BarSize;
+import com.melsanex.platform.sdk.common.DataSeries;
+import com.melsanex.platform.service.DataService;
+
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.application.Platform;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
+
+/**
+ * Loads the bars of the chart's instrument at its bar size through the DataService off the FX
+ * thread, polls the instrument's quote into its Ticker and keeps the last bar up to date.
+ */
+public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataSourceEntry {
+	static final long QUOTE_MILLIS = 2000;
+
+	private final ChartPanel panel;
+	private final ChartViewModel viewModel;
+	private final ObjectProperty<Ticker> ticker = new SimpleObjectProperty<>(new Ticker(null));
+	private DataSeries series;
+	private boolean loading, destroyed, syncPending;
+	private int generation;
+
+	public ChartDataManager(ChartPanel panel) {
+		this.panel = panel;
+		this.viewModel = panel.getViewModel();
+		viewModel.instrumentProperty().addListener(o -> load());
+		viewModel.barSizeProperty().addListener(o -> load());
+		viewModel.dataModeProperty().addListener(o -> {
+			panel.getTimeAxis().setBars(shown());
+			panel.getPriceGraph().onDataReloaded();
+			panel.viewChanged();
+		});
+		Tasks.executeLater(this::pollQuote, QUOTE_MILLIS);
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	public MWInstrument getInstrument() {
+		return viewModel.instrumentProperty().get();
+	}
+
+	public BarSize getBarSize() {
+		return viewModel.getBarSize();
+	}
+
+	public DataSeries getDataSeries() {
+		return series;
+	}
+
+	public ObjectProperty<Ticker> tickerProperty() {
+		return ticker;
+	}
+
+	@Override
+	public Ticker getTicker() {
+		return ticker.get();
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public List<Bar> getBars(BarSize barSize, MWInstrument instrument) {
+		if (series == null || !barSize.equals(series.getBarSize()) || instrument != series.getInstrument()) return null;
+		return (List<Bar>)(List<?>)series.getBars();
+	}
+
+	@Override
+	public Iterable<ChartModel.DataSourceEntry> getEntries() {
+		return series == null ? List.of() : List.of(this);
+	}
+
+	/** The chart's bars are loaded again: for a new instrument or bar size, or a reload. */
+	public void load() {
+		MWInstrument instrument = getInstrument();
+		BarSize barSize = getBarSize();
+		DataService session = DataService.getActive();
+		int gen = ++generation;
+		series = null;
+		panel.getTimeAxis().setBars(List.of());
+		// Offline the ticker stays empty
+		ticker.set(session == null || instrument == null ? new Ticker(instrument) : session.getTicker(instrument));
+		// Offline, or with no instrument, the chart stays empty
+		loading = session != null && instrument != null && barSize != null;
+		panel.revalidate();
+		panel.viewChanged();
+		if (!loading) return;
+		Tasks.execute(() -> {
+			DataSeries s = null;
+			try {
+				s = session.getBars(instrument, barSize);
+				session.updateQuote(instrument);
+			} catch (MWException e) {
+				System.err.println(instrument.getSymbol() + ": " + e.getMessage());
+			}
+			DataSeries loaded = s;
+			Platform.runLater(() -> {
+				if (gen != generation || destroyed) return;
+				loading = false;
+				series = loaded;
+				List<ChartBar> bars = shown();
+				panel.getTimeAxis().setBars(bars);
+				PriceGraph pg = panel.getPriceGraph();
+				pg.onDataLoaded(new DataEvent(DataOp.LOAD, bars));
+				pg.refreshOrders();
+				pg.refreshExecutions();
+				panel.revalidate();
+				panel.viewChanged();
+			});
+		});
+	}
+
+	// Polls the quote every QUOTE_MILLIS and moves the last bar with the last price
+	private void pollQuote() {
+		if (destroyed) return;
+		DataService session = DataService.getActive();
+		Ticker t = ticker.get();
+		if (session == null || t.getInstrument() == null || loading) {
+			Tasks.executeLater(this::pollQuote, QUOTE_MILLIS);
+			return;
+		}
+		Tasks.execute(() -> {
+			Object bid = t.getProperty("bid"), ask = t.getProperty("ask"), last = t.getProperty("last");
+			try {
+				session.updateQuote(t.getInstrument());
+			} catch (MWException e) {
+				// the next poll tries again
+			}
+			Platform.runLater(() -> {
+				if (t == ticker.get() && !destroyed) onQuote(t, bid, ask, last);
+				Tasks.executeLater(this::pollQuote, QUOTE_MILLIS);
+			});
+		});
+	}
+
+	private void onQuote(Ticker t, Object bid, Object ask, Object last) {
+		PriceGraph pg = panel.getPriceGraph();
+		if (!equal(bid, t.getProperty("bid"))) pg.onTickerChanged(t, "bid", t.getProperty("bid"));
+		if (!equal(ask, t.getProperty("ask"))) pg.onTickerChanged(t, "ask", t.getProperty("ask"));
+		if (equal(last, t.getProperty("last")) || series == null || !t.hasProperty("time")) return;
+		pg.onTickerChanged(t, "last", t.getProperty("last"));
+		float price = t.getLastPrice();
+		long time = ((Number)t.getProperty("time")).longValue();
+		List<ChartBar> bars = series.getBars();
+		ChartBar bar = bars.isEmpty() ? null : bars.getLast();
+		if (bar != null && bar.contains(time)) bar.update(price);
+		else if (bar == null || time >= bar.getEndTime()) {
+			long size = series.getBarSize().getSizeMillis();
+			List<ChartBar> list = new ArrayList<>(bars);
+			list.add(new ChartBar(series.getBarSize(), Math.floorDiv(time, size) * size, price, price, price, price, 0));
+			series = new DataSeries(series.getInstrument(), series.getBarSize(), list);
+		}
+		else return;
+		List<ChartBar> shown = shown();
+		if (shown != bars) {
+			panel.getTimeAxis().setBars(shown);
+			panel.viewChanged();
+		}
+		pg.onBarUpdate(shown.getLast(), t);
+		panel.repaint();
+	}
+
+	// The bars as the data mode shows them: Heikin-Ashi bars are computed from the loaded ones
+	private List<ChartBar> shown() {
+		List<ChartBar> bars = series == null ? List.of() : series.getBars();
+		List<ChartBar> list = new ArrayList<>(bars.size());
+		if (viewModel.getDataMode() == DataMode.PERCENT_CHANGE && !bars.isEmpty()) {
+			// changes from the view model's reference bar: 0.0125 is +1.25%
+			panel.getTimeAxis().setBars(bars);
+			viewModel.updatePercentChangeBar();
+			ChartBar ref = viewModel.getFirstBar(getInstrument().getKey());
+			float base = ref == null ? 0 : ref.getSource().valueFor(viewModel.getSettings().getBarInput(), null);
+			if (base == 0) return bars;
+			for (ChartBar b : bars)
+				list.add(new ChartBar(b, b.getOpen() / base - 1, b.getHigh() / base - 1, b.getLow() / base - 1, b.getClose() / base - 1));
+			return list;
+		}
+		if (viewModel.getDataMode() != DataMode.HEIKIN_ASHI) return bars;
+		ChartBar prev = null;
+		for (ChartBar b : bars) {
+			float close = (b.getOpen() + b.getHigh() + b.getLow() + b.getClose()) / 4;
+			float open = prev == null ? (b.getOpen() + b.getClose()) / 2 : (prev.getOpen() + prev.getClose()) / 2;
+			prev = new ChartBar(b, open, Math.max(b.getHigh(), Math.max(open, close)), Math.min(b.getLow(), Math.min(open, close)), close);
+			list.add(prev);
+		}
+		return list;
+	}
+
+	private static boolean equal(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	/** Loads the account's orders, executions and positions; the graph follows their listeners. */
+	public void requestOrderSync() {
+		DataService session = DataService.getActive();
+		if (session == null || syncPending) return;
+		syncPending = true;
+		Tasks.execute(() -> {
+			syncPending = false;
+			try {
+				session.refreshTrading();
+			} catch (MWException e) {
+				System.err.println(e.getMessage());
+			}
+		});
+	}
+
+	/** Executions come with the same refresh as the orders. */
+	public void requestExecutionSync() {
+		requestOrderSync();
+	}
+
+	public void resetScale() {
+		// with no instrument there is nothing to scale
+		if (getInstrument() != null) panel.getPriceGraph().resetScale();
+	}
+
+	public void redraw() {
+		panel.redraw(true, true);
+	}
+
+	public PriceScale getValueAxis() {
+		return panel.getPriceGraph().getPriceScale();
+	}
+
+	public Rectangle2D getViewBounds() {
+		return panel.getTimeAxis().getBounds();
+	}
+
+	public void destroy() {
+		destroyed = true;
+	}
+}
