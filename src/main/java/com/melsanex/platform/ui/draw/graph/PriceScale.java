@@ -92,10 +92,17 @@ public class PriceScale {
 
   public double toY(double price) {
     double upp = getUnitsPerPixel();
+    if (isLog() && price > 0) return topMargin + Math.log(top / price) / Math.log(top / bottom) * getInnerHeight();
     return upp > 0 ? topMargin + (top - price) / upp : 0;
   }
 
-  public double toPrice(double y) { return top - (y - topMargin) * getUnitsPerPixel(); }
+  public double toPrice(double y) {
+    if (isLog()) return top * Math.pow(bottom / top, (y - topMargin) / getInnerHeight());
+    return top - (y - topMargin) * getUnitsPerPixel();
+  }
+
+  /** Semi-log: equal distances are equal percent changes (positive prices only). */
+  private boolean isLog() { return context.getViewModel().isSemiLog() && bottom > 0 && getInnerHeight() > 0; }
 
   public double getTickSize() {
     MWInstrument instr = context.getViewModel().getInstrument();
