@@ -169,6 +169,10 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     actionManager.addToggle(Action.LOCK_COMPONENTS, new SyntheticBooleanProperty(chartSettings, "lockComponents"));
     actionManager.addToggle(Action.GROUP_STUDIES, new SyntheticBooleanProperty(chartSettings, "groupStudies"));
 
+    // A symbol picked in the quick search opens on the active chart.
+    searchQuery.addListener((o, ov, nv) -> {
+      if (nv instanceof MWInstrument i && chartProperty.get() != null) ((ChartInstance) chartProperty.get()).instrumentProperty().set(i);
+    });
     // quickSearch is set only when the toolbar creates this control, so it stays null until then.
     actionManager.addControl(Action.TB_QUICK_SEARCH, (Node n) -> quickSearch = new QuickSearchField(searchQuery, false), null);
     actionManager.addControl(Action.STUDY_CHOOSER, (Node n) -> new ToolBarToggle(graphProperty), null);

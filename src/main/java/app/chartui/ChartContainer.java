@@ -9,7 +9,11 @@ import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 import links.LinkGroup;
 
+import com.melsanex.platform.common.ShortcutStore;
+import com.melsanex.platform.databean.MWInstrument;
+
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,6 +25,7 @@ import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.SeparatorMenuItem;
 import javafx.scene.control.ToolBar;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.VBox;
 
@@ -75,6 +80,14 @@ public class ChartContainer extends BorderPane implements Destroyable {
     }
     setTop(new VBox(createMenuBar(), toolBar));
     setCenter(graph.getNode());
+    // A symbol's shortcut opens that symbol on the active chart.
+    addEventFilter(KeyEvent.KEY_PRESSED, e -> {
+      String key = ShortcutStore.find(e);
+      if (key == null || !key.startsWith("SYMBOL:")) return;
+      List<MWInstrument> found = SymbolSearchPopup.resolve(List.of(key.substring(7)));
+      if (!found.isEmpty()) activeChart.instrumentProperty().set(found.get(0));
+      e.consume();
+    });
   }
 
   /** The chart's own entries, after those of the items under the pointer. */

@@ -48,7 +48,7 @@ class SymbolListMouseHandler extends CanvasMouseAdapter {
     if (model.scrollbarBounds.contains(mp.getX(), mp.getY())) {
       draggingScrollbar = true;
     } else {
-      if (model.rangeBounds.contains(pt)) {
+      if (model.rangeBounds.contains(mp.getX(), mp.getY())) {
         draggingRange = true;
       } else {
         if (cell != null && model.draggableCells.contains(cell)) {
@@ -132,7 +132,9 @@ class SymbolListMouseHandler extends CanvasMouseAdapter {
 
   @Override
   public void mouseEntered(MouseEvent e) {
-    model.updateHover(e.getX(), e.getY());
+    double y = e.getY();
+    if (model.viewBounds.contains(e.getX(), y)) y += model.scrollOffset;
+    model.updateHover(e.getX(), y);
   }
 
   @Override

@@ -31,9 +31,9 @@ public class TextLabel
     return width;
   }
 
-  public double getHeight()
+  public int getHeight()
   {
-    return height;
+    return (int)Math.ceil(height);
   }
 
   public void draw(FXGraphics2D g, double x, double y)

@@ -8,7 +8,7 @@ public class Enums
   /** Icons are blank placeholders of their size: no art ships with the program. */
   public enum Icon
   {
-    KEY, WARNING;
+    KEY, WARNING, NO_ICON, SHORTCUT, DELETE, SEARCH, GEAR;
 
     public Node getGraphic(int size)
     {
@@ -16,6 +16,19 @@ public class Enums
       r.setMinSize(size, size);
       r.setPrefSize(size, size);
       return r;
+    }
+
+    public Node getTintedGraphic(int size, java.awt.Color color)
+    {
+      return getGraphic(size);
+    }
+
+    // A placeholder frame of the icon's size, in the colour.
+    public void paint(java.awt.Graphics2D g, double x, double y, double size, java.awt.Color color)
+    {
+      if (this == NO_ICON) return;
+      g.setColor(color);
+      g.draw(new java.awt.geom.RoundRectangle2D.Double(x, y, size, size, 3, 3));
     }
   }
 

@@ -73,6 +73,22 @@ public class Util
     return isAnyOf(s, values);
   }
 
+  @SafeVarargs
+  public static <T> boolean isOneOf(T o, T... values)
+  {
+    return isAnyOf(o, values);
+  }
+
+  public static String trim(String s)
+  {
+    return s == null ? null : s.trim();
+  }
+
+  public static String formatDate(long ms)
+  {
+    return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(ms));
+  }
+
   public static boolean isAnyOf(Object o, Object[] values)
   {
     for (Object v : values)

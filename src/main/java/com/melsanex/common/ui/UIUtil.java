@@ -19,6 +19,28 @@ public class UIUtil
   // Off-screen graphics used only to measure text
   private static final Graphics2D measure = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
 
+  public static boolean darkMode = false;
+
+  public static java.awt.Color getForeground()
+  {
+    return darkMode ? java.awt.Color.WHITE : java.awt.Color.BLACK;
+  }
+
+  public static java.awt.Color withOpacity(java.awt.Color c, double opacity)
+  {
+    return withOpacity(c, (int)Math.round(opacity * 255));
+  }
+
+  public static String toCss(java.awt.Color c)
+  {
+    return String.format(java.util.Locale.US, "rgba(%d,%d,%d,%.3f)", c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha() / 255.0);
+  }
+
+  public static void showContextMenu(javafx.scene.control.ContextMenu menu, Node anchor, javafx.scene.input.MouseEvent e)
+  {
+    menu.show(anchor, e.getScreenX(), e.getScreenY());
+  }
+
   public static Insets insets(double t, double r, double b, double l)
   {
     return new Insets(t, r, b, l);

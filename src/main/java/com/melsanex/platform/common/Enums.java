@@ -11,6 +11,16 @@ import wave.Wave;
 
 public class Enums
 {
+  public enum Cursor
+  {
+    DEFAULT;
+
+    public javafx.scene.Cursor toFxCursor()
+    {
+      return javafx.scene.Cursor.DEFAULT;
+    }
+  }
+
   public enum InstrumentType
   {
     STK, FUT, CASH

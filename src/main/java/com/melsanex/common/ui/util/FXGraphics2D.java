@@ -39,6 +39,11 @@ public class FXGraphics2D extends org.jfree.fx.FXGraphics2D
     fill(new RoundRectangle2D.Double(x, y, w, h, arcW, arcH));
   }
 
+  public void fillRoundRectangle(double x, double y, double w, double h, double arcW, double arcH)
+  {
+    b(x, y, w, h, arcW, arcH);
+  }
+
   // filled rectangle
   public void b(double x, double y, double w, double h)
   {

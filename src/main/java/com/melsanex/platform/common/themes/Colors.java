@@ -16,6 +16,8 @@ public class Colors
   private static final Color HIST_SELL = new Color(200, 30, 30);
   private static final Color HIST_SELL_LIGHT = new Color(240, 110, 110);
 
+  public static Color text() { return com.melsanex.common.ui.UIUtil.getForeground(); }
+
   public static Color getBuy() { return BUY; }
 
   public static Color getSell() { return SELL; }

@@ -19,6 +19,11 @@ public class Enums
     TIME, NT_RENKO
   }
 
+  public enum TextAlign
+  {
+    LEFT, CENTER, RIGHT
+  }
+
   /** A corner of the chart. */
   public enum Position
   {

@@ -20,6 +20,16 @@ public class TextStyle
     return new TextStyle(font, c);
   }
 
+  public TextStyle withBold(boolean bold)
+  {
+    return new TextStyle(font.deriveFont(bold ? Font.BOLD : Font.PLAIN), textColor);
+  }
+
+  public TextStyle withSize(float size)
+  {
+    return new TextStyle(font.deriveFont(size), textColor);
+  }
+
   public Font getFont()
   {
     return font;
