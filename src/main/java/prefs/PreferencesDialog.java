@@ -50,8 +50,8 @@ public class PreferencesDialog extends BaseDialog {
       }
     }
     setContent(grid);
-    if (w > 0) setMinWidth(w);
-    if (h > 0) setMinHeight(h);
+    if (w > 0) grid.setPrefWidth(w - 30);
+    if (h > 0) grid.setPrefHeight(h);
     setButtons(createDefaultButton("BTN_OK"), createCancelButton());
     setOnHidden(e -> {
       if (!isCancelled()) apply.forEach(Runnable::run);
