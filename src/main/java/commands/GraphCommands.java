@@ -3,6 +3,7 @@ package commands;
 import bars.ChartBar;
 import items.GraphItem;
 import render.ItemRenderer;
+import com.melsanex.platform.ui.draw.figure.component.general.CommentComponent;
 
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.util.FXGraphics2D;
@@ -40,6 +41,16 @@ public class GraphCommands {
         gi.redraw();
       }
     }
+    if (!items.isEmpty() && items.get(0) instanceof ComponentRenderer r) r.getChart().drawingsChanged();
+  }
+
+  /** Sets the attribute on the selected drawings that have it. */
+  public static void setAttribute(ChartPanel graph, String attr, Object value) {
+    if (graph == null) return;
+    List<ItemRenderer> items = new ArrayList<>();
+    for (ItemRenderer r : graph.getSelectedRenderers())
+      if (r.getSettings().get(attr) != null) items.add(r);
+    applyToAll(items, r -> { r.getSettings().set(attr, value); r.getSettings().apply(); });
   }
 
   // ---- selection: the chart's drawings are its items that are renderers
@@ -57,9 +68,14 @@ public class GraphCommands {
   }
 
   public static void selectAllCommentary(ChartPanel graph) {
+    selectAllOfType(graph, CommentComponent.class);
   }
 
   public static void selectAllOfType(ChartPanel graph, Class type) {
+    if (graph == null) return;
+    graph.clearSelection();
+    for (GraphItem item : drawings(graph))
+      if (type.isInstance(item)) graph.select(item);
   }
 
   public static void deleteSelected(ChartPanel graph) {
@@ -77,11 +93,21 @@ public class GraphCommands {
     for (GraphContext gc : graph.getGraphs())
       for (GraphItem item : items) gc.removeItems(item);
     for (GraphItem item : items) item.destroy();
-    graph.repaint();
+    graph.drawingsChanged();
   }
 
   /** A copy of a drawing is made from its component, which the drawings bring. */
   public static void duplicate(List<ItemRenderer> items) {
+    if (items.isEmpty()) return;
+    ChartPanel graph = ((ComponentRenderer) items.get(0)).getChart();
+    graph.clearSelection();
+    for (ItemRenderer item : items) {
+      ComponentRenderer copy = ComponentRenderer.create(graph.getPriceGraph(), ((ComponentRenderer) item).toJSON());
+      copy.moveTo(new java.awt.geom.Point2D.Double(copy.getBounds().getX() + 10, copy.getBounds().getY() + 10));
+      graph.addDrawing(copy);
+      graph.select(copy);
+    }
+    graph.drawingsChanged();
   }
 
   public static boolean canChangeFont(ChartPanel graph) {
@@ -94,7 +120,14 @@ public class GraphCommands {
   public static void createAlert(ComponentRenderer item) {
   }
 
+  /** Writes the chart's drawings as JSON to a chosen file. */
   public static void exportAnalysis(ChartPanel graph) {
+    if (graph == null) return;
+    FileChooser fc = new FileChooser();
+    fc.setTitle(Action.EXPORT_ANALYSIS.getText());
+    fc.getExtensionFilters().add(new FileChooser.ExtensionFilter("JSON", "*.json"));
+    File file = fc.showSaveDialog(graph.getNode().getScene().getWindow());
+    if (file != null) CommonUtil.writeFile(file, graph.getChartInstance().analysisJSON().toString(2));
   }
 
   public static void clearData(ChartPanel graph) {

@@ -2,10 +2,17 @@ package dialogs;
 
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
-public class RenameAnalysisDialog {
+/** Asks for a new name of the current analysis. */
+public class RenameAnalysisDialog extends SaveAsDialog {
+  private final ChartPanel chart;
+
   public RenameAnalysisDialog(ChartPanel chart) {
+    super(chart);
+    this.chart = chart;
   }
 
-  public void show() {
+  @Override
+  protected void apply(String name) {
+    chart.getChartInstance().rename(name);
   }
 }

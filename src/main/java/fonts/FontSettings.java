@@ -1,5 +1,6 @@
 package fonts;
 
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.FontUtil;
 import com.melsanex.platform.sdk.common.TextStyle;
 
@@ -44,5 +45,11 @@ public class FontSettings
   public static Font getSmallFont()
   {
     return SMALL_FONT;
+  }
+
+  /** The licensed edition; there is no licence here. */
+  public static Enums.Edition getEdition()
+  {
+    return null;
   }
 }

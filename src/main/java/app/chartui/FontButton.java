@@ -1,12 +1,28 @@
 package app.chartui;
 
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.ui.draw.graph.ChartPanel;
+
+import commands.GraphCommands;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.scene.control.Button;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
 
-public class FontButton extends Button {
+public class FontButton extends MenuButton {
   public FontButton(ObjectProperty graph) {
     super(Action.CHANGE_FONT.getText());
+    add("9", 9.0, graph);
+    add("10", 10.0, graph);
+    add("12", 12.0, graph);
+    add("14", 14.0, graph);
+    add("18", 18.0, graph);
+    add("24", 24.0, graph);
+  }
+
+  private void add(String text, Object value, ObjectProperty graph) {
+    MenuItem mi = new MenuItem(text);
+    mi.setOnAction(e -> GraphCommands.setAttribute((ChartPanel) graph.get(), "fontSize", value));
+    getItems().add(mi);
   }
 }

@@ -3,10 +3,9 @@ package app.chartui;
 import com.melsanex.platform.common.Enums.Action;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.scene.control.MenuButton;
 
-public class HarmonicToolButton extends MenuButton {
+public class HarmonicToolButton extends ToolButton {
   public HarmonicToolButton(ObjectProperty tool, ObjectProperty graph) {
-    super(Action.TB_CHOOSE_HARMONIC_TOOL.getText());
+    super(tool, Action.TB_CHOOSE_HARMONIC_TOOL.getText(), ids("STENCIL_HARMONICS", ""));
   }
 }

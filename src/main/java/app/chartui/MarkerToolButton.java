@@ -3,10 +3,9 @@ package app.chartui;
 import com.melsanex.platform.common.Enums.Action;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.scene.control.MenuButton;
 
-public class MarkerToolButton extends MenuButton {
+public class MarkerToolButton extends ToolButton {
   public MarkerToolButton(ObjectProperty tool, ObjectProperty graph) {
-    super(Action.TB_CHOOSE_MARKER_TOOL.getText());
+    super(tool, Action.TB_CHOOSE_MARKER_TOOL.getText(), ids("STENCIL_MARKERS", ""));
   }
 }

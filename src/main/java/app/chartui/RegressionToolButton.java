@@ -3,10 +3,9 @@ package app.chartui;
 import com.melsanex.platform.common.Enums.Action;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.scene.control.MenuButton;
 
-public class RegressionToolButton extends MenuButton {
+public class RegressionToolButton extends ToolButton {
   public RegressionToolButton(ObjectProperty tool, ObjectProperty graph) {
-    super(Action.TB_CHOOSE_REGRESSION_TOOL.getText());
+    super(tool, Action.TB_CHOOSE_REGRESSION_TOOL.getText(), ids("STENCIL_GENERAL", "regression"));
   }
 }

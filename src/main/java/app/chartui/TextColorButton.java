@@ -1,12 +1,18 @@
 package app.chartui;
 
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.ui.draw.graph.ChartPanel;
+
+import commands.GraphCommands;
+import dialogs.ComponentSettingsDialog;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.scene.control.Button;
+import javafx.scene.control.ColorPicker;
+import javafx.scene.control.Tooltip;
 
-public class TextColorButton extends Button {
+public class TextColorButton extends ColorPicker {
   public TextColorButton(ObjectProperty graph) {
-    super(Action.SET_TEXT_COLOR.getText());
+    setTooltip(new Tooltip(Action.SET_TEXT_COLOR.getText()));
+    setOnAction(e -> GraphCommands.setAttribute((ChartPanel) graph.get(), "textColor", ComponentSettingsDialog.argb(getValue())));
   }
 }

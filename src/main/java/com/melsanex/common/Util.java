@@ -63,6 +63,32 @@ public class Util
     return Objects.equals(a, b);
   }
 
+  /** The file's text, null for a null or unreadable file. */
+  public static String readFile(java.io.File f)
+  {
+    try
+    {
+      return f == null ? null : java.nio.file.Files.readString(f.toPath());
+    }
+    catch (java.io.IOException e)
+    {
+      LOG.warning("readFile: " + e);
+      return null;
+    }
+  }
+
+  public static void writeFile(java.io.File f, Object text)
+  {
+    try
+    {
+      java.nio.file.Files.writeString(f.toPath(), String.valueOf(text));
+    }
+    catch (java.io.IOException e)
+    {
+      LOG.warning("writeFile: " + e);
+    }
+  }
+
   public static boolean isTrue(Object o)
   {
     return o instanceof Boolean && (Boolean)o;

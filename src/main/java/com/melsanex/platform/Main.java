@@ -2,6 +2,7 @@ package com.melsanex.platform;
 
 import com.melsanex.platform.service.ServiceManager;
 import com.melsanex.platform.ui.console.Console;
+import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 
 import javafx.application.Application;
 import javafx.application.Platform;
@@ -21,6 +22,8 @@ public class Main extends Application
     // --workspace=<folder> names the workspace.
     String workspace = getParameters().getNamed().get("workspace");
     if (workspace != null) System.setProperty("workspace", workspace);
+    ComponentRegistry.initialize();
+    ComponentRegistry.loadComponents();
     // No window is open between the login dialog and the main window.
     Platform.setImplicitExit(false);
     if (!ServiceManager.start())

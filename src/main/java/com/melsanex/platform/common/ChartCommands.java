@@ -10,9 +10,10 @@ public class ChartCommands
   // Zoom by the keys keeps the spacing in the range that the mouse wheel uses
   private static final double MIN_SPACING = 1, MAX_SPACING = 60;
 
-  /** Saves the chart's analysis; analyses come with the drawings, until then there is none to save. */
+  /** Saves the chart's analysis. */
   public static void save(ChartPanel chart)
   {
+    if (chart != null) chart.getChartInstance().save();
   }
 
   /** Alerts come with the alert lines of the drawings; until then there is no alert to create. */

@@ -194,6 +194,11 @@ public class Enums
     TOOL_GROUPS, CUSTOM_ORDERS
   }
 
+  public enum Edition
+  {
+    ANALYST, CHARTS, CHARTS_PLUS, TSU_CHARTS, STRATEGY
+  }
+
   /** The time range a chart shows at once. */
   public enum TimeSpan
   {

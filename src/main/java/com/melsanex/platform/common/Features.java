@@ -20,4 +20,9 @@ public class Features
   {
     return false;
   }
+
+  public static boolean isElliottWaveEnabled()
+  {
+    return false;
+  }
 }

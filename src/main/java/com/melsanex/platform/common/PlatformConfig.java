@@ -161,7 +161,13 @@ public class PlatformConfig
   {
     List<ToolGroup> groups = new ArrayList<>();
     JSONArray stored = data().optJSONArray("toolGroups");
-    for (int i = 0; stored != null && i < stored.length(); i++) groups.add(new ToolGroup(stored.getJSONObject(i).getString("name")));
+    for (int i = 0; stored != null && i < stored.length(); i++)
+    {
+      JSONObject g = stored.getJSONObject(i);
+      List<String> ids = new ArrayList<>();
+      for (Object id : g.optJSONArray("ids", new JSONArray())) ids.add((String) id);
+      groups.add(new ToolGroup(g.getString("name"), ids));
+    }
     return groups;
   }
 

@@ -2,14 +2,23 @@ package com.melsanex.platform.databean;
 
 import actions.ActionKey;
 
+import java.util.List;
+
 /** A group of drawing tools that the user has put together; it gets its own toolbar button. */
 public class ToolGroup implements ActionKey
 {
   private final String name;
+  private final List<String> componentIds;
 
-  public ToolGroup(String name)
+  public ToolGroup(String name, List<String> componentIds)
   {
     this.name = name;
+    this.componentIds = componentIds;
+  }
+
+  public List<String> getComponentIds()
+  {
+    return componentIds;
   }
 
   @Override

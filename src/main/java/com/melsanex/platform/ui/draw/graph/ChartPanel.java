@@ -8,6 +8,12 @@ import items.BarItem;
 import items.GraphItem;
 import links.LinkGroup;
 import model.EditHistory;
+import com.melsanex.platform.common.Enums.PanelType;
+import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
+import com.melsanex.platform.ui.draw6.component.BuiltInComponentData;
+import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
+import dialogs.ComponentSettingsDialog;
+import org.json.JSONArray;
 import render.ItemRenderer;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
@@ -65,7 +71,9 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	private final Pane pane = new Pane(canvas);
 	private final FXGraphics2D g2 = new FXGraphics2D(canvas.getGraphicsContext2D());
 	private final ObservableList<GraphItem> selection = FXCollections.observableArrayList();
-	private final EditHistory editHistory = new EditHistory();
+	private final EditHistory editHistory;
+	private ComponentRenderer placing;
+	private boolean movingSelection;
 	private final BooleanProperty zoom = new SimpleBooleanProperty(false);
 	private final BooleanProperty modified = new SimpleBooleanProperty(false);
 	private final Tooltip tooltip = new Tooltip();
@@ -83,6 +91,7 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 		timeAxis = new TimeAxis(viewModel);
 		dataManager = new ChartDataManager(this);
 		priceGraph = new PriceGraph(this, viewModel);
+		editHistory = new EditHistory(() -> getDrawingsJSON().toString(), this::setDrawingsJSON);
 
 		pane.setFocusTraversable(true);
 		pane.setMinSize(0, 0);
@@ -150,9 +159,8 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	public Property getProperty(String name) {
 		switch (name) {
 			case "modified": return modified;
-			// Undo comes with the drawings; until then there is nothing to undo
-			case "canUndo":
-			case "canRedo": return new SimpleBooleanProperty(false);
+			case "canUndo": return editHistory.canUndoProperty();
+			case "canRedo": return editHistory.canRedoProperty();
 		}
 		return viewModel.getProperty(name);
 	}
@@ -184,16 +192,72 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	}
 
 	public void moveSelection(Point delta) {
+		moveBy(delta.x, delta.y);
+		drawingsChanged();
+	}
+
+	private void moveBy(double dx, double dy) {
 		for (GraphItem item : selection) {
 			Rectangle2D b = item.getBounds();
-			item.moveTo(new Point2D.Double(b.getX() + delta.x, b.getY() + delta.y));
+			item.moveTo(new Point2D.Double(b.getX() + dx, b.getY() + dy));
 		}
 		repaint();
 	}
 
 	public void setGraphListener(GraphListener listener) { graphListener = listener; }
 
+	// ---- drawings: the price graph's items that are components, each owned by the panel of its kind
+	public List<ComponentRenderer> getDrawings() {
+		List<ComponentRenderer> list = new ArrayList<>();
+		for (Object item : priceGraph.getItems())
+			if (item instanceof ComponentRenderer r && r.getPointCount() > 0 && r != placing) list.add(r);
+		return list;
+	}
+
+	public void addDrawing(ComponentRenderer r) {
+		String panel = r.getData() instanceof BuiltInComponentData b ? b.getPanel().getId() : PanelType.ANALYSIS.getId();
+		for (GraphPanel gp : viewModel.getPanels())
+			if (gp.getId().equals(panel)) r.setOwner(gp);
+		priceGraph.addItems(r);
+	}
+
+	public JSONArray getDrawingsJSON() {
+		JSONArray a = new JSONArray();
+		for (ComponentRenderer r : getDrawings()) a.put(r.toJSON());
+		return a;
+	}
+
+	/** Replaces the drawings with the stored ones. */
+	public void setDrawingsJSON(String json) {
+		clearSelection();
+		for (ComponentRenderer r : getDrawings()) priceGraph.removeItems(r);
+		JSONArray a = new JSONArray(json);
+		for (int i = 0; i < a.length(); i++) {
+			ComponentRenderer r = ComponentRenderer.create(priceGraph, a.getJSONObject(i));
+			if (r != null) addDrawing(r);
+		}
+		repaint();
+	}
+
+	/** Shows a stored set of drawings as unmodified, with nothing to undo. */
+	public void loadDrawings(String json) {
+		setDrawingsJSON(json);
+		editHistory.reset();
+		modified.set(false);
+	}
+
+	public void setModified(boolean b) { modified.set(b); }
+
+	/** A change of the drawings: one undo step, and the analysis is modified. */
+	public void drawingsChanged() {
+		editHistory.record();
+		modified.set(true);
+		repaint();
+	}
+
 	public void revertToDefaultTool() {
+		if (placing != null) priceGraph.removeItems(placing);
+		placing = null;
 		chart.getChartActions().setSelectedTool(null);
 		chart.getChartActions().setSelectedMode(PlatformConfig.getPreferences().getDefaultMode());
 	}
@@ -468,6 +532,7 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 		pressTop = ps.getTop();
 		pressBottom = ps.getBottom();
 		scrolling = false;
+		movingSelection = e.getButton() == MouseButton.PRIMARY && placing == null && priceGraph.getItemAt(point(e)) instanceof ComponentRenderer r && r.isSelected();
 		if (plot.contains(e.getX(), e.getY())) priceGraph.onMousePressed(e, point(e));
 	}
 
@@ -477,6 +542,13 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 			// Dragging down widens the range around its middle, dragging up narrows it
 			double mid = (pressTop + pressBottom) / 2, half = (pressTop - pressBottom) / 2 * Math.exp((e.getY() - pressY) / 150);
 			if (priceGraph.dragPriceRange(mid - half, mid + half)) redraw(true, true);
+			return;
+		}
+		if (movingSelection) {
+			moveBy(e.getX() - lastX, e.getY() - pressY);
+			lastX = e.getX();
+			pressY = e.getY();
+			scrolling = true;
 			return;
 		}
 		if (PlatformConfig.getPreferences().lockScrollProperty().get()) return;
@@ -492,6 +564,8 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	private void onReleased(MouseEvent e) {
 		if (plot.contains(e.getX(), e.getY())) priceGraph.onMouseReleased(e, point(e));
 		draggingPrice = false;
+		if (movingSelection && scrolling) drawingsChanged();
+		movingSelection = false;
 	}
 
 	private void onClicked(MouseEvent e) {
@@ -507,8 +581,19 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 		if (!plot.contains(e.getX(), e.getY())) return;
 		Point2D pt = point(e);
 		if (priceGraph.handleLabelClick(pt)) return;
+		if (placeToolPoint(pt)) return;
 		priceGraph.onMouseClicked(e, pt);
 		GraphItem item = priceGraph.getItemAt(pt);
+		if (item instanceof ComponentRenderer r && e.getClickCount() == 2) {
+			ComponentSettingsDialog.show(r);
+			return;
+		}
+		// shift-click adds a drawing to the selection (or takes it out)
+		if (e.isShiftDown() && item instanceof ComponentRenderer) {
+			if (item.isSelected()) { selection.remove(item); item.setSelected(false); repaint(); }
+			else select(item);
+			return;
+		}
 		clearSelection();
 		if (item instanceof BarItem) priceGraph.selectBarItemAt(pt);
 		else {
@@ -518,9 +603,44 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 		if (item != null && graphListener != null) graphListener.itemSelected(this, item, pt);
 	}
 
+	/** With a tool chosen, a click places the next point of its drawing; the last point completes it. */
+	private boolean placeToolPoint(Point2D pt) {
+		String tool = chart.getChartActions().getSelectedTool();
+		if (tool == null || ComponentRegistry.getComponent(tool) == null || !timeAxis.hasBars()) return false;
+		if (placing == null) {
+			placing = ComponentRegistry.getComponent(tool).create(priceGraph, null);
+			double[] p = placing.toPoint(pt);
+			placing.addPoint((long) p[0], p[1]);
+			priceGraph.addItems(placing);
+		}
+		else placing.getPoints().set(placing.getPoints().size() - 1, placing.toPoint(pt));
+		if (placing.getPoints().size() >= placing.getPointCount()) {
+			ComponentRenderer done = placing;
+			placing = null;
+			priceGraph.removeItems(done);
+			ComponentRenderer r = ComponentRenderer.create(priceGraph, done.toJSON());
+			addDrawing(r);
+			chart.getChartActions().setSelectedTool(null);
+			clearSelection();
+			select(r);
+			drawingsChanged();
+		}
+		else {
+			double[] p = placing.toPoint(pt);
+			placing.addPoint((long) p[0], p[1]);
+		}
+		repaint();
+		return true;
+	}
+
 	private void onMoved(MouseEvent e) {
 		mouse = new Point2D.Double(e.getX(), e.getY());
 		Point2D pt = point(e);
+		// the last point of a drawing being placed follows the pointer
+		if (placing != null) {
+			double[] p = placing.toPoint(pt);
+			placing.getPoints().set(placing.getPoints().size() - 1, p);
+		}
 		if (plot.contains(mouse)) {
 			viewModel.setCrosshair(new Crosshair(timeAxis.getTime(e.getX()), this));
 			viewModel.setCrosshairPoint(pt);

@@ -186,6 +186,11 @@ public abstract class GraphContext {
     if (items.remove(item)) item.destroy();
   }
 
+  /** Puts the item last (painted on top) or first in the paint order. */
+  public void moveItem(GraphItem item, boolean front) {
+    if (items.remove(item)) items.add(front ? items.size() : 0, item);
+  }
+
   public void removeItemsOfType(Class type) {
     for (GraphItem item : items)
       if (type.isInstance(item)) removeItems(item);

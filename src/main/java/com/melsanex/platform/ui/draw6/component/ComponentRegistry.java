@@ -1,6 +1,7 @@
 package com.melsanex.platform.ui.draw6.component;
 
 import com.melsanex.common.CommonUtil;
+import com.melsanex.common.util.JsonUtil;
 import com.melsanex.platform.common.Enums.Edition;
 import com.melsanex.platform.common.FeatureFlags;
 import com.melsanex.platform.common.JSONSerializable;
@@ -15,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import core.FontSettings;
+import fonts.FontSettings;
 
 import org.json.JSONObject;
 
@@ -29,17 +30,11 @@ public class ComponentRegistry implements JSONSerializable {
 
     @Override
     public List getNVPs() {
-        // Two entries are produced, "stencils" and "customComponents". Each passes its list to
-        // Resources.getString as a parameter.
-        String label = translate("stencils", stencils);
-        List list = CommonUtil.toList(new String[]{label});
         List custom = new ArrayList<CustomComponent>();
         for (ComponentData c : componentsById.values()) {
             if (c.isCustom()) custom.add((CustomComponent)c);
         }
-        label = translate("customComponents", custom);
-        list.add(label);
-        return list;
+        return List.of(Map.entry("stencils", stencils), Map.entry("customComponents", custom));
     }
 
     @Override
@@ -48,20 +43,20 @@ public class ComponentRegistry implements JSONSerializable {
         // either.
         if (!json.has("stencils")) return;
         List<StencilGroup> newList = new ArrayList<StencilGroup>();
-        for (JSONObject jo : (List<JSONObject>) json.getObjList("stencils")) {
+        for (JSONObject jo : JsonUtil.getObjList(json, "stencils")) {
             // Custom groups are rebuilt from the stored data. Built-in groups are matched by name
             // against the current stencils, and only their visibility is restored. The stored
             // order becomes the new order, and a stored built-in name that no longer exists is
             // dropped. A non-custom entry needs stencils already set by initialize().
-            if (jo.is("custom")) {
+            if (jo.optBoolean("custom")) {
                 StencilGroup group = new StencilGroup();
                 group.fromJSON(jo);
                 newList.add(group);
             }
             else {
                 for (StencilGroup group : stencils) {
-                    if (CommonUtil.areEqual(group.getName(), jo.str("name"))) {
-                        group.setVisible(jo.is("visible"));
+                    if (CommonUtil.isEqual(group.getName(), jo.optString("name", null))) {
+                        group.setVisible(jo.optBoolean("visible"));
                         newList.add(group);
                         break;
                     }
@@ -74,14 +69,14 @@ public class ComponentRegistry implements JSONSerializable {
             for (StencilGroup group : stencils) {
                 if (group.isCustom()) continue; // skip Custom, this is already handled above
                 boolean found = false;
-                for (StencilGroup g : newList) if (CommonUtil.areEqual(group.getName(), g.getName())) found = true;
+                for (StencilGroup g : newList) if (CommonUtil.isEqual(group.getName(), g.getName())) found = true;
                 if (!found) newList.add(group); // add back to end
             }
         }
         stencils = newList;
 
         // Load custom components
-        final List<JSONObject> objs = json.getObjList("customComponents");
+        final List<JSONObject> objs = JsonUtil.getObjList(json, "customComponents");
         // Custom components are registered by id, so an id that already exists is overwritten. A
         // null parse result is ignored by addComponent.
         for (JSONObject jo : objs) {
@@ -93,6 +88,7 @@ public class ComponentRegistry implements JSONSerializable {
         // The placeholder step runs before the default stencil groups are built.
         initPlaceholder();
         initDefaultStencils();
+        for (ComponentData data : BuiltInComponentData.createAll()) addComponent(data);
     }
 
     public static void saveComponents() {
@@ -107,7 +103,7 @@ public class ComponentRegistry implements JSONSerializable {
         final File file = new File(location, "components.json");
         final ComponentRegistry wrapper = new ComponentRegistry();
         final JSONObject json = wrapper.toJSON();
-        CommonUtil.saveFile(file, json);
+        CommonUtil.writeFile(file, json);
     }
 
     public static void loadComponents() {
@@ -115,7 +111,7 @@ public class ComponentRegistry implements JSONSerializable {
         // replaced by then.
         try {
             final String text = CommonUtil.readFile(Workspace.findFile("components"));
-            if (CommonUtil.isNullOrEmpty(text)) return;
+            if (CommonUtil.isEmpty(text)) return;
             final ComponentRegistry wrapper = new ComponentRegistry();
             wrapper.parseJSON(text);
         }
@@ -128,7 +124,7 @@ public class ComponentRegistry implements JSONSerializable {
         return Resources.getString(key, params);
     }
 
-    public static List getStencils() {
+    public static List<StencilGroup> getStencils() {
         return stencils;
     }
 
@@ -209,7 +205,7 @@ public class ComponentRegistry implements JSONSerializable {
                 "price_label_tp");
 
         // The basic components group exists only for the listed editions.
-        if (CommonUtil.isOneOf(FontSettings.getEdition(), new Object[]{Edition.ANALYST, Edition.CHARTS, Edition.CHARTS_PLUS, Edition.TSU_CHARTS, Edition.STRATEGY})) {
+        if (CommonUtil.isAnyOf(FontSettings.getEdition(), new Object[]{Edition.ANALYST, Edition.CHARTS, Edition.CHARTS_PLUS, Edition.TSU_CHARTS, Edition.STRATEGY})) {
             group = new StencilGroup(translate("STENCIL_BASIC_COMPONENTS"));
             stencils.add(group);
             group.addComponents("comment", "line", "fib_retrace", "fib_extension", "fib_expansion",
@@ -303,13 +299,13 @@ public class ComponentRegistry implements JSONSerializable {
         return componentsById.get(id);
     }
 
-    public static List getAllComponents() {
+    public static List<ComponentData> getAllComponents() {
         // Returns a new list, so callers can change it without altering the registry. The order is
         // not fixed.
         return new ArrayList<ComponentData>(componentsById.values());
     }
 
-    public static List getCustomComponents() {
+    public static List<CustomComponent> getCustomComponents() {
         List list = new ArrayList();
         for (ComponentData data : (List<ComponentData>) getAllComponents()) {
             // Every component reporting isCustom() must be a CustomComponent, or the cast throws.

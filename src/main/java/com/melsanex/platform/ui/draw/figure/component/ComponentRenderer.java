@@ -1,18 +1,202 @@
 package com.melsanex.platform.ui.draw.figure.component;
 
+import com.melsanex.common.ui.util.FXGraphics2D;
+import com.melsanex.platform.ui.draw.graph.ChartPanel;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
+import com.melsanex.platform.ui.draw.graph.TimeAxis;
+import com.melsanex.platform.ui.draw6.component.BuiltInComponentData;
+import com.melsanex.platform.ui.draw6.component.ComponentData;
+import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 
 import items.GraphItem;
+import model.ComponentSettings;
 import render.ItemRenderer;
 
-/** A drawing on the chart: an item of the graph that the edit actions work on. */
-public abstract class ComponentRenderer extends GraphItem implements ItemRenderer {
-  protected ComponentRenderer(GraphContext context) {
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Shape;
+import java.awt.geom.Path2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A drawing on the chart: its component, settings and points (time, price). The default renderer
+ * strokes the kind's shape with the line attributes and fills it with the fill colour; a kind
+ * gives its shape and any text.
+ */
+public class ComponentRenderer extends GraphItem implements ItemRenderer {
+  protected final ComponentData data;
+  protected final ComponentSettings settings = new ComponentSettings();
+  protected final List<double[]> points = new ArrayList<>();
+  private Owner owner;
+
+  public ComponentRenderer(GraphContext context, ComponentData data) {
     super(context);
+    this.data = data;
+    settings.set("color", 0xff1f5fbf);
+    settings.set("lineWidth", 1.5);
+    settings.set("dash", 0);
+    settings.set("locked", false);
+    settings.set("hidden", false);
+    settings.setOnApply(() -> { setDirty(true); redraw(); });
   }
+
+  protected ComponentRenderer(GraphContext context) {
+    this(context, null);
+  }
+
+  public ComponentData getData() { return data; }
+
+  public String getId() { return data.getId(); }
+
+  /** The number of points the tool places. */
+  public int getPointCount() { return data instanceof BuiltInComponentData b ? b.getPoints() : 2; }
+
+  public List<double[]> getPoints() { return points; }
+
+  public void addPoint(long time, double price) { points.add(new double[]{time, price}); }
+
+  public ChartPanel getChart() { return (ChartPanel) context.getCanvas(); }
 
   /** Whether an alert can be made from the drawing. */
   public boolean supportsAlerts() {
     return false;
+  }
+
+  @Override
+  public ComponentSettings getSettings() { return settings; }
+
+  @Override
+  public Owner getOwner() { return owner; }
+
+  public void setOwner(Owner owner) { this.owner = owner; }
+
+  @Override
+  public boolean canFlip() { return false; }
+
+  @Override
+  public void flip() {}
+
+  @Override
+  public boolean canFlipVertical() { return false; }
+
+  @Override
+  public void flipVertical() {}
+
+  // ---- points on the screen; a time between bar starts lies between their slots
+  protected Point2D screen(double[] p) {
+    TimeAxis ta = context.getTimeAxis();
+    long t = (long) p[0];
+    double x = ta.xFor(t) + ta.getHalfBarWidth();
+    if (ta.hasBars()) {
+      long start = ta.timeFor(ta.xFor(t) + 0.5);
+      x += (t - start) / barMillis(ta) * ta.getBarSpacing();
+    }
+    return new Point2D.Double(x, context.yFor(p[1]));
+  }
+
+  public double[] toPoint(Point2D pt) {
+    TimeAxis ta = context.getTimeAxis();
+    long t = ta.timeFor(pt.getX());
+    double frac = ta.hasBars() ? (pt.getX() - ta.xFor(t) - ta.getHalfBarWidth()) / ta.getBarSpacing() : 0;
+    return new double[]{t + Math.round(frac * barMillis(ta)), context.getPriceScale().toPrice(pt.getY())};
+  }
+
+  private static double barMillis(TimeAxis ta) {
+    return ta.getLastBar().getBarSize().getSizeMillis();
+  }
+
+  protected List<Point2D> screenPoints() {
+    List<Point2D> list = new ArrayList<>();
+    for (double[] p : points) list.add(screen(p));
+    return list;
+  }
+
+  /** The kind's outline through its points; by default a line through them. */
+  protected Shape createShape(List<Point2D> pts) {
+    Path2D path = new Path2D.Double();
+    for (int i = 0; i < pts.size(); i++)
+      if (i == 0) path.moveTo(pts.get(i).getX(), pts.get(i).getY());
+      else path.lineTo(pts.get(i).getX(), pts.get(i).getY());
+    return path;
+  }
+
+  /** Text and other parts the kind paints over its shape. */
+  protected void drawExtra(FXGraphics2D g, List<Point2D> pts) {}
+
+  protected Color color(String attr) {
+    return settings.get(attr) instanceof Number n ? new Color(n.intValue(), true) : null;
+  }
+
+  protected BasicStroke stroke() {
+    float w = (float) settings.getDouble("lineWidth", 1);
+    int dash = (int) settings.getDouble("dash", 0);
+    return dash == 0 ? new BasicStroke(w) : new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[]{dash == 1 ? 6 : 2, 3}, 0);
+  }
+
+  @Override
+  public Rectangle2D getBounds() {
+    return points.isEmpty() ? new Rectangle2D.Double() : createShape(screenPoints()).getBounds2D();
+  }
+
+  @Override
+  public boolean contains(Point2D pt) {
+    if (points.isEmpty()) return false;
+    Shape s = createShape(screenPoints());
+    return new BasicStroke(8).createStrokedShape(s).contains(pt) || (color("fillColor") != null && s.contains(pt));
+  }
+
+  @Override
+  public void moveTo(Point2D pt) {
+    if (settings.getBoolean("locked")) return;
+    Rectangle2D b = getBounds();
+    double dx = pt.getX() - b.getX(), dy = pt.getY() - b.getY();
+    for (double[] p : points) {
+      Point2D s = screen(p);
+      double[] n = toPoint(new Point2D.Double(s.getX() + dx, s.getY() + dy));
+      p[0] = n[0];
+      p[1] = n[1];
+    }
+  }
+
+  @Override
+  public void draw(FXGraphics2D g) {
+    if (points.isEmpty() || (settings.getBoolean("hidden") && !isSelected())) return;
+    List<Point2D> pts = screenPoints();
+    Shape s = createShape(pts);
+    Color fill = color("fillColor");
+    if (fill != null) {
+      g.setColor(new Color(fill.getRed(), fill.getGreen(), fill.getBlue(), 60));
+      g.fill(s);
+    }
+    g.setColor(color("color"));
+    g.setStroke(stroke());
+    g.draw(s);
+    drawExtra(g, pts);
+    if (isSelected()) {
+      g.setStroke(new BasicStroke(1));
+      for (Point2D p : pts) g.draw(new Rectangle2D.Double(p.getX() - 3, p.getY() - 3, 6, 6));
+    }
+  }
+
+  public JSONObject toJSON() {
+    JSONArray pts = new JSONArray();
+    for (double[] p : points) pts.put(new JSONArray().put((long) p[0]).put(p[1]));
+    return new JSONObject().put("id", getId()).put("points", pts).put("settings", settings.toJSON());
+  }
+
+  /** The drawing stored by toJSON, or null when its component is not registered. */
+  public static ComponentRenderer create(GraphContext context, JSONObject json) {
+    ComponentData cd = ComponentRegistry.getComponent(json.optString("id"));
+    if (cd == null) return null;
+    ComponentRenderer r = cd.create(context, json.optJSONObject("settings"));
+    JSONArray pts = json.optJSONArray("points", new JSONArray());
+    for (int i = 0; i < pts.length(); i++) r.addPoint(pts.getJSONArray(i).getLong(0), pts.getJSONArray(i).getDouble(1));
+    return r;
   }
 }

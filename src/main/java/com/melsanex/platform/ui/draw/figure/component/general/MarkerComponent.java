@@ -1,5 +1,53 @@
 package com.melsanex.platform.ui.draw.figure.component.general;
 
-/** The marker drawings (shapes, arrows and letter markers). */
-public class MarkerComponent {
+import com.melsanex.common.ui.util.FXGraphics2D;
+import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
+import com.melsanex.platform.ui.draw.graph.GraphContext;
+import com.melsanex.platform.ui.draw6.component.ComponentData;
+
+import java.awt.Shape;
+import java.awt.geom.Path2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.List;
+
+/** The marker drawings: shapes, arrows and letter markers at one point. */
+public class MarkerComponent extends ComponentRenderer {
+  public MarkerComponent(GraphContext context, ComponentData data) {
+    super(context, data);
+    settings.set("fillColor", 0xff1f5fbf);
+    settings.set("size", 14.0);
+  }
+
+  @Override
+  protected Shape createShape(List<Point2D> pts) {
+    double x = pts.get(0).getX(), y = pts.get(0).getY(), s = settings.getDouble("size", 14) / 2;
+    String id = getId();
+    if (id.startsWith("marker_") || id.startsWith("circle")) return new java.awt.geom.Ellipse2D.Double(x - s, y - s, 2 * s, 2 * s);
+    if (id.startsWith("square")) return new Rectangle2D.Double(x - s, y - s, 2 * s, 2 * s);
+    Path2D p = new Path2D.Double();
+    double[][] shape = switch (id) {
+      case "triangle_up", "arrow_up" -> new double[][]{{0, -1}, {1, 1}, {-1, 1}};
+      case "triangle_down", "arrow_down" -> new double[][]{{0, 1}, {1, -1}, {-1, -1}};
+      case "arrow_right" -> new double[][]{{1, 0}, {-1, 1}, {-1, -1}};
+      case "arrow_left" -> new double[][]{{-1, 0}, {1, 1}, {1, -1}};
+      default -> new double[][]{{0, -1}, {1, 0}, {0, 1}, {-1, 0}};
+    };
+    p.moveTo(x + shape[0][0] * s, y + shape[0][1] * s);
+    for (double[] c : shape) p.lineTo(x + c[0] * s, y + c[1] * s);
+    p.closePath();
+    return p;
+  }
+
+  @Override
+  protected void drawExtra(FXGraphics2D g, List<Point2D> pts) {
+    String id = getId();
+    if (!id.startsWith("marker_")) return;
+    String[] digits = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
+    String t = id.substring(7);
+    for (int i = 0; i < digits.length; i++) if (digits[i].equals(t)) t = String.valueOf(i);
+    t = t.equals("qm") ? "?" : t.toUpperCase();
+    g.setColor(java.awt.Color.WHITE);
+    g.drawString(t, (float) pts.get(0).getX() - 3, (float) pts.get(0).getY() + 4);
+  }
 }
