@@ -243,10 +243,15 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	public void loadDrawings(String json) {
 		setDrawingsJSON(json);
 		editHistory.reset();
-		modified.set(false);
+		setModified(false);
 	}
 
-	public void setModified(boolean b) { modified.set(b); }
+	/** Saved or opened: the title shows the analysis's name. */
+	public void setModified(boolean b) {
+		modified.set(b);
+		priceGraph.updateTitle();
+		revalidate();
+	}
 
 	/** A change of the drawings: one undo step, and the analysis is modified. */
 	public void drawingsChanged() {

@@ -1,7 +1,6 @@
 package com.melsanex.platform.ui.draw6.component;
 
 import com.melsanex.platform.common.Enums.PanelType;
-import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.figure.component.general.CommentComponent;
 import com.melsanex.platform.ui.draw.figure.component.general.FibComponent;
@@ -35,7 +34,10 @@ public class BuiltInComponentData extends ComponentData {
     public String getId() { return id; }
 
     @Override
-    public String getName() { return Resources.getString("CMP_" + id.toUpperCase()); }
+    public String getName() {
+        String s = id.replace('_', ' ');
+        return Character.toUpperCase(s.charAt(0)) + s.substring(1);
+    }
 
     @Override
     public boolean isCustom() { return false; }
