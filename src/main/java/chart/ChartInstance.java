@@ -81,6 +81,8 @@ public class ChartInstance implements ChartHandle, QueryProperty {
     if (last != null) open(last);
     // Orders and trades are shown as the chart settings say; a toggle updates the markers
     dataSettings.get("showOrders").addListener((o, ov, nv) -> { settings.setShowOrders(nv); graph.getPriceGraph().onSettingsChanged(); });
+    dataSettings.get("showAlerts").addListener(o -> graph.getDataManager().showAlerts());
+    dataSettings.get("showAlertHistory").addListener(o -> graph.getDataManager().showAlerts());
     dataSettings.get("showTrades").addListener((o, ov, nv) -> { settings.setShowExecutions(nv); graph.getPriceGraph().onSettingsChanged(); });
   }
 

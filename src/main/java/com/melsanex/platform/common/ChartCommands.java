@@ -1,6 +1,8 @@
 package com.melsanex.platform.common;
 
+import bars.ChartBar;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
+import trading.Alerts;
 import com.melsanex.platform.ui.draw.graph.ChartViewModel;
 import com.melsanex.platform.ui.draw.graph.PriceGraph;
 
@@ -16,13 +18,21 @@ public class ChartCommands
     if (chart != null) chart.getChartInstance().save();
   }
 
-  /** Alerts come with the alert lines of the drawings; until then there is no alert to create. */
+  /** A price alert at the price, or at the last price when it is 0. */
   public static void createAlert(PriceGraph graph, double price)
   {
+    ChartViewModel vm = graph.getViewModel();
+    ChartBar bar = graph.getTimeAxis().getLastBar();
+    if (vm.getInstrument() == null || bar == null) return;
+    Alerts.create(vm.getInstrument(), price == 0 ? bar.getClose() : price, bar.getClose());
+    vm.getChartPanel().getDataManager().showAlerts();
   }
 
   public static void cancelAlerts(ChartPanel chart)
   {
+    if (chart == null || chart.getViewModel().getInstrument() == null) return;
+    Alerts.cancel(chart.getViewModel().getInstrument());
+    chart.getDataManager().showAlerts();
   }
 
   /** Narrows the bars by a pixel. */

@@ -18,6 +18,12 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
+import chart.ChartInstance;
+import com.melsanex.platform.databean.Alert;
+import com.melsanex.platform.databean.AlertHistory;
+import org.json.JSONObject;
+import trading.Alerts;
+
 import javafx.application.Platform;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -120,10 +126,34 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 				pg.onDataLoaded(new DataEvent(DataOp.LOAD, bars));
 				pg.refreshOrders();
 				pg.refreshExecutions();
+				showAlerts();
 				panel.revalidate();
 				panel.viewChanged();
 			});
 		});
+	}
+
+	/** The instrument's alerts and alert history, as the price graph shows them. */
+	public void showAlerts() {
+		PriceGraph pg = panel.getPriceGraph();
+		MWInstrument instrument = viewModel.getInstrument();
+		pg.removeItemsOfType(Alerts.Line.class);
+		pg.removeItemsOfType(Alerts.Mark.class);
+		if (instrument == null) return;
+		ChartInstance chart = panel.getChartInstance();
+		for (Object o : Alerts.alerts()) {
+			JSONObject a = (JSONObject) o;
+			Alert alert = new Alert(instrument, false, false, false, false);
+			if (a.getString("symbol").equals(instrument.getSymbol()) && pg.showsAlert(alert) && chart.getProperty("showAlerts").getValue() == Boolean.TRUE)
+				pg.addItems(new Alerts.Line(pg, a, alert));
+		}
+		for (Object o : Alerts.history()) {
+			JSONObject h = (JSONObject) o;
+			AlertHistory history = new AlertHistory(instrument, false, 0);
+			if (h.getString("symbol").equals(instrument.getSymbol()) && pg.showsHistory(history) && chart.getProperty("showAlertHistory").getValue() == Boolean.TRUE)
+				pg.addItems(new Alerts.Mark(pg, h, history));
+		}
+		panel.repaint();
 	}
 
 	// Polls the quote every QUOTE_MILLIS and moves the last bar with the last price
@@ -153,6 +183,7 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 		PriceGraph pg = panel.getPriceGraph();
 		if (!equal(bid, t.getProperty("bid"))) pg.onTickerChanged(t, "bid", t.getProperty("bid"));
 		if (!equal(ask, t.getProperty("ask"))) pg.onTickerChanged(t, "ask", t.getProperty("ask"));
+		if (t.hasProperty("time") && Alerts.check(t.getInstrument(), t.getLastPrice(), ((Number)t.getProperty("time")).longValue())) showAlerts();
 		if (equal(last, t.getProperty("last")) || series == null || !t.hasProperty("time")) return;
 		pg.onTickerChanged(t, "last", t.getProperty("last"));
 		float price = t.getLastPrice();
