@@ -1,0 +1,271 @@
+package com.melsanex.platform.ui.draw.graph;
+
+import static com.melsanex.platform.TestSupport.onFx;
+import static com.melsanex.platform.TestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.*;
+
+import app.chartui.*;
+import chart.ChartInstance;
+import com.melsanex.platform.TestSupport;
+import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.databean.ToolGroup;
+import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
+import com.melsanex.platform.ui.draw.figure.component.general.*;
+import com.melsanex.platform.ui.draw6.component.*;
+import items.GraphItem;
+import trading.Alerts;
+
+import java.util.List;
+
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.event.Event;
+import javafx.scene.Scene;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.paint.Color;
+import javafx.stage.Stage;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Drawings on the chart window as the start builds it: a ChartContainer holding a ChartInstance. */
+class DrawingsTest {
+  static ChartContainer container;
+  static ChartPanel graph;
+
+  @BeforeAll
+  static void openChart() throws Exception {
+    TestSupport.signIn("drawer" + System.nanoTime());
+    onFx(() -> {
+      ComponentRegistry.initialize();
+      container = new ChartContainer();
+      Stage stage = new Stage();
+      stage.setScene(new Scene(container, 1000, 700));
+      stage.show();
+      return graph = container.getActiveChart().getGraph();
+    });
+    waitFor(() -> graph.getTimeAxis().hasBars() && graph.getPriceGraph().getPriceScale().isReady());
+  }
+
+  @BeforeEach
+  void clear() throws Exception {
+    onFx(() -> { graph.loadDrawings("[]"); return null; });
+  }
+
+  static void click(double x, double y, boolean shift, int count) {
+    Event.fireEvent(graph.getNode(), new MouseEvent(MouseEvent.MOUSE_CLICKED, x, y, x, y, MouseButton.PRIMARY, count,
+        shift, false, false, false, true, false, false, true, false, false, null));
+  }
+
+  /** The price at y of the scene, where the clicks are. */
+  static double price(double y) {
+    return graph.getPriceGraph().getPriceScale().toPrice(graph.getNode().sceneToLocal(0, y).getY() - graph.getPriceGraph().getTopOffset());
+  }
+
+  static MenuItem action(Action a) {
+    return container.getActionManager().getAction(a).createMenuItem(null);
+  }
+
+  /** Chooses the tool in the button's menu and clicks its points. */
+  static ComponentRenderer draw(MenuButton button, String name, double... xy) {
+    button.getItems().stream().filter(mi -> mi.getText().equals(name)).findFirst().orElseThrow().fire();
+    for (int i = 0; i < xy.length; i += 2) click(xy[i], xy[i + 1], false, 1);
+    return graph.getDrawings().getLast();
+  }
+
+  static ComponentRenderer line() {
+    return draw(new ToolButton(container.getChartActions().getSelectedToolProperty(), null), "Line", 200, 400, 400, 200);
+  }
+
+  @Test
+  void drawsEachKindFromItsToolButton() throws Exception {
+    onFx(() -> {
+      var tool = container.getChartActions().getSelectedToolProperty();
+      assertInstanceOf(LineComponent.class, line());
+      assertInstanceOf(MarkerComponent.class, draw(new MarkerToolButton(tool, null), "Arrow up", 300, 300));
+      assertInstanceOf(CommentComponent.class, draw(new CommentaryToolButton(tool, null), "Comment", 100, 100));
+      assertInstanceOf(FibComponent.class, draw(new FibToolButton(tool, null), "Fib retrace", 500, 500, 700, 200));
+      assertInstanceOf(HarmonicComponent.class, draw(new HarmonicToolButton(tool, null), "Gartley", 100, 500, 150, 300, 200, 450, 250, 350, 300, 400));
+      ComponentRenderer reg = draw(new RegressionToolButton(tool, null), "Regression channel", 600, 300, 900, 300);
+      assertTrue(reg.getSettings().getBoolean("channel"));
+      assertEquals(6, graph.getDrawings().size());
+      assertNull(container.getChartActions().getSelectedTool());
+      // the harmonic pattern's five points, the line's two at the clicked places
+      assertEquals(5, graph.getDrawings().get(4).getPoints().size());
+      assertEquals(price(400), graph.getDrawings().get(0).getPoints().get(0)[1], 0.01);
+      return null;
+    });
+  }
+
+  @Test
+  void selectMoveDuplicateDeleteUndoRedo() throws Exception {
+    onFx(() -> {
+      ComponentRenderer a = line();
+      ComponentRenderer b = draw(new MarkerToolButton(container.getChartActions().getSelectedToolProperty(), null), "Arrow up", 600, 300);
+      click(300, 300, false, 1);
+      click(600, 300, true, 1);
+      assertEquals(List.of(a, b), graph.getSelectedItems());
+      action(Action.SELECT_ALL_MARKERS).fire();
+      assertEquals(List.of(b), graph.getSelectedItems());
+      action(Action.MOVE_BACK).fire();
+      assertEquals(List.of(b, a), graph.getDrawings());
+      action(Action.SELECT_ALL).fire();
+      double price = a.getPoints().get(0)[1];
+      action(Action.MOVE_SELECTED_UP).fire();
+      assertEquals(price(396), a.getPoints().get(0)[1], 0.01);
+      assertTrue(a.getPoints().get(0)[1] > price);
+      action(Action.DUPLICATE).fire();
+      assertEquals(4, graph.getDrawings().size());
+      action(Action.DELETE).fire();
+      assertEquals(2, graph.getDrawings().size());
+      assertTrue(action(Action.DELETE).isDisable(), "nothing selected");
+      // undo steps back through delete, duplicate and move; redo goes forward again
+      action(Action.UNDO).fire();
+      assertEquals(4, graph.getDrawings().size());
+      action(Action.UNDO).fire();
+      action(Action.UNDO).fire();
+      assertEquals(price, graph.getDrawings().get(1).getPoints().get(0)[1], 1e-9);
+      action(Action.REDO).fire();
+      action(Action.REDO).fire();
+      assertEquals(4, graph.getDrawings().size());
+      assertFalse(action(Action.UNDO).isDisable());
+      action(Action.REDO).fire();
+      assertTrue(action(Action.REDO).isDisable());
+      return null;
+    });
+  }
+
+  @Test
+  void attributesChangeTheSelectedDrawings() throws Exception {
+    onFx(() -> {
+      ComponentRenderer c = draw(new CommentaryToolButton(container.getChartActions().getSelectedToolProperty(), null), "Comment", 100, 100);
+      ComponentRenderer l = line();
+      graph.clearSelection();
+      assertTrue(action(Action.BOLD).isDisable());
+      graph.select(c);
+      assertTrue(action(Action.EXTEND).isDisable(), "a comment has no extend");
+      action(Action.BOLD).fire();
+      action(Action.INCREASE_FONT).fire();
+      assertTrue(c.getSettings().getBoolean("bold"));
+      assertEquals(13, c.getSettings().getDouble("fontSize", 0));
+      graph.clearSelection();
+      graph.select(l);
+      LineColorButton color = new LineColorButton(new SimpleObjectProperty(graph));
+      color.setValue(Color.RED);
+      color.fireEvent(new javafx.event.ActionEvent());
+      new LineWidthButton(new SimpleObjectProperty(graph)).getItems().get(4).fire();
+      new LineDashButton(new SimpleObjectProperty(graph)).getItems().get(1).fire();
+      action(Action.EXTEND).fire();
+      assertEquals(0xffff0000, ((Number) l.getSettings().get("color")).intValue());
+      assertEquals(4.0, l.getSettings().getDouble("lineWidth", 0));
+      assertEquals(1, l.getSettings().getDouble("dash", 0));
+      assertTrue(l.getSettings().getBoolean("extended"));
+      assertFalse(c.getSettings().getBoolean("extended"));
+      // a locked drawing stays where it is
+      action(Action.LOCK_FIGURE).fire();
+      double price = l.getPoints().get(0)[1];
+      action(Action.MOVE_SELECTED_DOWN).fire();
+      assertEquals(price, l.getPoints().get(0)[1]);
+      return null;
+    });
+  }
+
+  @Test
+  void analysesAreStoredPerInstrument() throws Exception {
+    onFx(() -> {
+      ChartInstance chart = container.getActiveChart();
+      line();
+      assertFalse(action(Action.SAVE).isDisable());
+      chart.saveAs("Trend");
+      assertTrue(action(Action.SAVE).isDisable());
+      chart.rename("Trend 2");
+      chart.newUntitled();
+      assertEquals(0, graph.getDrawings().size());
+      chart.prevAnalysis();
+      assertEquals("Trend 2", chart.getCurrent().getName());
+      assertEquals(1, graph.getDrawings().size());
+      assertFalse(chart.getAnalysisNames().contains("Trend"));
+      assertEquals(1, chart.analysisJSON().getJSONArray("drawings").length());
+      // a new start opens the last analysis with its drawings
+      ChartInstance again = new ChartInstance(container);
+      assertEquals("Trend 2", again.getCurrent().getName());
+      assertEquals(1, again.getGraph().getDrawings().size());
+      again.getGraph().destroy();
+      return null;
+    });
+  }
+
+  @Test
+  void alertMovesByItsIncrementAndGoesToTheHistoryWhenCrossed() throws Exception {
+    onFx(() -> {
+      action(Action.CREATE_ALERT).fire();
+      Alerts.Line line = (Alerts.Line) graph.getPriceGraph().getItems().stream().filter(i -> i instanceof Alerts.Line).findFirst().orElseThrow();
+      double price = line.getPrice(), tick = line.getIncrement();
+      graph.select(line);
+      action(Action.MOVE_SELECTED_UP).fire();
+      assertEquals(price + tick, line.getPrice(), 1e-9);
+      action(Action.MOVE_SELECTED_DOWN_PIXEL).fire();
+      assertEquals(price - 9 * tick, line.getPrice(), 1e-9);
+      int history = Alerts.history().length();
+      var instrument = graph.getViewModel().getInstrument();
+      assertFalse(Alerts.check(instrument, price, 1));
+      assertTrue(Alerts.check(instrument, price - 10 * tick, 2));
+      assertEquals(history + 1, Alerts.history().length());
+      graph.getDataManager().showAlerts();
+      assertTrue(graph.getPriceGraph().getItems().stream().anyMatch(i -> i instanceof Alerts.Mark));
+      action(Action.CREATE_ALERT).fire();
+      action(Action.CANCEL_ALERTS).fire();
+      assertFalse(graph.getPriceGraph().getItems().stream().anyMatch(i -> i instanceof Alerts.Line));
+      // an order line moves by the instrument's tick, or its point size (else 10 ticks) with the fine keys
+      double[] moved = new double[1];
+      graph.clearSelection();
+      graph.select(new trading.OrderLine(graph.getPriceGraph()) {
+        @Override
+        public void moveBy(float d) { moved[0] += d; }
+      });
+      double step = instrument.getPointSize() > 0 ? instrument.getPointSize() : 10 * instrument.getMinTick();
+      action(Action.MOVE_SELECTED_UP).fire();
+      action(Action.MOVE_SELECTED_UP_PIXEL).fire();
+      assertEquals((float) instrument.getMinTick() + (float) step, moved[0], 1e-4);
+      graph.clearSelection();
+      // a drawing's alert is behind the licence gate
+      graph.select(line());
+      assertTrue(action(Action.CREATE_COMPONENT_ALERT).isDisable());
+      return null;
+    });
+  }
+
+  @Test
+  void toolGroupListsItsRegisteredTools() throws Exception {
+    onFx(() -> {
+      ToolButton b = new ToolButton(new SimpleObjectProperty(), null, new ToolGroup("Mine", List.of("line", "gann_fan", "comment")));
+      assertEquals(List.of("Line", "Comment"), b.getItems().stream().map(MenuItem::getText).toList());
+      return null;
+    });
+  }
+
+  @Test
+  void registryKeepsStencilsAndCustomComponents() {
+    ComponentRegistry.initialize();
+    StencilGroup custom = new StencilGroup();
+    custom.fromJSON(new JSONObject().put("name", "Mine").put("ids", List.of("line")));
+    List<StencilGroup> stencils = ComponentRegistry.getStencils();
+    stencils.getFirst().setVisible(false);
+    stencils.add(0, custom);
+    ComponentRegistry.addComponent(CustomComponent.parse(new JSONObject().put("id", "red_line").put("baseId", "line")));
+    ComponentRegistry.saveComponents();
+    ComponentRegistry.initialize();
+    ComponentRegistry.removeComponent((CustomComponent) ComponentRegistry.getComponent("red_line"));
+    ComponentRegistry.loadComponents();
+    assertEquals("Mine", ComponentRegistry.getStencils().getFirst().getName());
+    assertTrue(ComponentRegistry.getStencils().getFirst().isCustom());
+    assertFalse(ComponentRegistry.getStencils().get(1).isVisible());
+    assertEquals(1, ComponentRegistry.getCustomComponents().size());
+    assertNull(ComponentRegistry.getComponent("gann_fan"));
+    ComponentRegistry.initialize();
+  }
+}
