@@ -113,7 +113,7 @@ public class Alerts {
       g.setColor(new Color(230, 140, 0));
       g.setStroke(new BasicStroke(isSelected() ? 2 : 1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[]{4, 4}, 0));
       g.draw(new Line2D.Double(context.getBounds().getX(), y, context.getBounds().getMaxX(), y));
-      g.drawString("Alert " + context.getPriceScale().format(getPrice()), (float) context.getBounds().getX() + 6, (float) y - 3);
+      g.drawString("Alert " + context.getPriceScale().format(getPrice()), (float) context.getBounds().getMaxX() - 160, (float) y - 3);
     }
   }
 

@@ -210,7 +210,7 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	public List<ComponentRenderer> getDrawings() {
 		List<ComponentRenderer> list = new ArrayList<>();
 		for (Object item : priceGraph.getItems())
-			if (item instanceof ComponentRenderer r && r.getPointCount() > 0 && r != placing) list.add(r);
+			if (item instanceof ComponentRenderer r && r != placing) list.add(r);
 		return list;
 	}
 

@@ -139,6 +139,9 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer {
     return dash == 0 ? new BasicStroke(w) : new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[]{dash == 1 ? 6 : 2, 3}, 0);
   }
 
+  /** A drawing with an area shows the bars through its fill. */
+  protected int fillAlpha() { return 60; }
+
   @Override
   public Rectangle2D getBounds() {
     return points.isEmpty() ? new Rectangle2D.Double() : createShape(screenPoints()).getBounds2D();
@@ -171,7 +174,7 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer {
     Shape s = createShape(pts);
     Color fill = color("fillColor");
     if (fill != null) {
-      g.setColor(new Color(fill.getRed(), fill.getGreen(), fill.getBlue(), 60));
+      g.setColor(new Color(fill.getRed(), fill.getGreen(), fill.getBlue(), fillAlpha()));
       g.fill(s);
     }
     g.setColor(color("color"));

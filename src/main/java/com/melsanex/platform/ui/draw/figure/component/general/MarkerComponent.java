@@ -20,6 +20,9 @@ public class MarkerComponent extends ComponentRenderer {
   }
 
   @Override
+  protected int fillAlpha() { return 255; }
+
+  @Override
   protected Shape createShape(List<Point2D> pts) {
     double x = pts.get(0).getX(), y = pts.get(0).getY(), s = settings.getDouble("size", 14) / 2;
     String id = getId();
