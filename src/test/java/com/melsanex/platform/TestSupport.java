@@ -3,6 +3,7 @@ package com.melsanex.platform;
 import com.melsanex.platform.service.DataService;
 import com.melsanex.platform.service.LoginRequest;
 import com.melsanex.platform.service.srvc.ServiceInfo;
+import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,6 +42,9 @@ public class TestSupport
       HOST = "http://127.0.0.1:" + port;
       Platform.startup(() -> {});
       Platform.setImplicitExit(false);
+      // the registries load as the start loads them
+      ComponentRegistry.initialize();
+      ComponentRegistry.loadComponents();
     }
     catch (Exception e)
     {

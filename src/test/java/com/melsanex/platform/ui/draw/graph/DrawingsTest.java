@@ -41,7 +41,6 @@ class DrawingsTest {
   static void openChart() throws Exception {
     TestSupport.signIn("drawer" + System.nanoTime());
     onFx(() -> {
-      ComponentRegistry.initialize();
       container = new ChartContainer();
       Stage stage = new Stage();
       stage.setScene(new Scene(container, 1000, 700));
