@@ -202,6 +202,8 @@ class ChartPanelTest
     {
       fire(Action.NEXT_BAR_TYPE);
       assertEquals(expected, vm.getBarType());
+      assertEquals(1, onFx(() -> ((javafx.scene.control.ToolBar) ((javafx.scene.layout.VBox) container.getTop()).getChildren().get(1)).getItems().stream().filter(n -> n instanceof app.chartui.BarTypeButton b
+          && b.getText().equals(com.melsanex.platform.common.Resources.getString("LBL_BAR_TYPE_" + expected.name()))).count()), "the toolbar shows the type");
     }
     onFx(() -> {
       vm.setBarType(BarType.POINTS);
