@@ -183,7 +183,10 @@ public abstract class GraphContext {
 
   public void removeItems(GraphItem item) {
     if (item == null) return;
-    if (items.remove(item)) item.destroy();
+    if (!items.remove(item)) return;
+    item.destroy();
+    // a removed item leaves the selection too (markers are removed off the FX thread)
+    if (item.isSelected()) UIUtil.runLater(() -> canvas.getSelection().remove(item));
   }
 
   /** Puts the item last (painted on top) or first in the paint order. */
