@@ -77,7 +77,8 @@ public class ChartInstance implements ChartHandle, QueryProperty {
     dataSettings.get("showPositions").set(true);
     graph = new ChartPanel(this, settings);
     String last = stored().getJSONObject(getInstrument() == null ? "" : getInstrument().getSymbol()).optString("last", null);
-    current = new Analysis(last == null ? Resources.getString("LBL_UNTITLED") + " 1" : last, false);
+    // with no stored set the chart opens on the instrument's default (primary) set
+    current = new Analysis(last == null ? Resources.getString("LBL_UNTITLED") + " 1" : last, last == null);
     if (last != null) open(last);
     // Orders and trades are shown as the chart settings say; a toggle updates the markers
     dataSettings.get("showOrders").addListener((o, ov, nv) -> { settings.setShowOrders(nv); graph.getPriceGraph().onSettingsChanged(); });
