@@ -1,9 +1,10 @@
 package bars;
 
 import com.melsanex.platform.sdk.common.Enums.BarInput;
+import com.melsanex.platform.sdk.common.PriceData;
 
 /** One price bar: the trades from its start time up to (not including) its end time. */
-public class Bar implements Cloneable
+public class Bar implements Cloneable, PriceData
 {
   private final long startTime;
   private final long endTime;

@@ -26,6 +26,12 @@ public class FontSettings
     return FontSettings.class.getResource("fonts.css").toExternalForm();
   }
 
+  // Font of the text that studies draw on the chart
+  public Font getFont()
+  {
+    return DEFAULT_STYLE.getFont();
+  }
+
   public static TextStyle getDefaultStyle()
   {
     return DEFAULT_STYLE;

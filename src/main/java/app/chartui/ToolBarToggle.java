@@ -1,12 +1,47 @@
 package app.chartui;
 
+import app.chart.render.StudyInfo;
+import app.chart.render.StudyInstance2;
+import app.chart.render.StudySettingsDialog;
+
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.premium_study.order_flow.tpo.TPOStudy;
+import com.melsanex.platform.study.instrument.InstrumentGraph;
+import com.melsanex.platform.ui.draw.graph.ChartPanel;
+
+import java.util.List;
 
 import javafx.beans.property.ObjectProperty;
+import javafx.geometry.Side;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.ToggleButton;
 
+/** The study chooser: lists the studies; the chosen one is added to the chart and its settings open. */
 public class ToolBarToggle extends ToggleButton {
+  static final List<StudyInfo> STUDIES = List.of(InstrumentGraph.INFO, TPOStudy.INFO);
+
+  final ContextMenu menu = new ContextMenu();
+
   public ToolBarToggle(ObjectProperty graph) {
     super(Action.STUDY_CHOOSER.getText());
+    for (StudyInfo info : STUDIES) {
+      MenuItem mi = new MenuItem(info.getName());
+      mi.setOnAction(e -> {
+        if (graph.get() instanceof ChartPanel panel) add(panel, info).show();
+      });
+      menu.getItems().add(mi);
+    }
+    menu.setOnHidden(e -> setSelected(false));
+    setOnAction(e -> {
+      if (isSelected()) menu.show(this, Side.BOTTOM, 0, 0);
+      else menu.hide();
+    });
+  }
+
+  static StudySettingsDialog add(ChartPanel panel, StudyInfo info) {
+    StudyInstance2 study = info.create();
+    panel.addStudy(study);
+    return new StudySettingsDialog(panel, study);
   }
 }

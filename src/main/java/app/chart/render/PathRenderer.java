@@ -3,8 +3,8 @@ package app.chart.render;
 import geometry.ChartPath;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
-import com.melsanex.platform.sdk.common.Enums$PathType;
-import com.melsanex.platform.sdk.common.Enums$ShadeType;
+import com.melsanex.platform.sdk.common.Enums;
+import com.melsanex.platform.sdk.common.Enums;
 import com.melsanex.platform.sdk.common.PathInfo;
 import com.melsanex.platform.sdk.common.PriceBarInfo;
 import com.melsanex.platform.sdk.common.SeriesInfo;
@@ -25,14 +25,14 @@ class PathRenderer {
 		mainPath.moveTo(x, y);
 		// Only a shaded path or a fill-type price bar gets a shade path; otherwise shadePath stays
 		// null and only the line is drawn.
-		if (((si instanceof PathInfo) && (((PathInfo)si).getShadeType() != Enums$ShadeType.NONE)) || ((si instanceof PriceBarInfo) && ((PriceBarInfo)si).getType().isFill())) {
+		if (((si instanceof PathInfo) && (((PathInfo)si).getShadeType() != Enums.ShadeType.NONE)) || ((si instanceof PriceBarInfo) && ((PriceBarInfo)si).getType().isFill())) {
 			shadePath = new ChartPath();
 			// The shade starts on the baseline below the first point, so the filled area is closed
 			// against base.
 			shadePath.moveTo(x, base);
 			shadePath.lineTo(x, y);
 			// Price bar fills and every shade type other than ABOVE shade below the line.
-			shadePath.setShadeAbove((si instanceof PathInfo) && ((PathInfo)si).getShadeType() == Enums$ShadeType.ABOVE);
+			shadePath.setShadeAbove((si instanceof PathInfo) && ((PathInfo)si).getShadeType() == Enums.ShadeType.ABOVE);
 		}
 	}
 
@@ -53,10 +53,10 @@ class PathRenderer {
 			gc.draw(mainPath.getShape());
 		} else if (si instanceof PathInfo) {
 			PathInfo info = (PathInfo)si;
-			Enums$PathType type = info.getType();
-			if (type == Enums$PathType.PATH) {
+			Enums.PathType type = info.getType();
+			if (type == Enums.PathType.PATH) {
 				gc.draw(mainPath.getShape());
-			} else if (type == Enums$PathType.POINT) {
+			} else if (type == Enums.PathType.POINT) {
 				for(Point2D pt : (List<Point2D>)mainPath.getPoints()) {
 					// sz is half the marker's extent; any point size not listed keeps 3, giving a
 					// 6-pixel marker.

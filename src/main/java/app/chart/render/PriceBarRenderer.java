@@ -3,7 +3,7 @@ package app.chart.render;
 import com.melsanex.common.Colors;
 import com.melsanex.common.CommonUtil;
 import com.melsanex.common.ui.util.FXGraphics2D;
-import com.melsanex.platform.sdk.common.Enums$PriceBarType;
+import com.melsanex.platform.sdk.common.Enums;
 import com.melsanex.platform.sdk.common.PriceBarInfo;
 import com.melsanex.platform.sdk.common.PriceData;
 
@@ -49,18 +49,18 @@ class PriceBarRenderer {
 		double pad;
 		double inc;
 
-		Enums$PriceBarType type = barInfo.getType();
+		Enums.PriceBarType type = barInfo.getType();
 		// Caps and bodies are measured from centerX, e.g. width 10 gives half width 5.
 		double halfBarWidth = barWidth / 2;
 
 		gc.setColor(color);
 		gc.setStroke(new BasicStroke((float)ctx.getChart().getTheme().getBarStyle().getLineWidth()));
 		if (type.isBar()) {
-			if (type == Enums$PriceBarType.BAR_3D) gc.setPaint(createGradientPaint(color, centerX - halfBarWidth, centerX + halfBarWidth));
+			if (type == Enums.PriceBarType.BAR_3D) gc.setPaint(createGradientPaint(color, centerX - halfBarWidth, centerX + halfBarWidth));
 			// Bar types fill from topY down the full plot height and return before any tick or
 			// body logic.
 			gc.fillRect(centerX - halfBarWidth, topY, barWidth, ctx.getPlotHeight());
-			if (type == Enums$PriceBarType.BAR) {
+			if (type == Enums.PriceBarType.BAR) {
 				gc.setColor(color.darker());
 				gc.drawRect(centerX - halfBarWidth, topY, barWidth, ctx.getPlotHeight());
 			}
@@ -80,7 +80,7 @@ class PriceBarRenderer {
 			if (inc > 8) inc = 8;
 			if (inc > 4) inc -= 1;
 			// Narrow candle-style bars fall back to a plain high-low line because no body fits.
-			if (barWidth < 4 && CommonUtil.isOneOf(barInfo.getType(), Enums$PriceBarType.CANDLESTICK, Enums$PriceBarType.TRENDSTICK, Enums$PriceBarType.HOLLOWSTICK)) {
+			if (barWidth < 4 && CommonUtil.isOneOf(barInfo.getType(), Enums.PriceBarType.CANDLESTICK, Enums.PriceBarType.TRENDSTICK, Enums.PriceBarType.HOLLOWSTICK)) {
 				tick = false;
 			}
 		}
@@ -89,7 +89,7 @@ class PriceBarRenderer {
 			case HLC:
 				gc.drawLine(centerX, highY, centerX, lowY);
 				if (tick) {
-					if (barInfo.getType() == Enums$PriceBarType.OHLC) gc.drawLine(centerX - inc, openY, centerX, openY);
+					if (barInfo.getType() == Enums.PriceBarType.OHLC) gc.drawLine(centerX - inc, openY, centerX, openY);
 					gc.drawLine(centerX, closeY, centerX + inc, closeY);
 				}
 				break;
@@ -108,11 +108,11 @@ class PriceBarRenderer {
 					if (btm < lowY) gc.drawLine(centerX, btm, centerX, lowY);
 					if (top > highY) gc.drawLine(centerX, top, centerX, highY);
 
-					if (barInfo.getType() == Enums$PriceBarType.HOLLOWSTICK) {
+					if (barInfo.getType() == Enums.PriceBarType.HOLLOWSTICK) {
 						gc.drawRect(centerX - x, top, x * 2, bodyHt);
-					} else if (barInfo.getType() == Enums$PriceBarType.FLATSTICK) {
+					} else if (barInfo.getType() == Enums.PriceBarType.FLATSTICK) {
 						gc.fillRect(centerX - x, top, x * 2, bodyHt);
-					} else if (barInfo.getType() == Enums$PriceBarType.TRENDSTICK) {
+					} else if (barInfo.getType() == Enums.PriceBarType.TRENDSTICK) {
 						// The first bar, with no previous bar, compares its close with its own
 						// open; an up bar is drawn hollow.
 						boolean up = prev == null ? priceData.getClose() > priceData.getOpen() : priceData.getClose() > prev.priceData.getClose();
@@ -122,8 +122,8 @@ class PriceBarRenderer {
 							gc.fillRect(centerX - x, top, x * 2, bodyHt);
 						}
 					} else {
-						if (barInfo.getType() == Enums$PriceBarType.CANDLESTICK) gc.fillRect(centerX - x, top, x * 2, bodyHt);
-						if (barInfo.getType() == Enums$PriceBarType.THREED_STICK) {
+						if (barInfo.getType() == Enums.PriceBarType.CANDLESTICK) gc.fillRect(centerX - x, top, x * 2, bodyHt);
+						if (barInfo.getType() == Enums.PriceBarType.THREED_STICK) {
 							gc.setPaint(createGradientPaint(color, centerX - x, centerX + x));
 							gc.fillRect(centerX - x, top, x * 2, bodyHt);
 						} else {

@@ -1,6 +1,6 @@
 package app.chart.render;
 
-import chartview.ChartPanel;
+import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
 import snapshot.ModelSnapshot;
 

@@ -89,4 +89,20 @@ public class UIUtil
   {
     return s == null ? 0 : getFontMetrics(f).stringWidth(s);
   }
+
+  /** The rectangle between two corners. */
+  public static java.awt.geom.Rectangle2D createRectangle(double x1, double y1, double x2, double y2)
+  {
+    return new java.awt.geom.Rectangle2D.Double(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
+  }
+
+  public static java.awt.Color getHighlightColor(int alpha)
+  {
+    return new java.awt.Color(51, 153, 255, alpha);
+  }
+
+  public static int getStringWidth(String s, Font f)
+  {
+    return stringWidth(s, f);
+  }
 }

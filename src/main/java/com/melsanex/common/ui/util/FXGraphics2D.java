@@ -50,4 +50,24 @@ public class FXGraphics2D extends org.jfree.fx.FXGraphics2D
   {
     drawString(s, (float)x, (float)y);
   }
+
+  public void fillRect(double x, double y, double w, double h)
+  {
+    fill(new Rectangle2D.Double(x, y, w, h));
+  }
+
+  public void drawRect(double x, double y, double w, double h)
+  {
+    draw(new Rectangle2D.Double(x, y, w, h));
+  }
+
+  public void drawLine(double x1, double y1, double x2, double y2)
+  {
+    draw(new Line2D.Double(x1, y1, x2, y2));
+  }
+
+  public void drawOval(double x, double y, double w, double h)
+  {
+    draw(new java.awt.geom.Ellipse2D.Double(x, y, w, h));
+  }
 }

@@ -26,4 +26,10 @@ public class BarTheme
   {
     return priceLine;
   }
+
+  // Width of the lines of the price bars
+  public double getLineWidth()
+  {
+    return 1;
+  }
 }

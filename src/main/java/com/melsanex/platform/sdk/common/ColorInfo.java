@@ -17,4 +17,9 @@ public class ColorInfo extends BaseInfo
   {
     return value;
   }
+
+  public Color getColor()
+  {
+    return value;
+  }
 }

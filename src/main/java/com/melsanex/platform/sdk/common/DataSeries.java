@@ -88,4 +88,15 @@ public class DataSeries
     ChartBar b = latest(ticker);
     return b == null ? 0 : b.getStartTime();
   }
+
+  // The whole series, unless the chart that shows it tells otherwise
+  public long getVisibleStartTime()
+  {
+    return bars.isEmpty() ? 0 : bars.getFirst().getStartTime();
+  }
+
+  public long getVisibleEndTime()
+  {
+    return bars.isEmpty() ? 0 : bars.getLast().getEndTime();
+  }
 }

@@ -24,4 +24,45 @@ public class Enums
   {
     TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT
   }
+
+  /** How a series of price bars is drawn; the line and fill types draw a path of the closes. */
+  public enum PriceBarType
+  {
+    OHLC, HLC, CANDLESTICK, HOLLOWSTICK, TRENDSTICK, FLATSTICK, THREED_STICK, BAR, BAR_3D, LINE, FILL;
+
+    public boolean isBar()
+    {
+      return this == BAR || this == BAR_3D;
+    }
+
+    public boolean isFill()
+    {
+      return this == FILL;
+    }
+
+    public boolean isLine()
+    {
+      return this == LINE || this == FILL;
+    }
+  }
+
+  public enum PathType
+  {
+    PATH, POINT
+  }
+
+  public enum ShadeType
+  {
+    NONE, ABOVE, BELOW
+  }
+
+  public enum PointSize
+  {
+    VERY_SMALL, SMALL, MEDIUM, LARGE, VERY_LARGE
+  }
+
+  public enum PointType
+  {
+    CIRCLE, SQUARE, X, DASH, TRIANGLE_UP, TRIANGLE_DOWN
+  }
 }

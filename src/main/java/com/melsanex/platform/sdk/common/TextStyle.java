@@ -8,6 +8,7 @@ public class TextStyle
 {
   private final Font font;
   private final Color textColor;
+  private Color bgColor;
 
   public TextStyle(Font font, Color textColor)
   {
@@ -28,5 +29,17 @@ public class TextStyle
   public Color getTextColor()
   {
     return textColor;
+  }
+
+  public TextStyle withBgColor(Color c)
+  {
+    TextStyle ts = new TextStyle(font, textColor);
+    ts.bgColor = c;
+    return ts;
+  }
+
+  public Color getBgColor()
+  {
+    return bgColor;
   }
 }

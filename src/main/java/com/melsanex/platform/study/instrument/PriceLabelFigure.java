@@ -2,7 +2,7 @@ package com.melsanex.platform.study.instrument;
 
 import chart.ChartData;
 
-import settings.FontSettings;
+import fonts.FontSettings;
 
 import com.melsanex.platform.databean.Ticker;
 import com.melsanex.platform.sdk.common.DataSeries;

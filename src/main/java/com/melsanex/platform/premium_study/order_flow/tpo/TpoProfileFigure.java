@@ -192,7 +192,7 @@ public class TpoProfileFigure extends Figure {
 		msg += study.get("LBL_CLOSE") + ": " + instrument.format(profile.getClose()) + "\n";
 		msg += study.get("LBL_VAH") + ": " + instrument.format(profile.getValueAreaHigh(vArr)) + "\n";
 		msg += study.get("LBL_VAL") + ": " + instrument.format(profile.getValueAreaLow(vArr)) + "\n";
-		msg += study.get("LBL_POC") + ": " + instrument.format(profile.getPOCLevel().getPrice()) + "\n";
+		if (profile.getPOCLevel() != null) msg += study.get("LBL_POC") + ": " + instrument.format(profile.getPOCLevel().getPrice()) + "\n";
 		msg += "-----------------------\n";
 		for(TpoProfileRow bar : (List<TpoProfileRow>)levelBars) {
 			if (!bar.containsPoint((int)x, (int)y)) continue;
@@ -469,11 +469,11 @@ public class TpoProfileFigure extends Figure {
 				excludeNodes.add(level);
 			}
 			// The search starts at the first bar at or after the profile end. When findIndex gives
-			// -1 it falls back to the last bar, and it steps one bar forward when the found bar
-			// begins before the end time.
+			// -1 it falls back to the last bar (none for an empty series), and it steps one bar
+			// forward when the found bar begins before the end time.
 			int start = dataSeries.findIndex(profile.getEndTime());
 			if (start == -1) start = dataSeries.size()-1;
-			if (dataSeries.getStartTime(start) < profile.getEndTime()) start++;
+			if (start >= 0 && dataSeries.getStartTime(start) < profile.getEndTime()) start++;
 			// Extend the remaining single prints
 			for(TpoProfileRow node : (List<TpoProfileRow>)levelBars) {
 				TPOLevel level = node.profile;

@@ -5,8 +5,8 @@ import com.melsanex.platform.sdk.common.ColorInfo;
 import com.melsanex.platform.sdk.common.Instrument;
 import com.melsanex.platform.sdk.common.TimeFrame;
 import com.melsanex.platform.sdk.common.Util;
-import com.melsanex.platform.sdk.profile.ProfileCell;
-import com.melsanex.platform.sdk.profile.ProfileLevel;
+import com.melsanex.platform.sdk.profile.TPOBlock;
+import com.melsanex.platform.sdk.profile.TPOLevel;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -23,7 +23,7 @@ class TpoProfileRow
 {
   private static final int SELECTED_ROW_ALPHA = 120;
 
-  ProfileLevel profile;
+  TPOLevel profile;
   Rectangle2D bounds;
   Color overrideColor;
 
@@ -34,7 +34,7 @@ class TpoProfileRow
   long dayStart, dayEnd, midnight;
   final TpoProfileFigure study;
 
-  TpoProfileRow(TpoProfileFigure study, ProfileLevel profile, Rectangle2D bounds)
+  TpoProfileRow(TpoProfileFigure study, TPOLevel profile, Rectangle2D bounds)
   {
     this.study = study;
     this.profile = profile;
@@ -49,18 +49,18 @@ class TpoProfileRow
     boolean inBounds = bounds.contains(x, y);
     if (!inBounds) return false;
     else if (!study.sizeByVolume) return true;    // Optimization: we never have gaps in the non size by volume case
-    ProfileCell row = rowAt(x);
+    TPOBlock row = rowAt(x);
     return row != null;
   }
 
   /**
    * Returns the cell under x, or null for a gap or for a point outside the row.
    */
-  ProfileCell rowAt(double x)
+  TPOBlock rowAt(double x)
   {
     if (x < bounds.getX() || x > getRight()) return null;
 
-    List<ProfileCell> rows = profile.getCells();
+    List<TPOBlock> rows = profile.getCells();
     if (!study.sizeByVolume)
     {
       // Each cell gets one fixed-width slot. For example, with levelWidth 10 and x 25 pixels right
@@ -130,7 +130,7 @@ class TpoProfileRow
     return false;
   }
 
-  Color shadeByVolume(ProfileCell row, Color c)
+  Color shadeByVolume(TPOBlock row, Color c)
   {
     if (!study.study.shadeByVolume) return c;
     int mid = profile.getProfile().getPeriodCount()/2;
@@ -147,7 +147,7 @@ class TpoProfileRow
 
   void paint(Graphics2D g)
   {
-    List<ProfileCell> rows = profile.getCells();
+    List<TPOBlock> rows = profile.getCells();
     if (rows.isEmpty()) return;
 
     double x = bounds.getX(), y = bounds.getY();
@@ -166,7 +166,7 @@ class TpoProfileRow
     if (!study.study.useRowColors || bounds.getHeight() < 5 || !study.study.letterStyle.isEnabled())
     {
       // Cells are filled here only when the letters will not carry the row colors themselves.
-      for(ProfileCell row : rows)
+      for(TPOBlock row : rows)
       {
         // Position 'x' correctly if size by volume
         if (study.sizeByVolume) x = bounds.getX() + profile.getProfile().getColumn(row.getPeriod())*study.levelWidth;
@@ -192,7 +192,7 @@ class TpoProfileRow
     // POC cell.
     boolean inAlt = false;
     boolean applyAltStyle = (study.study.altLetterStyle != null && study.study.altLetterStyle.isEnabled());
-    for(ProfileCell row : rows)
+    for(TPOBlock row : rows)
     {
       String text = row.getLetters();
       if (Util.isEmpty(text)) continue;
@@ -238,7 +238,7 @@ class TpoProfileRow
    * Order of precedence: value area, single print, ranges A, B and C, cycle colors, POC, then the
    * override or default color.
    */
-  Color colorFor(ProfileCell row)
+  Color colorFor(TPOBlock row)
   {
     if (study.study.valueAreaColor.isEnabled() && row.isValueArea())
       return shadeByVolume(row, study.study.valueAreaColor.getColor());

@@ -23,4 +23,14 @@ public class FontValue extends BaseInfo
   {
     return new TextStyle(font, color);
   }
+
+  public Font getFont()
+  {
+    return font;
+  }
+
+  public Color getColor()
+  {
+    return color;
+  }
 }

@@ -1,14 +1,19 @@
 package com.melsanex.platform.ui.draw.graph;
 
+import app.chart.render.ChartComponent;
+import app.chart.render.StudyInstance2;
+
 import bars.ChartBar;
 import canvas.GraphCanvas;
 import canvas.Overlay;
 import chart.ChartInstance;
+import contexts.ChartContext;
 import items.BarItem;
 import items.GraphItem;
 import links.LinkGroup;
 import model.EditHistory;
 import render.ItemRenderer;
+import snapshot.ModelSnapshot;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.common.ui.util.QueryProperty;
@@ -76,6 +81,7 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	private boolean destroyed, paintPending, draggingPrice, scrolling;
 	private double pressX, pressY, lastX, pressTop, pressBottom;
 	private Point2D mouse;
+	private int updates;
 
 	public ChartPanel(ChartInstance chart, ChartSettings settings) {
 		this.chart = chart;
@@ -103,6 +109,8 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 		pane.setOnMouseMoved(this::onMoved);
 		pane.setOnMouseExited(this::onExited);
 		pane.setOnContextMenuRequested(e -> showContextMenu(e.getX(), e.getY(), e.getScreenX(), e.getScreenY()));
+		for (StudyInstance2 s : settings.getStudies())
+			priceGraph.contextLayer.add(new ChartComponent(this, s));
 		dataManager.load();
 	}
 
@@ -132,7 +140,53 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 
 	public LinkGroup getLinkGroup() { return chart.getLinkGroup(); }
 
-	public List<Overlay> getOverlays() { return List.of(); }
+	/** The overlay panes of the chart's studies. */
+	public List<Overlay> getOverlays() {
+		List<Overlay> list = new ArrayList<>();
+		for (StudyInstance2 s : viewModel.getSettings().getStudies())
+			if (s.getOverlay() != null) list.add(s.getOverlay());
+		return list;
+	}
+
+	// ---- studies: each is a component in the price graph's context layer
+	public void addStudy(StudyInstance2 study) {
+		viewModel.getSettings().getStudies().add(study);
+		priceGraph.contextLayer.add(new ChartComponent(this, study));
+		revalidate();
+	}
+
+	public void removeStudy(StudyInstance2 study) {
+		viewModel.getSettings().getStudies().remove(study);
+		for (ChartContext cc : priceGraph.contextLayer.getAll())
+			if (cc instanceof ChartComponent c && c.getStudy() == study) priceGraph.contextLayer.remove(cc);
+		revalidate();
+	}
+
+	/** The chart's look, as the study renderers read it. */
+	public ChartViewModel getTheme() { return viewModel; }
+
+	/** Lays out and paints a study component again after its settings changed. */
+	public ChartPanel getUpdater() { return this; }
+
+	// The graph is laid out again too: the study's legend line and overlay pane may have changed
+	public void refresh(GraphItem item) {
+		priceGraph.refresh(item);
+		revalidate();
+	}
+
+	// Settings edits made between beginUpdate and endUpdate are painted once, at the end
+	public void beginUpdate() { updates++; }
+
+	public void applyChanges(ModelSnapshot snap) {
+		if (snap.isChanged()) priceGraph.invalidatePaint();
+	}
+
+	public void endUpdate() {
+		if (--updates <= 0) {
+			updates = 0;
+			repaint();
+		}
+	}
 
 	/** The strip of the time axis under the graphs. */
 	public Rectangle2D getFooter() { return footer; }

@@ -707,6 +707,8 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 
 	public BarTheme getBarTheme() { return settings.getBarTheme(); }
 
+	public BarTheme getBarStyle() { return getBarTheme(); }
+
 	public boolean isRangeOutline() { return showRangeOutline.get(); }
 
 	public Defaults getDefaults() { return defaults; }

@@ -16,6 +16,8 @@ import com.melsanex.platform.sdk.common.Enums.BarInput;
 import com.melsanex.platform.sdk.common.IndicatorInfo;
 import com.melsanex.platform.sdk.common.desc.FontValue;
 
+import app.chart.render.StudyInstance2;
+
 import items.WidgetInfo;
 import values.TimeZoneSetting;
 
@@ -80,6 +82,7 @@ public class ChartSettings implements Cloneable {
     private List<IndicatorInfo> indicators = new ArrayList<>();
     private List<WidgetInfo> widgets = new ArrayList<>();
     private Map<String, Object> instanceSettings = new HashMap<>();
+    private List<StudyInstance2> studies = new ArrayList<>();
     private List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
     /** Keeps the price range moving with the quote, padded by a number of ticks. */
@@ -101,6 +104,7 @@ public class ChartSettings implements Cloneable {
             copy.indicators = new ArrayList<>(indicators);
             copy.widgets = new ArrayList<>(widgets);
             copy.instanceSettings = new HashMap<>(instanceSettings);
+            copy.studies = new ArrayList<>(studies);
             copy.listeners = new CopyOnWriteArrayList<>();
             return copy;
         } catch (CloneNotSupportedException e) {
@@ -199,4 +203,7 @@ public class ChartSettings implements Cloneable {
     public List<WidgetInfo> getWidgets() { return widgets; }
     /** Settings of the chart instance that shows these settings (its panels), by name. */
     public Map<String, Object> getInstanceSettings() { return instanceSettings; }
+
+    /** The chart's studies, in the order they were added. */
+    public List<StudyInstance2> getStudies() { return studies; }
 }

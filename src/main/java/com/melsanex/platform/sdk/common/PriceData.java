@@ -1,0 +1,9 @@
+package com.melsanex.platform.sdk.common;
+
+/** The prices of one bar. */
+public interface PriceData
+{
+  float getOpen();
+
+  float getClose();
+}

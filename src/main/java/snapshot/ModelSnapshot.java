@@ -1,0 +1,18 @@
+package snapshot;
+
+import app.chart.render.StudyInstance2;
+
+import com.melsanex.platform.sdk.common.Settings;
+
+/** A study's settings before an update, so the chart can tell whether anything changed. */
+public class ModelSnapshot {
+  private final StudyInstance2 study;
+  private final Settings old;
+
+  public ModelSnapshot(StudyInstance2 study) {
+    this.study = study;
+    old = study.getSettings().copy();
+  }
+
+  public boolean isChanged() { return !old.getValues().equals(study.getSettings().getValues()); }
+}
