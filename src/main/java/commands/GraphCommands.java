@@ -98,6 +98,7 @@ public class GraphCommands {
   }
 
   public static void clearData(ChartPanel graph) {
+    if (graph != null && graph.getDataManager().getInstrument() != null) graph.getDataManager().clearImported();
   }
 
   // ---- volume: shown by a volume item on the price graph

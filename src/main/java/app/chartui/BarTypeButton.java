@@ -10,7 +10,7 @@ import javafx.scene.control.MenuItem;
 
 /** Chooses the chart's bar type. */
 public class BarTypeButton extends MenuButton {
-  static final BarType[] TYPES = {BarType.CANDLESTICK, BarType.OHLC, BarType.LINE, BarType.LINE_FILL, BarType.LINE_GRADIENT, BarType.POINTS};
+  public static final BarType[] TYPES = {BarType.CANDLESTICK, BarType.OHLC, BarType.LINE, BarType.LINE_FILL, BarType.LINE_GRADIENT, BarType.POINTS};
 
   public BarTypeButton(ObjectProperty barType) {
     for (BarType t : TYPES) {

@@ -6,6 +6,7 @@ import java.awt.Color;
 public class ChartTheme
 {
   public static final ChartTheme LIGHT = new ChartTheme("light", false);
+  public static final ChartTheme DARK = new ChartTheme("dark", true);
 
   public final Color LINE;
   public final Color CHART_LABEL_TEXT;

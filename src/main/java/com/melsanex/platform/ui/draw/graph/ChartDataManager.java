@@ -10,17 +10,23 @@ import com.melsanex.platform.common.Enums.DataMode;
 import com.melsanex.platform.common.Enums.DataOp;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.Ticker;
+import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.sdk.common.DataSeries;
 import com.melsanex.platform.service.DataService;
 
 import java.awt.geom.Rectangle2D;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import javafx.application.Platform;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Loads the bars of the chart's instrument at its bar size through the DataService off the FX
@@ -109,6 +115,8 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 			} catch (MWException e) {
 				System.err.println(instrument.getSymbol() + ": " + e.getMessage());
 			}
+			List<ChartBar> imported = readImported(instrument, barSize);
+			if (!imported.isEmpty()) s = new DataSeries(instrument, barSize, merge(s == null ? List.of() : s.getBars(), imported));
 			DataSeries loaded = s;
 			Platform.runLater(() -> {
 				if (gen != generation || destroyed) return;
@@ -200,6 +208,45 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 			list.add(prev);
 		}
 		return list;
+	}
+
+	// ---- bars the user imported for an instrument at a bar size, kept in the workspace and shown with the provider's
+	private static String importName(MWInstrument instrument, BarSize barSize) {
+		return "imported-" + instrument.getSymbol() + "-" + barSize.getIntervalMinutes();
+	}
+
+	private static List<ChartBar> readImported(MWInstrument instrument, BarSize barSize) {
+		JSONArray a = Workspace.read(importName(instrument, barSize)).optJSONArray("bars");
+		List<ChartBar> list = new ArrayList<>();
+		for (int i = 0; a != null && i < a.length(); i++) {
+			JSONArray b = a.getJSONArray(i);
+			list.add(new ChartBar(barSize, b.getLong(0), b.getFloat(1), b.getFloat(2), b.getFloat(3), b.getFloat(4), b.getLong(5)));
+		}
+		return list;
+	}
+
+	/** Adds the bars to the chart's imported ones (a bar replaces the one at its time) and loads the chart again. */
+	public void importBars(List<ChartBar> bars) {
+		JSONArray a = new JSONArray();
+		for (ChartBar b : merge(readImported(getInstrument(), getBarSize()), bars))
+			a.put(new JSONArray().put(b.getStartTime()).put(b.getOpen()).put(b.getHigh()).put(b.getLow()).put(b.getClose()).put(b.getVolume()));
+		Workspace.write(importName(getInstrument(), getBarSize()), new JSONObject().put("bars", a));
+		load();
+	}
+
+	/** Removes the chart's imported bars and loads the provider's again; may run off the FX thread. */
+	public void clearImported() {
+		File f = Workspace.findFile(importName(getInstrument(), getBarSize()));
+		if (f != null) f.delete();
+		Platform.runLater(this::load);
+	}
+
+	// The bars of both lists by time; at the same time the second list's bar
+	private static List<ChartBar> merge(List<ChartBar> a, List<ChartBar> b) {
+		TreeMap<Long, ChartBar> m = new TreeMap<>();
+		for (ChartBar x : a) m.put(x.getStartTime(), x);
+		for (ChartBar x : b) m.put(x.getStartTime(), x);
+		return new ArrayList<>(m.values());
 	}
 
 	private static boolean equal(Object a, Object b) {

@@ -722,6 +722,9 @@ public class PriceGraph extends GraphContext {
   @Override
   public void onSettingsChanged() {
     super.onSettingsChanged();
+    // the margins kept in the settings (the settings dialog edits them)
+    priceScale.setTopMargin(viewModel.getSettings().getTopMargin());
+    priceScale.setBottomMargin(viewModel.getSettings().getBottomMargin());
     if (viewModel.getSettings().isShowSessions()) {
       removeItems(sessionMarker);
       addItems(sessionMarker = new SessionMarker(this));

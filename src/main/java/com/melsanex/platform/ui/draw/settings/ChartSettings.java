@@ -199,4 +199,22 @@ public class ChartSettings implements Cloneable {
     public List<WidgetInfo> getWidgets() { return widgets; }
     /** Settings of the chart instance that shows these settings (its panels), by name. */
     public Map<String, Object> getInstanceSettings() { return instanceSettings; }
+    // set by the settings dialog
+    public void setBarInput(BarInput barInput) { this.barInput = barInput; }
+    public void setShowRenkoWicks(boolean showRenkoWicks) { this.showRenkoWicks = showRenkoWicks; }
+    public void setShowHybridReversal(boolean showHybridReversal) { this.showHybridReversal = showHybridReversal; }
+    public void setScaleToPriceOnly(boolean scaleToPriceOnly) { this.scaleToPriceOnly = scaleToPriceOnly; }
+    public void setAutoScroll(AutoScroll autoScroll) { this.autoScroll = autoScroll; }
+    public void setShowSessions(boolean showSessions) { this.showSessions = showSessions; }
+    public void setLineLabel(LineChartLabel lineLabel) { this.lineLabel = lineLabel; }
+    public void setShowLegend(boolean showLegend) { this.showLegend = showLegend; }
+    public void setChartTheme(ChartTheme chartTheme) { this.chartTheme = chartTheme; }
+    public void setShowSymbolLabel(boolean showSymbolLabel) { this.showSymbolLabel = showSymbolLabel; }
+    public void setWatermarkHidden(boolean watermarkHidden) { this.watermarkHidden = watermarkHidden; }
+    public void setSymbolFont(FontValue symbolFont) { this.symbolFont = symbolFont; }
+    public void setDescriptionFont(FontValue descriptionFont) { this.descriptionFont = descriptionFont; }
+    public void setLabelColor(ColorInfo labelColor) { this.labelColor = labelColor; }
+    public void setLabelOpacity(double labelOpacity) { this.labelOpacity = labelOpacity; }
+    public void setLabelLocation(Location labelLocation) { this.labelLocation = labelLocation; }
+    public void setIndicators(List<IndicatorInfo> indicators) { this.indicators = indicators; }
 }
