@@ -60,6 +60,7 @@ public class SettingsDialog extends BaseDialog {
     public static void showTab(ChartPanel chart, String tabKey) {
         if (chart == null) return;
         SettingsDialog d = new SettingsDialog(chart);
+        if (chart.getNode().getScene() != null) d.initOwner(chart.getNode().getScene().getWindow());
         for (Tab t : d.tabs.getTabs())
             if (t.getId().equals(tabKey)) d.tabs.getSelectionModel().select(t);
         d.show();
