@@ -3,10 +3,9 @@ package app.chartui;
 import com.melsanex.platform.common.Enums.Action;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.scene.control.MenuButton;
 
-public class WaveMarkerToolButton extends MenuButton {
+public class WaveMarkerToolButton extends ToolButton {
   public WaveMarkerToolButton(ObjectProperty tool, ObjectProperty graph) {
-    super(Action.TB_CHOOSE_EW_MARKER_TOOL.getText());
+    super(tool, Action.TB_CHOOSE_EW_MARKER_TOOL.getText(), ids("STENCIL_ELLIOTT_WAVE_MARKERS", ""));
   }
 }

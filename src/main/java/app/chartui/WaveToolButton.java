@@ -3,10 +3,9 @@ package app.chartui;
 import com.melsanex.platform.common.Enums.Action;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.scene.control.MenuButton;
 
-public class WaveToolButton extends MenuButton {
+public class WaveToolButton extends ToolButton {
   public WaveToolButton(ObjectProperty tool, ObjectProperty graph) {
-    super(Action.TB_CHOOSE_EW_TOOL.getText());
+    super(tool, Action.TB_CHOOSE_EW_TOOL.getText(), ids("STENCIL_ELLIOTT_WAVE", ""));
   }
 }

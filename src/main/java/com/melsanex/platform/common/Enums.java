@@ -7,8 +7,6 @@ import java.awt.Graphics2D;
 
 import javafx.scene.input.KeyCombination;
 
-import wave.Wave;
-
 public class Enums
 {
   public enum Cursor
@@ -227,6 +225,25 @@ public class Enums
     }
   }
 
+  /** The Elliott wave patterns, each with the labels of its waves. */
+  public enum Wave
+  {
+    IMPULSE("1 2 3 4 5"), LEADING_DIAGONAL("1 2 3 4 5"), ENDING_DIAGONAL("1 2 3 4 5"), ABC_CORRECTION("A B C"),
+    TRIANGLE("A B C D E"), TRIANGLE9("A B C D E F G H I"), COMBINATION("W X Y"), TRIPLE_COMBINATION("W X Y X2 Z");
+
+    private final String[] labels;
+
+    Wave(String labels)
+    {
+      this.labels = labels.split(" ");
+    }
+
+    public String[] getLabels()
+    {
+      return labels;
+    }
+  }
+
   /** The wave whose ratios a cycle steps through. */
   public enum WaveType
   {
@@ -252,25 +269,29 @@ public class Enums
       this.ratio = ratio;
     }
 
-    public boolean supports(Wave wave)
+    /** Whether the wave has the waves that the ratio names. */
+    public boolean supports(wave.Wave wave)
     {
-      return wave != null;
+      return wave != null && wave.getRatios().getPriceRatio(this) != null;
     }
 
-    /** The ratios that a cycle for the wave type steps through, or null when it has none. */
-    public static WaveRatio[] getCycle(Wave wave, WaveType type)
+    /** The ratios of the wave that a cycle for the wave type steps through, or null when it has none. */
+    public static WaveRatio[] getCycle(wave.Wave wave, WaveType type)
     {
       if (wave == null || type == null) return null;
+      WaveRatio[] all;
       switch (type)
       {
-        case WAVE_C: return new WaveRatio[] {RATIO_C_VS_A_ZIG_ZAG, RATIO_C_VS_B_ZIG_ZAG, RATIO_C_VS_A_FLAT, RATIO_C_VS_B_FLAT, RATIO_C_VS_A_TRIANGLE};
-        case WAVE_3: return new WaveRatio[] {RATIO_3_VS_1, RATIO_3_VS_2};
-        case WAVE_4: return new WaveRatio[] {RATIO_4_VS_3, RATIO_4_VS_2};
-        case WAVE_5: return new WaveRatio[] {RATIO_5_VS_1, RATIO_5_VS_3, RATIO_5_VS_4, RATIO_5_VS_3_1, RATIO_5_3_VS_1, RATIO_5_VS_1_4};
-        case WAVE_Y: return new WaveRatio[] {RATIO_Y_VS_W, RATIO_Y_VS_X};
-        case WAVE_X: return new WaveRatio[] {RATIO_X_VS_W, RATIO_X2_VS_W};
+        case WAVE_C: all = new WaveRatio[] {RATIO_C_VS_A_ZIG_ZAG, RATIO_C_VS_B_ZIG_ZAG, RATIO_C_VS_A_FLAT, RATIO_C_VS_B_FLAT, RATIO_C_VS_A_TRIANGLE}; break;
+        case WAVE_3: all = new WaveRatio[] {RATIO_3_VS_1, RATIO_3_VS_2}; break;
+        case WAVE_4: all = new WaveRatio[] {RATIO_4_VS_3, RATIO_4_VS_2}; break;
+        case WAVE_5: all = new WaveRatio[] {RATIO_5_VS_1, RATIO_5_VS_3, RATIO_5_VS_4, RATIO_5_VS_3_1, RATIO_5_3_VS_1, RATIO_5_VS_1_4}; break;
+        case WAVE_Y: all = new WaveRatio[] {RATIO_Y_VS_W, RATIO_Y_VS_X}; break;
+        case WAVE_X: all = new WaveRatio[] {RATIO_X_VS_W, RATIO_X2_VS_W}; break;
         default: return null;
       }
+      WaveRatio[] c = java.util.Arrays.stream(all).filter(r -> r.supports(wave)).toArray(WaveRatio[]::new);
+      return c.length == 0 ? null : c;
     }
   }
 
@@ -291,18 +312,21 @@ public class Enums
       this.ratio = ratio;
     }
 
-    /** The ratios that a cycle for the wave type steps through, or null when it has none. */
-    public static TimeRatio[] getCycle(Wave wave, WaveType type)
+    /** The ratios of the wave that a cycle for the wave type steps through, or null when it has none. */
+    public static TimeRatio[] getCycle(wave.Wave wave, WaveType type)
     {
       if (wave == null || type == null) return null;
+      TimeRatio[] all;
       switch (type)
       {
-        case WAVE_C: return new TimeRatio[] {TIME_C_VS_A_ZIG_ZAG, TIME_C_VS_B_ZIG_ZAG, TIME_C_VS_A_FLAT, TIME_C_VS_B_FLAT, TIME_C_VS_A_TRIANGLE, TIME_C_VS_A_B};
-        case WAVE_3: return new TimeRatio[] {TIME_THREE_VS_1, TIME_THREE_VS_1_2};
-        case WAVE_4: return new TimeRatio[] {TIME_FOUR_VS_2, TIME_FOUR_VS_3};
-        case WAVE_5: return new TimeRatio[] {TIME_FIVE_VS_1, TIME_FIVE_VS_3, TIME_FIVE_VS_ALL};
+        case WAVE_C: all = new TimeRatio[] {TIME_C_VS_A_ZIG_ZAG, TIME_C_VS_B_ZIG_ZAG, TIME_C_VS_A_FLAT, TIME_C_VS_B_FLAT, TIME_C_VS_A_TRIANGLE, TIME_C_VS_A_B}; break;
+        case WAVE_3: all = new TimeRatio[] {TIME_THREE_VS_1, TIME_THREE_VS_1_2}; break;
+        case WAVE_4: all = new TimeRatio[] {TIME_FOUR_VS_2, TIME_FOUR_VS_3}; break;
+        case WAVE_5: all = new TimeRatio[] {TIME_FIVE_VS_1, TIME_FIVE_VS_3, TIME_FIVE_VS_ALL}; break;
         default: return null;
       }
+      TimeRatio[] c = java.util.Arrays.stream(all).filter(r -> wave.getRatios().getTimeRatio(r) != null).toArray(TimeRatio[]::new);
+      return c.length == 0 ? null : c;
     }
   }
 

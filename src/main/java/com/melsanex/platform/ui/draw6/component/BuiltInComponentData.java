@@ -1,5 +1,6 @@
 package com.melsanex.platform.ui.draw6.component;
 
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.common.Enums.PanelType;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.figure.component.general.CommentComponent;
@@ -9,6 +10,9 @@ import com.melsanex.platform.ui.draw.figure.component.general.LineComponent;
 import com.melsanex.platform.ui.draw.figure.component.general.MarkerComponent;
 import com.melsanex.platform.ui.draw.figure.component.general.RegressionComponent;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
+
+import model.WaveGroup;
+import wave.Wave;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +78,11 @@ public class BuiltInComponentData extends ComponentData {
         }
         for (String id : new String[]{"regression_line", "ext_regression_line", "regression_channel", "ext_regression_channel"})
             list.add(new BuiltInComponentData(id, 2, PanelType.ANALYSIS, RegressionComponent::new));
+        for (Enums.Wave w : Enums.Wave.values())
+            for (String id : new String[]{w.name().toLowerCase(), w.name().toLowerCase() + "_bear"})
+                list.add(new BuiltInComponentData(id, w.getLabels().length + 1, PanelType.WAVES, (c, d) -> Wave.create(new WaveGroup(c, Wave.DEFAULT_DEGREE), w)));
+        for (String id : "1 2 3 4 5 a b c d e f g h i w x y z".split(" "))
+            list.add(new BuiltInComponentData("ewmarker_" + id, 1, PanelType.WAVES, MarkerComponent::new));
         return list;
     }
 }

@@ -25,7 +25,7 @@ public class MarkerComponent extends ComponentRenderer {
   @Override
   protected Shape createShape(List<Point2D> pts) {
     double x = pts.get(0).getX(), y = pts.get(0).getY(), s = settings.getDouble("size", 14) / 2;
-    String id = getId();
+    String id = getId().replaceFirst("^ew", "");
     if (id.startsWith("marker_") || id.startsWith("circle")) return new java.awt.geom.Ellipse2D.Double(x - s, y - s, 2 * s, 2 * s);
     if (id.startsWith("square")) return new Rectangle2D.Double(x - s, y - s, 2 * s, 2 * s);
     Path2D p = new Path2D.Double();
@@ -44,7 +44,7 @@ public class MarkerComponent extends ComponentRenderer {
 
   @Override
   protected void drawExtra(FXGraphics2D g, List<Point2D> pts) {
-    String id = getId();
+    String id = getId().replaceFirst("^ew", "");
     if (!id.startsWith("marker_")) return;
     String[] digits = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
     String t = id.substring(7);
