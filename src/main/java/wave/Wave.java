@@ -140,7 +140,7 @@ public class Wave extends ComponentRenderer {
       String[] n = legs(r);
       double x = screen(new double[]{l.getTime(), 0}).getX();
       g.draw(new Line2D.Double(x, b.getMinY() - 20, x, b.getMaxY() + 20));
-      g.drawString(String.format("%s/%s %.3f", n[0], n[1], r.ratio), (float) x + 3, (float) b.getMaxY() + 20);
+      g.drawString(String.format("%s/%s %.3f", n[0], n[1], r.ratio), (float) x + 3, (float) b.getMinY() - 12);
     }
   }
 

@@ -205,13 +205,17 @@ public class WaveCommands {
     if (w.getDegree().ordinal() == 0) return list;
     WaveGroup g = new WaveGroup(w.getChart().getPriceGraph(), WaveDegree.values()[w.getDegree().ordinal() - 1]);
     Enums.Wave k = w.getKind();
+    TimeAxis ta = w.getChart().getTimeAxis();
     List<double[]> pts = w.getPoints();
     for (int i = 1; i < pts.size(); i++) {
       boolean motive = i % 2 == 1 && (k == Enums.Wave.IMPULSE || k == Enums.Wave.LEADING_DIAGONAL || k == Enums.Wave.ABC_CORRECTION);
       double[][] f = motive ? MOTIVE : CORRECTIVE;
       double[] a = pts.get(i - 1), b = pts.get(i);
+      double xa = ta.xFor((long) a[0]), xb = ta.xFor((long) b[0]);
       WavePoint[] p = new WavePoint[f.length];
-      for (int j = 0; j < f.length; j++) p[j] = new WavePoint((long) (a[0] + f[j][0] * (b[0] - a[0])), a[1] + f[j][1] * (b[1] - a[1]));
+      // the inner points at the bars that part of the way, so none falls in a gap between sessions
+      for (int j = 0; j < f.length; j++)
+        p[j] = new WavePoint(j == 0 ? (long) a[0] : j == f.length - 1 ? (long) b[0] : ta.timeFor(xa + f[j][0] * (xb - xa) + 0.5), a[1] + f[j][1] * (b[1] - a[1]));
       list.add(Wave.create(g, motive ? Enums.Wave.IMPULSE : Enums.Wave.ABC_CORRECTION, p));
     }
     return list;

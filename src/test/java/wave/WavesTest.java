@@ -206,9 +206,9 @@ class WavesTest {
       assertFalse(WaveRatio.RATIO_C_VS_A_ZIG_ZAG.supports(w));
       assertNull(WaveRatio.getCycle(w, WaveType.WAVE_C));
       run(TIME_FIVE_VS_ALL);
-      List<double[]> p = w.getPoints();
       assertTrue(r.getTimeRatio(TimeRatio.TIME_FIVE_VS_ALL).isVisible());
-      assertEquals((long) (p.get(4)[0] + 0.382 * (p.get(4)[0] - p.get(0)[0])), r.getTimeRatio(TimeRatio.TIME_FIVE_VS_ALL).getTime());
+      // 0.382 of the 12 bars of waves 1-4 after the end of wave 4: 4 bars on
+      assertEquals(graph.getTimeAxis().getBar(Math.max(0, graph.getTimeAxis().getFirstIndex()) + 16).getStartTime(), r.getTimeRatio(TimeRatio.TIME_FIVE_VS_ALL).getTime());
       // the wave-3 cycle is 3 vs 1, then 3 vs 2; past the end with no line on it clears
       run(RATIO_3_VS_1);
       run(RATIO_CYCLE_3);
