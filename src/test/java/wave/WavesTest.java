@@ -59,9 +59,7 @@ class WavesTest {
     onFx(() -> { graph.loadDrawings("[]"); vm.setWaveVisibility(WaveVisibility.AUTO_HIDE); return null; });
   }
 
-  static MenuItem action(Action a) {
-    return container.getActionManager().getAction(a).createMenuItem(null);
-  }
+  static MenuItem action(Action a) { return container.getActionManager().getAction(a).createMenuItem(null); }
 
   /** Runs the action's handler behind its licence gate. */
   static void run(Action a) throws Exception {
@@ -207,9 +205,9 @@ class WavesTest {
       assertNull(WaveRatio.getCycle(w, WaveType.WAVE_C));
       run(TIME_FIVE_VS_ALL);
       assertTrue(r.getTimeRatio(TimeRatio.TIME_FIVE_VS_ALL).isVisible());
-      // 0.382 of the 12 bars of waves 1-4 after the end of wave 4: 4 bars on
+      // 0.382 of the 12 bars of waves 1-4: 4 bars after wave 4
       assertEquals(graph.getTimeAxis().getBar(Math.max(0, graph.getTimeAxis().getFirstIndex()) + 16).getStartTime(), r.getTimeRatio(TimeRatio.TIME_FIVE_VS_ALL).getTime());
-      // the wave-3 cycle is 3 vs 1, then 3 vs 2; past the end with no line on it clears
+      // cycle 3: 3/1, then 3/2; past the end with no line on, cleared
       run(RATIO_3_VS_1);
       run(RATIO_CYCLE_3);
       assertTrue(r.getPriceRatio(WaveRatio.RATIO_3_VS_1).isActive());
@@ -220,7 +218,7 @@ class WavesTest {
       run(RATIO_CYCLE_3);
       assertEquals(-1, w.getCycleIndex(WaveType.WAVE_3));
       assertFalse(r.getPriceRatio(WaveRatio.RATIO_3_VS_1).isActive());
-      // the time cycle toggles the one after the first shown; after the last it clears them all
+      // time cycle: the one after the first shown; after the last, all cleared
       TimeRatio[] c = TimeRatio.getCycle(w, WaveType.WAVE_5);
       run(TIME_CYCLE_5);
       assertFalse(r.getTimeRatio(c[2]).isActive());
