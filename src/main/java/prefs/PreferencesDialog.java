@@ -11,14 +11,46 @@ import java.util.List;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListView;
 import javafx.scene.layout.GridPane;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.StackPane;
+
+import preferences.SettingsContext;
+import preferences.SettingsPage;
 
 /**
  * Edits a preferences bean: a check box for each boolean property (isX/setX) and a size and bold
  * choice for each text style (getX/setX). The label of property X is the key LBL_X. OK applies.
  */
-public class PreferencesDialog extends BaseDialog {
+public class PreferencesDialog extends BaseDialog implements SettingsContext {
   private final List<Runnable> apply = new ArrayList<>();
+  private final ListView<SettingsPage> pages = new ListView<>();
+
+  /** Settings pages: the list of pages, the chosen one beside it. OK saves each changed page. */
+  public PreferencesDialog(String titleKey) {
+    super(false);
+    setTitle(localize(titleKey));
+    StackPane page = new StackPane();
+    page.setPrefSize(720, 460);
+    pages.setPrefWidth(160);
+    pages.getSelectionModel().selectedItemProperty().addListener((o, ov, p) -> {
+      page.getChildren().setAll(p.getNode());
+      setMessage(p.getMessageKey(), 850);
+    });
+    setContent(new HBox(10, pages, page));
+    setButtons(createDefaultButton("BTN_OK"), createCancelButton());
+    setOnHidden(e -> {
+      if (!isCancelled()) apply.forEach(Runnable::run);
+    });
+  }
+
+  public void addPage(SettingsPage page) {
+    page.getNode();
+    pages.getItems().add(page);
+    pages.getSelectionModel().selectFirst();
+    apply.add(page::saveChanges);
+  }
 
   public PreferencesDialog(Object prefs, String titleKey, String msgKey, int w, int h) {
     super(false);

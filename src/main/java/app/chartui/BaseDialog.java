@@ -2,8 +2,10 @@ package app.chartui;
 
 import com.melsanex.common.Enums;
 import com.melsanex.platform.common.Resources;
+import fonts.FontSettings;
 
 import java.util.Collection;
+import java.util.function.Function;
 
 import javafx.collections.FXCollections;
 import javafx.event.ActionEvent;
@@ -19,11 +21,18 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
+import javafx.scene.control.SelectionMode;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
+import javafx.stage.WindowEvent;
 
 /**
  * Base of the program's dialogs: an optional icon and message on top, the content in the centre
@@ -36,6 +45,7 @@ public class BaseDialog extends Stage
   private final HBox buttons = new HBox(8);
   private final BorderPane root = new BorderPane();
   private boolean cancelled = true;
+  protected Button okButton;
 
   public BaseDialog(boolean resizable)
   {
@@ -94,6 +104,16 @@ public class BaseDialog extends Stage
     return b;
   }
 
+  public Button createOkButton()
+  {
+    return okButton = createDefaultButton("BTN_OK");
+  }
+
+  public Button createIconButton(Enums.Icon icon)
+  {
+    return new Button(null, icon.getGraphic(16));
+  }
+
   public Button createCancelButton()
   {
     Button b = createActionButton("BTN_CANCEL", e -> closeDialog(true));
@@ -109,6 +129,11 @@ public class BaseDialog extends Stage
   public void addButton(ButtonBase b)
   {
     buttons.getChildren().add(b);
+  }
+
+  /** Dialogs whose buttons depend on a selection set their enabled states here. */
+  public void updateButtons()
+  {
   }
 
   public void closeDialog(boolean cancelled)
@@ -134,6 +159,55 @@ public class BaseDialog extends Stage
     CheckBox cb = new CheckBox(localize(key));
     cb.setSelected(selected);
     return cb;
+  }
+
+  public TextField createTextField(String text, int w, boolean editable)
+  {
+    TextField tf = new TextField(text);
+    tf.setPrefWidth(w);
+    tf.setEditable(editable);
+    return tf;
+  }
+
+  /** A list of the items, each shown as its text and icon. */
+  public <T> ListView<T> createListView(int w, int h, boolean multi, Function<T, String> text, Function<T, Node> icon)
+  {
+    ListView<T> lv = new ListView<>();
+    lv.setPrefSize(w, h);
+    if (multi) lv.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
+    lv.setCellFactory(v -> new ListCell<T>() {
+      @Override
+      protected void updateItem(T item, boolean empty)
+      {
+        super.updateItem(item, empty);
+        setText(empty || item == null ? null : text.apply(item));
+        setGraphic(empty || item == null ? null : icon.apply(item));
+      }
+    });
+    return lv;
+  }
+
+  public void setOnDoubleClick(ListView view, EventHandler<MouseEvent> handler)
+  {
+    view.setOnMouseClicked(e -> {
+      if (e.getClickCount() == 2) handler.handle(e);
+    });
+  }
+
+  public VBox createVBox(Node... nodes)
+  {
+    return new VBox(6, nodes);
+  }
+
+  public HBox createHBox(Node... nodes)
+  {
+    return new HBox(8, nodes);
+  }
+
+  /** The node takes the focus when the dialog shows. */
+  public void requestFocus(Node n)
+  {
+    addEventHandler(WindowEvent.WINDOW_SHOWN, e -> n.requestFocus());
   }
 
   public GridPane createGridPane()
@@ -206,9 +280,16 @@ public class BaseDialog extends Stage
     return insets(10, 15, 5, 15);
   }
 
+  /** The window font at the user's window font icon size. */
+  public static String fontStyle()
+  {
+    return "-fx-font-size: " + FontSettings.getWindowFontIconSize().getScale() + "em;";
+  }
+
   /** Builds the scene on first use; later calls only refresh the parts. */
   public void initLayout()
   {
+    root.setStyle(fontStyle());
     if (root.getCenter() != null) BorderPane.setMargin(root.getCenter(), getContentPadding());
     root.setTop(header.getChildren().isEmpty() ? null : header);
     root.setBottom(buttons.getChildren().isEmpty() ? null : buttons);

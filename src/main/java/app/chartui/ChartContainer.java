@@ -2,12 +2,19 @@ package app.chartui;
 
 import actions.ActionKey;
 import actions.ManagedAction;
+import app.ui.stencil.FontsPage;
+import app.ui.stencil.StencilsPage;
 import chart.ChartInstance;
 import com.melsanex.common.util.Destroyable;
+import com.melsanex.platform.common.ConfigListener;
+import com.melsanex.platform.common.Enums.ConfigOption;
+import com.melsanex.platform.common.PlatformConfig;
 import com.melsanex.platform.common.Enums.Action;
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
+import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 import links.LinkGroup;
+import prefs.PreferencesDialog;
 
 import com.melsanex.platform.common.ShortcutStore;
 import com.melsanex.platform.databean.MWInstrument;
@@ -28,6 +35,7 @@ import javafx.scene.control.ToolBar;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.VBox;
+import javafx.stage.Modality;
 
 /**
  * The chart window: menu bar and toolbar built from the actions of its ChartActions, the active
@@ -62,6 +70,11 @@ public class ChartContainer extends BorderPane implements Destroyable {
   private final LinkGroup linkModel = new LinkGroup();
   private final ChartActions chartActions;
   private ChartInstance activeChart;
+  private final ToolBar toolBar = new ToolBar();
+  // The tool buttons list the stencils and the icons take the icon size, so both rebuild the toolbar.
+  private final ConfigListener configListener = o -> {
+    if (o == ConfigOption.COMPONENT_PANEL || o == ConfigOption.SYSTEM_FONTS) fillToolBar();
+  };
 
   public ChartContainer() {
     chartActions = new ChartActions(this);
@@ -73,11 +86,8 @@ public class ChartContainer extends BorderPane implements Destroyable {
     graph.setGraphListener(chartActions);
     linkModel.add(graph);
 
-    ToolBar toolBar = new ToolBar();
-    for (ManagedAction a : actionManager.getActions()) {
-      Node control = a.createControl(this);
-      if (control != null) toolBar.getItems().add(control);
-    }
+    fillToolBar();
+    PlatformConfig.addConfigListener(configListener);
     setTop(new VBox(createMenuBar(), toolBar));
     setCenter(graph.getNode());
     // A symbol's shortcut opens that symbol on the active chart.
@@ -88,6 +98,25 @@ public class ChartContainer extends BorderPane implements Destroyable {
       if (!found.isEmpty()) activeChart.instrumentProperty().set(found.get(0));
       e.consume();
     });
+  }
+
+  private void fillToolBar() {
+    setStyle(BaseDialog.fontStyle());
+    toolBar.getItems().clear();
+    for (ManagedAction a : actionManager.getActions()) {
+      Node control = a.createControl(this);
+      if (control != null) toolBar.getItems().add(control);
+    }
+  }
+
+  /** The preferences dialog with its pages; OK saves each changed page. */
+  public PreferencesDialog showPreferences() {
+    PreferencesDialog d = new PreferencesDialog("TITLE_PREFERENCES");
+    d.initModality(Modality.APPLICATION_MODAL);
+    d.addPage(new StencilsPage(d, new ComponentRegistry()));
+    d.addPage(new FontsPage(d));
+    d.show();
+    return d;
   }
 
   /** The chart's own entries, after those of the items under the pointer. */
@@ -104,6 +133,9 @@ public class ChartContainer extends BorderPane implements Destroyable {
       named.addAll(Arrays.asList(m[1].split(" ")));
       bar.getMenus().add(menu);
     }
+    MenuItem preferences = new MenuItem(Resources.getString("LBL_PREFERENCES"));
+    preferences.setOnAction(e -> showPreferences());
+    bar.getMenus().getFirst().getItems().addAll(new SeparatorMenuItem(), preferences);
     Menu drawings = bar.getMenus().get(5), waves = bar.getMenus().get(6), trade = bar.getMenus().get(7);
     Menu priceRatios = new Menu(Resources.getString("TITLE_MENU_PRICE_RATIOS")), timeRatios = new Menu(Resources.getString("TITLE_MENU_TIME_RATIOS"));
     waves.getItems().addAll(priceRatios, timeRatios);
@@ -157,6 +189,7 @@ public class ChartContainer extends BorderPane implements Destroyable {
 
   @Override
   public void destroy() {
+    PlatformConfig.removeConfigListener(configListener);
     linkModel.remove(activeChart.getGraph());
     chartActions.destroy();
     activeChart.getGraph().destroy();

@@ -7,7 +7,7 @@ import com.melsanex.common.Enums;
 import com.melsanex.common.Util;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.fx.TableHelper;
-import com.melsanex.platform.common.ConfigNotifier;
+import com.melsanex.platform.common.PlatformConfig;
 import com.melsanex.platform.databean.TableConfig;
 import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 import com.melsanex.platform.ui.draw6.component.StencilGroup;
@@ -30,9 +30,9 @@ public class StencilsPage extends SettingsPage {
 
 	private Button addButton, deleteButton, moveUpButton, moveDownButton;
 	private TableView stencilTable;
-	private StencilRegistry stencilRegistry;
+	private ComponentRegistry stencilRegistry;
 
-	public StencilsPage(SettingsContext context, StencilRegistry stencilRegistry) {
+	public StencilsPage(SettingsContext context, ComponentRegistry stencilRegistry) {
 		super(context, "TITLE_STENCILS", "MSG_STENCILS");
 		this.stencilRegistry = stencilRegistry;
 	}
@@ -78,6 +78,7 @@ public class StencilsPage extends SettingsPage {
 			addMenuItem(menu, visible ? translate("LBL_HIDE") : translate("LBL_MAKE_VISIBLE"), ae -> {
 				for(Object o : selected)
 					((StencilGroup)o).setVisible(!visible);
+				stencilTable.refresh();
 			});
 			UIUtil.showContextMenu(menu, e);
 		});
@@ -120,14 +121,15 @@ public class StencilsPage extends SettingsPage {
 	@Override
 	protected boolean hasChanges() {
 		// Compares the working copies against the registry list to detect unsaved changes.
-		return !Util.listsEqual(new ArrayList(stencilTable.getItems()), ComponentRegistry.getStencils());
+		return !Util.equalLists(new ArrayList(stencilTable.getItems()), ComponentRegistry.getStencils());
 	}
 
 	@Override
 	protected void save() {
 		ComponentRegistry.setStencils(new ArrayList(stencilTable.getItems()));
+		ComponentRegistry.saveComponents();
 		// Listeners of COMPONENT_PANEL are notified after the new list is stored.
-		ConfigNotifier.fireChanged(com.melsanex.platform.common.Enums.ConfigOption.COMPONENT_PANEL);
+		PlatformConfig.notifyUpdated(com.melsanex.platform.common.Enums.ConfigOption.COMPONENT_PANEL);
 	}
 
 	private void editSelected() {

@@ -8,10 +8,12 @@ public class Enums
   /** Icons are blank placeholders of their size: no art ships with the program. */
   public enum Icon
   {
-    KEY, WARNING, NO_ICON, SHORTCUT, DELETE, SEARCH, GEAR;
+    KEY, WARNING, NO_ICON, SHORTCUT, DELETE, SEARCH, GEAR, TOOLS, PLUS, PENCIL, ARROW_RIGHT, ARROW_LEFT, ARROW_UP, ARROW_DOWN;
 
+    /** A blank region of the size, scaled by the user's window font icon size. */
     public Node getGraphic(int size)
     {
+      size = (int)Math.round(size * fonts.FontSettings.getWindowFontIconSize().getScale());
       Region r = new Region();
       r.setMinSize(size, size);
       r.setPrefSize(size, size);

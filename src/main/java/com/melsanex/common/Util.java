@@ -89,6 +89,12 @@ public class Util
     }
   }
 
+  /** A new list that can be changed, holding the collection's items. */
+  public static <T> List<T> toList(Collection<T> c)
+  {
+    return new java.util.ArrayList<>(c);
+  }
+
   public static boolean isTrue(Object o)
   {
     return o instanceof Boolean && (Boolean)o;

@@ -7,11 +7,19 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javafx.application.Platform;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ListView;
+import javafx.scene.control.MultipleSelectionModel;
+import javafx.scene.control.TableView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.paint.Color;
 
 public class UIUtil
@@ -110,5 +118,66 @@ public class UIUtil
   public static int stringWidth(String s, Font f)
   {
     return s == null ? 0 : getFontMetrics(f).stringWidth(s);
+  }
+
+  public static void showContextMenu(javafx.scene.control.ContextMenu menu, javafx.scene.input.ContextMenuEvent e)
+  {
+    menu.show((Node)e.getSource(), e.getScreenX(), e.getScreenY());
+  }
+
+  // The index after the last selected item, 0 when nothing is selected.
+  public static int getInsertionIndex(ListView view)
+  {
+    List<Integer> sel = view.getSelectionModel().getSelectedIndices();
+    return sel.isEmpty() ? 0 : Collections.max(sel) + 1;
+  }
+
+  public static void scrollTo(ListView view, Object item)
+  {
+    view.scrollTo(item);
+  }
+
+  public static void moveItemsUp(ListView view)
+  {
+    move(view.getItems(), view.getSelectionModel(), -1);
+  }
+
+  public static void moveItemsDown(ListView view)
+  {
+    move(view.getItems(), view.getSelectionModel(), 1);
+  }
+
+  public static void moveRowsUp(TableView view)
+  {
+    move(view.getItems(), view.getSelectionModel(), -1);
+  }
+
+  public static void moveRowsDown(TableView view)
+  {
+    move(view.getItems(), view.getSelectionModel(), 1);
+  }
+
+  // Moves the selected items one step (-1 up, 1 down) and keeps them selected; a block at the end stays.
+  private static void move(List items, MultipleSelectionModel sm, int dir)
+  {
+    List<Integer> sel = new ArrayList<>(sm.getSelectedIndices());
+    Collections.sort(sel);
+    if (sel.isEmpty() || (dir < 0 ? sel.getFirst() == 0 : sel.getLast() == items.size() - 1)) return;
+    if (dir > 0) Collections.reverse(sel);
+    sm.clearSelection();
+    for (int i : sel)
+      items.add(i + dir, items.remove(i));
+    for (int i : sel)
+      sm.select(i + dir);
+  }
+
+  public static boolean isDeleteKey(KeyEvent e)
+  {
+    return e.getCode() == KeyCode.DELETE || e.getCode() == KeyCode.BACK_SPACE;
+  }
+
+  public static boolean isKey(KeyEvent e, KeyCode code)
+  {
+    return e.getCode() == code;
   }
 }

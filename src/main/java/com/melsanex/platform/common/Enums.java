@@ -201,7 +201,25 @@ public class Enums
 
   public enum ConfigOption
   {
-    TOOL_GROUPS, CUSTOM_ORDERS
+    TOOL_GROUPS, CUSTOM_ORDERS, COMPONENT_PANEL, SYSTEM_FONTS
+  }
+
+  /** The size of the fonts and icons of the program's windows. */
+  public enum FontIconSize
+  {
+    SMALL(0.85), MEDIUM(1), LARGE(1.25);
+
+    private final double scale;
+
+    FontIconSize(double scale)
+    {
+      this.scale = scale;
+    }
+
+    public double getScale()
+    {
+      return scale;
+    }
   }
 
   public enum Edition

@@ -26,13 +26,29 @@ public class StencilGroup implements JSONSerializable {
 
     public String getName() { return name; }
 
+    public void setName(String name) { this.name = name; }
+
     public boolean isCustom() { return custom; }
+
+    public void setCustom(boolean custom) { this.custom = custom; }
 
     public boolean isVisible() { return visible; }
 
     public void setVisible(boolean visible) { this.visible = visible; }
 
     public List<String> getComponentIds() { return componentIds; }
+
+    public void setComponents(List<String> ids) { componentIds = new ArrayList<>(ids); }
+
+    /** A copy to edit: its own id list. */
+    @Override
+    public StencilGroup clone() {
+        StencilGroup g = new StencilGroup(name);
+        g.custom = custom;
+        g.visible = visible;
+        g.setComponents(componentIds);
+        return g;
+    }
 
     public void addComponents(String... ids) {
         componentIds.addAll(List.of(ids));

@@ -20,6 +20,7 @@ import java.util.List;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.event.Event;
 import javafx.scene.Scene;
+import javafx.scene.control.Menu;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.input.MouseButton;
@@ -71,7 +72,8 @@ class DrawingsTest {
 
   /** Chooses the tool in the button's menu and clicks its points. */
   static ComponentRenderer draw(MenuButton button, String name, double... xy) {
-    button.getItems().stream().filter(mi -> mi.getText().equals(name)).findFirst().orElseThrow().fire();
+    button.getItems().stream().flatMap(mi -> mi instanceof Menu m ? m.getItems().stream() : java.util.stream.Stream.of(mi))
+        .filter(mi -> mi.getText().equals(name)).findFirst().orElseThrow().fire();
     for (int i = 0; i < xy.length; i += 2) click(xy[i], xy[i + 1], false, 1);
     return graph.getDrawings().getLast();
   }

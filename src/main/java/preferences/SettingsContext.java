@@ -1,0 +1,6 @@
+package preferences;
+
+/** The dialog that holds the settings pages. */
+public interface SettingsContext
+{
+}
