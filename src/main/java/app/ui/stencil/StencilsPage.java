@@ -137,6 +137,7 @@ public class StencilsPage extends SettingsPage {
 		// Only custom stencils may be edited. The dialog changes the clone in place.
 		if(Util.isEmpty(l) || !((StencilGroup)l.get(0)).isCustom()) return;
 		new StencilEditDialog((StencilGroup)l.get(0), stencilRegistry, false).showAndWait();
+		stencilTable.refresh();
 	}
 
 	@Override

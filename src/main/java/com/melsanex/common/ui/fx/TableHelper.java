@@ -11,7 +11,10 @@ import javafx.scene.input.KeyCodeCombination;
 import javafx.scene.input.KeyCombination;
 import javafx.scene.input.KeyEvent;
 
-/** The table keys: the shortcut with C copies the selected rows as tab-separated text. */
+/**
+ * The table keys: the shortcut with C copies the selected rows as tab-separated text; Enter stays
+ * with the table rather than pressing the window's default button.
+ */
 public class TableHelper
 {
   private static final KeyCombination COPY = new KeyCodeCombination(KeyCode.C, KeyCombination.SHORTCUT_DOWN);
@@ -19,6 +22,7 @@ public class TableHelper
   public void install(TableView table)
   {
     table.addEventHandler(KeyEvent.KEY_PRESSED, e -> {
+      if (e.getCode() == KeyCode.ENTER) e.consume();
       if (!COPY.match(e)) return;
       StringBuilder sb = new StringBuilder();
       for (Object row : table.getSelectionModel().getSelectedItems())
