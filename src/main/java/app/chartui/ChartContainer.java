@@ -105,7 +105,8 @@ public class ChartContainer extends BorderPane implements Destroyable {
     toolBar.getItems().clear();
     for (ManagedAction a : actionManager.getActions()) {
       Node control = a.createControl(this);
-      if (control != null) toolBar.getItems().add(control);
+      // a tool button of a hidden stencil group hides itself
+      if (control != null && control.isVisible()) toolBar.getItems().add(control);
     }
   }
 

@@ -37,7 +37,6 @@ public class ToolButton extends MenuButton {
     addItems(getItems(), tool, ids);
     // a button whose stencil group is hidden lists nothing and is left out
     setVisible(!getItems().isEmpty());
-    setManaged(isVisible());
   }
 
   private static void addItems(List<MenuItem> items, ObjectProperty tool, List<String> ids) {

@@ -99,7 +99,9 @@ class PreferencesTest {
       menu.getItems().getLast().fire();
       menu.hide();
       button(d, "OK");
-      List<String> groups = ((ToolBar) container.lookup(".tool-bar")).getItems().stream().filter(t -> t.getClass() == ToolButton.class)
+      List<Node> items = ((ToolBar) container.lookup(".tool-bar")).getItems();
+      assertFalse(items.stream().anyMatch(t -> t instanceof FibToolButton));
+      List<String> groups = items.stream().filter(t -> t.getClass() == ToolButton.class)
           .flatMap(t -> ((MenuButton) t).getItems().stream()).map(MenuItem::getText).toList();
       assertEquals(List.of("General", "Commentary", "Markers", "Mine", "Harmonics"), groups);
       return null;
