@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.UnaryOperator;
 
 import javax.imageio.ImageIO;
 
@@ -46,11 +47,16 @@ public class GraphCommands {
 
   /** Sets the attribute on the selected drawings that have it. */
   public static void setAttribute(ChartPanel graph, String attr, Object value) {
+    changeAttribute(graph, attr, old -> value);
+  }
+
+  /** Changes the attribute of the selected drawings that have it. */
+  public static <T> void changeAttribute(ChartPanel graph, String attr, UnaryOperator<T> change) {
     if (graph == null) return;
     List<ItemRenderer> items = new ArrayList<>();
     for (ItemRenderer r : graph.getSelectedRenderers())
       if (r.getSettings().get(attr) != null) items.add(r);
-    applyToAll(items, r -> { r.getSettings().set(attr, value); r.getSettings().apply(); });
+    applyToAll(items, r -> { r.getSettings().set(attr, change.apply(r.getSettings().get(attr))); r.getSettings().apply(); });
   }
 
   // ---- selection: the chart's drawings are its items that are renderers
@@ -75,7 +81,7 @@ public class GraphCommands {
     if (graph == null) return;
     graph.clearSelection();
     for (GraphItem item : drawings(graph))
-      if (type.isInstance(item)) graph.select(item);
+      if (item instanceof ComponentRenderer r && type.isInstance(r.getData())) graph.select(item);
   }
 
   public static void deleteSelected(ChartPanel graph) {

@@ -1,64 +1,88 @@
 package dialogs;
 
 import com.melsanex.platform.common.Resources;
+import com.melsanex.platform.sdk.common.desc.EnabledDependency;
+import com.melsanex.platform.sdk.common.desc.SettingDescriptor;
+import com.melsanex.platform.sdk.common.desc.SettingTab;
+import com.melsanex.platform.sdk.common.desc.SettingsDescriptor;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 
 import model.ComponentSettings;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Supplier;
 
+import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
-import javafx.scene.control.CheckBox;
-import javafx.scene.control.ColorPicker;
 import javafx.scene.control.Dialog;
 import javafx.scene.control.Label;
-import javafx.scene.control.TextField;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.scene.layout.GridPane;
-import javafx.scene.paint.Color;
 
-/** A drawing's settings: one control per attribute; OK applies them as one undo step. */
-public class ComponentSettingsDialog {
-  public static void show(ComponentRenderer r) {
-    ComponentSettings settings = r.getSettings();
-    Map<String, Supplier<Object>> values = new LinkedHashMap<>();
-    GridPane grid = new GridPane(8, 6);
-    for (String key : settings.toJSON().keySet()) {
-      Object v = settings.get(key);
-      javafx.scene.Node control;
-      if (v instanceof Boolean b) {
-        CheckBox cb = new CheckBox();
-        cb.setSelected(b);
-        values.put(key, cb::isSelected);
-        control = cb;
-      } else if (key.toLowerCase().endsWith("color") && v instanceof Number n) {
-        int argb = n.intValue();
-        ColorPicker cp = new ColorPicker(Color.rgb(argb >> 16 & 255, argb >> 8 & 255, argb & 255, (argb >>> 24) / 255.0));
-        values.put(key, () -> argb(cp.getValue()));
-        control = cp;
-      } else {
-        TextField tf = new TextField(String.valueOf(v));
-        values.put(key, () -> v instanceof Number ? (Object) Double.parseDouble(tf.getText()) : tf.getText());
-        control = tf;
+/**
+ * A drawing's settings, built from its component's descriptors: a tab each, a row per setting, the
+ * dependencies hiding or disabling rows while their source is off. OK applies them as one undo step.
+ */
+public class ComponentSettingsDialog extends Dialog<ButtonType> {
+  private final ComponentRenderer drawing;
+  private final ComponentSettings edited;
+  private final Map<String, Node[]> rows = new HashMap<>();
+
+  public ComponentSettingsDialog(ComponentRenderer drawing) {
+    this.drawing = drawing;
+    SettingsDescriptor desc = drawing.getSettings().getDescriptor();
+    edited = new ComponentSettings(desc) {
+      @Override
+      public void set(String name, Object value) {
+        super.set(name, value);
+        update();
       }
-      grid.addRow(grid.getRowCount(), new Label(Resources.getString(key)), control);
+    };
+    edited.fromJSON(drawing.getSettings().toJSON());
+    TabPane tabs = new TabPane();
+    for (SettingTab tab : desc.getTabs()) {
+      GridPane grid = new GridPane(10, 6);
+      for (Object row : tab.getRows()) {
+        if (row instanceof SettingDescriptor d) {
+          Node[] nodes = {new Label(Resources.getString(d.getName())), d.createControl(edited, true)};
+          rows.put(d.getKey(), nodes);
+          grid.addRow(grid.getRowCount(), nodes);
+        } else grid.add(new Label(Resources.getString((String) row)), 0, grid.getRowCount(), 2, 1);
+      }
+      tabs.getTabs().add(new Tab(Resources.getString(tab.getName()), grid));
     }
-    Dialog<ButtonType> dlg = new Dialog<>();
-    dlg.setTitle(r.getData().getName());
-    dlg.getDialogPane().setContent(grid);
-    dlg.getDialogPane().getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL);
-    if (dlg.showAndWait().orElse(ButtonType.CANCEL) != ButtonType.OK) return;
-    try {
-      values.forEach((k, s) -> settings.set(k, s.get()));
-    } catch (NumberFormatException e) {
-      return;
-    }
-    settings.apply();
-    r.getChart().drawingsChanged();
+    tabs.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
+    update();
+    setTitle(drawing.getData().getName());
+    getDialogPane().setContent(tabs);
+    getDialogPane().getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL);
+    setResultConverter(b -> {
+      if (b == ButtonType.OK) apply();
+      return b;
+    });
   }
 
-  public static int argb(Color c) {
-    return (int) Math.round(c.getOpacity() * 255) << 24 | (int) Math.round(c.getRed() * 255) << 16 | (int) Math.round(c.getGreen() * 255) << 8 | (int) Math.round(c.getBlue() * 255);
+  /** Hides or disables the rows of each dependency whose source is off. */
+  private void update() {
+    for (EnabledDependency d : edited.getDescriptor().getDependencies())
+      for (String key : d.getTargets())
+        for (Node n : rows.getOrDefault(key, new Node[0])) {
+          boolean on = d.isEnabled(edited);
+          if (d.isHideControl()) {
+            n.setVisible(on);
+            n.setManaged(on);
+          } else n.setDisable(!on);
+        }
+  }
+
+  private void apply() {
+    drawing.getSettings().fromJSON(edited.toJSON());
+    drawing.getSettings().apply();
+    drawing.getChart().drawingsChanged();
+  }
+
+  public static void show(ComponentRenderer r) {
+    new ComponentSettingsDialog(r).showAndWait();
   }
 }

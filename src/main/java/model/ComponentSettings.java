@@ -1,35 +1,22 @@
 package model;
 
-import com.melsanex.platform.sdk.common.BaseInfo;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
+import com.melsanex.platform.sdk.common.SettingsBase;
+import com.melsanex.platform.sdk.common.desc.FontValue;
+import com.melsanex.platform.sdk.common.desc.SettingDescriptor;
+import com.melsanex.platform.sdk.common.desc.SettingsDescriptor;
 
 import org.json.JSONObject;
 
-/** The stored attributes of a drawing, by name: booleans, numbers (colours as ARGB) and text. */
-public class ComponentSettings {
-  private final Map<String, Object> values = new LinkedHashMap<>();
+/** The stored attributes of a drawing, of the types that its component's descriptors define. */
+public class ComponentSettings extends SettingsBase {
+  private final SettingsDescriptor descriptor;
   private Runnable onApply;
 
-  public Object get(String name) {
-    return values.get(name);
+  public ComponentSettings(SettingsDescriptor descriptor) {
+    this.descriptor = descriptor;
   }
 
-  public void set(String name, Object value) {
-    values.put(name, value);
-  }
-
-  /** True for a true Boolean or an enabled BaseInfo. */
-  public boolean getBoolean(String name) {
-    Object v = values.get(name);
-    if (v instanceof BaseInfo) return ((BaseInfo) v).isEnabled();
-    return Boolean.TRUE.equals(v);
-  }
-
-  public double getDouble(String name, double def) {
-    return values.get(name) instanceof Number n ? n.doubleValue() : def;
-  }
+  public SettingsDescriptor getDescriptor() { return descriptor; }
 
   /** Hands the changed attributes to the drawing. */
   public void apply() {
@@ -41,19 +28,27 @@ public class ComponentSettings {
   }
 
   public void increaseFontSize() {
-    set("fontSize", getDouble("fontSize", 12) + 1);
+    setFontSize(1);
   }
 
   public void decreaseFontSize() {
-    set("fontSize", Math.max(6, getDouble("fontSize", 12) - 1));
+    setFontSize(-1);
+  }
+
+  private void setFontSize(int d) {
+    FontValue f = get("font");
+    if (f != null) set("font", new FontValue(f.getFont().deriveFont(Math.max(6f, f.getFont().getSize2D() + d)), f.getColor(), f.isEnabled()));
   }
 
   public JSONObject toJSON() {
     return new JSONObject(values);
   }
 
-  /** Takes the stored values over the current ones. */
+  /** Takes the stored values over the current ones, each read by its descriptor. */
   public void fromJSON(JSONObject json) {
-    for (String key : json.keySet()) values.put(key, json.get(key));
+    for (String key : json.keySet()) {
+      SettingDescriptor d = descriptor.get(key);
+      values.put(key, d == null ? json.get(key) : d.fromJson(json.get(key)));
+    }
   }
 }

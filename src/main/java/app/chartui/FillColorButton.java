@@ -1,10 +1,11 @@
 package app.chartui;
 
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.sdk.common.ColorInfo;
+import com.melsanex.platform.sdk.common.desc.SettingDescriptor;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
 import commands.GraphCommands;
-import dialogs.ComponentSettingsDialog;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.scene.control.ColorPicker;
@@ -13,6 +14,6 @@ import javafx.scene.control.Tooltip;
 public class FillColorButton extends ColorPicker {
   public FillColorButton(ObjectProperty graph) {
     setTooltip(new Tooltip(Action.SET_FILL_COLOR.getText()));
-    setOnAction(e -> GraphCommands.setAttribute((ChartPanel) graph.get(), "fillColor", ComponentSettingsDialog.argb(getValue())));
+    setOnAction(e -> GraphCommands.setAttribute((ChartPanel) graph.get(), "fillColor", new ColorInfo(SettingDescriptor.awt(getValue()))));
   }
 }

@@ -1,6 +1,7 @@
 package app.chartui;
 
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.sdk.common.desc.FontValue;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
 import commands.GraphCommands;
@@ -22,7 +23,7 @@ public class FontButton extends MenuButton {
 
   private void add(String text, Object value, ObjectProperty graph) {
     MenuItem mi = new MenuItem(text);
-    mi.setOnAction(e -> GraphCommands.setAttribute((ChartPanel) graph.get(), "fontSize", value));
+    mi.setOnAction(e -> GraphCommands.<FontValue>changeAttribute((ChartPanel) graph.get(), "font", f -> new FontValue(f.getFont().deriveFont(((Double) value).floatValue()), f.getColor(), f.isEnabled())));
     getItems().add(mi);
   }
 }

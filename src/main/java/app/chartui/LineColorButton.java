@@ -1,10 +1,11 @@
 package app.chartui;
 
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.sdk.common.LineInfo;
+import com.melsanex.platform.sdk.common.desc.SettingDescriptor;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
 import commands.GraphCommands;
-import dialogs.ComponentSettingsDialog;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.scene.control.ColorPicker;
@@ -13,6 +14,6 @@ import javafx.scene.control.Tooltip;
 public class LineColorButton extends ColorPicker {
   public LineColorButton(ObjectProperty graph) {
     setTooltip(new Tooltip(Action.SET_LINE_COLOR.getText()));
-    setOnAction(e -> GraphCommands.setAttribute((ChartPanel) graph.get(), "color", ComponentSettingsDialog.argb(getValue())));
+    setOnAction(e -> GraphCommands.<LineInfo>changeAttribute((ChartPanel) graph.get(), "line", l -> new LineInfo(SettingDescriptor.awt(getValue()), l.getWidth(), l.getDash(), true)));
   }
 }

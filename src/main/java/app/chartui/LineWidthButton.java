@@ -1,6 +1,7 @@
 package app.chartui;
 
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.sdk.common.LineInfo;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
 import commands.GraphCommands;
@@ -21,7 +22,7 @@ public class LineWidthButton extends MenuButton {
 
   private void add(String text, Object value, ObjectProperty graph) {
     MenuItem mi = new MenuItem(text);
-    mi.setOnAction(e -> GraphCommands.setAttribute((ChartPanel) graph.get(), "lineWidth", value));
+    mi.setOnAction(e -> GraphCommands.<LineInfo>changeAttribute((ChartPanel) graph.get(), "line", l -> new LineInfo(l.getColor(), ((Double) value).floatValue(), l.getDash(), true)));
     getItems().add(mi);
   }
 }

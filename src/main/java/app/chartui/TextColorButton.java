@@ -1,10 +1,11 @@
 package app.chartui;
 
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.sdk.common.desc.FontValue;
+import com.melsanex.platform.sdk.common.desc.SettingDescriptor;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
 import commands.GraphCommands;
-import dialogs.ComponentSettingsDialog;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.scene.control.ColorPicker;
@@ -13,6 +14,6 @@ import javafx.scene.control.Tooltip;
 public class TextColorButton extends ColorPicker {
   public TextColorButton(ObjectProperty graph) {
     setTooltip(new Tooltip(Action.SET_TEXT_COLOR.getText()));
-    setOnAction(e -> GraphCommands.setAttribute((ChartPanel) graph.get(), "textColor", ComponentSettingsDialog.argb(getValue())));
+    setOnAction(e -> GraphCommands.<FontValue>changeAttribute((ChartPanel) graph.get(), "font", f -> new FontValue(f.getFont(), SettingDescriptor.awt(getValue()), true)));
   }
 }

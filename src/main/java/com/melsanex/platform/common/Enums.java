@@ -108,6 +108,11 @@ public class Enums
   }
 
   /** The drawing layers of a chart, by the id of their panel. */
+  public enum ComponentCategory
+  {
+    DRAWING, ORDER_FLOW
+  }
+
   public enum PanelType
   {
     PRICE("price"), VOLUME("volume"), COMMENTARY("commentary"), TREND_LINES("trendLines"), ANALYSIS("analysis"),

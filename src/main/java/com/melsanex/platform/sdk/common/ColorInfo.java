@@ -2,10 +2,18 @@ package com.melsanex.platform.sdk.common;
 
 import java.awt.Color;
 
+import org.json.JSONObject;
+import org.json.JSONString;
+
 /** A colour that is used when enabled; otherwise the default colour applies. */
-public class ColorInfo extends BaseInfo
+public class ColorInfo extends BaseInfo implements JSONString
 {
   private final Color value;
+
+  public ColorInfo(Color value)
+  {
+    this(value, true);
+  }
 
   public ColorInfo(Color value, boolean enabled)
   {
@@ -16,5 +24,11 @@ public class ColorInfo extends BaseInfo
   public Color getValue()
   {
     return value;
+  }
+
+  @Override
+  public String toJSONString()
+  {
+    return new JSONObject().put("color", value.getRGB()).put("enabled", isEnabled()).toString();
   }
 }

@@ -1,6 +1,12 @@
 package com.melsanex.platform.sdk.common;
 
+import java.awt.Color;
+import java.awt.Font;
+
 /** The default look that a chart gives the figures drawn on it. */
 public interface Defaults
 {
+  Color getLineColor();
+
+  Font getFont();
 }

@@ -8,9 +8,7 @@ import items.BarItem;
 import items.GraphItem;
 import links.LinkGroup;
 import model.EditHistory;
-import com.melsanex.platform.common.Enums.PanelType;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
-import com.melsanex.platform.ui.draw6.component.BuiltInComponentData;
 import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 import dialogs.ComponentSettingsDialog;
 import org.json.JSONArray;
@@ -73,7 +71,7 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	private final ObservableList<GraphItem> selection = FXCollections.observableArrayList();
 	private final EditHistory editHistory;
 	private ComponentRenderer placing;
-	private boolean movingSelection;
+	private boolean movingSelection, dragPlacing;
 	private final BooleanProperty zoom = new SimpleBooleanProperty(false);
 	private final BooleanProperty modified = new SimpleBooleanProperty(false);
 	private final Tooltip tooltip = new Tooltip();
@@ -215,7 +213,7 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	}
 
 	public void addDrawing(ComponentRenderer r) {
-		String panel = r.getData() instanceof BuiltInComponentData b ? b.getPanel().getId() : PanelType.ANALYSIS.getId();
+		String panel = r.getData().getInfo().getGroup().getPanel().getId();
 		for (GraphPanel gp : viewModel.getPanels())
 			if (gp.getId().equals(panel)) r.setOwner(gp);
 		priceGraph.addItems(r);
@@ -549,6 +547,14 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 			if (priceGraph.dragPriceRange(mid - half, mid + half)) redraw(true, true);
 			return;
 		}
+		// with a tool chosen, a drag places the first point at the press and the next at the release
+		if (dragPlacing || (placing == null && ComponentRegistry.getComponent(chart.getChartActions().getSelectedTool()) != null)) {
+			if (!dragPlacing) placeToolPoint(new Point2D.Double(pressX, pressY - priceGraph.getTopOffset()));
+			dragPlacing = scrolling = true;
+			if (placing != null) placing.getPoints().set(placing.getPoints().size() - 1, placing.toPoint(point(e)));
+			repaint();
+			return;
+		}
 		if (movingSelection) {
 			moveBy(e.getX() - lastX, e.getY() - pressY);
 			lastX = e.getX();
@@ -570,6 +576,8 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 		if (plot.contains(e.getX(), e.getY())) priceGraph.onMouseReleased(e, point(e));
 		draggingPrice = false;
 		if (movingSelection && scrolling) drawingsChanged();
+		if (dragPlacing && placing != null) placeToolPoint(point(e));
+		dragPlacing = false;
 		movingSelection = false;
 	}
 

@@ -219,7 +219,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 			this.settings.notifyUpdated();
 		});
 		cursorData.addListener((obs, old, cursorData)->this.settings.setCursorData(cursorData));
-		hiddenComponents.addListener((obs, old, hiddenComponents)->this.settings.setHiddenComponents(hiddenComponents));
+		hiddenComponents.addListener((obs, old, hiddenComponents)-> { this.settings.setHiddenComponents(hiddenComponents); repaintChart(); });
 		// If the default panel id is not found and nothing is selected yet, the first panel (the
 		// price panel) is selected instead.
 		selectPanel(Globals.getViewOptions().getDefaultPanel().getId());

@@ -12,15 +12,24 @@ import com.melsanex.platform.databean.ToolGroup;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.figure.component.general.*;
 import com.melsanex.platform.ui.draw6.component.*;
+import com.melsanex.platform.sdk.common.LineInfo;
+import com.melsanex.platform.sdk.common.desc.FontValue;
+import dialogs.ComponentSettingsDialog;
 import items.GraphItem;
 import trading.Alerts;
 
+import java.awt.geom.Point2D;
 import java.util.List;
 
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.event.Event;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.TabPane;
+import javafx.scene.layout.GridPane;
 import javafx.scene.control.MenuItem;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -84,11 +93,11 @@ class DrawingsTest {
   void drawsEachKindFromItsToolButton() throws Exception {
     onFx(() -> {
       var tool = container.getChartActions().getSelectedToolProperty();
-      assertInstanceOf(LineComponent.class, line());
-      assertInstanceOf(MarkerComponent.class, draw(new MarkerToolButton(tool, null), "Arrow up", 300, 300));
-      assertInstanceOf(CommentComponent.class, draw(new CommentaryToolButton(tool, null), "Comment", 100, 100));
-      assertInstanceOf(FibComponent.class, draw(new FibToolButton(tool, null), "Fib retrace", 500, 500, 700, 200));
-      assertInstanceOf(HarmonicComponent.class, draw(new HarmonicToolButton(tool, null), "Gartley", 100, 500, 150, 300, 200, 450, 250, 350, 300, 400));
+      assertInstanceOf(LineComponent.class, line().getData());
+      assertInstanceOf(MarkerComponent.class, draw(new MarkerToolButton(tool, null), "Arrow up", 300, 300).getData());
+      assertInstanceOf(CommentComponent.class, draw(new CommentaryToolButton(tool, null), "Comment", 100, 100).getData());
+      assertInstanceOf(FibComponent.class, draw(new FibToolButton(tool, null), "Fib retrace", 500, 500, 700, 200).getData());
+      assertInstanceOf(HarmonicComponent.class, draw(new HarmonicToolButton(tool, null), "Gartley", 100, 500, 150, 300, 200, 450, 250, 350, 300, 400).getData());
       ComponentRenderer reg = draw(new RegressionToolButton(tool, null), "Regression channel", 600, 300, 900, 300);
       assertTrue(reg.getSettings().getBoolean("channel"));
       assertEquals(6, graph.getDrawings().size());
@@ -150,7 +159,7 @@ class DrawingsTest {
       action(Action.BOLD).fire();
       action(Action.INCREASE_FONT).fire();
       assertTrue(c.getSettings().getBoolean("bold"));
-      assertEquals(13, c.getSettings().getDouble("fontSize", 0));
+      assertEquals(13, c.getSettings().<FontValue>get("font").getFont().getSize());
       graph.clearSelection();
       graph.select(l);
       LineColorButton color = new LineColorButton(new SimpleObjectProperty(graph));
@@ -159,9 +168,10 @@ class DrawingsTest {
       new LineWidthButton(new SimpleObjectProperty(graph)).getItems().get(4).fire();
       new LineDashButton(new SimpleObjectProperty(graph)).getItems().get(1).fire();
       action(Action.EXTEND).fire();
-      assertEquals(0xffff0000, ((Number) l.getSettings().get("color")).intValue());
-      assertEquals(4.0, l.getSettings().getDouble("lineWidth", 0));
-      assertEquals(1, l.getSettings().getDouble("dash", 0));
+      LineInfo li = l.getSettings().get("line");
+      assertEquals(java.awt.Color.RED, li.getColor());
+      assertEquals(4.0, li.getWidth());
+      assertArrayEquals(new float[]{6, 3}, li.getDash());
       assertTrue(l.getSettings().getBoolean("extended"));
       assertFalse(c.getSettings().getBoolean("extended"));
       // a locked drawing stays where it is
@@ -234,6 +244,73 @@ class DrawingsTest {
       // a drawing's alert is behind the licence gate
       graph.select(line());
       assertTrue(action(Action.CREATE_COMPONENT_ALERT).isDisable());
+      return null;
+    });
+  }
+
+  static void mouse(javafx.event.EventType<MouseEvent> type, double x, double y) {
+    Event.fireEvent(graph.getNode(), new MouseEvent(type, x, y, x, y, MouseButton.PRIMARY, 1,
+        false, false, false, false, true, false, false, true, false, false, null));
+  }
+
+  /** The point of the price graph at x, y of the scene. */
+  static Point2D at(double x, double y) {
+    javafx.geometry.Point2D p = graph.getNode().sceneToLocal(x, y);
+    return new Point2D.Double(p.getX(), p.getY() - graph.getPriceGraph().getTopOffset());
+  }
+
+  @Test
+  void dragPlacesALineAndTheShowTogglesHideTheirPanels() throws Exception {
+    onFx(() -> {
+      ComponentRenderer note = draw(new CommentaryToolButton(container.getChartActions().getSelectedToolProperty(), null), "Note", 100, 100);
+      new ToolButton(container.getChartActions().getSelectedToolProperty(), null).getItems().stream().filter(mi -> mi.getText().equals("Line")).findFirst().orElseThrow().fire();
+      mouse(MouseEvent.MOUSE_PRESSED, 200, 400);
+      mouse(MouseEvent.MOUSE_DRAGGED, 300, 300);
+      mouse(MouseEvent.MOUSE_RELEASED, 400, 200);
+      ComponentRenderer line = graph.getDrawings().getLast();
+      assertEquals(price(200), line.getPoints().get(1)[1], 0.01);
+      graph.clearSelection();
+      var vm = graph.getViewModel();
+      vm.getProperty("showTrendLines").setValue(false);
+      assertFalse(line.contains(at(300, 300)));
+      assertTrue(note.contains(at(105, 105)));
+      vm.getProperty("showTrendLines").setValue(true);
+      vm.getProperty("showCommentary").setValue(false);
+      assertTrue(line.contains(at(300, 300)));
+      assertFalse(note.contains(at(105, 105)));
+      vm.getProperty("showCommentary").setValue(true);
+      note.getSettings().set("hidden", true);
+      assertFalse(note.contains(at(105, 105)));
+      vm.getProperty("hiddenComponents").setValue(true);
+      assertTrue(note.contains(at(105, 105)));
+      vm.getProperty("hiddenComponents").setValue(false);
+      mouse(MouseEvent.MOUSE_PRESSED, 0, 0); // the next press starts anew after the drag
+      return null;
+    });
+  }
+
+  static List<CheckBox> boxes(ComponentSettingsDialog dlg) {
+    GridPane grid = (GridPane) ((TabPane) dlg.getDialogPane().getContent()).getTabs().getFirst().getContent();
+    return grid.getChildren().stream().filter(n -> n instanceof CheckBox).map(n -> (CheckBox) n).toList();
+  }
+
+  @Test
+  void settingsDialogIsBuiltFromTheDescriptors() throws Exception {
+    onFx(() -> {
+      ComponentRenderer fib = draw(new FibToolButton(container.getChartActions().getSelectedToolProperty(), null), "Fib retrace", 500, 500, 700, 200);
+      // locked, hidden, retracement, extension, circles, fan, arcs, show labels, show price
+      ComponentSettingsDialog dlg = new ComponentSettingsDialog(fib);
+      boxes(dlg).get(7).fire();
+      assertTrue(boxes(dlg).get(8).isDisable(), "show price follows show labels");
+      ((Button) dlg.getDialogPane().lookupButton(ButtonType.CANCEL)).fire();
+      assertTrue(fib.getSettings().getBoolean("showLabels"));
+      dlg = new ComponentSettingsDialog(fib);
+      assertFalse(boxes(dlg).get(8).isDisable());
+      boxes(dlg).get(4).fire();
+      ((Button) dlg.getDialogPane().lookupButton(ButtonType.OK)).fire();
+      assertTrue(fib.getSettings().getBoolean("circles"));
+      action(Action.UNDO).fire();
+      assertFalse(graph.getDrawings().getFirst().getSettings().getBoolean("circles"));
       return null;
     });
   }

@@ -4,7 +4,9 @@ import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 import com.melsanex.platform.ui.draw.graph.TimeAxis;
-import com.melsanex.platform.ui.draw6.component.BuiltInComponentData;
+import com.melsanex.platform.sdk.common.ColorInfo;
+import com.melsanex.platform.sdk.common.LineInfo;
+import com.melsanex.platform.ui.draw.graph.GraphPanel;
 import com.melsanex.platform.ui.draw6.component.ComponentData;
 import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 
@@ -30,32 +32,24 @@ import org.json.JSONObject;
  * gives its shape and any text.
  */
 public class ComponentRenderer extends GraphItem implements ItemRenderer {
-  protected final ComponentData data;
-  protected final ComponentSettings settings = new ComponentSettings();
+  protected final ComponentDescriptorBase data;
+  protected final ComponentSettings settings;
   protected final List<double[]> points = new ArrayList<>();
   private Owner owner;
 
-  public ComponentRenderer(GraphContext context, ComponentData data) {
+  public ComponentRenderer(ComponentContext ctx, GraphContext context) {
     super(context);
-    this.data = data;
-    settings.set("color", 0xff1f5fbf);
-    settings.set("lineWidth", 1.5);
-    settings.set("dash", 0);
-    settings.set("locked", false);
-    settings.set("hidden", false);
+    this.data = ctx.getComponent();
+    settings = ctx.getSettings();
     settings.setOnApply(() -> { setDirty(true); redraw(); });
   }
 
-  protected ComponentRenderer(GraphContext context) {
-    this(context, null);
-  }
-
-  public ComponentData getData() { return data; }
+  public ComponentDescriptorBase getData() { return data; }
 
   public String getId() { return data.getId(); }
 
   /** The number of points the tool places. */
-  public int getPointCount() { return data instanceof BuiltInComponentData b ? b.getPoints() : 2; }
+  public int getPointCount() { return data.getPoints(); }
 
   public List<double[]> getPoints() { return points; }
 
@@ -129,14 +123,18 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer {
   /** Text and other parts the kind paints over its shape. */
   protected void drawExtra(FXGraphics2D g, List<Point2D> pts) {}
 
+  /** An enabled colour attribute, else null. */
   protected Color color(String attr) {
-    return settings.get(attr) instanceof Number n ? new Color(n.intValue(), true) : null;
+    return settings.get(attr) instanceof ColorInfo c && c.isEnabled() ? c.getValue() : null;
   }
 
-  protected BasicStroke stroke() {
-    float w = (float) settings.getDouble("lineWidth", 1);
-    int dash = (int) settings.getDouble("dash", 0);
-    return dash == 0 ? new BasicStroke(w) : new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[]{dash == 1 ? 6 : 2, 3}, 0);
+  /** Shown while its panel is shown and it is not hidden (unless hidden drawings are shown, or it is selected). */
+  protected boolean isShown() {
+    var vm = getChart().getViewModel();
+    String id = owner instanceof GraphPanel p ? p.getId() : "";
+    var show = id.isEmpty() ? null : vm.getProperty("show" + Character.toUpperCase(id.charAt(0)) + id.substring(1));
+    boolean hidden = settings.getBoolean("hidden") && !isSelected() && !Boolean.TRUE.equals(vm.getProperty("hiddenComponents").getValue());
+    return (show == null || Boolean.TRUE.equals(show.getValue())) && !hidden;
   }
 
   /** A drawing with an area shows the bars through its fill. */
@@ -149,7 +147,7 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer {
 
   @Override
   public boolean contains(Point2D pt) {
-    if (points.isEmpty()) return false;
+    if (points.isEmpty() || !isShown()) return false;
     Shape s = createShape(screenPoints());
     return new BasicStroke(8).createStrokedShape(s).contains(pt) || (color("fillColor") != null && s.contains(pt));
   }
@@ -169,7 +167,7 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer {
 
   @Override
   public void draw(FXGraphics2D g) {
-    if (points.isEmpty() || (settings.getBoolean("hidden") && !isSelected())) return;
+    if (points.isEmpty() || !isShown()) return;
     List<Point2D> pts = screenPoints();
     Shape s = createShape(pts);
     Color fill = color("fillColor");
@@ -177,8 +175,9 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer {
       g.setColor(new Color(fill.getRed(), fill.getGreen(), fill.getBlue(), fillAlpha()));
       g.fill(s);
     }
-    g.setColor(color("color"));
-    g.setStroke(stroke());
+    LineInfo line = settings.get("line");
+    g.setColor(line.getColor());
+    g.setStroke(line.getStroke());
     g.draw(s);
     drawExtra(g, pts);
     if (isSelected()) {
