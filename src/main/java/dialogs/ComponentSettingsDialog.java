@@ -20,10 +20,7 @@ import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.GridPane;
 
-/**
- * A drawing's settings, built from its component's descriptors: a tab each, a row per setting, the
- * dependencies hiding or disabling rows while their source is off. OK applies them as one undo step.
- */
+/** A drawing's settings, built from its component's descriptors; OK applies them as one undo step. */
 public class ComponentSettingsDialog extends Dialog<ButtonType> {
   private final ComponentRenderer drawing;
   private final ComponentSettings edited;

@@ -34,6 +34,6 @@ public class DoubleRangeDescriptor extends SettingDescriptor {
 
   @Override
   public Object fromJson(Object json) {
-    return json instanceof JSONObject j ? new DoubleValue(j.getDouble("value"), j.optBoolean("enabled", true)) : json instanceof Number n ? new DoubleValue(n.doubleValue()) : json;
+    return json instanceof JSONObject j ? new DoubleValue(j.getDouble("value"), j.optBoolean("enabled", true)) : json;
   }
 }

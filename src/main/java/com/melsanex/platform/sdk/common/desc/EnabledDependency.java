@@ -4,7 +4,7 @@ import com.melsanex.platform.sdk.common.SettingsBase;
 
 import java.util.function.Predicate;
 
-/** Disables (or hides) the target settings while the source setting is off or the condition fails. */
+/** Disables (or hides) the targets while the source setting is off or the condition fails. */
 public class EnabledDependency {
   private final Predicate<SettingsBase> condition;
   private final String[] targets;

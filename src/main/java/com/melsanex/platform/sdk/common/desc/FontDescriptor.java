@@ -12,13 +12,10 @@ import javafx.scene.layout.HBox;
 
 import org.json.JSONObject;
 
-/** A font: its size and, where showColor, its colour. */
+/** A font: its size and colour. */
 public class FontDescriptor extends SettingDescriptor {
-  private final boolean showColor;
-
   public FontDescriptor(String key, String name, FontValue defaultValue, boolean showColor, boolean showBackground, String sample, boolean optional) {
     super(key, name, defaultValue);
-    this.showColor = showColor;
     this.optional = optional;
   }
 
@@ -28,10 +25,9 @@ public class FontDescriptor extends SettingDescriptor {
     Spinner<Integer> size = new Spinner<>(6, 72, v.getFont().getSize());
     size.setPrefWidth(70);
     ColorPicker picker = new ColorPicker(fx(v.getColor() == null ? Color.BLACK : v.getColor()));
-    picker.setVisible(showColor);
     Runnable set = () -> {
       FontValue f = obj.get(getKey());
-      obj.set(getKey(), new FontValue(f.getFont().deriveFont((float) size.getValue()), showColor ? awt(picker.getValue()) : f.getColor(), on(obj)));
+      obj.set(getKey(), new FontValue(f.getFont().deriveFont((float) size.getValue()), awt(picker.getValue()), on(obj)));
     };
     size.valueProperty().addListener(o -> set.run());
     picker.setOnAction(e -> set.run());

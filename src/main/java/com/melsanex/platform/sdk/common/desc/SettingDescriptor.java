@@ -8,7 +8,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 
-/** One setting: its key, label and default value, the control that edits it and its stored form. */
+/** One setting: its key, label, default value, control and stored form. */
 public class SettingDescriptor {
   private final String key, name;
   private final Object defaultValue;
@@ -26,7 +26,7 @@ public class SettingDescriptor {
 
   public Object getDefaultValue() { return defaultValue; }
 
-  /** The control that shows the value in obj and sets it there when it changes; here a text. */
+  /** The control that edits the value in obj; here a text. */
   public Node createControl(SettingsBase obj, boolean canEdit) {
     TextField field = new TextField(String.valueOf((Object) obj.get(key)));
     field.setEditable(canEdit);
@@ -34,12 +34,12 @@ public class SettingDescriptor {
     return field;
   }
 
-  /** The value of its stored form; a value that is not stored JSON is taken as it is. */
+  /** The value of its stored form (a value not stored as JSON is kept). */
   public Object fromJson(Object json) {
     return json;
   }
 
-  /** An optional value's control follows a box that turns the value on and off. */
+  /** An optional value's control follows a box that turns it on and off. */
   protected Node optional(SettingsBase obj, Node control) {
     if (!optional) return control;
     CheckBox box = new CheckBox();
@@ -49,7 +49,6 @@ public class SettingDescriptor {
     return new HBox(6, box, control);
   }
 
-  /** Whether an optional value is on (a value that is not optional always is). */
   protected boolean on(SettingsBase obj) {
     return !optional || obj.getBoolean(key);
   }

@@ -3,7 +3,7 @@ package com.melsanex.platform.sdk.common.desc;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A component's settings: the tabs of its dialog, the settings kept out of them, their dependencies and quick settings. */
+/** A component's settings: its dialog's tabs, the invisible ones, dependencies and quick settings. */
 public class SettingsDescriptor {
   private final List<SettingTab> tabs = new ArrayList<>();
   private final List<SettingDescriptor> invisible = new ArrayList<>();
@@ -39,7 +39,6 @@ public class SettingsDescriptor {
 
   public List<EnabledDependency> getDependencies() { return dependencies; }
 
-  /** Every descriptor, those in the tabs and the invisible ones. */
   public List<SettingDescriptor> getAll() {
     List<SettingDescriptor> all = new ArrayList<>(invisible);
     for (SettingTab tab : tabs)

@@ -203,6 +203,7 @@ class DrawingsTest {
       ChartInstance again = new ChartInstance(container);
       assertEquals("Trend 2", again.getCurrent().getName());
       assertEquals(1, again.getGraph().getDrawings().size());
+      assertInstanceOf(LineInfo.class, again.getGraph().getDrawings().getFirst().getSettings().get("line"));
       again.getGraph().destroy();
       return null;
     });

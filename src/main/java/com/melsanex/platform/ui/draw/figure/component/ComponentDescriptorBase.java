@@ -1,5 +1,6 @@
 package com.melsanex.platform.ui.draw.figure.component;
 
+import com.melsanex.platform.common.Enums.ComponentCategory;
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.sdk.common.Defaults;
 import com.melsanex.platform.sdk.common.SettingsBase;
@@ -18,11 +19,7 @@ import java.util.function.Predicate;
 
 import org.json.JSONObject;
 
-/**
- * A kind of component: its info and the descriptors of its settings, which give a new drawing its
- * defaults and the drawing settings dialog its controls. A kind without custom rendering draws
- * through the default renderer.
- */
+/** A kind of component: its info, and its settings' descriptors that give a drawing its defaults and dialog. */
 public abstract class ComponentDescriptorBase extends BuiltInComponentData {
   protected final float[] dash3 = {3f, 3f};
   protected final SettingsDescriptor settings = new SettingsDescriptor();
@@ -31,6 +28,11 @@ public abstract class ComponentDescriptorBase extends BuiltInComponentData {
 
   protected ComponentDescriptorBase(ComponentInfo info) {
     this.info = info;
+  }
+
+  /** A drawing of the group, named by its id. */
+  protected ComponentDescriptorBase(String id, ComponentGroup group) {
+    this(new ComponentInfo(id, id, id, group, ComponentCategory.DRAWING));
   }
 
   public ComponentInfo getInfo() { return info; }

@@ -128,7 +128,7 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer {
     return settings.get(attr) instanceof ColorInfo c && c.isEnabled() ? c.getValue() : null;
   }
 
-  /** Shown while its panel is shown and it is not hidden (unless hidden drawings are shown, or it is selected). */
+  /** Its panel is shown, and it is not hidden (or hidden drawings are shown, or it is selected). */
   protected boolean isShown() {
     var vm = getChart().getViewModel();
     String id = owner instanceof GraphPanel p ? p.getId() : "";

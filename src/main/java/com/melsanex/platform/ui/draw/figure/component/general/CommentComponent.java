@@ -1,13 +1,11 @@
 package com.melsanex.platform.ui.draw.figure.component.general;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
-import com.melsanex.platform.common.Enums.ComponentCategory;
 import com.melsanex.platform.sdk.common.Defaults;
 import com.melsanex.platform.sdk.common.desc.BooleanDescriptor;
 import com.melsanex.platform.ui.draw.figure.component.ComponentContext;
 import com.melsanex.platform.ui.draw.figure.component.ComponentDescriptorBase;
 import com.melsanex.platform.ui.draw.figure.component.ComponentGroup;
-import com.melsanex.platform.ui.draw.figure.component.ComponentInfo;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 import com.melsanex.platform.sdk.common.ColorInfo;
@@ -26,7 +24,7 @@ import java.util.List;
 /** Commentary text (comment and note): text in a box at one point. */
 public class CommentComponent extends ComponentDescriptorBase {
   public CommentComponent(String id) {
-    super(new ComponentInfo(id, id, id, ComponentGroup.COMMENTARY, ComponentCategory.DRAWING));
+    super(id, ComponentGroup.COMMENTARY);
   }
 
   @Override

@@ -1,13 +1,11 @@
 package com.melsanex.platform.ui.draw.figure.component.general;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
-import com.melsanex.platform.common.Enums.ComponentCategory;
 import com.melsanex.platform.sdk.common.Defaults;
 import com.melsanex.platform.sdk.common.desc.BooleanDescriptor;
 import com.melsanex.platform.ui.draw.figure.component.ComponentContext;
 import com.melsanex.platform.ui.draw.figure.component.ComponentDescriptorBase;
 import com.melsanex.platform.ui.draw.figure.component.ComponentGroup;
-import com.melsanex.platform.ui.draw.figure.component.ComponentInfo;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 import com.melsanex.platform.sdk.common.desc.EnabledDependency;
@@ -25,7 +23,7 @@ public class FibComponent extends ComponentDescriptorBase {
   static final double[] EXT = {1.272, 1.618, 2.618};
 
   public FibComponent(String id) {
-    super(new ComponentInfo(id, id, id, ComponentGroup.FIBONACCI, ComponentCategory.DRAWING));
+    super(id, ComponentGroup.FIBONACCI);
   }
 
   @Override

@@ -1,13 +1,11 @@
 package com.melsanex.platform.ui.draw.figure.component.general;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
-import com.melsanex.platform.common.Enums.ComponentCategory;
 import com.melsanex.platform.sdk.common.Defaults;
 import com.melsanex.platform.sdk.common.desc.BooleanDescriptor;
 import com.melsanex.platform.ui.draw.figure.component.ComponentContext;
 import com.melsanex.platform.ui.draw.figure.component.ComponentDescriptorBase;
 import com.melsanex.platform.ui.draw.figure.component.ComponentGroup;
-import com.melsanex.platform.ui.draw.figure.component.ComponentInfo;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 
@@ -23,7 +21,7 @@ public class HarmonicComponent extends ComponentDescriptorBase {
       "crab", 1.618, "cypher", 0.786, "abcd", 1.272));
 
   public HarmonicComponent(String id) {
-    super(new ComponentInfo(id, id, id, ComponentGroup.HARMONIC, ComponentCategory.DRAWING));
+    super(id, ComponentGroup.HARMONIC);
   }
 
   @Override

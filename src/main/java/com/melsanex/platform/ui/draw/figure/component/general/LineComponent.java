@@ -1,6 +1,5 @@
 package com.melsanex.platform.ui.draw.figure.component.general;
 
-import com.melsanex.platform.common.Enums.ComponentCategory;
 import com.melsanex.platform.sdk.common.Defaults;
 import com.melsanex.platform.sdk.common.LineInfo;
 import com.melsanex.platform.sdk.common.desc.BooleanDescriptor;
@@ -11,7 +10,6 @@ import com.melsanex.platform.sdk.common.desc.SettingsDescriptor;
 import com.melsanex.platform.ui.draw.figure.component.ComponentContext;
 import com.melsanex.platform.ui.draw.figure.component.ComponentDescriptorBase;
 import com.melsanex.platform.ui.draw.figure.component.ComponentGroup;
-import com.melsanex.platform.ui.draw.figure.component.ComponentInfo;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 
@@ -24,7 +22,7 @@ import java.util.List;
 /** The line drawings (line, extended, horizontal and vertical lines). */
 public class LineComponent extends ComponentDescriptorBase {
   public LineComponent(String id) {
-    super(new ComponentInfo(id, id, id, ComponentGroup.LINES, ComponentCategory.DRAWING));
+    super(id, ComponentGroup.LINES);
   }
 
   @Override

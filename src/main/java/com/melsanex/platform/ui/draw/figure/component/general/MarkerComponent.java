@@ -1,7 +1,6 @@
 package com.melsanex.platform.ui.draw.figure.component.general;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
-import com.melsanex.platform.common.Enums.ComponentCategory;
 import com.melsanex.platform.sdk.common.ColorInfo;
 import com.melsanex.platform.sdk.common.Defaults;
 import com.melsanex.platform.sdk.common.desc.ColorDescriptor;
@@ -10,7 +9,6 @@ import com.melsanex.platform.sdk.common.desc.DoubleValue;
 import com.melsanex.platform.ui.draw.figure.component.ComponentContext;
 import com.melsanex.platform.ui.draw.figure.component.ComponentDescriptorBase;
 import com.melsanex.platform.ui.draw.figure.component.ComponentGroup;
-import com.melsanex.platform.ui.draw.figure.component.ComponentInfo;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 
@@ -23,7 +21,7 @@ import java.util.List;
 /** The marker drawings: shapes, arrows and letter markers at one point. */
 public class MarkerComponent extends ComponentDescriptorBase {
   public MarkerComponent(String id) {
-    super(new ComponentInfo(id, id, id, ComponentGroup.MARKERS, ComponentCategory.DRAWING));
+    super(id, ComponentGroup.MARKERS);
   }
 
   @Override

@@ -1,12 +1,10 @@
 package com.melsanex.platform.ui.draw.figure.component.general;
 
-import com.melsanex.platform.common.Enums.ComponentCategory;
 import com.melsanex.platform.sdk.common.Defaults;
 import com.melsanex.platform.sdk.common.desc.BooleanDescriptor;
 import com.melsanex.platform.ui.draw.figure.component.ComponentContext;
 import com.melsanex.platform.ui.draw.figure.component.ComponentDescriptorBase;
 import com.melsanex.platform.ui.draw.figure.component.ComponentGroup;
-import com.melsanex.platform.ui.draw.figure.component.ComponentInfo;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 
@@ -20,7 +18,7 @@ import bars.ChartBar;
 /** The least-squares line of the closes of the bars between two times, and its channel. */
 public class RegressionComponent extends ComponentDescriptorBase {
   public RegressionComponent(String id) {
-    super(new ComponentInfo(id, id, id, ComponentGroup.REGRESSION, ComponentCategory.DRAWING));
+    super(id, ComponentGroup.REGRESSION);
   }
 
   @Override

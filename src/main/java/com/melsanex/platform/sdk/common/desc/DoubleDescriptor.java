@@ -1,8 +1,0 @@
-package com.melsanex.platform.sdk.common.desc;
-
-/** A number between min and max that is always on. */
-public class DoubleDescriptor extends DoubleRangeDescriptor {
-  public DoubleDescriptor(String key, String name, double defaultValue, double min, double max, double step) {
-    super(key, name, new DoubleValue(defaultValue), min, max, step);
-  }
-}
