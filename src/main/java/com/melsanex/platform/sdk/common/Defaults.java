@@ -1,6 +1,7 @@
 package com.melsanex.platform.sdk.common;
 
 import java.awt.Color;
+import java.awt.Font;
 
 /** The default look that a chart gives the figures drawn on it. */
 public interface Defaults
@@ -8,4 +9,8 @@ public interface Defaults
   Color getTextColor();
 
   Color getBackgroundColor();
+
+  Color getLineColor();
+
+  Font getFont();
 }
