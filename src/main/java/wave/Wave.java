@@ -11,10 +11,10 @@ import com.melsanex.platform.common.Enums.WaveDegree;
 import com.melsanex.platform.common.Enums.WaveRatio;
 import com.melsanex.platform.common.Enums.WaveType;
 import com.melsanex.platform.common.Enums.WaveVisibility;
+import com.melsanex.platform.ui.draw.figure.component.ComponentDescriptorBase;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.ChartViewModel;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
-import com.melsanex.platform.ui.draw6.component.ComponentData;
 import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 
 import java.awt.BasicStroke;
@@ -42,7 +42,7 @@ public class Wave extends ComponentRenderer {
   private final Map<WaveType, Integer> cycles = new EnumMap<>(WaveType.class);
 
   public Wave(WaveGroup parent, Enums.Wave kind, WavePoint... pts) {
-    super(parent.getContext());
+    super(((ComponentDescriptorBase) ComponentRegistry.getComponent(kind.name().toLowerCase())).createContext(null), parent.getContext());
     this.kind = kind;
     settings.set("degree", parent.getDegree().name());
     settings.set("showLines", true);
@@ -71,14 +71,11 @@ public class Wave extends ComponentRenderer {
   }
 
   @Override
-  public ComponentData getData() { return ComponentRegistry.getComponent(getId()); }
-
-  @Override
-  public int getPointCount() { return kind.getLabels().length + 1; }
+  public ComponentDescriptorBase getData() { return (ComponentDescriptorBase) ComponentRegistry.getComponent(getId()); }
 
   public WaveDegree getDegree() {
     try {
-      return WaveDegree.valueOf(String.valueOf(settings.get("degree")));
+      return WaveDegree.valueOf(String.valueOf((Object) settings.get("degree")));
     } catch (IllegalArgumentException e) {
       return DEFAULT_DEGREE;
     }
@@ -88,17 +85,10 @@ public class Wave extends ComponentRenderer {
 
   /** Whether the chart's wave visibility shows the wave; when automatic, a wave too narrow to read is hidden. */
   public boolean isShown() {
+    if (!super.isShown()) return false;
     ChartViewModel vm = getChart().getViewModel();
     if (vm.getWaveVisibility() != WaveVisibility.AUTO_HIDE) return vm.isWaveDegreeVisible(getDegree());
     return points.size() < 2 || getBounds().getWidth() >= 4 * (points.size() - 1);
-  }
-
-  @Override
-  public boolean contains(Point2D pt) { return isShown() && super.contains(pt); }
-
-  @Override
-  public void draw(FXGraphics2D g) {
-    if (isShown()) super.draw(g);
   }
 
   @Override
@@ -150,7 +140,7 @@ public class Wave extends ComponentRenderer {
     double[] a = points.get(leg - 1), b = points.get(leg);
     double y1 = context.yFor(b[1] - (b[1] - a[1]) * lo), y2 = context.yFor(b[1] - (b[1] - a[1]) * hi);
     double x1 = screen(b).getX(), x2 = screen(points.get(leg + 1)).getX();
-    Color c = color("color");
+    Color c = g.getColor();
     g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 40));
     g.fill(new Rectangle2D.Double(x1, Math.min(y1, y2), x2 - x1, Math.abs(y2 - y1)));
     g.setColor(c);
@@ -185,11 +175,11 @@ public class Wave extends ComponentRenderer {
   }
 
   boolean isOn(String key, Enum<?> r) {
-    return List.of(String.valueOf(settings.get(key)).split(" ")).contains(r.name());
+    return List.of(String.valueOf((Object) settings.get(key)).split(" ")).contains(r.name());
   }
 
   void setOn(String key, Enum<?> r, boolean on) {
-    Set<String> s = new LinkedHashSet<>(List.of(String.valueOf(settings.get(key)).split(" ")));
+    Set<String> s = new LinkedHashSet<>(List.of(String.valueOf((Object) settings.get(key)).split(" ")));
     s.remove("null");
     if (on) s.add(r.name());
     else s.remove(r.name());

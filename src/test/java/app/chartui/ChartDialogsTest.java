@@ -223,7 +223,7 @@ class ChartDialogsTest
     public void flip() {}
     public boolean canFlipVertical() { return false; }
     public void flipVertical() {}
-    public ComponentSettings getSettings() { return new ComponentSettings(); }
+    public ComponentSettings getSettings() { return new ComponentSettings(null); }
     public Owner getOwner() { return null; }
   }
 
