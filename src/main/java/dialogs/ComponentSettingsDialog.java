@@ -7,6 +7,9 @@ import com.melsanex.platform.sdk.common.desc.SettingTab;
 import com.melsanex.platform.sdk.common.desc.SettingsDescriptor;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 
+import com.melsanex.platform.ui.draw.settings.GenericTemplate;
+import com.melsanex.platform.ui.draw.settings.GenericTemplateRegistry;
+
 import model.ComponentSettings;
 
 import java.util.HashMap;
@@ -16,6 +19,10 @@ import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Dialog;
 import javafx.scene.control.Label;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.SeparatorMenuItem;
+import javafx.scene.control.TextInputDialog;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.GridPane;
@@ -52,6 +59,7 @@ public class ComponentSettingsDialog extends Dialog<ButtonType> {
     tabs.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
     update();
     setTitle(drawing.getData().getName());
+    getDialogPane().setHeader(templates());
     getDialogPane().setContent(tabs);
     getDialogPane().getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL);
     setResultConverter(b -> {
@@ -71,6 +79,30 @@ public class ComponentSettingsDialog extends Dialog<ButtonType> {
             n.setManaged(on);
           } else n.setDisable(!on);
         }
+  }
+
+  /** Saves the settings as a named template of the drawing's type, or applies a stored one. */
+  private MenuButton templates() {
+    String type = drawing.getData().getId();
+    MenuButton mb = new MenuButton(Resources.getString("LBL_TEMPLATES"));
+    mb.setOnShowing(e -> {
+      MenuItem save = new MenuItem(Resources.getString("LBL_SAVE_AS_TEMPLATE"));
+      save.setOnAction(a -> new TextInputDialog().showAndWait().filter(n -> !n.isBlank()).ifPresent(n -> {
+        GenericTemplateRegistry.addOrReplace(new GenericTemplate(Map.of("type", type, "name", n.trim(), "settings", edited.toJSON())));
+        GenericTemplateRegistry.saveTemplates();
+      }));
+      mb.getItems().setAll(save, new SeparatorMenuItem());
+      for (Object o : GenericTemplateRegistry.getTemplatesByType(type)) {
+        MenuItem mi = new MenuItem(((GenericTemplate) o).getName());
+        mi.setOnAction(a -> {
+          edited.fromJSON(((GenericTemplate) o).getSettings());
+          apply();
+          close();
+        });
+        mb.getItems().add(mi);
+      }
+    });
+    return mb;
   }
 
   private void apply() {

@@ -1,12 +1,120 @@
 package app.chartui;
 
+import app.chart.render.StudyInstance2;
+
+import com.melsanex.common.Util;
+import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.ui.draw.graph.ChartPanel;
+import com.melsanex.platform.ui.draw.graph.ChartViewModel;
+import com.melsanex.platform.ui.draw.settings.ChartTemplateRegistry;
+import com.melsanex.platform.ui.draw.settings.SettingsTemplate;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import javafx.beans.property.ObjectProperty;
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.SeparatorMenuItem;
+import javafx.scene.control.TextInputDialog;
+import javafx.stage.DirectoryChooser;
+import javafx.stage.FileChooser;
 
+/** Lists the chart templates (choosing one applies it), then Save as template, import and export. */
 public class ApplyTemplateButton extends MenuButton {
   public ApplyTemplateButton(ObjectProperty graph) {
     super(Action.APPLY_TEMPLATE.getText());
+    setOnShowing(e -> {
+      getItems().clear();
+      if (!(graph.get() instanceof ChartPanel panel)) return;
+      for (Object o : ChartTemplateRegistry.getTemplates()) {
+        MenuItem mi = new MenuItem(((SettingsTemplate) o).getName());
+        mi.setOnAction(a -> apply((SettingsTemplate) o, panel));
+        getItems().add(mi);
+      }
+      MenuItem save = new MenuItem(Resources.getString("LBL_SAVE_AS_TEMPLATE"));
+      save.setOnAction(a -> saveAs(panel));
+      MenuItem imp = new MenuItem(Resources.getString("LBL_IMPORT_TEMPLATE"));
+      imp.setOnAction(a -> {
+        File f = new FileChooser().showOpenDialog(getScene().getWindow());
+        if (f != null) importFile(f);
+      });
+      MenuItem exp = new MenuItem(Resources.getString("LBL_EXPORT_TEMPLATES"));
+      exp.setOnAction(a -> {
+        File dir = new DirectoryChooser().showDialog(getScene().getWindow());
+        if (dir != null) ChartTemplateRegistry.saveTemplatesTo(dir);
+      });
+      getItems().addAll(new SeparatorMenuItem(), save, imp, exp);
+    });
+  }
+
+  /** The template's chart settings that it includes, and its studies in place of the chart's. */
+  static void apply(SettingsTemplate t, ChartPanel panel) {
+    ChartViewModel vm = panel.getViewModel();
+    if (t.getBarSize() != null) vm.setBarSize(t.getBarSize());
+    if (t.getBarType() != null) vm.setBarType(t.getBarType());
+    if (t.getExtendedData() != null) vm.setExtendedData(t.getExtendedData());
+    if (t.getSemiLog() != null) vm.setSemiLog(t.getSemiLog());
+    if (t.getGroupStudies() != null) vm.setGroupStudies(t.getGroupStudies());
+    for (StudyInstance2 s : new ArrayList<>(vm.getSettings().getStudies())) panel.removeStudy(s);
+    for (StudyInstance2 s : t.getStudies()) panel.addStudy(copy(s));
+    vm.getSettings().notifyUpdated();
+  }
+
+  /** A template of the chart: its settings and copies of its studies. */
+  static SettingsTemplate create(String name, ChartPanel panel) {
+    ChartViewModel vm = panel.getViewModel();
+    SettingsTemplate t = new SettingsTemplate(Map.of("name", name));
+    t.setChartThemeId(vm.getChartTheme().getId());
+    t.setBarThemeId(vm.getBarTheme().getId());
+    t.setBarSize(vm.getBarSize());
+    t.setBarType(vm.getBarType());
+    t.setExtendedData(vm.isExtendedData());
+    t.setSemiLog(vm.isSemiLog());
+    t.setGroupStudies(vm.isGroupStudies());
+    for (StudyInstance2 s : vm.getSettings().getStudies()) t.getStudies().add(copy(s));
+    return t;
+  }
+
+  static StudyInstance2 copy(StudyInstance2 s) {
+    StudyInstance2 c = s.getStudyInfo().create();
+    c.getSettings().update(s.getSettings());
+    return c;
+  }
+
+  void saveAs(ChartPanel panel) {
+    TextInputDialog d = new TextInputDialog();
+    d.setTitle(Resources.getString("LBL_SAVE_AS_TEMPLATE"));
+    d.getEditor().textProperty().addListener((o, old, v) -> d.getDialogPane().lookupButton(ButtonType.OK).setDisable(Util.isBlank(v)));
+    d.getDialogPane().lookupButton(ButtonType.OK).setDisable(true);
+    String name = Util.trim(d.showAndWait().orElse(null));
+    if (Util.isBlank(name)) return;
+    SettingsTemplate other = ChartTemplateRegistry.getTemplateByName(name);
+    if (other != null && new Alert(Alert.AlertType.CONFIRMATION, Resources.getString("MSG_OVERWRITE_EXISTING_TEMPLATE", name))
+        .showAndWait().orElse(ButtonType.CANCEL) != ButtonType.OK) return;
+    add(create(name, panel));
+  }
+
+  /** One template, or the array of templates that an export wrote; added to the registry. */
+  static void importFile(File f) {
+    SettingsTemplate t = ChartTemplateRegistry.loadTemplate(f);
+    List list = t != null ? List.of(t) : null;
+    if (t == null) {
+      List old = ChartTemplateRegistry.getTemplates();
+      ChartTemplateRegistry.loadTemplates(f);
+      list = ChartTemplateRegistry.getTemplates();
+      ChartTemplateRegistry.setTemplates(old);
+    }
+    for (Object o : list) add((SettingsTemplate) o);
+  }
+
+  static void add(SettingsTemplate t) {
+    ChartTemplateRegistry.addOrUpdate(t);
+    ChartTemplateRegistry.saveTemplates();
   }
 }

@@ -19,7 +19,7 @@ import javafx.scene.control.ToggleButton;
 
 /** The study chooser: lists the studies; the chosen one is added to the chart and its settings open. */
 public class ToolBarToggle extends ToggleButton {
-  static final List<StudyInfo> STUDIES = List.of(InstrumentGraph.INFO, TPOStudy.INFO);
+  public static final List<StudyInfo> STUDIES = List.of(InstrumentGraph.INFO, TPOStudy.INFO);
 
   final ContextMenu menu = new ContextMenu();
 

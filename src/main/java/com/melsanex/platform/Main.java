@@ -2,6 +2,8 @@ package com.melsanex.platform;
 
 import com.melsanex.platform.service.ServiceManager;
 import com.melsanex.platform.ui.console.Console;
+import com.melsanex.platform.ui.draw.settings.ChartTemplateRegistry;
+import com.melsanex.platform.ui.draw.settings.GenericTemplateRegistry;
 import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 
 import javafx.application.Application;
@@ -24,6 +26,8 @@ public class Main extends Application
     if (workspace != null) System.setProperty("workspace", workspace);
     ComponentRegistry.initialize();
     ComponentRegistry.loadComponents();
+    ChartTemplateRegistry.loadTemplates();
+    GenericTemplateRegistry.loadTemplates();
     // No window is open between the login dialog and the main window.
     Platform.setImplicitExit(false);
     if (!ServiceManager.start())

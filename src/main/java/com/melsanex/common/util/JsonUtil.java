@@ -11,9 +11,31 @@ public class JsonUtil
   /** The objects of the array under key, empty when there is none. */
   public static List<JSONObject> getObjList(JSONObject json, String key)
   {
+    return getObjList(json.optJSONArray(key));
+  }
+
+  public static List<JSONObject> getObjList(JSONArray a)
+  {
     List<JSONObject> list = new ArrayList<>();
-    JSONArray a = json.optJSONArray(key);
     for (int i = 0; a != null && i < a.length(); i++) list.add(a.getJSONObject(i));
     return list;
+  }
+
+  public static boolean isValidJson(String s)
+  {
+    try
+    {
+      new org.json.JSONTokener(s).nextValue();
+      return true;
+    }
+    catch (org.json.JSONException e)
+    {
+      return false;
+    }
+  }
+
+  public static String toJson(List<JSONObject> list)
+  {
+    return new JSONArray(list).toString(2);
   }
 }

@@ -1,7 +1,7 @@
 package com.melsanex.platform.ui.draw.settings;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.TaskRunner;
+import com.melsanex.common.Tasks;
 import com.melsanex.common.util.ItemList;
 import com.melsanex.common.util.JsonUtil;
 import com.melsanex.platform.databean.ChartTemplateV6;
@@ -35,7 +35,7 @@ public class ChartTemplateRegistry {
 
     public static SettingsTemplate loadTemplate(File file) {
         final String text = CommonUtil.readFile(file);
-        if (CommonUtil.isNullOrEmpty(text)) return null;
+        if (CommonUtil.isEmpty(text)) return null;
         try {
             if (!JsonUtil.isValidJson(text)) return null;
             final JSONObject json = new JSONObject(text);
@@ -105,7 +105,7 @@ public class ChartTemplateRegistry {
 
     public static SettingsTemplate getTemplateByName(String name) {
         for (SettingsTemplate template : (List<SettingsTemplate>) templateList.getItems()) {
-            if (CommonUtil.areEqual(template.getName(), name)) return template;
+            if (CommonUtil.isEqual(template.getName(), name)) return template;
         }
         return null;
     }
@@ -148,12 +148,12 @@ public class ChartTemplateRegistry {
         if (templates == null) return;
 
         final String s = CommonUtil.readFile(templates);
-        if (CommonUtil.isNullOrEmpty(s)) return;
+        if (CommonUtil.isEmpty(s)) return;
         try {
             List<SettingsTemplate> list = new ArrayList<>();
             if (JsonUtil.isValidJson(s)) {
                 final JSONArray array = new JSONArray(s);
-                for (JSONObject jo : (List<JSONObject>) array.asObjList()) {
+                for (JSONObject jo : (List<JSONObject>) JsonUtil.getObjList(array)) {
                     if (!jo.has("id")) {
                         final ChartTemplateV6 v6 = new ChartTemplateV6(jo);
                         list.add(v6.toV7()); // migrate old templates
@@ -175,7 +175,7 @@ public class ChartTemplateRegistry {
         }
         // Listeners are notified through TaskRunner, not inline. This also happens after a parse
         // failure, but not on the early returns above.
-        TaskRunner.runDelayed(notifyListeners, 10);
+        Tasks.executeLater(notifyListeners, 10);
     }
 
     public static void setTemplates(List list) {
@@ -185,6 +185,6 @@ public class ChartTemplateRegistry {
         for (SettingsTemplate template : (List<SettingsTemplate>)templateList.getItems()) {
             templatesById.put(template.getId(), template);
         }
-        TaskRunner.runDelayed(notifyListeners, 10);
+        Tasks.executeLater(notifyListeners, 10);
     }
 }

@@ -1,7 +1,7 @@
 package com.melsanex.platform.ui.draw.settings;
 
 import com.melsanex.common.CommonUtil;
-import com.melsanex.common.TaskRunner;
+import com.melsanex.common.Tasks;
 import com.melsanex.common.util.ItemList;
 import com.melsanex.common.util.JsonUtil;
 import com.melsanex.platform.databean.ComponentTemplate;
@@ -36,7 +36,7 @@ public class GenericTemplateRegistry {
         GenericTemplate current = null;
         for (GenericTemplate t : (List<GenericTemplate>) genericTemplates.getItems()) {
             if (t == template) return;
-            if (CommonUtil.areEqual(t.getType(), template.getType()) && CommonUtil.areEqual(t.getName(), template.getName())) {
+            if (CommonUtil.isEqual(t.getType(), template.getType()) && CommonUtil.isEqual(t.getName(), template.getName())) {
                 current = t;
                 break;
             }
@@ -58,7 +58,7 @@ public class GenericTemplateRegistry {
     public static List getTemplatesByType(String type) {
         List<GenericTemplate> templates = new ArrayList<>();
         for (GenericTemplate template : (List<GenericTemplate>)genericTemplates.getItems()) {
-            if (CommonUtil.areEqual(template.getType(), type)) {
+            if (CommonUtil.isEqual(template.getType(), type)) {
                 templates.add(template);
             }
         }
@@ -67,7 +67,7 @@ public class GenericTemplateRegistry {
 
     public static GenericTemplate findTemplate(String type, String templateName) {
         for (GenericTemplate template : (List<GenericTemplate>)genericTemplates.getItems()) {
-            if (CommonUtil.areEqual(template.getName(), templateName) && CommonUtil.areEqual(template.getType(), type)) {
+            if (CommonUtil.isEqual(template.getName(), templateName) && CommonUtil.isEqual(template.getType(), type)) {
                 return template;
             }
         }
@@ -134,7 +134,7 @@ public class GenericTemplateRegistry {
         if (tmpls == null) return;
 
         final String s = CommonUtil.readFile(tmpls);
-        if (CommonUtil.isNullOrEmpty(s)) return;
+        if (CommonUtil.isEmpty(s)) return;
         if (!JsonUtil.isValidJson(s)) return;
         try {
             final String fileName = tmpls.getName().toLowerCase();
@@ -142,11 +142,11 @@ public class GenericTemplateRegistry {
             final JSONArray array = new JSONArray(s);
 
             if (fileName.startsWith("generic_templates")) {
-                for (JSONObject jo : (List<JSONObject>) array.asObjList()) {
+                for (JSONObject jo : (List<JSONObject>) JsonUtil.getObjList(array)) {
                     list.add(new GenericTemplate(jo.toMap()));
                 }
             } else if (fileName.startsWith("cmp_templates")) {
-                for (JSONObject jo : (List<JSONObject>) array.asObjList()) {
+                for (JSONObject jo : (List<JSONObject>) JsonUtil.getObjList(array)) {
                     GenericTemplate gt = new ComponentTemplate(jo).toV7();
                     // Entries whose conversion returns null are skipped.
                     if (gt != null) {
@@ -154,7 +154,7 @@ public class GenericTemplateRegistry {
                     }
                 }
             } else if (fileName.startsWith("dom_templates")) {
-                for (JSONObject jo : (List<JSONObject>) array.asObjList()) {
+                for (JSONObject jo : (List<JSONObject>) JsonUtil.getObjList(array)) {
                     GenericTemplate gt = new DOMTemplate(jo.toMap()).toGenericTemplate();
                     if (gt != null) {
                         list.add(gt);
@@ -170,6 +170,6 @@ public class GenericTemplateRegistry {
         }
         // Listeners are notified even after a parse exception, but not on the early returns for a
         // null, empty or invalid file.
-        TaskRunner.runDelayed(notifyListeners, 10);
+        Tasks.executeLater(notifyListeners, 10);
     }
 }
