@@ -2,7 +2,6 @@ package dalrarix;
 
 import app.chart.render.StudyInstance2;
 
-import com.melsanex.common.Utils;
 import com.melsanex.platform.databean.BasePropertyBean;
 
 /**
@@ -18,7 +17,7 @@ class StudyTableRow extends BasePropertyBean {
 		String n = study.getLabel();
 		int idx = n.indexOf('(');
 		n = n.substring(idx+1);
-		if (n.endsWith(")")) n = Utils.trimEnd(n, ')');
+		n = n.replaceAll("\\)+$", "");
 		return n;
 	}
 

@@ -2,7 +2,6 @@ package app.chartui;
 
 import app.chart.render.StudyInstance2;
 
-import com.melsanex.common.Util;
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.common.Enums.Action;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
@@ -15,13 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import dalrarix.TemplateEditorDialog;
+
 import javafx.beans.property.ObjectProperty;
-import javafx.scene.control.Alert;
-import javafx.scene.control.ButtonType;
+import javafx.scene.control.Menu;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.SeparatorMenuItem;
-import javafx.scene.control.TextInputDialog;
 import javafx.stage.DirectoryChooser;
 import javafx.stage.FileChooser;
 
@@ -32,13 +31,17 @@ public class ApplyTemplateButton extends MenuButton {
     setOnShowing(e -> {
       getItems().clear();
       if (!(graph.get() instanceof ChartPanel panel)) return;
+      Menu edit = new Menu(Resources.getString("LBL_EDIT_TEMPLATE"));
       for (Object o : ChartTemplateRegistry.getTemplates()) {
         MenuItem mi = new MenuItem(((SettingsTemplate) o).getName());
         mi.setOnAction(a -> apply((SettingsTemplate) o, panel));
         getItems().add(mi);
+        MenuItem ed = new MenuItem(mi.getText());
+        ed.setOnAction(a -> edit((SettingsTemplate) o, panel).show());
+        edit.getItems().add(ed);
       }
       MenuItem save = new MenuItem(Resources.getString("LBL_SAVE_AS_TEMPLATE"));
-      save.setOnAction(a -> saveAs(panel));
+      save.setOnAction(a -> edit(create("", panel), panel).show());
       MenuItem imp = new MenuItem(Resources.getString("LBL_IMPORT_TEMPLATE"));
       imp.setOnAction(a -> {
         File f = new FileChooser().showOpenDialog(getScene().getWindow());
@@ -49,7 +52,7 @@ public class ApplyTemplateButton extends MenuButton {
         File dir = new DirectoryChooser().showDialog(getScene().getWindow());
         if (dir != null) ChartTemplateRegistry.saveTemplatesTo(dir);
       });
-      getItems().addAll(new SeparatorMenuItem(), save, imp, exp);
+      getItems().addAll(new SeparatorMenuItem(), save, edit, imp, exp);
     });
   }
 
@@ -81,23 +84,17 @@ public class ApplyTemplateButton extends MenuButton {
     return t;
   }
 
-  static StudyInstance2 copy(StudyInstance2 s) {
+  public static StudyInstance2 copy(StudyInstance2 s) {
     StudyInstance2 c = s.getStudyInfo().create();
     c.getSettings().update(s.getSettings());
     return c;
   }
 
-  void saveAs(ChartPanel panel) {
-    TextInputDialog d = new TextInputDialog();
-    d.setTitle(Resources.getString("LBL_SAVE_AS_TEMPLATE"));
-    d.getEditor().textProperty().addListener((o, old, v) -> d.getDialogPane().lookupButton(ButtonType.OK).setDisable(Util.isBlank(v)));
-    d.getDialogPane().lookupButton(ButtonType.OK).setDisable(true);
-    String name = Util.trim(d.showAndWait().orElse(null));
-    if (Util.isBlank(name)) return;
-    SettingsTemplate other = ChartTemplateRegistry.getTemplateByName(name);
-    if (other != null && new Alert(Alert.AlertType.CONFIRMATION, Resources.getString("MSG_OVERWRITE_EXISTING_TEMPLATE", name))
-        .showAndWait().orElse(ButtonType.CANCEL) != ButtonType.OK) return;
-    add(create(name, panel));
+  /** The editor on a template; the registry is saved when it adds or updates it. */
+  static TemplateEditorDialog edit(SettingsTemplate t, ChartPanel panel) {
+    TemplateEditorDialog d = new TemplateEditorDialog(t, panel, true);
+    d.setOnHidden(e -> { if (!d.isCancelled()) ChartTemplateRegistry.saveTemplates(); });
+    return d;
   }
 
   /** One template, or the array of templates that an export wrote; added to the registry. */

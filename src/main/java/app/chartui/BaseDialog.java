@@ -17,6 +17,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -45,6 +46,7 @@ public class BaseDialog extends Stage
   private final HBox buttons = new HBox(8);
   private final BorderPane root = new BorderPane();
   private boolean cancelled = true;
+  private Runnable onUpdate;
   protected Button okButton;
 
   public BaseDialog(boolean resizable)
@@ -134,6 +136,41 @@ public class BaseDialog extends Stage
   /** Dialogs whose buttons depend on a selection set their enabled states here. */
   public void updateButtons()
   {
+    if (onUpdate != null) onUpdate.run();
+  }
+
+  public void setOnUpdate(Runnable r)
+  {
+    onUpdate = r;
+  }
+
+  public void watchChanges(TextField tf)
+  {
+    tf.textProperty().addListener(o -> updateButtons());
+  }
+
+  public Button createIconButton(Enums.Icon icon, EventHandler<ActionEvent> handler)
+  {
+    Button b = createIconButton(icon);
+    b.setOnAction(handler);
+    return b;
+  }
+
+  /** The default one is the dialog's OK button. */
+  public Button createButton(String key, boolean isDefault, EventHandler<ActionEvent> handler)
+  {
+    Button b = createActionButton(key, handler);
+    b.setDefaultButton(isDefault);
+    if (isDefault) okButton = b;
+    return b;
+  }
+
+  public boolean confirm(String titleKey, String msg)
+  {
+    Alert a = new Alert(Alert.AlertType.CONFIRMATION, msg);
+    a.initOwner(this);
+    a.setTitle(localize(titleKey));
+    return a.showAndWait().orElse(ButtonType.CANCEL) == ButtonType.OK;
   }
 
   public void closeDialog(boolean cancelled)
@@ -158,6 +195,7 @@ public class BaseDialog extends Stage
   {
     CheckBox cb = new CheckBox(localize(key));
     cb.setSelected(selected);
+    cb.selectedProperty().addListener(o -> updateButtons());
     return cb;
   }
 
@@ -290,6 +328,7 @@ public class BaseDialog extends Stage
   public void initLayout()
   {
     root.setStyle(fontStyle());
+    updateButtons();
     if (root.getCenter() != null) BorderPane.setMargin(root.getCenter(), getContentPadding());
     root.setTop(header.getChildren().isEmpty() ? null : header);
     root.setBottom(buttons.getChildren().isEmpty() ? null : buttons);

@@ -10,6 +10,7 @@ import com.melsanex.platform.study.instrument.InstrumentGraph;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.geometry.Side;
@@ -22,13 +23,15 @@ public class ToolBarToggle extends ToggleButton {
   public static final List<StudyInfo> STUDIES = List.of(InstrumentGraph.INFO, TPOStudy.INFO);
 
   final ContextMenu menu = new ContextMenu();
+  private Consumer<StudyInfo> onStudyCreated;
 
   public ToolBarToggle(ObjectProperty graph) {
     super(Action.STUDY_CHOOSER.getText());
     for (StudyInfo info : STUDIES) {
       MenuItem mi = new MenuItem(info.getName());
       mi.setOnAction(e -> {
-        if (graph.get() instanceof ChartPanel panel) add(panel, info).show();
+        if (onStudyCreated != null) onStudyCreated.accept(info);
+        else if (graph.get() instanceof ChartPanel panel) add(panel, info).show();
       });
       menu.getItems().add(mi);
     }
@@ -37,6 +40,11 @@ public class ToolBarToggle extends ToggleButton {
       if (isSelected()) menu.show(this, Side.BOTTOM, 0, 0);
       else menu.hide();
     });
+  }
+
+  /** The chosen study goes to the handler instead of the chart. */
+  public void setOnStudyCreated(Consumer<StudyInfo> handler) {
+    onStudyCreated = handler;
   }
 
   static StudySettingsDialog add(ChartPanel panel, StudyInfo info) {

@@ -1,6 +1,7 @@
 package app.chartui;
 
 import static com.melsanex.platform.TestSupport.onFx;
+import static com.melsanex.platform.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsanex.platform.common.Enums.BarType;
@@ -13,10 +14,19 @@ import com.melsanex.platform.ui.draw.settings.GenericTemplate;
 import com.melsanex.platform.ui.draw.settings.GenericTemplateRegistry;
 import com.melsanex.platform.ui.draw.settings.SettingsTemplate;
 
+import dalrarix.TemplateEditorDialog;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +57,41 @@ public class TemplatesTest {
 		ChartTemplateRegistry.setTemplates(List.of());
 		ApplyTemplateButton.importFile(new File(dir, "templates.json"));
 		assertEquals(1, ChartTemplateRegistry.getTemplateByName("mine").getStudies().size());
+	}
+
+	static <T> T find(Window w, Class<T> type, String text) {
+		return w.getScene().getRoot().lookupAll("*").stream().filter(type::isInstance).map(type::cast)
+			.filter(n -> text == null || n instanceof Button b && text.equals(b.getText())).findFirst().orElseThrow();
+	}
+
+	// Save as template into the name of an existing one: the overwrite question, answered Cancel then OK
+	@Test
+	void editorAsksBeforeOverwriting() throws Exception {
+		ChartPanel panel = StudiesTest.chart();
+		SettingsTemplate old = new SettingsTemplate(Map.of("id", 5, "name", "same"));
+		ChartTemplateRegistry.setTemplates(List.of(old));
+		TemplateEditorDialog d = onFx(() -> {
+			TemplateEditorDialog e = ApplyTemplateButton.edit(ApplyTemplateButton.create("", panel), panel);
+			e.show();
+			return e;
+		});
+		Button add = find(d, Button.class, "Add");
+		assertTrue(add.isDisabled());
+		onFx(() -> { find(d, TextField.class, null).setText("same"); return null; });
+		assertFalse(add.isDisabled());
+		for (ButtonType answer : List.of(ButtonType.CANCEL, ButtonType.OK)) {
+			Platform.runLater(add::fire);
+			waitFor(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot() instanceof DialogPane));
+			onFx(() -> {
+				DialogPane p = (DialogPane) Window.getWindows().stream().filter(w -> w.getScene().getRoot() instanceof DialogPane).findFirst().get().getScene().getRoot();
+				((Button) p.lookupButton(answer)).fire();
+				return null;
+			});
+			waitFor(() -> Window.getWindows().stream().noneMatch(w -> w.getScene().getRoot() instanceof DialogPane));
+		}
+		waitFor(() -> !d.isShowing());
+		assertNotSame(old, ChartTemplateRegistry.getTemplateByName("same"));
+		assertEquals(1, ChartTemplateRegistry.getTemplates().size());
 	}
 
 	@Test

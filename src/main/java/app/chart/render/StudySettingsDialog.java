@@ -31,7 +31,8 @@ public class StudySettingsDialog extends BaseDialog {
 		this.study = study;
 		original = study.getSettings().copy();
 		edited = original.copy();
-		listener = new SettingsListener(study.component, panel, study, edited);
+		// A study of a template is not on the chart: it takes the settings on OK
+		listener = study.component == null ? null : new SettingsListener(study.component, panel, study, edited);
 		if (panel.getNode().getScene() != null) initOwner(panel.getNode().getScene().getWindow());
 		setTitle(localize("TITLE_STUDY_SETTINGS", study.getStudyInfo().getName()));
 		GridPane gp = createGridPane();
@@ -79,6 +80,10 @@ public class StudySettingsDialog extends BaseDialog {
 	}
 
 	void finish() {
+		if (listener == null) {
+			if (!isCancelled()) study.getSettings().update(edited);
+			return;
+		}
 		listener.destroy();
 		if (removed) panel.removeStudy(study);
 		else if (isCancelled()) {

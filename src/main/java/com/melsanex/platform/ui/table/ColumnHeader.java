@@ -1,0 +1,3 @@
+package com.melsanex.platform.ui.table;
+
+public record ColumnHeader(String name, String label, int width) {}
