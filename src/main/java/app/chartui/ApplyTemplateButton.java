@@ -93,6 +93,7 @@ public class ApplyTemplateButton extends MenuButton {
   /** The editor on a template; the registry is saved when it adds or updates it. */
   static TemplateEditorDialog edit(SettingsTemplate t, ChartPanel panel) {
     TemplateEditorDialog d = new TemplateEditorDialog(t, panel, true);
+    d.initOwner(panel.getNode().getScene().getWindow());
     d.setOnHidden(e -> { if (!d.isCancelled()) ChartTemplateRegistry.saveTemplates(); });
     return d;
   }

@@ -14,12 +14,16 @@ import com.melsanex.platform.ui.draw.figure.component.general.*;
 import com.melsanex.platform.ui.draw6.component.*;
 import com.melsanex.platform.sdk.common.LineInfo;
 import com.melsanex.platform.sdk.common.desc.FontValue;
+import com.melsanex.platform.ui.draw.settings.GenericTemplate;
+import com.melsanex.platform.ui.draw.settings.GenericTemplateRegistry;
+
 import dialogs.ComponentSettingsDialog;
 import items.GraphItem;
 import trading.Alerts;
 
 import java.awt.geom.Point2D;
 import java.util.List;
+import java.util.Map;
 
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.event.Event;
@@ -295,6 +299,21 @@ class DrawingsTest {
   static List<CheckBox> boxes(ComponentSettingsDialog dlg) {
     GridPane grid = (GridPane) ((TabPane) dlg.getDialogPane().getContent()).getTabs().getFirst().getContent();
     return grid.getChildren().stream().filter(n -> n instanceof CheckBox).map(n -> (CheckBox) n).toList();
+  }
+
+  @Test
+  void componentTemplateAppliesToAnotherDrawing() throws Exception {
+    onFx(() -> {
+      ComponentRenderer a = draw(new FibToolButton(container.getChartActions().getSelectedToolProperty(), null), "Fib retrace", 500, 500, 700, 200);
+      ComponentRenderer b = draw(new FibToolButton(container.getChartActions().getSelectedToolProperty(), null), "Fib retrace", 300, 500, 400, 200);
+      a.getSettings().set("circles", true);
+      GenericTemplateRegistry.addOrReplace(new GenericTemplate(Map.of("type", a.getData().getId(), "name", "c", "settings", a.getSettings().toJSON())));
+      MenuButton mb = (MenuButton) new ComponentSettingsDialog(b).getDialogPane().getHeader();
+      mb.show();
+      mb.getItems().getLast().fire();
+      assertTrue(b.getSettings().getBoolean("circles"));
+      return null;
+    });
   }
 
   @Test
