@@ -64,7 +64,7 @@ public class TemplatesTest {
 			.filter(n -> text == null || n instanceof Button b && text.equals(b.getText())).findFirst().orElseThrow();
 	}
 
-	// Save as template into the name of an existing one: the overwrite question, answered Cancel then OK
+	// Overwrite question answered Cancel, then OK
 	@Test
 	void editorAsksBeforeOverwriting() throws Exception {
 		ChartPanel panel = StudiesTest.chart();
@@ -83,14 +83,12 @@ public class TemplatesTest {
 			Platform.runLater(add::fire);
 			waitFor(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot() instanceof DialogPane));
 			onFx(() -> {
-				DialogPane p = (DialogPane) Window.getWindows().stream().filter(w -> w.getScene().getRoot() instanceof DialogPane).findFirst().get().getScene().getRoot();
-				((Button) p.lookupButton(answer)).fire();
+				for (Window w : List.copyOf(Window.getWindows())) if (w.getScene().getRoot() instanceof DialogPane p) ((Button) p.lookupButton(answer)).fire();
 				return null;
 			});
 			waitFor(() -> Window.getWindows().stream().noneMatch(w -> w.getScene().getRoot() instanceof DialogPane));
+			assertEquals(answer == ButtonType.OK, old != ChartTemplateRegistry.getTemplateByName("same"));
 		}
-		waitFor(() -> !d.isShowing());
-		assertNotSame(old, ChartTemplateRegistry.getTemplateByName("same"));
 		assertEquals(1, ChartTemplateRegistry.getTemplates().size());
 	}
 

@@ -304,8 +304,8 @@ class DrawingsTest {
   @Test
   void componentTemplateAppliesToAnotherDrawing() throws Exception {
     onFx(() -> {
-      ComponentRenderer a = draw(new FibToolButton(container.getChartActions().getSelectedToolProperty(), null), "Fib retrace", 500, 500, 700, 200);
-      ComponentRenderer b = draw(new FibToolButton(container.getChartActions().getSelectedToolProperty(), null), "Fib retrace", 300, 500, 400, 200);
+      FibToolButton t = new FibToolButton(container.getChartActions().getSelectedToolProperty(), null);
+      ComponentRenderer a = draw(t, "Fib retrace", 500, 500, 700, 200), b = draw(t, "Fib retrace", 300, 500, 400, 200);
       a.getSettings().set("circles", true);
       GenericTemplateRegistry.addOrReplace(new GenericTemplate(Map.of("type", a.getData().getId(), "name", "c", "settings", a.getSettings().toJSON())));
       MenuButton mb = (MenuButton) new ComponentSettingsDialog(b).getDialogPane().getHeader();
