@@ -424,12 +424,11 @@ public class ChartSettingsV6 extends Settings
     cs.setWmOpacity(getDouble("wmOpacity") / 100.0);
     int barSize = toInt("barSize");
     if (barSize <= 0) barSize = 15;
-    cs.setBarSize(BarSize.minute(15));
+    cs.setBarSize(BarSize.minute(barSize));
     if (is("semiLog"))
       cs.setYScaleType(YScaleType.SEMI_LOG);
     cs.setTopSpace(getDouble("topSpace"));
     cs.setBottomSpace(getDouble("bottomSpace"));
-    cs.setBarWidth(toInt("barWidth"));
     if (is("barSizeSelector"))
       cs.setBarSizeSelector(true);
     if (is("birdsEyeView"))
