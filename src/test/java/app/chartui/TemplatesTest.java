@@ -5,10 +5,14 @@ import static com.melsanex.platform.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsanex.platform.common.Enums.BarType;
+import com.melsanex.platform.common.Enums.DataMode;
+import com.melsanex.platform.common.Enums.YScaleType;
+import com.melsanex.platform.databean.ChartSettingsV6;
 import com.melsanex.platform.premium_study.order_flow.tpo.TPOStudy;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 import com.melsanex.platform.ui.draw.graph.ChartViewModel;
+import com.melsanex.platform.ui.draw.settings.ChartSettings;
 import com.melsanex.platform.ui.draw.settings.ChartTemplateRegistry;
 import com.melsanex.platform.ui.draw.settings.GenericTemplate;
 import com.melsanex.platform.ui.draw.settings.GenericTemplateRegistry;
@@ -28,6 +32,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.stage.Window;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 public class TemplatesTest {
@@ -111,5 +116,33 @@ public class TemplatesTest {
 		GenericTemplateRegistry.addOrReplace(b);
 		GenericTemplateRegistry.update(a);
 		assertEquals(List.of(b, a), GenericTemplateRegistry.getTemplatesByType("line"));
+	}
+
+	@Test
+	void oldFormatTemplateImportedAndApplied() throws Exception {
+		ChartPanel panel = StudiesTest.chart();
+		File f = File.createTempFile("old", ".json");
+		Files.writeString(f.toPath(), "{name: 'old', barType: 'HA_OHLC', barSize: 60, semiLog: true}");
+		ApplyTemplateButton.importFile(f);
+		onFx(() -> { ApplyTemplateButton.apply(ChartTemplateRegistry.getTemplateByName("old"), panel); return null; });
+		assertEquals(BarType.OHLC, panel.getViewModel().getBarType());
+		assertEquals(BarSize.minute(60), panel.getViewModel().getBarSize());
+		assertEquals(YScaleType.SEMI_LOG, panel.getViewModel().getSettings().getYScaleType());
+	}
+
+	// Combined bar types split into a bar type and a data mode; no stored bar size or width leaves the defaults
+	@Test
+	void oldSettingsMigration() {
+		for (String[] c : new String[][] { { "HA_OHLC", "OHLC", "HEIKIN_ASHI" }, { "PERCENT_CHANGE", "LINE", "PERCENT_CHANGE" } }) {
+			ChartSettingsV6 v6 = new ChartSettingsV6();
+			v6.fromJSON(new JSONObject().put("barType", c[0]));
+			v6.migrate();
+			ChartSettings cs = new ChartSettings();
+			v6.toV7(cs);
+			assertEquals(BarType.valueOf(c[1]), cs.getBarType());
+			assertEquals(DataMode.valueOf(c[2]), cs.getDataMode());
+			assertEquals(BarSize.minute(15), cs.getBarSize());
+			assertEquals(6, cs.getSpacing());
+		}
 	}
 }

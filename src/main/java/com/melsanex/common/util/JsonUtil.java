@@ -21,6 +21,18 @@ public class JsonUtil
     return list;
   }
 
+  /** Whether any of the keys is present. */
+  public static boolean has(JSONObject json, String... keys)
+  {
+    for (String k : keys) if (json.has(k)) return true;
+    return false;
+  }
+
+  public static void remove(JSONObject json, String... keys)
+  {
+    for (String k : keys) json.remove(k);
+  }
+
   public static boolean isValidJson(String s)
   {
     try

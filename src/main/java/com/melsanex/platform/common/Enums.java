@@ -168,6 +168,11 @@ public class Enums
     NONE, PRICE, SYMBOL
   }
 
+  // Kinds of the older chart settings that no current setting takes; no constant is named
+  public enum ChartShade {}
+  public enum TimeMethod {}
+  public enum ClickShortcut {}
+
   public enum DataOp
   {
     LOAD, RELOAD, VISIBLE_RANGE

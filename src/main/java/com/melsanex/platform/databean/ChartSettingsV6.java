@@ -2,7 +2,6 @@ package com.melsanex.platform.databean;
 
 import com.melsanex.common.Util;
 import com.melsanex.platform.common.Enums;
-import com.melsanex.platform.common.Enums.BarScheme;
 import com.melsanex.platform.common.Enums.BarType;
 import com.melsanex.platform.common.Enums.DataMode;
 import com.melsanex.platform.common.Enums.Scaling;
@@ -25,9 +24,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.TimeZone;
 
-import labels.ChartLabel;
-import values.DoubleValue;
-import values.FontValue;
+import com.melsanex.common.util.JsonUtil;
+import com.melsanex.platform.sdk.common.desc.DoubleValue;
+import com.melsanex.platform.sdk.common.desc.FontValue;
+
 import values.TimeZoneSetting;
 
 import org.json.JSONObject;
@@ -180,10 +180,7 @@ public class ChartSettingsV6 extends Settings
       @SuppressWarnings("unchecked")
       List<IndicatorInfo> oldIndicators = (List<IndicatorInfo>)get("priceIndicators");
       for(IndicatorInfo ii : oldIndicators)
-        is.set(new IndicatorInfo(IndicatorHome.convertOldName(ii.getId()), ii.getLabelColor(), ii.getTextColor(),
-            ii.getOutlineColor(), ii.isOutlineEnabled(), ii.getFont(), ii.isTop(), ii.isShowLabel(),
-            ii.getLineColor(), ii.getLineWidth(), ii.getLineDash(), ii.isShowLine(), ii.isShowTag(), ii.getTag(),
-            ii.getTagTextColor(), ii.getTagBgColor(), ii.isEnabled()));
+        is.set(new IndicatorInfo(IndicatorHome.convertOldName(ii.getId()), ii.getLineColor(), ii.isEnabled()));
       set("indicators", is);
       set("priceIndicators", null);
     }
@@ -217,7 +214,7 @@ public class ChartSettingsV6 extends Settings
     if (i.has("priceIndicators"))
     {
       List<IndicatorInfo> priceIndicators = new ArrayList<>();
-      for(JSONObject obj : (List<JSONObject>)i.getObjList("priceIndicators"))
+      for(JSONObject obj : JsonUtil.getObjList(i, "priceIndicators"))
         priceIndicators.add(IndicatorHome.fromJSON(null, obj));
       set("priceIndicators", priceIndicators);
       i.remove("priceIndicators");
@@ -227,16 +224,16 @@ public class ChartSettingsV6 extends Settings
     // JSON, replacing whatever the base load stored under "timeAxis". The renamed keys are then
     // copied across: majorTimes goes to showLines, majorTimesSpacing to lineSpacing, and
     // timeAxisSpacing to axisSpacing. The old keys are removed from the caller's JSON object.
-    if (i.has(OLD_TIME_AXIS_KEYS))
+    if (JsonUtil.has(i, OLD_TIME_AXIS_KEYS))
     {
       set("timeAxis", new TimeAxisSettings(i));
       if (i.has("majorTimes"))
-        ((TimeAxisSettings)get("timeAxis")).set("showLines", i.is("majorTimes"));
+        ((TimeAxisSettings)get("timeAxis")).set("showLines", i.optBoolean("majorTimes"));
       if (i.has("majorTimesSpacing"))
         ((TimeAxisSettings)get("timeAxis")).set("lineSpacing", i.getInt("majorTimesSpacing"));
       if (i.has("timeAxisSpacing"))
         ((TimeAxisSettings)get("timeAxis")).set("axisSpacing", i.getInt("timeAxisSpacing"));
-      i.remove(OLD_TIME_AXIS_KEYS);
+      JsonUtil.remove(i, OLD_TIME_AXIS_KEYS);
     }
   }
 
@@ -267,79 +264,79 @@ public class ChartSettingsV6 extends Settings
   {
     // Most options go to the shared view options; bar limits and the price axis spacing go to the given ones
     ViewOptions prefs = Globals.getViewOptions();
-    prefs.setDefaultTool((Enums.Tool)get("defaultTool"));
-    prefs.setRevertTool(is("revertTool"));
-    prefs.setChartSymbol((Enums.ChartSymbol)get("chartSymbol"));
-    prefs.setOverlayVolume(is("overlayVolume"));
-    prefs.setUntitled(is("untitled"));
-    prefs.setHidePrimaryName(is("hidePrimaryName"));
-    prefs.setCrEnabled(is("crEnabled"));
+    prefs.set("defaultTool", get("defaultTool"));
+    prefs.set("revertTool", is("revertTool"));
+    prefs.set("chartSymbol", get("chartSymbol"));
+    prefs.set("overlayVolume", is("overlayVolume"));
+    prefs.set("untitled", is("untitled"));
+    prefs.set("hidePrimaryAnalysis", is("hidePrimaryName"));
+    prefs.set("crEnabled", is("crEnabled"));
     // A missing font or an empty crText leaves the shared preference as it was.
     FontInfo fi = (FontInfo)get("crFont");
     if (fi != null)
-      prefs.setCrFont(new FontValue(fi.getFont(), fi.getColor(), fi.isEnabled()));
+      prefs.set("crFont", new FontValue(fi.getFont(), fi.getColor(), true));
     String str = (String)get("crText");
     if (!Util.isEmpty(str))
-      prefs.setCrText(str);
-    prefs.setCrLoc(getCrLoc());
+      prefs.set("crText", str);
+    prefs.set("crLoc", get("crLoc"));
 
     // Limits are copied only when positive, so zero or negative stored values leave the given view
     // options as they are.
     if (toInt("minBars") > 0)
-      vo.setMinBars(toInt("minBars"));
+      vo.set("minBars", toInt("minBars"));
     if (toInt("minBars") > 0)
-      vo.setMinBars(toInt("minBars"));
+      vo.set("minBars", toInt("minBars"));
     if (toInt("maxLinearBars") > 0)
-      vo.setMaxLinearBars(toInt("maxLinearBars"));
+      vo.set("maxLinearBars", toInt("maxLinearBars"));
     if (toInt("maxNonLinearBars") > 0)
-      vo.setMaxNonLinearBars(toInt("maxNonLinearBars"));
+      vo.set("maxNonLinearBars", toInt("maxNonLinearBars"));
 
     // Max tick days is copied only when it is positive and also enabled.
     if (toInt("maxTickDays") > 0 && is("maxTickDaysEnabled"))
-      vo.setMaxTickDays(toInt("maxTickDays"), true);
-    prefs.setShowExchange(is("showExchange"));
-    prefs.setShowSymbol(is("showSymbol"));
-    prefs.setShowBarSize(is("showBarSize"));
-    prefs.setShowAnalysisName(is("showAnalysisName"));
-    prefs.setCrossHair(is("crossHair"));
-    prefs.setLockStudies(is("lockStudies"));
-    prefs.setStudyPrefHeight(getDouble("studyPrefHeight"));
-    prefs.setStudyMinHeight(getDouble("studyMinHeight"));
-    prefs.setInfoOnSelect(is("infoOnSelect"));
-    prefs.setConfirmExit(is("confirmExit"));
+      vo.set("maxTickDays", toInt("maxTickDays"));
+    prefs.set("showExchange", is("showExchange"));
+    prefs.set("showSymbol", is("showSymbol"));
+    prefs.set("showBarSize", is("showBarSize"));
+    prefs.set("showAnalysis", is("showAnalysisName"));
+    prefs.set("crossHair", is("crossHair"));
+    prefs.set("lockStudies", is("lockStudies"));
+    prefs.set("studyPrefHeight", getDouble("studyPrefHeight"));
+    prefs.set("studyMinHeight", getDouble("studyMinHeight"));
+    prefs.set("infoOnSelect", is("infoOnSelect"));
+    prefs.set("confirmExit", is("confirmExit"));
     // The stored fraction is scaled by 100, so 0.75 is passed on as 75.
-    prefs.setDisplayBars(getDouble("displayBars") * 100);
-    prefs.setSnapOpenClose(is("snapOpenClose"));
-    prefs.setGlobalCrossHair(is("globalCrossHair"));
-    prefs.setDoubleCrossHair(is("doubleCrossHair"));
-    prefs.setSolidCrossHair(is("solidCrossHair"));
-    prefs.setLockScroll(is("lockScroll"));
-    prefs.setStudyBarUpdates(is("studyBarUpdates"));
-    prefs.setStudyUseAccountPosition(is("studyUseAccountPosition"));
-    prefs.setStudyLegendValues(is("studyLegendValues"));
-    prefs.setAutoMoveBar(is("autoMoveBar"));
-    prefs.setBirdsEyeLines(is("birdsEyeLines"));
-    prefs.setHoverPopup(new DoubleValue(toInt("hoverPopupDelay"), is("hoverPopupEnabled")));
-    prefs.setDrawCandleOutline(is("drawCandleOutline"));
-    prefs.setCtrlClick((Enums.ClickShortcut)get("ctrlClick"));
-    prefs.setCtrlAltClick((Enums.ClickShortcut)get("ctrlAltClick"));
-    prefs.setShiftClick((Enums.ClickShortcut)get("shiftClick"));
-    prefs.setAutoLoadStudies(is("autoLoadStudies"));
-    prefs.setRollAllWindows(is("rollAllWindows"));
-    prefs.setRollWatchlists(is("rollWatchlists"));
-    prefs.setRollInstrSettings(is("rollInstrSettings"));
-    prefs.setRollAdjustMethod((Enums.RollAdjustMethod)get("rollAdjustMethod"));
-    prefs.setRollAdjustAmount(getDouble("rollAdjustAmount"));
-    prefs.setImageFormat((String)get("imageFormat"));
-    prefs.setUseLastImageName(is("useLastImageName"));
-    prefs.setWindowSize((Point2D)get("windowSize"));
-    prefs.setAutoMoveBar(is("autoMoveBar"));
-    prefs.setTimeMethod((Enums.TimeMethod)get("timeMethod"));
-    prefs.setLinkMinRestore(is("linkMinRestore"));
+    prefs.set("displayBars", getDouble("displayBars") * 100);
+    prefs.set("snapOpenClose", is("snapOpenClose"));
+    prefs.set("globalCrossHair", is("globalCrossHair"));
+    prefs.set("doubleCrossHair", is("doubleCrossHair"));
+    prefs.set("solidCrossHair", is("solidCrossHair"));
+    prefs.set("lockScroll", is("lockScroll"));
+    prefs.set("studyBarUpdates", is("studyBarUpdates"));
+    prefs.set("studyUseAccountPosition", is("studyUseAccountPosition"));
+    prefs.set("studyLegendValues", is("studyLegendValues"));
+    prefs.set("autoMoveBar", is("autoMoveBar"));
+    prefs.set("birdsEyeLines", is("birdsEyeLines"));
+    prefs.set("hoverPopup", new DoubleValue(toInt("hoverPopupDelay"), is("hoverPopupEnabled")));
+    prefs.set("drawCandleOutline", is("drawCandleOutline"));
+    prefs.set("ctrlClick", get("ctrlClick"));
+    prefs.set("ctrlAltClick", get("ctrlAltClick"));
+    prefs.set("shiftClick", get("shiftClick"));
+    prefs.set("autoLoadStudies", is("autoLoadStudies"));
+    prefs.set("rollAllWindows", is("rollAllWindows"));
+    prefs.set("rollWatchlists", is("rollWatchlists"));
+    prefs.set("rollInstrSettings", is("rollInstrSettings"));
+    prefs.set("rollAdjustMethod", get("rollAdjustMethod"));
+    prefs.set("rollAdjustAmount", getDouble("rollAdjustAmount"));
+    prefs.set("imageFormat", get("imageFormat"));
+    prefs.set("useLastImageName", is("useLastImageName"));
+    prefs.set("windowSize", get("windowSize"));
+    prefs.set("autoMoveBar", is("autoMoveBar"));
+    prefs.set("timeMethod", get("timeMethod"));
+    prefs.set("linkMinRestore", is("linkMinRestore"));
     // Only a positive spacing that differs from the default of 25 is pushed, so a default value
     // never overrides the target.
     if (priceAxisSpacing > 0 && priceAxisSpacing != DEFAULT_PRICE_AXIS_SPACING)
-      vo.setPriceAxisSpacing(priceAxisSpacing);
+      vo.set("priceAxisSpacing", priceAxisSpacing);
   }
 
   /**
@@ -349,7 +346,7 @@ public class ChartSettingsV6 extends Settings
   @SuppressWarnings({ "unchecked", "rawtypes" })
   public void toV7(ChartSettings cs)
   {
-    cs.setBarWidth(getBarWidth());
+    cs.setSpacing(getBarWidth());
     DataMode mode = null;
     // The bar type must be non-null, because isHA() is called on it. A percent change type becomes
     // a LINE chart in PERCENT_CHANGE data mode. Heikin Ashi types become their plain bar type in
@@ -387,68 +384,40 @@ public class ChartSettingsV6 extends Settings
       bd = BarData.PRICE;
     if (bd != null)
       cs.setBarData(bd);
-    cs.setBarScheme((BarScheme)get("barScheme"));
 
-    cs.setCalendarDays(is("calendarDays"));
     cs.setRestartDaily(is("restartDaily"));
-    cs.setGrid(is("grid"));
-    cs.setGridDash(is("gridDash"));
-    cs.setShade((Enums.ChartShade)get("shade"));
-    cs.setResolveTrendLines(is("resolveTrendLines"));
-    cs.setPlLadder(is("plLadder"));
-    cs.setBarLineWidth(getDouble("barLineWidth"));
+    cs.setShowGrid(is("grid"));
     // A true flag switches auto scaling on, while false leaves the target's scaling unchanged. The
-    // same holds for semi-log, the bar size selector and the bird's eye view below.
+    // same holds for semi-log below.
     if (is("autoScale"))
       cs.setScaling(Scaling.AUTO_SCALE);
     if (is("autoScalePriceOnly"))
-      cs.setAutoScalePriceOnly(is("autoScalePriceOnly"));
-    cs.setLineChartLabel((Enums.LineChartLabel)get("lineChartLabel"));
-    cs.setDOMVisible(is("DOMVisible"));
-    cs.setOrderBookVisible(is("orderBookVisible"));
-    cs.setTradeVisible(is("tradeVisible"));
+      cs.setScaleToPriceOnly(is("autoScalePriceOnly"));
+    cs.setLineLabel((Enums.LineChartLabel)get("lineChartLabel"));
     cs.setShowOrders(is("showOrders"));
-    cs.setShowTrades(is("showTrades"));
+    cs.setShowExecutions(is("showTrades"));
     cs.setGroupStudies(is("groupStudies"));
     cs.setRangeOutline(is("rangeOutline"));
-    cs.setShowWM(is("showWM"));
+    cs.setShowSymbolLabel(is("showWM"));
     if (get("wmColor") != null)
-      cs.setWmColor(new ColorInfo((Color)get("wmColor"), is("wmUseDefColor")));
+      cs.setLabelColor(new ColorInfo((Color)get("wmColor"), is("wmUseDefColor")));
     if (get("wmLoc") != null)
-      cs.setWmLoc((Enums.Location)get("wmLoc"));
+      cs.setLabelLocation((Enums.Location)get("wmLoc"));
     if (is("wmShowSymbol"))
-      cs.setWmFont(new FontValue((Font)get("wmSymbolFont")));
+      cs.setSymbolFont(new FontValue((Font)get("wmSymbolFont")));
     if (is("wmShowDesc"))
-      cs.setWmFont(new FontValue((Font)get("wmDescFont")));
+      cs.setDescriptionFont(new FontValue((Font)get("wmDescFont")));
     // Opacity is stored on a 0 to 100 scale and passed on as a fraction, so 80 becomes 0.8.
-    cs.setWmOpacity(getDouble("wmOpacity") / 100.0);
+    cs.setLabelOpacity(getDouble("wmOpacity") / 100.0);
     int barSize = toInt("barSize");
     if (barSize <= 0) barSize = 15;
     cs.setBarSize(BarSize.minute(barSize));
     if (is("semiLog"))
       cs.setYScaleType(YScaleType.SEMI_LOG);
-    cs.setTopSpace(getDouble("topSpace"));
-    cs.setBottomSpace(getDouble("bottomSpace"));
-    if (is("barSizeSelector"))
-      cs.setBarSizeSelector(true);
-    if (is("birdsEyeView"))
-      cs.setBirdsEyeView(true);
+    cs.setTopMargin(getDouble("topSpace"));
+    cs.setBottomMargin(getDouble("bottomSpace"));
     if (get("timeZone") != null)
-      cs.setTimeZone(new TimeZoneSetting((TimeZone)get("timeZone")));
-
-    List<ChartLabel> labels = (List<ChartLabel>)get("chartLabels");
-    // A null or empty label list leaves the target's labels unchanged; otherwise each label is
-    // converted one by one.
-    if (!Util.isEmpty((Collection<?>) labels))
-    {
-      List ls = new ArrayList<>();
-      for(ChartLabel l : labels)
-        ls.add(l.convert());
-      cs.setChartLabels(ls);
-    }
-    // The spacing is only sent when it differs from the default of 2.
-    if (toInt("priceBarSpacing") != PRICE_BAR_SPACING)
-      cs.setPriceBarSpacing(toInt("priceBarSpacing"));
+      cs.setTimeZoneSetting(new TimeZoneSetting((TimeZone)get("timeZone")));
 
     // Time axis and indicator settings are converted last, and null parts are skipped.
     TimeAxisSettings tas = getTimeAxis();

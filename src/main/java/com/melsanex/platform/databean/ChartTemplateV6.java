@@ -1,12 +1,14 @@
 package com.melsanex.platform.databean;
 
+import com.melsanex.platform.common.Enums.YScaleType;
+import com.melsanex.platform.ui.draw.settings.ChartSettings;
 import com.melsanex.platform.ui.draw.settings.SettingsTemplate;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-/** A template of the old format (no id): its name and the old chart settings, migrated by toV7. */
+/** A template of the old format (no id): its name beside the old chart settings' keys, migrated by toV7. */
 public class ChartTemplateV6 {
     private final JSONObject json;
 
@@ -15,6 +17,17 @@ public class ChartTemplateV6 {
     }
 
     public SettingsTemplate toV7() {
-        return new SettingsTemplate(Map.of("name", json.optString("name", "")));
+        SettingsTemplate t = new SettingsTemplate(Map.of("name", json.optString("name", "")));
+        ChartSettingsV6 v6 = new ChartSettingsV6();
+        v6.fromJSON(json);
+        v6.migrate();
+        ChartSettings cs = new ChartSettings();
+        v6.toV7(cs);
+        t.setBarSize(cs.getBarSize());
+        t.setBarType(cs.getBarType());
+        t.setExtendedData(cs.isExtendedData());
+        t.setSemiLog(cs.getYScaleType() == YScaleType.SEMI_LOG);
+        t.setGroupStudies(cs.isGroupStudies());
+        return t;
     }
 }

@@ -162,6 +162,7 @@ public class ChartSettings implements Cloneable {
     public boolean isExtendedData() { return extendedData; }
     public void setExtendedData(boolean extendedData) { this.extendedData = extendedData; }
     public boolean isRestartDaily() { return restartDaily; }
+    public void setRestartDaily(boolean restartDaily) { this.restartDaily = restartDaily; }
     public boolean isShowLegend() { return showLegend; }
     public boolean isShowOrders() { return showOrders; }
     public void setShowOrders(boolean showOrders) { this.showOrders = showOrders; }

@@ -18,6 +18,8 @@ public class ViewOptions {
         this.data = data;
     }
 
+    public void set(String key, Object value) { data.put(key, value); }
+
     public boolean isShowCrosshairLabel() { return data.optBoolean("showCrosshairLabel", true); }
     public boolean isLinkCrosshairs() { return data.optBoolean("linkCrosshairs", true); }
     public boolean isSnapToBar() { return data.optBoolean("snapToBar", true); }
