@@ -50,6 +50,7 @@ public class ImportDataDialog {
     ChartDataManager dm = chart.getGraph().getDataManager();
     BarSize size = dm.getBarSize();
     TreeMap<Long, ChartBar> bars = new TreeMap<>();
+    List<double[]> rows = new ArrayList<>();
     List<String> lines;
     try {
       lines = Files.readAllLines(file.toPath());
@@ -64,6 +65,7 @@ public class ImportDataDialog {
         String[] f = line.split(",");
         double[] v = values(f);
         long time = parseTime(f[0].trim());
+        rows.add(new double[] {time, v[3], v[4]});
         long start = Math.floorDiv(time, size.getSizeMillis()) * size.getSizeMillis();
         ChartBar b = bars.get(start);
         // the rows of one bar: the first open, the last close, the range and the volume of all
@@ -74,8 +76,12 @@ public class ImportDataDialog {
       }
     }
     dm.importBars(new ArrayList<>(bars.values()));
+    imported(rows);
     return null;
   }
+
+  // the rows read (time, close, volume), once imported
+  protected void imported(List<double[]> rows) {}
 
   // open, high, low, close and volume of a row
   protected double[] values(String[] f) {

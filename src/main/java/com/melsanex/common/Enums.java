@@ -8,7 +8,7 @@ public class Enums
   /** Icons are blank placeholders of their size: no art ships with the program. */
   public enum Icon
   {
-    KEY, WARNING, NO_ICON, SHORTCUT, DELETE, SEARCH, GEAR, TOOLS, PLUS, PENCIL, ARROW_RIGHT, ARROW_LEFT, ARROW_UP, ARROW_DOWN;
+    KEY, WARNING, NO_ICON, SHORTCUT, DELETE, SEARCH, GEAR, TOOLS, PLUS, PENCIL, ARROW_RIGHT, ARROW_LEFT, ARROW_UP, ARROW_DOWN, PROFILE;
 
     /** A blank region of the size, scaled by the user's window font icon size. */
     public Node getGraphic(int size)

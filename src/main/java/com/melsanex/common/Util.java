@@ -95,6 +95,11 @@ public class Util
     return new java.util.ArrayList<>(c);
   }
 
+  public static <T> List<T> toList(T[] a)
+  {
+    return new java.util.ArrayList<>(List.of(a));
+  }
+
   public static boolean isTrue(Object o)
   {
     return o instanceof Boolean && (Boolean)o;

@@ -136,6 +136,11 @@ public class UIUtil
     return stringWidth(s, f);
   }
 
+  public static Font getBoldFont(Font f)
+  {
+    return f.deriveFont(Font.BOLD);
+  }
+
   public static void showContextMenu(javafx.scene.control.ContextMenu menu, javafx.scene.input.ContextMenuEvent e)
   {
     menu.show((Node)e.getSource(), e.getScreenX(), e.getScreenY());

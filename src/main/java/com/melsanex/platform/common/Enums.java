@@ -105,6 +105,28 @@ public class Enums
     }
   }
 
+  public enum Align
+  {
+    LEFT, RIGHT, MIDDLE;
+
+    public static Align[] leftRight()
+    {
+      return new Align[] { LEFT, RIGHT };
+    }
+  }
+
+  /** A TPO profile's point of control: the level of most letters, or of most volume. */
+  public enum PocMethod
+  {
+    TIME, VOLUME
+  }
+
+  /** A TPO profile's volume profile: beside its letters, or on the other side of its span. */
+  public enum VPSide
+  {
+    ADJACENT, OPPOSITE
+  }
+
   /** The drawing layers of a chart, by the id of their panel. */
   public enum ComponentCategory
   {

@@ -14,6 +14,11 @@ public class Formats
     return String.format(Locale.US, "%,d", volume);
   }
 
+  public static String formatVolume(double volume)
+  {
+    return formatVolume(Math.round(volume));
+  }
+
   public static TextLabel createLabel(String text, TextStyle style)
   {
     return new TextLabel(text, style);

@@ -13,4 +13,22 @@ public interface Defaults
   Color getLineColor();
 
   Font getFont();
+
+  Color SHAPE_FILL = new Color(31, 95, 191, 40);
+
+  default Color getBlue() { return new Color(0x1f5fbf); }
+
+  default Color getOrange() { return new Color(0xf08c00); }
+
+  default Color getRed() { return new Color(0xd03030); }
+
+  default Color getGreen() { return new Color(0x2a9d40); }
+
+  default Color getYellow() { return new Color(0xe0c000); }
+
+  default Color getGrey() { return Color.GRAY; }
+
+  default Color getBarColor() { return new Color(0x4a78b0); }
+
+  default Color getFillColor() { return SHAPE_FILL; }
 }

@@ -2,6 +2,7 @@ package com.melsanex.platform.sdk.common;
 
 import com.melsanex.platform.sdk.common.desc.DoubleValue;
 
+import java.awt.Color;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,6 +24,28 @@ public class SettingsBase {
     Object v = values.get(name);
     if (v instanceof BaseInfo) return ((BaseInfo) v).isEnabled();
     return Boolean.TRUE.equals(v);
+  }
+
+  public boolean is(String name) {
+    return getBoolean(name);
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T getEnum(String name) {
+    return (T) values.get(name);
+  }
+
+  public int getInt(String name) {
+    return (int) getDouble(name);
+  }
+
+  public double getDouble(String name) {
+    return getDouble(name, 0);
+  }
+
+  /** The colour of a ColorInfo, enabled or not. */
+  public Color getColor(String name) {
+    return values.get(name) instanceof ColorInfo c ? c.getValue() : null;
   }
 
   public double getDouble(String name, double def) {

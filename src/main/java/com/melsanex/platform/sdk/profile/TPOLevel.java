@@ -9,7 +9,7 @@ public class TPOLevel
   private final TPOProfile profile;
   private final float low, high;
   private final List<TPOBlock> blocks = new ArrayList<>();
-  float volume;
+  float volume, bid, ask;
   boolean valueArea;
 
   TPOLevel(TPOProfile profile, float low, float high)
@@ -80,15 +80,15 @@ public class TPOLevel
     return volume;
   }
 
-  // Bars carry no bid or ask volume
+  // Bars carry no bid or ask volume; ticks do
   public float getBidVolume()
   {
-    return 0;
+    return bid;
   }
 
   public float getAskVolume()
   {
-    return 0;
+    return ask;
   }
 
   public float getDelta()

@@ -1,6 +1,7 @@
 package com.melsanex.platform.sdk.profile;
 
 import com.melsanex.platform.sdk.common.Instrument;
+import com.melsanex.platform.sdk.common.Tick;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,9 @@ public class TPOProfile
   private int[] valueArea;
   private float open, high = -Float.MAX_VALUE, low = Float.MAX_VALUE, close;
   private float ibHigh = -Float.MAX_VALUE, ibLow = Float.MAX_VALUE, orHigh = -Float.MAX_VALUE, orLow = Float.MAX_VALUE;
-  private int periodCount;
+  private int periodCount, orPeriods = 1;
+  private boolean volumePoc;
+  private float totalVolume, askVolume, bidVolume;
 
   // Periods count from sessionStart, so a part split from its session keeps its letters; the
   // initial balance is the first ibPeriods periods, the opening range the first
@@ -37,6 +40,30 @@ public class TPOProfile
     this.ibPeriods = ibPeriods;
   }
 
+  // A profile fed by ticks: levels of minInterval ticks, the opening range of orPeriods periods,
+  // the point of control by volume when volumePoc
+  public TPOProfile(long startTime, long endTime, long periodMs, Instrument instrument, int minInterval, int ibPeriods, int orPeriods, boolean volumePoc)
+  {
+    this(startTime, startTime, endTime, periodMs, instrument, (float)(instrument.getMinTick() * Math.max(1, minInterval)), ibPeriods);
+    this.orPeriods = orPeriods;
+    this.volumePoc = volumePoc;
+  }
+
+  public void onTick(Tick tick)
+  {
+    float p = tick.getPrice(), v = tick.getVolume();
+    addBar(tick.getTime(), p, p, p, p, v);
+    TPOLevel level = levelMap.get(levelIndex(p, levelSize));
+    if (tick.isAskTick()) {
+      level.ask += v;
+      askVolume += v;
+    }
+    if (tick.isBidTick()) {
+      level.bid += v;
+      bidVolume += v;
+    }
+  }
+
   public void addBar(long time, float open, float high, float low, float close, float volume)
   {
     int period = getPeriodIndex(time);
@@ -48,11 +75,12 @@ public class TPOProfile
       ibHigh = Math.max(ibHigh, high);
       ibLow = Math.min(ibLow, low);
     }
-    if (period == 0) {
+    if (period < orPeriods) {
       orHigh = Math.max(orHigh, high);
       orLow = Math.min(orLow, low);
     }
     periodCount = Math.max(periodCount, period + 1);
+    totalVolume += volume;
     int lo = levelIndex(low, levelSize), hi = levelIndex(high, levelSize);
     long start = sessionStart + period * periodMs;
     for (int i = lo; i <= hi; i++) {
@@ -62,7 +90,7 @@ public class TPOProfile
     }
     levels = new ArrayList<>(levelMap.values());
     double[] counts = new double[levels.size()];
-    for (int i = 0; i < counts.length; i++) counts[i] = levels.get(i).getTPOCount();
+    for (int i = 0; i < counts.length; i++) counts[i] = volumePoc ? levels.get(i).getVolume() : levels.get(i).getTPOCount();
     poc = levels.get(pocIndex(counts));
   }
 
@@ -135,6 +163,34 @@ public class TPOProfile
   public float getValueAreaLow(int[] va)
   {
     return va == null ? 0 : levels.get(va[0]).getLow();
+  }
+
+  /** The most letters of a level. */
+  public int getMaxRowTotal()
+  {
+    int max = 0;
+    for (TPOLevel l : levels) max = Math.max(max, l.getTPOCount());
+    return max;
+  }
+
+  public float getTotalVolume()
+  {
+    return totalVolume;
+  }
+
+  public float getAskVolume()
+  {
+    return askVolume;
+  }
+
+  public float getBidVolume()
+  {
+    return bidVolume;
+  }
+
+  public float getDelta()
+  {
+    return askVolume - bidVolume;
   }
 
   public List<TPOLevel> getLevels()

@@ -5,7 +5,7 @@ public class VolumeLevel
 {
   private final VolumeProfile profile;
   private final float low, high;
-  float volume;
+  float volume, bid, ask;
 
   VolumeLevel(VolumeProfile profile, float low, float high)
   {
@@ -34,15 +34,36 @@ public class VolumeLevel
     return volume;
   }
 
-  // Bars carry no bid or ask volume
+  // Bars carry no bid or ask volume; ticks do
   public float getBidVolume()
   {
-    return 0;
+    return bid;
   }
 
   public float getAskVolume()
   {
-    return 0;
+    return ask;
+  }
+
+  // The outlines mark the level of most volume, of most ask and of most bid volume
+  public boolean hasVolumeOutline()
+  {
+    return isPOC();
+  }
+
+  public boolean hasAskOutline()
+  {
+    return ask > 0 && profile.getLevels().stream().allMatch(l -> l.ask <= ask);
+  }
+
+  public boolean hasBidOutline()
+  {
+    return bid > 0 && profile.getLevels().stream().allMatch(l -> l.bid <= bid);
+  }
+
+  public boolean contains(float price)
+  {
+    return price >= low && price < high;
   }
 
   public float getDelta()

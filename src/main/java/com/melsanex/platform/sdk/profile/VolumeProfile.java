@@ -1,25 +1,51 @@
 package com.melsanex.platform.sdk.profile;
 
+import com.melsanex.platform.databean.Ticker;
+import com.melsanex.platform.sdk.common.Tick;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
 /** The volume of one span at each price level; a bar's volume is shared by the levels it spans. */
-public class VolumeProfile
+public class VolumeProfile extends ProfileBase
 {
   private final long endTime;
-  private final float levelSize;
   private final int ticksPerLevel;
   private final TreeMap<Integer, VolumeLevel> levelMap = new TreeMap<>();
   private List<VolumeLevel> levels = List.of();
   private VolumeLevel poc;
-  private float totalVolume;
+  private float totalVolume, askVolume, bidVolume;
 
   public VolumeProfile(long startTime, long endTime, float levelSize, int ticksPerLevel)
   {
+    super(startTime, endTime, levelSize);
     this.endTime = endTime;
-    this.levelSize = levelSize;
     this.ticksPerLevel = ticksPerLevel;
+  }
+
+  public VolumeProfile(long startTime, long endTime, Ticker ticker, int minInterval)
+  {
+    super(startTime, endTime, ticker, minInterval);
+    this.endTime = endTime;
+    this.ticksPerLevel = minInterval;
+  }
+
+  @Override
+  public void onTick(Tick tick)
+  {
+    if (firstTick == null) firstTick = tick;
+    addBar(tick.getPrice(), tick.getPrice(), tick.getVolume());
+    VolumeLevel level = levelMap.get(TPOProfile.levelIndex(tick.getPrice(), levelSize));
+    if (tick.isAskTick()) {
+      level.ask += tick.getVolume();
+      askVolume += tick.getVolume();
+    }
+    if (tick.isBidTick()) {
+      level.bid += tick.getVolume();
+      bidVolume += tick.getVolume();
+    }
+    lastTick = tick;
   }
 
   public void addBar(float high, float low, float volume)
@@ -74,19 +100,21 @@ public class VolumeProfile
     return totalVolume;
   }
 
-  // Bars carry no bid or ask volume
-  public float getTotalAskVolume()
+  // Bars carry no bid or ask volume; ticks do
+  public float getAskVolume()
   {
-    return 0;
+    return askVolume;
   }
 
-  public float getTotalBidVolume()
+  @Override
+  public float getBidVolume()
   {
-    return 0;
+    return bidVolume;
   }
 
-  public float getTotalDelta()
+  @Override
+  public float getDelta()
   {
-    return getTotalAskVolume() - getTotalBidVolume();
+    return getAskVolume() - getBidVolume();
   }
 }

@@ -205,9 +205,9 @@ public class TpoProfileFigure extends Figure {
 			if (totalProfile != null && totalProfile.getTotalVolume() > 0) {
 				msg += "-----------------------\n";
 				if (totalProfile.getTotalVolume() > 0) msg += study.get("LBL_TOTAL_VOLUME") + ": " + study.formatVolume(totalProfile.getTotalVolume()) + "\n";
-				if (totalProfile.getTotalAskVolume() > 0) msg += study.get("LBL_TOTAL_ASK_VOLUME") + ": " + study.formatVolume(totalProfile.getTotalAskVolume()) + "\n";
-				if (totalProfile.getTotalBidVolume() > 0) msg += study.get("LBL_TOTAL_BID_VOLUME") + ": " + study.formatVolume(totalProfile.getTotalBidVolume()) + "\n";
-				if (totalProfile.getTotalDelta() != 0) msg += study.get("LBL_TOTAL_DELTA") + ": " + study.formatVolume(totalProfile.getTotalDelta()) + "\n";
+				if (totalProfile.getAskVolume() > 0) msg += study.get("LBL_TOTAL_ASK_VOLUME") + ": " + study.formatVolume(totalProfile.getAskVolume()) + "\n";
+				if (totalProfile.getBidVolume() > 0) msg += study.get("LBL_TOTAL_BID_VOLUME") + ": " + study.formatVolume(totalProfile.getBidVolume()) + "\n";
+				if (totalProfile.getDelta() != 0) msg += study.get("LBL_TOTAL_DELTA") + ": " + study.formatVolume(totalProfile.getDelta()) + "\n";
 			}
 			msg += "-----------------------\n";
 			msg += study.get("LBL_SHIFT_CLICK_EXPAND") + "\n";
@@ -225,9 +225,9 @@ public class TpoProfileFigure extends Figure {
 			if (totalProfile != null && totalProfile.getTotalVolume() > 0) {
 				msg += "-----------------------\n";
 				if (totalProfile.getTotalVolume() > 0) msg += study.get("LBL_TOTAL_VOLUME") + ": " + study.formatVolume(totalProfile.getTotalVolume()) + "\n";
-				if (totalProfile.getTotalAskVolume() > 0) msg += study.get("LBL_TOTAL_ASK_VOLUME") + ": " + study.formatVolume(totalProfile.getTotalAskVolume()) + "\n";
-				if (totalProfile.getTotalBidVolume() > 0) msg += study.get("LBL_TOTAL_BID_VOLUME") + ": " + study.formatVolume(totalProfile.getTotalBidVolume()) + "\n";
-				if (totalProfile.getTotalDelta() != 0) msg += study.get("LBL_TOTAL_DELTA") + ": " + study.formatVolume(totalProfile.getTotalDelta()) + "\n";
+				if (totalProfile.getAskVolume() > 0) msg += study.get("LBL_TOTAL_ASK_VOLUME") + ": " + study.formatVolume(totalProfile.getAskVolume()) + "\n";
+				if (totalProfile.getBidVolume() > 0) msg += study.get("LBL_TOTAL_BID_VOLUME") + ": " + study.formatVolume(totalProfile.getBidVolume()) + "\n";
+				if (totalProfile.getDelta() != 0) msg += study.get("LBL_TOTAL_DELTA") + ": " + study.formatVolume(totalProfile.getDelta()) + "\n";
 			}
 			return msg;
 		}

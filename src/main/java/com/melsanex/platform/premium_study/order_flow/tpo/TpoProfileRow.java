@@ -192,30 +192,30 @@ class TpoProfileRow
     // POC cell.
     boolean inAlt = false;
     boolean applyAltStyle = (study.study.altLetterStyle != null && study.study.altLetterStyle.isEnabled());
+    // the colour of the current style, kept from cell to cell
+    Color styleColor = study.study.letterStyle.getColor();
     for(TPOBlock row : rows)
     {
       String text = row.getLetters();
       if (Util.isEmpty(text)) continue;
 
-      Color c = null;
       if (applyAltStyle)
       {
         if (row.isPoc() && !inAlt)
         {
           g.setFont(study.study.altLetterStyle.getFont());
-          c = study.study.altLetterStyle.getColor();
+          styleColor = study.study.altLetterStyle.getColor();
           fm = g.getFontMetrics();
         }
         else if (!row.isPoc() && inAlt)
         {
           g.setFont(study.study.letterStyle.getFont());
-          c = study.study.letterStyle.getColor();
+          styleColor = study.study.letterStyle.getColor();
           fm = g.getFontMetrics();
         }
         inAlt = row.isPoc();
       }
-      if (study.study.useRowColors) c = colorFor(row);
-      else c = Util.fixForeground(c, colorFor(row));
+      Color c = study.study.useRowColors ? colorFor(row) : Util.fixForeground(styleColor, colorFor(row));
       int textWidth = fm.stringWidth(text);
 
       if (study.sizeByVolume) x = bounds.getX() + profile.getProfile().getColumn(row.getPeriod())*study.levelWidth;

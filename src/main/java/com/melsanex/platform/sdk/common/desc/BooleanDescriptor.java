@@ -2,6 +2,8 @@ package com.melsanex.platform.sdk.common.desc;
 
 import com.melsanex.platform.sdk.common.SettingsBase;
 
+import com.melsanex.common.Enums.Icon;
+
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 
@@ -10,10 +12,18 @@ public class BooleanDescriptor extends SettingDescriptor {
     super(key, name, defaultValue);
   }
 
+  private Icon icon;
+
+  public BooleanDescriptor(String key, String name, boolean defaultValue, Icon icon) {
+    this(key, name, defaultValue);
+    this.icon = icon;
+  }
+
   @Override
   public Node createControl(SettingsBase obj, boolean canEdit) {
     CheckBox box = new CheckBox();
     box.setSelected(obj.getBoolean(getKey()));
+    if (icon != null) box.setGraphic(icon.getGraphic(16));
     box.setOnAction(e -> obj.set(getKey(), box.isSelected()));
     return box;
   }

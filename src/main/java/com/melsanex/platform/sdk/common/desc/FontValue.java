@@ -42,6 +42,11 @@ public class FontValue extends BaseInfo implements JSONString
     return font;
   }
 
+  public java.awt.FontMetrics getFontMetrics()
+  {
+    return com.melsanex.common.ui.UIUtil.getFontMetrics(getFont());
+  }
+
   public Color getColor()
   {
     return color;

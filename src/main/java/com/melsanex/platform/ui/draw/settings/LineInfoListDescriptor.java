@@ -29,7 +29,7 @@ public class LineInfoListDescriptor extends SettingDescriptor {
         // The first default line is passed to LineInfo.fromJson for every stored entry. It is null
         // when the default list is empty.
         final LineInfo defLine = CommonUtil.isEmpty((Collection)getDefaultValue()) ? null : (LineInfo)((List)getDefaultValue()).getFirst();
-        final List inList = (List)json;
+        final Iterable inList = (Iterable)json;
         final List<LineInfo> lines = new ArrayList<>();
         for (Object o : inList) {
             lines.add(LineInfo.fromJson(o, defLine));

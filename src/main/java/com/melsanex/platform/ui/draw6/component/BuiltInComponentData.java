@@ -2,11 +2,14 @@ package com.melsanex.platform.ui.draw6.component;
 
 import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.ui.draw.figure.component.general.CommentComponent;
+import com.melsanex.platform.ui.draw.figure.component.general.DeltaProfile;
 import com.melsanex.platform.ui.draw.figure.component.general.FibComponent;
 import com.melsanex.platform.ui.draw.figure.component.general.HarmonicComponent;
 import com.melsanex.platform.ui.draw.figure.component.general.LineComponent;
 import com.melsanex.platform.ui.draw.figure.component.general.MarkerComponent;
 import com.melsanex.platform.ui.draw.figure.component.general.RegressionComponent;
+import com.melsanex.platform.ui.draw.figure.component.general.TpoComponent;
+import com.melsanex.platform.ui.draw.figure.component.general.VolumeProfileDescriptor;
 import com.melsanex.platform.ui.draw.figure.component.general.WaveComponent;
 
 import java.util.ArrayList;
@@ -27,6 +30,9 @@ public abstract class BuiltInComponentData extends ComponentData {
                 "marker_four", "marker_five", "marker_six", "marker_seven", "marker_eight", "marker_nine",
                 "marker_a", "marker_b", "marker_c", "marker_d", "marker_e", "marker_w", "marker_x", "marker_y", "marker_z"})
             list.add(new MarkerComponent(id));
+        list.add(new TpoComponent());
+        list.add(new VolumeProfileDescriptor());
+        list.add(new DeltaProfile.Descriptor());
         for (String id : new String[]{"comment", "note"}) list.add(new CommentComponent(id));
         for (String id : new String[]{"fib_retrace", "fib_extension", "fib_circle", "fib_fan", "fib_arc"}) list.add(new FibComponent(id));
         for (String id : HarmonicComponent.PATTERNS.keySet()) {

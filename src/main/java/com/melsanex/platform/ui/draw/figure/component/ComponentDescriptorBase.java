@@ -87,6 +87,11 @@ public abstract class ComponentDescriptorBase extends BuiltInComponentData {
     return s -> List.of(keys).stream().anyMatch(s::getBoolean);
   }
 
+  /** True while all of the settings are on. */
+  protected static Predicate<SettingsBase> allOf(String[] keys) {
+    return s -> List.of(keys).stream().allMatch(s::getBoolean);
+  }
+
   protected static Color withAlpha(Color c, int alpha) {
     return new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
   }

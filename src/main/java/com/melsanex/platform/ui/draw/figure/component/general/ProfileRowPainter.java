@@ -15,15 +15,15 @@ import java.util.List;
  * colours and period letters.
  */
 class ProfileRowPainter {
-  com.melsanex.platform.sdk.profile.TpoLevel level;
+  com.melsanex.platform.sdk.profile.TPOLevel level;
   Rectangle2D bounds;
   ProfileRowPainter previousRow;
-  com.melsanex.platform.sdk.profile.TpoProfile profile;
+  com.melsanex.platform.sdk.profile.TPOProfile profile;
   long dayStart = 0, dayEnd = 0, dayMidpoint = 0;
   int rowIndex;
   final TpoModel owner;
 
-  ProfileRowPainter(TpoModel owner, com.melsanex.platform.sdk.profile.TpoLevel level, ProfileRowPainter prev, Rectangle2D r) {
+  ProfileRowPainter(TpoModel owner, com.melsanex.platform.sdk.profile.TPOLevel level, ProfileRowPainter prev, Rectangle2D r) {
     this.owner = owner;
     this.level = level;
     previousRow = prev;
@@ -46,7 +46,7 @@ class ProfileRowPainter {
       dayEnd = instrument.getEndOfDay(from, false);
       // Using the midpoint of the trading day picks the calendar day the session mostly covers,
       // even when trading opens the evening before.
-      dayMidpoint = com.melsanex.common.TimeUtil.getMidnight((dayStart + dayEnd)/2, instrument.getTimeZone());
+      dayMidpoint = Util.getMidnight((dayStart + dayEnd)/2, instrument.getTimeZone());
     }
     long startTime = dayMidpoint + start;
     long endTime = dayMidpoint + end;
@@ -69,36 +69,38 @@ class ProfileRowPainter {
   }
 
   String buildTooltip() {
-    String s = owner.translate("LBL_PRICE_RANGE") + ": " + owner.formatPrice(level.getLowPrice()) + " - " + owner.formatPrice(level.getHighPrice()) + "\n";
-    s += owner.translate("LBL_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(level.getVolume()) + "\n";
-    if (level.getBidVolume() > 0) s += owner.translate("LBL_BID_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(level.getBidVolume()) + "\n";
-    if (level.getAskVolume() > 0) s += owner.translate("LBL_ASK_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(level.getAskVolume()) + "\n";
-    if (level.getDelta() != 0) s += owner.translate("LBL_DELTA") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(level.getDelta()) + "\n";
+    String s = owner.getString("LBL_PRICE_RANGE") + ": " + owner.formatPrice(level.getLow()) + " - " + owner.formatPrice(level.getHigh()) + "\n";
+    s += owner.getString("LBL_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(level.getVolume()) + "\n";
+    if (level.getBidVolume() > 0) s += owner.getString("LBL_BID_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(level.getBidVolume()) + "\n";
+    if (level.getAskVolume() > 0) s += owner.getString("LBL_ASK_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(level.getAskVolume()) + "\n";
+    if (level.getDelta() != 0) s += owner.getString("LBL_DELTA") + ": " + com.melsanex.platform.common.Formats.formatVolume(level.getDelta()) + "\n";
     // Without a profile total the tooltip shows only the level lines.
     if (profile == null || profile.getTotalVolume() <= 0) return s;
     s += "-----------------------\n";
-    if (profile.getTotalVolume() > 0) s += owner.translate("LBL_TOTAL_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(profile.getTotalVolume()) + "\n";
+    if (profile.getTotalVolume() > 0) s += owner.getString("LBL_TOTAL_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(profile.getTotalVolume()) + "\n";
     com.melsanex.platform.sdk.profile.VolumeProfile totals = owner.getProfile().profileTotals;
     if (totals != null) {
-      if (totals.getAskVolume() > 0) s += owner.translate("LBL_TOTAL_ASK_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(totals.getAskVolume()) + "\n";
-      if (totals.getBidVolume() > 0) s += owner.translate("LBL_TOTAL_BID_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(totals.getBidVolume()) + "\n";
-      if (totals.getDelta() != 0) s += owner.translate("LBL_TOTAL_DELTA") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(totals.getDelta()) + "\n";
+      if (totals.getAskVolume() > 0) s += owner.getString("LBL_TOTAL_ASK_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(totals.getAskVolume()) + "\n";
+      if (totals.getBidVolume() > 0) s += owner.getString("LBL_TOTAL_BID_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(totals.getBidVolume()) + "\n";
+      if (totals.getDelta() != 0) s += owner.getString("LBL_TOTAL_DELTA") + ": " + com.melsanex.platform.common.Formats.formatVolume(totals.getDelta()) + "\n";
     }
     return s;
   }
 
-  Color shadeBin(com.melsanex.platform.sdk.profile.TpoCell bin, Color c) {
+  Color shadeBin(com.melsanex.platform.sdk.profile.TPOBlock bin, Color c) {
     if (!owner.cellGradient) return c;
     int mid = level.getProfile().getPeriodCount()/2;
+    // With fewer than two periods there is nothing to shade against.
+    if (mid == 0) return c;
     // The factor runs from about -0.67 at the first period to about +0.67 at the last. Example: 10
     // periods gives mid 5; index 0 → -0.667, index 5 → 0, index 9 → 0.533.
     double inc = 2.0/3.0; // max 67% change from start to mid and again from mid to end
-    return Util.adjustColor(c, (bin.getIndex() - mid)/(double)mid*inc);
+    return Util.adjustColor(c, (bin.getPeriod() - mid)/(double)mid*inc);
   }
 
   void draw(FXGraphics2D gc, int[] vaRange) {
-    List<com.melsanex.platform.sdk.profile.TpoCell> bins = level.getCells();
-    if (owner.isNullOrEmpty(bins)) return;
+    List<com.melsanex.platform.sdk.profile.TPOBlock> bins = level.getCells();
+    if (com.melsanex.common.Util.isEmpty(bins)) return;
 
     double barHeight;
     double x = bounds.getX();
@@ -114,10 +116,10 @@ class ProfileRowPainter {
     }
     Color barColor = owner.barColor;
     // Colour priority is POC, then value area, then the base bar colour.
-    if (level.isPoc() && owner.pocBarColor.isEnabled()) barColor = owner.pocBarColor.getValue();
+    if (level.isPOC() && owner.pocBarColor.isEnabled()) barColor = owner.pocBarColor.getValue();
     else if (owner.showValueArea && owner.vaBarColor.isEnabled() && owner.hasValues(vaRange) && rowIndex >= vaRange[0] && rowIndex <= vaRange[1])
       barColor = owner.vaBarColor.getValue();
-    for (com.melsanex.platform.sdk.profile.TpoCell b : bins) {
+    for (com.melsanex.platform.sdk.profile.TPOBlock b : bins) {
       // Compress rows by 1
       barHeight = owner.rowHeight(new double[] {bounds.getHeight()-1, 1});
       gc.setColor(shadeBin(b, barColor));
@@ -146,9 +148,9 @@ class ProfileRowPainter {
     y = bounds.getY();
     // Centres the text vertically on its ascent.
     y += (bounds.getHeight() - owner.letters.getFontMetrics().getAscent())/2;
-    for (com.melsanex.platform.sdk.profile.TpoCell b : bins) {
-      if (owner.isNullOrEmpty(b.getLetter())) continue;
-      TextLabel tl = owner.createLabel(b.getLetter(), owner.letters.getFont());
+    for (com.melsanex.platform.sdk.profile.TPOBlock b : bins) {
+      if (com.melsanex.common.Util.isEmpty(b.getLetters())) continue;
+      TextLabel tl = owner.createLabel(b.getLetters(), owner.letters.getFont());
       tl.draw(gc, x + (binWidth - tl.getWidth())/2, y);
       x += binWidth;
     }

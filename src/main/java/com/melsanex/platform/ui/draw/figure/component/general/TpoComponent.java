@@ -126,7 +126,7 @@ public class TpoComponent extends ComponentDescriptorBase {
       new LineDescriptor("vpPocLine", "LBL_POC_LINE", new LineInfo(defaults.getOrange(), false), true),
       new BooleanDescriptor("showVpBA", "LBL_SHOW_BID_ASK", true),
       new ColorDescriptor("vpBidColor", "LBL_BID_COLOR", new ColorInfo(defaults.getRed())),
-      new ColorDescriptor("vpAskColor", "LBL_ASK_COLOR", new ColorInfo(withAlpha(defaults.getGreen(), 0.4))),
+      new ColorDescriptor("vpAskColor", "LBL_ASK_COLOR", new ColorInfo(withOpacity(defaults.getGreen(), 0.4))),
       new FontDescriptor("vpVolFont", "LBL_VOLUME_TOTALS", new FontValue(defaults.getFont()), true, false, "", true)
     });
     tab.add("LBL_VALUE_AREA", new SettingDescriptor[] {
@@ -138,8 +138,8 @@ public class TpoComponent extends ComponentDescriptorBase {
     });
     // With showVP off, the whole volume-profile group is hidden.
     settings.addDependency(new EnabledDependency("showVP", new String[] {"vpSide", "vpWidth", "vpBarColor", "vpPocColor", "showVpBA", "showVPVA", "vpBidColor", "vpAskColor", "vpVolFont", "vpPocLine", "showVPVA", "vpVAP", "vpVaBarColor", "vpRangeLines", "vpRangeFill"}).setHideControl(true));
-    settings.addDependency(new EnabledDependency(anyOf(new String[] {"showVPVA", "showVP"}), new String[] {"vpVAP", "vpVaBarColor", "vpRangeLines", "vpRangeFill"}).setHideControl(true));
-    settings.addDependency(new EnabledDependency(anyOf(new String[] {"showVpBA", "showVP"}), new String[] {"vpBidColor", "vpAskColor"}).setHideControl(true));
+    settings.addDependency(new EnabledDependency(allOf(new String[] {"showVPVA", "showVP"}), new String[] {"vpVAP", "vpVaBarColor", "vpRangeLines", "vpRangeFill"}).setHideControl(true));
+    settings.addDependency(new EnabledDependency(allOf(new String[] {"showVpBA", "showVP"}), new String[] {"vpBidColor", "vpAskColor"}).setHideControl(true));
 
     tab = settings.addTab("TAB_SESSIONS");
     // The defaults split the clock into 9-13, 13-17 and 17-9. The third span wraps past midnight,
@@ -178,6 +178,6 @@ public class TpoComponent extends ComponentDescriptorBase {
 
   @Override
   public ComponentInstance createComponent(ChartPanel panel) {
-    return new TpoRenderer(panel, this);
+    return new ProfilePanel(panel, this);
   }
 }

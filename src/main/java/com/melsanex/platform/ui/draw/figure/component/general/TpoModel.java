@@ -1,21 +1,28 @@
 package com.melsanex.platform.ui.draw.figure.component.general;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
-import com.melsanex.platform.common.Enums$Action;
-import com.melsanex.platform.common.Enums$Align;
-import com.melsanex.platform.common.Enums$PocMethod;
-import com.melsanex.platform.common.Enums$VPSide;
+import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.Ticker;
 import com.melsanex.platform.sdk.common.ColorInfo;
 import com.melsanex.platform.sdk.common.LineInfo;
 import com.melsanex.platform.sdk.common.SettingsBase;
-import com.melsanex.platform.sdk.profile.ProfileData;
-import com.melsanex.platform.sdk.profile.TpoProfile;
-import com.melsanex.platform.sdk.profile.TpoRow;
+import com.melsanex.platform.sdk.common.desc.DoubleValue;
+import com.melsanex.platform.sdk.common.desc.FontValue;
+import com.melsanex.platform.sdk.common.desc.TimeValue;
+import com.melsanex.platform.sdk.profile.ProfileBase;
+import com.melsanex.platform.sdk.profile.TPOLevel;
+import com.melsanex.platform.sdk.profile.TPOProfile;
+import com.melsanex.platform.sdk.profile.VolumeLevel;
 import com.melsanex.platform.sdk.profile.VolumeProfile;
-import com.melsanex.platform.sdk.profile.VolumeRow;
+import com.melsanex.platform.ui.draw.figure.component.ComponentContext;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 import com.melsanex.platform.ui.draw.graph.PriceScale;
+
+import app.chartui.TextLabel;
+
+import static java.lang.Math.abs;
+import static java.lang.Math.max;
+import static java.lang.Math.min;
 
 import java.awt.Color;
 import java.awt.geom.Path2D;
@@ -31,7 +38,7 @@ public class TpoModel extends ComponentBase {
 	double valueAreaPercent, vpVAP, cellWidth, vpWidth, ibrExt1Ratio, ibrExt2Ratio, ibrExt3Ratio, ibrExt4Ratio;
 	double volumeX = 0.0;
 	DoubleValue openRange, ibRange;
-	Enums$PocMethod pocMethod;
+	Enums.PocMethod pocMethod;
 	boolean cellGradient, showVpBA, showValueArea, leftAligned, showVPVA, showVP, adjacentVpSide;
 	java.util.List<ProfileRowPainter> tpoRows = new ArrayList<ProfileRowPainter>();
 	java.util.List<ProfileLevel> volumeRows = new ArrayList<ProfileLevel>();
@@ -64,26 +71,26 @@ public class TpoModel extends ComponentBase {
 	
 	@Override
 	public void addContextMenuItems(ContextMenu menu, Point2D p) {
-		addAction(menu, Enums$Action.SHOW_FILL);
+		addAction(menu, Enums.Action.SHOW_FILL);
 		// The toggle stores the opposite of the currently loaded flag.
 		addToggle(menu, "LBL_SHOW_VALUE_AREA", showValueArea, (target) -> {
-			target.setValue("showValueArea", !showValueArea);
+			target.set("showValueArea", !showValueArea);
 		});
-		Menu m = addMenu(menu, "LBL_DISPLAY_SIDE");
-		for (Enums$Align align : Enums$Align.leftRight()) {
+		Menu m = addSubMenu(menu, "LBL_DISPLAY_SIDE");
+		for (Enums.Align align : Enums.Align.leftRight()) {
 			addRadio(m, align.toString(), align == component.getSettings().getEnum("align"), (target) -> {
-				target.setValue("align", new AlignValue(align));
+				target.set("align", align);
 			});
 		}
 	}
 
 	public TpoProfileData getProfile() {
-		return (TpoProfileData)profileData;
+		return (TpoProfileData)profile;
 	}
 	
 	@Override
-	public ProfileData createProfile(long start, long end) {
-		return new TpoProfileData(this, start, end, getGraphContext().getDataContext().getTicker(), dataSource);
+	public ProfileBase createProfile(long start, long end) {
+		return new TpoProfileData(this, start, end, getTicker(), dataSource);
 	}
 
 	@Override
@@ -99,7 +106,7 @@ public class TpoModel extends ComponentBase {
 	public String getToolTip(Point2D point) {
     	GraphContext gc = getGraphContext();
     	if (gc == null) return "";
-    	if (gc.getDataContext() == null) return "";
+    	if (getTicker() == null) return "";
 		
 		// Tooltip lookup order is TPO rows, then volume rows, then the general time-range summary.
 		if (tpoRows != null) {
@@ -118,9 +125,9 @@ public class TpoModel extends ComponentBase {
 		}
 
 		String tip = getString("CMP_TPO")+"\n"+formatTime(startPoint.getTime())+" - "+formatTime(endPoint.getTime());
-		if (profileData != null) {
-			tip += "\n"+getString("LBL_TOP")+": "+formatTime(profileData.getTop());
-			tip += "\n"+getString("LBL_BOTTOM")+": "+formatTime(profileData.getBottom());
+		if (profile != null) {
+			tip += "\n"+getString("LBL_TOP")+": "+formatPrice(profile.getTop());
+			tip += "\n"+getString("LBL_BOTTOM")+": "+formatPrice(profile.getBottom());
 		}
 		return tip;
 	}
@@ -139,7 +146,7 @@ public class TpoModel extends ComponentBase {
 		highLine = settings.get("highLine");
 		lowLine = settings.get("lowLine");
 		lineFont = settings.get("lineFont");
-		leftAligned = settings.getEnum("align") == Enums$Align.LEFT;
+		leftAligned = settings.getEnum("align") == Enums.Align.LEFT;
 		cellWidth = settings.getDouble("cellWidth");
 		cellGradient = settings.is("cellGradient");
 		barColor = settings.getColor("barColor");
@@ -175,7 +182,7 @@ public class TpoModel extends ComponentBase {
 		
 		// VP Settings
 		showVP = settings.is("showVP");
-		adjacentVpSide = settings.getEnum("vpSide") == Enums$VPSide.ADJACENT;
+		adjacentVpSide = settings.getEnum("vpSide") == Enums.VPSide.ADJACENT;
 		vpWidth = settings.getDouble("vpWidth");
 		vpBarColor = settings.getColor("vpBarColor");
 
@@ -229,7 +236,7 @@ public class TpoModel extends ComponentBase {
 		// rows are laid out inside the narrower width.
 		if (showVP && adjacentVpSide) w -= vpWidth;
 		
-		TpoProfile data = getProfile().profile;
+		TPOProfile data = getProfile().profile;
 		PriceScale range = gc.getPriceScale();
 		
 		// Draw the interval range stuff
@@ -243,14 +250,14 @@ public class TpoModel extends ComponentBase {
 			// Each enabled range bar is a 3 px strip followed by a 1 px gap, so the layout cursor
 			// moves 4 px.
 			x += 4;
-			openRangeRect = rectFromPoints(createPoint(offset, range.toY(data.getIbHigh())), createPoint(offset + 3, range.toY(data.getIbLow())));
-		} else openRangeRect = newRect(0,0,0,0);
+			openRangeRect = rectFromPoints(createPoint(offset, range.toY(data.getRangeHigh())), createPoint(offset + 3, range.toY(data.getRangeLow())));
+		} else openRangeRect = createRect(0,0,0,0);
 
 		if (openRange.isEnabled()) {
 			double offset = bounds.getX() + (leftAligned ? x : w - x - 3);
 			x += 4;
-			ibRangeRect = rectFromPoints(createPoint(offset, range.toY(data.getOrHigh())), createPoint(offset + 3, range.toY(data.getOrLow())));
-		} else ibRangeRect = newRect(0,0,0,0);
+			ibRangeRect = rectFromPoints(createPoint(offset, range.toY(data.getSecondaryRangeHigh())), createPoint(offset + 3, range.toY(data.getSecondaryRangeLow())));
+		} else ibRangeRect = createRect(0,0,0,0);
 		
 		// Draw the total volume if enabled
 		if (rowTotals.isEnabled()) {
@@ -263,15 +270,15 @@ public class TpoModel extends ComponentBase {
 		ProfileRowPainter lastRow = null;
 		ArrayList<ProfileRowPainter> rows = new ArrayList<ProfileRowPainter>();
 		double startx = bounds.getX() + (leftAligned ? x : w - x);
-		for (TpoRow rd : data.getRows()) {
+		for (TPOLevel rd : data.getLevels()) {
 			// A row's width grows with its letter count, for example cellWidth 6 with 5 letters
 			// gives 30 px. Right-aligned rows grow leftward from startx.
-			double rdw = cellWidth*rd.getLetters().size(), x2 = startx;
+			double rdw = cellWidth*rd.getCells().size(), x2 = startx;
 			double y1 = range.toY(rd.getLow()), y2 = range.toY(rd.getHigh());
 			double y = min(y1, y2);
 			double yh = max(y1, y2);
 			ProfileRowPainter rr = new ProfileRowPainter(this, rd, lastRow, 
-					createRect(leftAligned ? x2 : x2-rdw, y + range.getTickHeight()/2.0, rdw, max(yh-y, 1)));
+					createRect(leftAligned ? x2 : x2-rdw, y + range.getPixelsPerTick()/2.0, rdw, max(yh-y, 1)));
 			lastRow = rr;
 			rows.add(rr);
 		}
@@ -307,9 +314,9 @@ public class TpoModel extends ComponentBase {
 		// Layout Profile Data if showVP is enabled
 		VolumeProfile td = getProfile().profileTotals;
 		ArrayList<ProfileLevel> profileRows = new ArrayList<ProfileLevel>();
-		if (td != null && showVP && td.getRows() != null) {
-			VolumeRow max = td.getPocRow();
-			for (VolumeRow data2 : td.getRows()) {
+		if (td != null && showVP && td.getLevels() != null) {
+			VolumeLevel max = td.getPOCLevel();
+			for (VolumeLevel data2 : td.getLevels()) {
 				// Bar length is the row's volume scaled against the POC row and vpWidth, and it is
 				// never less than 2 px.
 				double w2 = max(data2.getVolume()/max.getVolume()*vpWidth, 2);
@@ -362,34 +369,34 @@ public class TpoModel extends ComponentBase {
 			gc.fill(bounds);
 		}
 		PriceScale range = egc.getPriceScale();
-		Ticker ticker = egc.getDataContext().getTicker();
-		TpoProfile dp = getProfile().profile;
+		Ticker ticker = getTicker();
+		TPOProfile dp = getProfile().profile;
 		drawLevelLine(gc, midLine, "M:", (dp.getHigh()+dp.getLow())/2);
 		drawLevelLine(gc, highLine, "H:", dp.getHigh());
 		drawLevelLine(gc, lowLine, "L:", dp.getLow());
 		if (pocLine.isEnabled()) {
-			TpoRow p = dp.getPocRow();
+			TPOLevel p = dp.getPOCLevel();
 			if (p != null) {
 				drawLevelLine(gc, pocLine, "P:", (p.getLow()+p.getHigh())/2);
 			}
 		}
-		double y1 = range.toY(dp.getIbHigh());
-		double y2 = range.toY(dp.getIbLow());
+		double y1 = range.toY(dp.getRangeHigh());
+		double y2 = range.toY(dp.getRangeLow());
 		// Extensions are measured in pixels and then converted back to prices rounded to the tick.
 		// With y growing downward, an IB from y 200 to 300 gives rh -100, so a 0.5 ratio puts the
 		// top at y 150 and the bottom at 350.
 		double rh = y1-y2;
-		if (ibrExtTop1.isEnabled()) drawLevelLine(gc, ibrExtTop1, "E1:", ticker.round(range.toValue(y1+rh*ibrExt1Ratio)));
-		if (ibrExtBottom1.isEnabled())drawLevelLine(gc, ibrExtBottom1, "E1:",  ticker.round(range.toValue(y2-rh*ibrExt1Ratio)));
+		if (ibrExtTop1.isEnabled()) drawLevelLine(gc, ibrExtTop1, "E1:", ticker.round(range.toPrice(y1+rh*ibrExt1Ratio)));
+		if (ibrExtBottom1.isEnabled())drawLevelLine(gc, ibrExtBottom1, "E1:",  ticker.round(range.toPrice(y2-rh*ibrExt1Ratio)));
 		
-		if (ibrExtTop2.isEnabled()) drawLevelLine(gc, ibrExtTop2, "E2:", ticker.round(range.toValue(y1+rh*ibrExt2Ratio)));
-		if (ibrExtBottom2.isEnabled())drawLevelLine(gc, ibrExtBottom2, "E2:",  ticker.round(range.toValue(y2-rh*ibrExt2Ratio)));
+		if (ibrExtTop2.isEnabled()) drawLevelLine(gc, ibrExtTop2, "E2:", ticker.round(range.toPrice(y1+rh*ibrExt2Ratio)));
+		if (ibrExtBottom2.isEnabled())drawLevelLine(gc, ibrExtBottom2, "E2:",  ticker.round(range.toPrice(y2-rh*ibrExt2Ratio)));
 
-		if (ibrExtTop3.isEnabled()) drawLevelLine(gc, ibrExtTop3, "E3:", ticker.round(range.toValue(y1+rh*ibrExt3Ratio)));
-		if (ibrExtBottom3.isEnabled())drawLevelLine(gc, ibrExtBottom3, "E3:",  ticker.round(range.toValue(y2-rh*ibrExt3Ratio)));
+		if (ibrExtTop3.isEnabled()) drawLevelLine(gc, ibrExtTop3, "E3:", ticker.round(range.toPrice(y1+rh*ibrExt3Ratio)));
+		if (ibrExtBottom3.isEnabled())drawLevelLine(gc, ibrExtBottom3, "E3:",  ticker.round(range.toPrice(y2-rh*ibrExt3Ratio)));
 
-		if (ibrExtTop4.isEnabled()) drawLevelLine(gc, ibrExtTop4, "E4:", ticker.round(range.toValue(y1+rh*ibrExt4Ratio)));
-		if (ibrExtBottom4.isEnabled())drawLevelLine(gc, ibrExtBottom4, "E4:",  ticker.round(range.toValue(y2-rh*ibrExt4Ratio)));
+		if (ibrExtTop4.isEnabled()) drawLevelLine(gc, ibrExtTop4, "E4:", ticker.round(range.toPrice(y1+rh*ibrExt4Ratio)));
+		if (ibrExtBottom4.isEnabled())drawLevelLine(gc, ibrExtBottom4, "E4:",  ticker.round(range.toPrice(y2-rh*ibrExt4Ratio)));
 
 		// Draw the marker lines if enabled
 		if (leftAligned) {
@@ -424,7 +431,7 @@ public class TpoModel extends ComponentBase {
 		// draw range if necessary
 		int[] valueArea = new int[] {-1,-1};
 		if (showValueArea) valueArea = 
-				pocMethod == Enums$PocMethod.VOLUME ? dp.getVolumeValueArea(valueAreaPercent) : dp.getTpoValueArea(valueAreaPercent);
+				pocMethod == Enums.PocMethod.VOLUME ? dp.computeVolumeValueArea(valueAreaPercent) : dp.computeValueArea(valueAreaPercent);
 		final int maxARow = valueArea[1], minARow = valueArea[0];
 		java.util.List<ProfileRowPainter> rows = tpoRows;
 		if (showValueArea && maxARow >= 0 && minARow >= 0 && !rows.isEmpty()) {
@@ -465,12 +472,12 @@ public class TpoModel extends ComponentBase {
 		java.util.List<ProfileLevel> volRows = volumeRows;
 		// Even without a volume profile, the overlay and selection are still drawn, the same as at
 		// the end of the method.
-		if (td == null || isEmpty(volRows)) {
+		if (td == null || volRows.isEmpty()) {
 			drawOverlay(gc);
 			drawSelection(gc);
 			return;
 		}
-		int[] valueArea2 = showVPVA ? td.getValueArea(vpVAP) : new int[] {-1,-1};
+		int[] valueArea2 = showVPVA ? td.computeValueArea(vpVAP) : new int[] {-1,-1};
 		int maxARow2 = valueArea2[1], minARow2 = valueArea2[0];
 		if (showVPVA && maxARow2 >= 0 && minARow2 >= 0) {
 			if (maxARow2 >= volRows.size()) maxARow2 = volRows.size()-1;
@@ -481,7 +488,7 @@ public class TpoModel extends ComponentBase {
 				y1 = pr1.bounds.getY();
 				y2 = pr2.bounds.getMaxY();
 				double minx = startPoint.getX();
-				double maxx = extendRight? egc.getPlotBounds().getMaxX() : endPoint.getX();
+				double maxx = extendRight? egc.getContentBounds().getMaxX() : endPoint.getX();
 				if (leftAligned) {
 					if (adjacentVpSide) {
 						minx = startPoint.getX() - vpWidth;
@@ -501,12 +508,12 @@ public class TpoModel extends ComponentBase {
 				gc.fill(rectBetween(minx, y1, maxx, y2));
 			}
 
-			drawLevelLine(gc, vpRangeLines, "", pr1.row.getHigh());
-			drawLevelLine(gc, vpRangeLines, "", pr2.row.getLow());
+			drawLevelLine(gc, vpRangeLines, "", pr1.levelInfo.getHigh());
+			drawLevelLine(gc, vpRangeLines, "", pr2.levelInfo.getLow());
 		}
 		
 		if (vpPocLine.isEnabled()) {
-			VolumeRow p = td.getPocRow();
+			VolumeLevel p = td.getPOCLevel();
 			if (p != null) {
 				drawLevelLine(gc, vpPocLine, "P:", (p.getLow()+p.getHigh())/2);
 			}
@@ -516,7 +523,7 @@ public class TpoModel extends ComponentBase {
 			Color color = barColor;
 			// The POC colour wins over the value-area colour. When no value area was found, the -1
 			// bounds match no index, so bars keep the default colour.
-			if (vpPocColor.isEnabled() && pr.row.isPoc()) color = vpPocColor.getValue();
+			if (vpPocColor.isEnabled() && pr.levelInfo.isPOC()) color = vpPocColor.getValue();
 			else if (showVPVA && vpVaBarColor.isEnabled()) {
 				if (i >= minARow2 && i <= maxARow2) color = vpVaBarColor.getValue();
 			}
@@ -536,7 +543,7 @@ public class TpoModel extends ComponentBase {
 		PriceScale range = egc.getPriceScale();
 		double y1 = range.toY(level);
 		if (lineFont.isEnabled()) {
-	    Ticker ticker = egc.getDataContext().getTicker();
+	    Ticker ticker = getTicker();
 			String label2 = ticker.format(ticker.round(level));
 			if (label != "") label2 = label+" "+label2;
 			TextLabel tl = createLabel(label2, lineFont.getFont());
@@ -556,7 +563,7 @@ public class TpoModel extends ComponentBase {
 			}
 		}
 	  applyLine(gc, li);
-    gc.strokeLine(x1, y1, x2, y1);
+    gc.drawLine(x1, y1, x2, y1);
   }
 
 

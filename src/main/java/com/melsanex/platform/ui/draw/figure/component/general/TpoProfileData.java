@@ -7,7 +7,7 @@ import com.melsanex.platform.sdk.common.Tick;
 import com.melsanex.platform.sdk.common.desc.DoubleValue;
 
 class TpoProfileData extends com.melsanex.platform.sdk.profile.ProfileBase {
-  com.melsanex.platform.sdk.profile.TpoProfile profile;
+  com.melsanex.platform.sdk.profile.TPOProfile profile;
   com.melsanex.platform.sdk.profile.VolumeProfile profileTotals;
 
   TpoProfileData(TpoModel owner, long start, long end, Ticker ticker, int minInterval) {
@@ -25,7 +25,7 @@ class TpoProfileData extends com.melsanex.platform.sdk.profile.ProfileBase {
     }
     // Example: subInterval 30 gives a period of 30 * 60000 = 1,800,000 ms. A pocMethod of VOLUME
     // switches the POC to volume.
-    profile = new com.melsanex.platform.sdk.profile.TpoProfile(start, end, owner.subInterval * 60000L, owner.getData().getDataContext().getInstrument(), minInterval, (int)owner.ibRange.getValue(),
+    profile = new com.melsanex.platform.sdk.profile.TPOProfile(start, end, owner.subInterval * 60000L, owner.getInstrument(), minInterval, (int)owner.ibRange.getValue(),
         (int)owner.openRange.getValue(), owner.pocMethod == Enums.PocMethod.VOLUME);
     // profileTotals stays null unless showVP is on, so readers must check it first.
     if (owner.showVP) {

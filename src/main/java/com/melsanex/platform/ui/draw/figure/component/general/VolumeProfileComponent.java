@@ -7,11 +7,16 @@ import com.melsanex.platform.databean.Ticker;
 import com.melsanex.platform.sdk.common.ColorInfo;
 import com.melsanex.platform.sdk.common.LineInfo;
 import com.melsanex.platform.sdk.common.SettingsBase;
-import com.melsanex.platform.sdk.profile.Profile;
+import com.melsanex.platform.sdk.common.desc.DoubleValue;
+import com.melsanex.platform.sdk.common.desc.FontValue;
+import com.melsanex.platform.sdk.profile.ProfileBase;
 import com.melsanex.platform.sdk.profile.VolumeLevel;
 import com.melsanex.platform.sdk.profile.VolumeProfile;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
-import com.melsanex.platform.ui.draw.graph.PriceAxis;
+import com.melsanex.platform.ui.draw.figure.component.ComponentContext;
+import com.melsanex.platform.ui.draw.graph.PriceScale;
+
+import app.chartui.TextLabel;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
@@ -27,7 +32,7 @@ import javafx.scene.control.Menu;
  * low and value area lines on top.
  */
 public class VolumeProfileComponent extends ComponentBase {
-  boolean alignLeft, fullWidth;
+  boolean alignLeft;
   DoubleValue maxWidth;
   Color barColor, bidColor, askColor;
   ColorInfo pocBarColor, fill, vaBarColor, rangeFill;
@@ -48,32 +53,32 @@ public class VolumeProfileComponent extends ComponentBase {
 
   /** Adds the popup menu items. */
   @Override
-  public void buildContextMenu(ContextMenu menu, Point2D point) {
-    addMenuItem(menu, Action.SHOW_FILL);
-    addToggleItem(menu, "LBL_SHOW_VALUE_AREA", showValueArea, action -> action.set("showValueArea", !showValueArea));
-    addToggleItem(menu, "LBL_SHOW_BID_ASK", showBidAsk, action -> action.set("showBAVol", !showBidAsk));
+  public void addContextMenuItems(ContextMenu menu, Point2D point) {
+    addAction(menu, Action.SHOW_FILL);
+    addToggle(menu, "LBL_SHOW_VALUE_AREA", showValueArea, action -> action.set("showValueArea", !showValueArea));
+    addToggle(menu, "LBL_SHOW_BID_ASK", showBidAsk, action -> action.set("showBAVol", !showBidAsk));
     Menu m = addSubMenu(menu, "LBL_DISPLAY_SIDE");
     for (Align align : Align.leftRight()) {
-      addToggleItem(m, align.toString(), align == instance.getSettings().getEnum("align"), action -> action.set("align", new AlignValue(align)));
+      addRadio(m, align.toString(), align == component.getSettings().getEnum("align"), action -> action.set("align", align));
     }
   }
 
   /** Builds mouse hover tooltip for this component. */
   @Override
-  public String getTooltip(Point2D point) {
+  public String getToolTip(Point2D point) {
     GraphContext gc = getGraphContext();
     // Returns an empty string rather than null when there is no graph or data context.
     if (gc == null || levels == null) return "";
-    if (gc.getDataContext() == null) return "";
+    if (getTicker() == null) return "";
     for (ProfileLevel level : levels) {
       // A hovered bar's own text takes precedence over the range summary.
-      if (level.bounds.contains(point.getX(), point.getY())) return level.getText();
+      if (level.bounds.contains(point.getX(), point.getY())) return level.buildTooltip();
     }
     // else display tooltip with information about range
-    String s = translate("CMP_VOLUME_PROFILE") + "\n" + formatPrice(leftBound.getTime()) + " - " + formatPrice(rightBound.getTime());
+    String s = getString("CMP_VOLUME_PROFILE") + "\n" + formatTime(startPoint.getTime()) + " - " + formatTime(endPoint.getTime());
     if (profile != null) {
-      s += "\n" + translate("LBL_TOP") + ": " + formatPrice(profile.getTop());
-      s += "\n" + translate("LBL_BOTTOM") + ": " + formatPrice(profile.getBottom());
+      s += "\n" + getString("LBL_TOP") + ": " + formatPrice(profile.getTop());
+      s += "\n" + getString("LBL_BOTTOM") + ": " + formatPrice(profile.getBottom());
     }
     return s;
   }
@@ -83,14 +88,14 @@ public class VolumeProfileComponent extends ComponentBase {
   }
   
   @Override
-  public Profile createProfile(long startTime, long endTime) {
-    return new VolumeProfile(startTime, endTime, getGraphContext().getDataContext().getTicker(), tickSize);
+  public ProfileBase createProfile(long startTime, long endTime) {
+    return new VolumeProfile(startTime, endTime, getTicker(), dataSource);
   }
   
   /** Loads the configuration settings. */
   @Override
   public void loadSettings() {
-    SettingsBase settings = instance.getSettings();
+    SettingsBase settings = component.getSettings();
     alignLeft = settings.getEnum("align") == Align.LEFT;
     maxWidth = (DoubleValue) settings.get("maxWidth");
     barColor = settings.getColor("barColor");
@@ -119,7 +124,7 @@ public class VolumeProfileComponent extends ComponentBase {
     if (super.contains(point)) return true;
     List<ProfileLevel> levels = this.levels;
     // Before any levels exist, hit testing falls back to the component bounds.
-    if (isEmpty(levels)) return bounds.contains(point);
+    if (levels.isEmpty()) return bounds.contains(point);
     for (ProfileLevel level : levels)
       if (level.bounds.contains(point)) return true;
     return false;
@@ -127,45 +132,45 @@ public class VolumeProfileComponent extends ComponentBase {
 
   /** Calculates the level bars and their bounds. */
   @Override
-  public void calculateLevels() {
-    super.calculateLevels();
-    PriceAxis s = getGraphContext().getPriceAxis();
+  public void layoutFigure() {
+    super.layoutFigure();
+    PriceScale s = getGraphContext().getPriceScale();
     VolumeProfile vp = (VolumeProfile)profile;
     // A fixed maximum bar width when enabled, otherwise the span from the left bound to the right
     // edge of the bounds.
-    final double maxSize = this.maxWidth.isEnabled() ? this.maxWidth.getValue() : Math.abs(bounds.getMaxX() - leftBound.getX());
+    final double maxSize = this.maxWidth.isEnabled() ? this.maxWidth.getValue() : Math.abs(bounds.getMaxX() - startPoint.getX());
     List<ProfileLevel> tmp = new ArrayList<>();
-    VolumeLevel maxLevel = vp.getPocLevel();
+    VolumeLevel maxLevel = vp.getPOCLevel();
     // No POC means there is nothing to scale against; publishing an empty list keeps draw and
     // contains from using stale bars.
     if (maxLevel == null) {
       levels = tmp;
       return;
     }
-    double x = alignLeft ? leftBound.getX() : (bounds.getMaxX() - maxSize);
+    double x = alignLeft ? startPoint.getX() : (bounds.getMaxX() - maxSize);
     // Keeps the bar area from starting more than half of maxSize left of the left bound, e.g. left
     // bound 100 and maxSize 160 put x at 20 or more.
-    if (x < leftBound.getX() - maxSize / 2) x = leftBound.getX() - maxSize / 2;
+    if (x < startPoint.getX() - maxSize / 2) x = startPoint.getX() - maxSize / 2;
     // Right edge of the bar area, used when the bars are right aligned
     double right = x + maxSize;
 
     for (VolumeLevel level : vp.getLevels()) {
       // Width is relative to the POC volume, so the POC bar gets the full maxSize, e.g. 500 of
       // 2000 with maxSize 160 gives 40; never thinner than 2.
-      final double w = atLeast(level.getVolume() / maxLevel.getVolume() * maxSize, 2);
+      final double w = Math.max(level.getVolume() / maxLevel.getVolume() * maxSize, 2);
       // Screen y grows downward, so the level's bottom price gives the larger y and minOf picks
       // the upper edge.
-      double top = s.getY(level.getBottom());
-      double bottom = s.getY(level.getTop());
+      double top = s.toY(level.getLow());
+      double bottom = s.toY(level.getHigh());
       // Right-aligned bars end at the same right edge and grow leftward.
-      tmp.add(new ProfileLevel(level, createBounds(alignLeft ? x : right - w, minOf(top, bottom), w, atLeast(scaleWidth(top - bottom), 2)), alignLeft, showBidAsk, askColor, bidColor, volFont));
+      tmp.add(new ProfileLevel(level, createRect(alignLeft ? x : right - w, Math.min(top, bottom), w, Math.max(Math.abs(top - bottom), 2)), alignLeft, showBidAsk, askColor, bidColor, volFont));
     }
     levels = tmp;
   }
 
   /** Draws the component. */
   @Override
-  public void draw(FXGraphics2D g) {
+  public void drawFigure(FXGraphics2D g) {
     if (fill.isEnabled()) {
       Color c = fill.getValue();
       if (c == null) c = getDefaults().SHAPE_FILL;
@@ -173,14 +178,14 @@ public class VolumeProfileComponent extends ComponentBase {
       g.fill(bounds);
     }
     List<ProfileLevel> levels = this.levels;
-    if (isNotEmpty(levels)) {
+    if (!levels.isEmpty()) {
       VolumeProfile vp = (VolumeProfile) profile;
       // Index 0 holds the bottom and index 1 the top level of the value area; negative values mean
       // there is none.
-      int[] vaRange = vp.getValueArea(valueAreaPercent / 100.0);
+      int[] vaRange = vp.computeValueArea(valueAreaPercent / 100.0);
       int vaTop = vaRange[1];
       int vaBottom = vaRange[0];
-      double rightLineWidth = maxWidth.isEnabled() ? maxWidth.getValue() : scaleWidth(rightBound.getX() - leftBound.getX());
+      double rightLineWidth = maxWidth.isEnabled() ? maxWidth.getValue() : Math.abs(endPoint.getX() - startPoint.getX());
       // Draw the value area fill and range lines
       if (showValueArea && vaTop >= 0 && vaBottom >= 0) {
         // Clamped so levels.get cannot go past the end of the calculated bars.
@@ -192,22 +197,22 @@ public class VolumeProfileComponent extends ComponentBase {
         if (rangeFill.isEnabled()) {
           double vat = topLevel.bounds.getY();
           double vab = bottomLevel.bounds.getMaxY();
-          double x = alignLeft ? leftBound.getX() : (bounds.getMaxX() - rightLineWidth);
+          double x = alignLeft ? startPoint.getX() : (bounds.getMaxX() - rightLineWidth);
           Color c = rangeFill.getValue();
           if (c == null) c = getDefaults().SHAPE_FILL;
           g.setColor(c);
           g.b(x, vat, rightLineWidth, vab - vat);
         }
         // Draw the value area top line
-        drawLabeledLine(g, rangeLines, "", topLevel.levelInfo.getTop());
+        drawLabeledLine(g, rangeLines, "", topLevel.levelInfo.getHigh());
         // Draw the value area bottom line
-        drawLabeledLine(g, rangeLines, "", bottomLevel.levelInfo.getBottom());
+        drawLabeledLine(g, rangeLines, "", bottomLevel.levelInfo.getLow());
       }
       if (pocLine.isEnabled()) {
-        VolumeLevel poc = vp.getPocLevel();
+        VolumeLevel poc = vp.getPOCLevel();
         if (poc != null) {
           // The POC line sits at the middle of the POC level, e.g. 100.00 to 100.25 gives 100.125.
-          double pocPrice = (poc.getBottom() + poc.getTop()) / 2;
+          double pocPrice = (poc.getLow() + poc.getHigh()) / 2;
           drawLabeledLine(g, pocLine, "P:", (float)pocPrice);
         }
       }
@@ -219,7 +224,7 @@ public class VolumeProfileComponent extends ComponentBase {
         ProfileLevel level = levels.get(i);
         Color lvlBarColor = barColor;
         // The POC colour wins over the value area colour for the same bar.
-        if (pocBarColor.isEnabled() && level.levelInfo.isPoc()) {
+        if (pocBarColor.isEnabled() && level.levelInfo.isPOC()) {
           lvlBarColor = pocBarColor.getColor();
         }
         else if (showValueArea && vaBarColor.isEnabled()) {
@@ -231,14 +236,14 @@ public class VolumeProfileComponent extends ComponentBase {
       }
     }
     // Drawn after the bars, so background and extras appear over them.
-    drawBackground(g);
-    drawExtras(g);
+    drawOverlay(g);
+    drawSelection(g);
   }
 
   /** Draws a horizontal line and optionally a label. */
   public void drawLabeledLine(FXGraphics2D g, LineInfo line, String label, float y) {
     List<ProfileLevel> levels = this.levels;
-    if (line.isEnabled() && !isEmpty(levels)) {
+    if (line.isEnabled() && !levels.isEmpty()) {
       GraphContext gc = getGraphContext();
       // Find the level area that includes the price
       ProfileLevel levelArea = null;
@@ -248,10 +253,10 @@ public class VolumeProfileComponent extends ComponentBase {
           levelArea = level;
           break;
         }
-      Rectangle2D b = getGraphContext().getPlotBounds();
-      double x1 = leftBound.getX();
-      double x2 = fullWidth ? b.getMaxX() : rightBound.getX();
-      double width = rightBound.getX() - leftBound.getX();
+      Rectangle2D b = getGraphContext().getContentBounds();
+      double x1 = startPoint.getX();
+      double x2 = extendRight ? b.getMaxX() : endPoint.getX();
+      double width = endPoint.getX() - startPoint.getX();
       // A right-aligned line is widened leftward to at least the maximum bar width.
       if (!alignLeft && maxWidth.isEnabled() && x2 - x1 < maxWidth.getValue()) x1 = x2 - maxWidth.getValue();
       if (levelArea != null) {
@@ -259,14 +264,14 @@ public class VolumeProfileComponent extends ComponentBase {
         if (alignLeft) x1 = levelArea.bounds.getMaxX();
         else x2 = levelArea.bounds.getX();
       }
-      double yc = gc.getPriceAxis().getY(y);
+      double yc = gc.getPriceScale().toY(y);
       // Same half-width clamp as the bars, measured against the range width.
-      if (x1 < leftBound.getX() - width / 2) x1 = leftBound.getX() - width / 2;
+      if (x1 < startPoint.getX() - width / 2) x1 = startPoint.getX() - width / 2;
       if (lineFont.isEnabled()) {
-        Ticker ticker = gc.getDataContext().getTicker();
+        Ticker ticker = getTicker();
         String text = ticker.format(ticker.round(y));
         if (label != "") text = label + " " + text;
-        TextLabel tl = createLabel(text, lineFont.getValue());
+        TextLabel tl = createLabel(text, lineFont.getFont());
         if (alignLeft) {
           tl.draw(g, x2 - tl.getWidth(), yc-tl.getHeight()/2);
           // Shortens the line so it does not run through the label.
@@ -277,7 +282,7 @@ public class VolumeProfileComponent extends ComponentBase {
           x1 += tl.getWidth() + 4;
         }
       }
-      drawLine(g, line);
+      applyLine(g, line);
       g.a(x1, yc, x2, yc);
     }
   }

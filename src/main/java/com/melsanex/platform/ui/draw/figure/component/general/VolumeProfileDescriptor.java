@@ -6,9 +6,21 @@ import com.melsanex.platform.sdk.common.ColorInfo;
 import com.melsanex.platform.sdk.common.Defaults;
 import com.melsanex.platform.sdk.common.LineInfo;
 import com.melsanex.platform.sdk.common.desc.ColorDescriptor;
-import com.melsanex.platform.sdk.common.desc.DoubleDescriptor;
+import com.melsanex.platform.sdk.common.desc.AlignDescriptor;
+import com.melsanex.platform.sdk.common.desc.BooleanDescriptor;
+import com.melsanex.platform.sdk.common.desc.DoubleRangeDescriptor;
+import com.melsanex.platform.sdk.common.desc.DoubleValue;
+import com.melsanex.platform.sdk.common.desc.FontDescriptor;
+import com.melsanex.platform.sdk.common.desc.FontValue;
+import com.melsanex.platform.sdk.common.desc.LineDescriptor;
 import com.melsanex.platform.sdk.common.desc.EnabledDependency;
 import com.melsanex.platform.sdk.common.desc.SettingTab;
+import com.melsanex.platform.ui.draw.figure.component.ComponentContext;
+import com.melsanex.platform.ui.draw.figure.component.ComponentDescriptorBase;
+import com.melsanex.platform.ui.draw.figure.component.ComponentGroup;
+import com.melsanex.platform.ui.draw.figure.component.ComponentInfo;
+import com.melsanex.platform.ui.draw.figure.component.ComponentInstance;
+import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 
@@ -19,18 +31,18 @@ import com.melsanex.platform.ui.draw.graph.GraphContext;
 public class VolumeProfileDescriptor extends ComponentDescriptorBase {
   
   public VolumeProfileDescriptor() {
-    super(new ComponentInfo("vp", "vp", "CMP_VOLUME_PROFILE", ComponentGroup.cl, ComponentCategory.ORDER_FLOW));
+    super(new ComponentInfo("volume_profile", "vp", "CMP_VOLUME_PROFILE", ComponentGroup.TPO, ComponentCategory.ORDER_FLOW));
   }
   
   @Override
-  public void initSettings(Defaults defaults) {
+  public void defineSettings(Defaults defaults) {
     // Cleared first so calling this again does not add duplicate descriptors.
     settings.clear();
     // Kept out of the settings dialog but still stored with the component.
     settings.addInvisible(new BooleanDescriptor("liveData", "LBL_LIVE_DATA", false));
     SettingTab tab = settings.addTab("TAB_SETTINGS");
     // Default 1, range 1 to 999999, step 1.
-    tab.add("", new DoubleDescriptor("tickInterval", "LBL_TICK_INTERVAL", 1, 1, 999999, 1), new BooleanDescriptor("useBars", "LBL_USE_HISTORICAL_BARS", true));
+    tab.add("", new DoubleRangeDescriptor("tickInterval", "LBL_TICK_INTERVAL", new DoubleValue(1), 1, 999999, 1), new BooleanDescriptor("useBars", "LBL_USE_HISTORICAL_BARS", true));
     tab = settings.addTab("TAB_DISPLAY");
     tab.add("",
         new AlignDescriptor("align", "LBL_DISPLAY_SIDE", Align.RIGHT, Align.leftRight()),
@@ -80,7 +92,7 @@ public class VolumeProfileDescriptor extends ComponentDescriptorBase {
   }
   
   @Override
-  public ComponentInstance createPanel(ChartPanel panel) {
+  public ComponentInstance createComponent(ChartPanel panel) {
     return new ProfilePanel(panel, this);
   }
 }

@@ -1,0 +1,176 @@
+package com.melsanex.platform.ui.draw.figure.component.general;
+
+import com.melsanex.common.ui.util.FXGraphics2D;
+import com.melsanex.platform.common.Enums.Align;
+import com.melsanex.platform.common.Enums.ComponentCategory;
+import com.melsanex.platform.common.Formats;
+import com.melsanex.platform.common.Resources;
+import com.melsanex.platform.sdk.common.*;
+import com.melsanex.platform.sdk.common.desc.*;
+import com.melsanex.platform.sdk.profile.*;
+import com.melsanex.platform.ui.draw.figure.component.*;
+import com.melsanex.platform.ui.draw.graph.GraphContext;
+
+import model.ComponentSettings;
+
+import java.awt.Color;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The volume of its span at each price level, one DeltaProfileRow a level: histogram, delta bar and label. */
+public class DeltaProfile extends ComponentBase {
+  enum LabelType { VOLUME, BID_ASK, DELTA }
+
+  enum FilterType { TEXT, COLOR, TEXT_COLOR }
+
+  enum HistColorMethod { VOLUME, DELTA }
+
+  enum HistColorAdjust { NONE, GRADIENT, LEVELS }
+
+  /** The delta bar: shown or not, and its side. */
+  record DeltaBar(boolean isEnabled, Align getAlign) {}
+
+  FontValue labelFont;
+  Align labelAlign;
+  LabelType labelType;
+  String separator = " x ";
+  boolean showZeros, showHistogram, invertGradient;
+  DoubleValue labelFilter;
+  FilterType filterType;
+  HistColorMethod histColorMethod;
+  HistColorAdjust histColorAdjust;
+  DeltaBar deltaBar;
+  ColorInfo volumeColor, bullDeltaColor, bearDeltaColor, lowVolumeColor, highVolumeColor, bullLowDeltaColor, bullHighDeltaColor, bearLowDeltaColor, bearHighDeltaColor, filteredColor;
+  // the low and high shades begin at a quarter and three quarters of the largest volume or delta
+  double lowVolumeLevel = .25, highVolumeLevel = .75, bullLowDeltaLevel = .25, bullHighDeltaLevel = .75, bearLowDeltaLevel = .25, bearHighDeltaLevel = .75, gradientFactor;
+  LineInfo volumeOutline, askOutline, bidOutline;
+  List<DeltaProfileRow> rows = new ArrayList<>();
+  private ProfileStats stats;
+
+  DeltaProfile(ComponentContext ctx, GraphContext gc) {
+    super(ctx, gc);
+  }
+
+  @Override
+  public ProfileBase createProfile(long start, long end) {
+    return new VolumeProfile(start, end, getTicker(), dataSource);
+  }
+
+  @Override
+  public void loadSettings() {
+    ComponentSettings s = component.getSettings();
+    labelFont = s.get("labelFont");
+    labelAlign = s.getEnum("labelAlign");
+    labelType = s.getEnum("labelType");
+    labelFilter = s.get("labelFilter");
+    filterType = s.getEnum("filterType");
+    filteredColor = s.get("filteredColor");
+    showHistogram = s.is("showHistogram");
+    histColorMethod = s.getEnum("histColorMethod");
+    histColorAdjust = s.getEnum("histColorAdjust");
+    deltaBar = new DeltaBar(s.is("deltaBar"), s.getEnum("deltaBarAlign"));
+    // the low and high shades of each colour are its lighter and darker ones
+    volumeColor = s.get("volumeColor");
+    lowVolumeColor = new ColorInfo(volumeColor.getColor().brighter());
+    highVolumeColor = new ColorInfo(volumeColor.getColor().darker());
+    bullDeltaColor = s.get("bullDeltaColor");
+    bullLowDeltaColor = new ColorInfo(bullDeltaColor.getColor().brighter());
+    bullHighDeltaColor = new ColorInfo(bullDeltaColor.getColor().darker());
+    bearDeltaColor = s.get("bearDeltaColor");
+    bearLowDeltaColor = new ColorInfo(bearDeltaColor.getColor().brighter());
+    bearHighDeltaColor = new ColorInfo(bearDeltaColor.getColor().darker());
+    gradientFactor = s.getDouble("gradientFactor") / 100;
+    volumeOutline = s.get("volumeOutline");
+    askOutline = s.get("askOutline");
+    bidOutline = s.get("bidOutline");
+    super.loadSettings();
+    stats = new ProfileStats((VolumeProfile) profile);
+  }
+
+  // a row's histogram is as wide as the span at the level of most volume
+  @Override
+  public void layoutFigure() {
+    super.layoutFigure();
+    double w = Math.max(endPoint.getX() - startPoint.getX(), 2);
+    List<DeltaProfileRow> list = new ArrayList<>();
+    for (VolumeLevel l : ((VolumeProfile) profile).getLevels()) {
+      double top = context.yFor(l.getHigh());
+      list.add(new DeltaProfileRow(this, l, createRect(startPoint.getX(), top, w * l.getVolume() / stats.getMaxVolume(), context.yFor(l.getLow()) - top)));
+    }
+    rows = list;
+  }
+
+  @Override
+  public void drawFigure(FXGraphics2D g) {
+    for (DeltaProfileRow r : rows)
+      if (r.isVisible()) r.draw(g);
+    drawSelection(g);
+  }
+
+  @Override
+  public boolean contains(Point2D p) {
+    return super.contains(p) || rows.stream().anyMatch(r -> r.contains(p.getX(), p.getY()));
+  }
+
+  @Override
+  public String getToolTip(Point2D p) {
+    for (DeltaProfileRow r : rows)
+      if (r.contains(p.getX(), p.getY())) return r.getTooltip();
+    return getString("CMP_DELTA_PROFILE") + "\n" + formatTime(startPoint.getTime()) + " - " + formatTime(endPoint.getTime());
+  }
+
+  ProfileStats getStats() { return stats; }
+
+  String getText(String key, Object... args) { return Resources.getString(key, args); }
+
+  String formatValue(double v) { return Formats.formatVolume(v); }
+
+  Color getTextColor(Color bg) { return Util.fixForeground(labelFont.getColor(), bg == null ? getDefaults().getBackgroundColor() : bg); }
+
+  /** The delta profile drawing: its settings are those its rows read. */
+  public static class Descriptor extends ComponentDescriptorBase {
+    public Descriptor() {
+      super(new ComponentInfo("delta_profile", "delta_profile", "CMP_DELTA_PROFILE", ComponentGroup.TPO, ComponentCategory.ORDER_FLOW));
+    }
+
+    @Override
+    public void defineSettings(Defaults d) {
+      settings.clear();
+      settings.addTab("TAB_SETTINGS").add("", new SettingDescriptor[] {
+        new DoubleRangeDescriptor("tickInterval", "LBL_TICK_INTERVAL", new DoubleValue(1), 1, 999999, 1),
+        new BooleanDescriptor("useBars", "LBL_USE_HISTORICAL_BARS", true),
+        new AlignDescriptor("labelType", "LBL_LABEL_TYPE", LabelType.VOLUME),
+        new FontDescriptor("labelFont", "LBL_FONT", new FontValue(d.getFont()), true, false, "", true),
+        new AlignDescriptor("labelAlign", "LBL_LABEL_ALIGN", Align.LEFT),
+        new DoubleRangeDescriptor("labelFilter", "LBL_LABEL_FILTER", new DoubleValue(100, false), 0, 1e9, 1, true),
+        new AlignDescriptor("filterType", "LBL_FILTER_TYPE", FilterType.TEXT),
+        new ColorDescriptor("filteredColor", "LBL_FILTERED_COLOR", new ColorInfo(d.getGrey())),
+        new BooleanDescriptor("deltaBar", "LBL_DELTA_BAR", false),
+        new AlignDescriptor("deltaBarAlign", "LBL_DELTA_BAR_SIDE", Align.MIDDLE),
+        new LineDescriptor("volumeOutline", "LBL_VOLUME_OUTLINE", new LineInfo(d.getOrange(), false), true),
+        new LineDescriptor("askOutline", "LBL_ASK_OUTLINE", new LineInfo(d.getGreen(), false), true),
+        new LineDescriptor("bidOutline", "LBL_BID_OUTLINE", new LineInfo(d.getRed(), false), true)
+      });
+      settings.addTab("TAB_HISTOGRAM").add("", new SettingDescriptor[] {
+        new BooleanDescriptor("showHistogram", "LBL_SHOW_HISTOGRAM", true),
+        new AlignDescriptor("histColorMethod", "LBL_COLOR_BY", HistColorMethod.DELTA),
+        new AlignDescriptor("histColorAdjust", "LBL_COLOR_ADJUST", HistColorAdjust.GRADIENT),
+        new DoubleRangeDescriptor("gradientFactor", "LBL_GRADIENT", new DoubleValue(50), 0, 100, 1),
+        new ColorDescriptor("volumeColor", "LBL_VOLUME_COLOR", new ColorInfo(d.getBarColor())),
+        new ColorDescriptor("bullDeltaColor", "LBL_BULL_COLOR", new ColorInfo(d.getGreen())),
+        new ColorDescriptor("bearDeltaColor", "LBL_BEAR_COLOR", new ColorInfo(d.getRed()))
+      });
+      settings.addDependency(new EnabledDependency("deltaBar", "deltaBarAlign").setHideControl(true));
+      settings.addDependency(new EnabledDependency("labelFilter", "filterType", "filteredColor").setHideControl(true));
+    }
+
+    @Override
+    public boolean hasCustomRendering() { return true; }
+
+    @Override
+    public ComponentRenderer createRenderer(ComponentContext ctx, GraphContext gc) {
+      return new DeltaProfile(ctx, gc);
+    }
+  }
+}
