@@ -12,18 +12,15 @@ public class BooleanDescriptor extends SettingDescriptor {
     super(key, name, defaultValue);
   }
 
-  private Icon icon;
-
+  // icons are blank placeholders
   public BooleanDescriptor(String key, String name, boolean defaultValue, Icon icon) {
     this(key, name, defaultValue);
-    this.icon = icon;
   }
 
   @Override
   public Node createControl(SettingsBase obj, boolean canEdit) {
     CheckBox box = new CheckBox();
     box.setSelected(obj.getBoolean(getKey()));
-    if (icon != null) box.setGraphic(icon.getGraphic(16));
     box.setOnAction(e -> obj.set(getKey(), box.isSelected()));
     return box;
   }

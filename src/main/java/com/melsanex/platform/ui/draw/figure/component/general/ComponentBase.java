@@ -63,32 +63,24 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
     for (Tick t : s.is("useBars") ? barTicks(t0, t1) : importedTicks()) profile.add(t);
   }
 
-  // A bar touches each level of its range, its volume shared; an up bar's volume counts at the ask, a down bar's at the bid
+  // a bar touches each level of its range, its volume shared; an up bar's volume counts at the ask, a down bar's at the bid
   private List<Tick> barTicks(long t0, long t1) {
     List<Tick> list = new ArrayList<>();
     float step = profile.getLevelSize();
-    for (ChartBar b : context.getTimeAxis().getBars()) {
-      if (b.getStartTime() < t0 || b.getStartTime() > t1 || step <= 0) continue;
-      int n = (int) Math.floor((b.getHigh() - b.getLow()) / step + 1e-6) + 1, side = (int) Math.signum(b.getClose() - b.getOpen());
-      for (int i = 0; i < n; i++) list.add(new Tick(b.getStartTime(), b.getLow() + i * step, (float) b.getVolume() / n, side));
-    }
+    for (ChartBar b : context.getTimeAxis().getBars())
+      for (int i = 0, n = (int) ((b.getHigh() - b.getLow()) / step + 1.000001); b.getStartTime() >= t0 && b.getStartTime() <= t1 && i < n; i++)
+        list.add(new Tick(b.getStartTime(), b.getLow() + i * step, (float) b.getVolume() / n, (int) Math.signum(b.getClose() - b.getOpen())));
     return list;
   }
 
-  // The ticks imported for the instrument, in time order; a tick above the one before is at the ask, below at the bid
+  // the ticks imported for the instrument; one above the tick before counts at the ask, below at the bid
   private List<Tick> importedTicks() {
     JSONArray a = Workspace.read(ImportTickDataDialog.ticksName(context.getViewModel().getInstrument())).optJSONArray("ticks", new JSONArray());
-    List<JSONArray> rows = new ArrayList<>();
-    for (int i = 0; i < a.length(); i++) rows.add(a.getJSONArray(i));
-    rows.sort((x, y) -> Long.compare(x.getLong(0), y.getLong(0)));
     List<Tick> list = new ArrayList<>();
-    float last = Float.NaN;
-    int side = 0;
-    for (JSONArray r : rows) {
-      float p = r.getFloat(1);
-      if (p != last && last == last) side = p > last ? 1 : -1;
-      list.add(new Tick(r.getLong(0), p, r.getFloat(2), side));
-      last = p;
+    for (int i = 0, side = 0; i < a.length(); i++) {
+      float p = a.getJSONArray(i).getFloat(1), last = a.getJSONArray(Math.max(i - 1, 0)).getFloat(1);
+      if (p != last) side = p > last ? 1 : -1;
+      list.add(new Tick(a.getJSONArray(i).getLong(0), p, a.getJSONArray(i).getFloat(2), side));
     }
     return list;
   }
@@ -97,7 +89,7 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
     return profile == null || profile.isEmpty();
   }
 
-  /** The span on the screen, from its top to its bottom price. */
+  // the span on the screen, from its top to its bottom price
   public void layoutFigure() {
     double[] p0 = points.get(0), p1 = points.getLast();
     if (p1[0] < p0[0]) {
@@ -144,7 +136,6 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
     for (Anchor a : new Anchor[] {startPoint, endPoint}) g.draw(createRect(a.getX() - 3, a.getY() - 3, 6, 6));
   }
 
-  // ---- context menu and tooltip
   @Override
   public void populateContextMenu(ContextMenu menu, Point2D pt) {
     addContextMenuItems(menu, pt);
@@ -157,7 +148,6 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
 
   public String getToolTip(Point2D p) { return null; }
 
-  /** The chart's action, run on this drawing (select it first). */
   void addAction(ContextMenu menu, Action action) {
     getChart().getChartInstance().getChartActions().addToContextMenu(menu, action);
   }
@@ -179,7 +169,6 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
     getChart().drawingsChanged();
   }
 
-  // ---- helpers
   GraphContext getGraphContext() { return context; }
 
   Defaults getDefaults() { return context.getViewModel().getDefaults(); }
@@ -208,7 +197,6 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
 
   double getTextWidth(String s, Font f) { return UIUtil.getTextWidth(s, f); }
 
-  /** A value area was found. */
   boolean hasValues(int[] range) { return range != null && range[0] >= 0 && range[1] >= 0; }
 
   double rowHeight(double[] values) {

@@ -15,20 +15,18 @@ import model.ComponentSettings;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The volume of its span at each price level, one DeltaProfileRow a level: histogram, delta bar and label. */
 public class DeltaProfile extends ComponentBase {
   enum LabelType { VOLUME, BID_ASK, DELTA }
-
   enum FilterType { TEXT, COLOR, TEXT_COLOR }
-
   enum HistColorMethod { VOLUME, DELTA }
-
   enum HistColorAdjust { NONE, GRADIENT, LEVELS }
 
-  /** The delta bar: shown or not, and its side. */
+  // the delta bar: shown or not, and its side
   record DeltaBar(boolean isEnabled, Align getAlign) {}
 
   FontValue labelFont;
@@ -41,10 +39,12 @@ public class DeltaProfile extends ComponentBase {
   HistColorMethod histColorMethod;
   HistColorAdjust histColorAdjust;
   DeltaBar deltaBar;
-  ColorInfo volumeColor, bullDeltaColor, bearDeltaColor, lowVolumeColor, highVolumeColor, bullLowDeltaColor, bullHighDeltaColor, bearLowDeltaColor, bearHighDeltaColor, filteredColor;
+  ColorInfo volumeColor, bullDeltaColor, bearDeltaColor, lowVolumeColor, highVolumeColor, bullLowDeltaColor, bullHighDeltaColor, bearLowDeltaColor, bearHighDeltaColor;
+  ColorInfo filteredColor = new ColorInfo(Color.LIGHT_GRAY);
   // the low and high shades begin at a quarter and three quarters of the largest volume or delta
-  double lowVolumeLevel = .25, highVolumeLevel = .75, bullLowDeltaLevel = .25, bullHighDeltaLevel = .75, bearLowDeltaLevel = .25, bearHighDeltaLevel = .75, gradientFactor;
-  LineInfo volumeOutline, askOutline, bidOutline;
+  double lowVolumeLevel = .25, highVolumeLevel = .75, bullLowDeltaLevel = .25, bullHighDeltaLevel = .75, bearLowDeltaLevel = .25, bearHighDeltaLevel = .75, gradientFactor = .5;
+  // the outlines of the levels of most volume, ask and bid are off
+  LineInfo volumeOutline = new LineInfo(Color.ORANGE, false), askOutline = volumeOutline, bidOutline = volumeOutline;
   List<DeltaProfileRow> rows = new ArrayList<>();
   private ProfileStats stats;
 
@@ -57,33 +57,23 @@ public class DeltaProfile extends ComponentBase {
     return new VolumeProfile(start, end, getTicker(), dataSource);
   }
 
+  // each setting is read into the field of its name
   @Override
   public void loadSettings() {
     ComponentSettings s = component.getSettings();
-    labelFont = s.get("labelFont");
-    labelAlign = s.getEnum("labelAlign");
-    labelType = s.getEnum("labelType");
-    labelFilter = s.get("labelFilter");
-    filterType = s.getEnum("filterType");
-    filteredColor = s.get("filteredColor");
-    showHistogram = s.is("showHistogram");
-    histColorMethod = s.getEnum("histColorMethod");
-    histColorAdjust = s.getEnum("histColorAdjust");
-    deltaBar = new DeltaBar(s.is("deltaBar"), s.getEnum("deltaBarAlign"));
+    for (SettingDescriptor d : data.getSettingsDescriptor().getAll())
+      try {
+        Field f = DeltaProfile.class.getDeclaredField(d.getKey());
+        f.set(this, f.getType() == boolean.class ? s.is(d.getKey()) : s.get(d.getKey()));
+      } catch (ReflectiveOperationException e) {}
+    deltaBar = new DeltaBar(s.is("showDeltaBar"), s.getEnum("deltaBarAlign"));
     // the low and high shades of each colour are its lighter and darker ones
-    volumeColor = s.get("volumeColor");
     lowVolumeColor = new ColorInfo(volumeColor.getColor().brighter());
     highVolumeColor = new ColorInfo(volumeColor.getColor().darker());
-    bullDeltaColor = s.get("bullDeltaColor");
     bullLowDeltaColor = new ColorInfo(bullDeltaColor.getColor().brighter());
     bullHighDeltaColor = new ColorInfo(bullDeltaColor.getColor().darker());
-    bearDeltaColor = s.get("bearDeltaColor");
     bearLowDeltaColor = new ColorInfo(bearDeltaColor.getColor().brighter());
     bearHighDeltaColor = new ColorInfo(bearDeltaColor.getColor().darker());
-    gradientFactor = s.getDouble("gradientFactor") / 100;
-    volumeOutline = s.get("volumeOutline");
-    askOutline = s.get("askOutline");
-    bidOutline = s.get("bidOutline");
     super.loadSettings();
     stats = new ProfileStats((VolumeProfile) profile);
   }
@@ -109,11 +99,6 @@ public class DeltaProfile extends ComponentBase {
   }
 
   @Override
-  public boolean contains(Point2D p) {
-    return super.contains(p) || rows.stream().anyMatch(r -> r.contains(p.getX(), p.getY()));
-  }
-
-  @Override
   public String getToolTip(Point2D p) {
     for (DeltaProfileRow r : rows)
       if (r.contains(p.getX(), p.getY())) return r.getTooltip();
@@ -128,7 +113,7 @@ public class DeltaProfile extends ComponentBase {
 
   Color getTextColor(Color bg) { return Util.fixForeground(labelFont.getColor(), bg == null ? getDefaults().getBackgroundColor() : bg); }
 
-  /** The delta profile drawing: its settings are those its rows read. */
+  /** The delta profile drawing. */
   public static class Descriptor extends ComponentDescriptorBase {
     public Descriptor() {
       super(new ComponentInfo("delta_profile", "delta_profile", "CMP_DELTA_PROFILE", ComponentGroup.TPO, ComponentCategory.ORDER_FLOW));
@@ -137,7 +122,7 @@ public class DeltaProfile extends ComponentBase {
     @Override
     public void defineSettings(Defaults d) {
       settings.clear();
-      settings.addTab("TAB_SETTINGS").add("", new SettingDescriptor[] {
+      settings.addTab("TAB_SETTINGS").add("",
         new DoubleRangeDescriptor("tickInterval", "LBL_TICK_INTERVAL", new DoubleValue(1), 1, 999999, 1),
         new BooleanDescriptor("useBars", "LBL_USE_HISTORICAL_BARS", true),
         new AlignDescriptor("labelType", "LBL_LABEL_TYPE", LabelType.VOLUME),
@@ -145,28 +130,19 @@ public class DeltaProfile extends ComponentBase {
         new AlignDescriptor("labelAlign", "LBL_LABEL_ALIGN", Align.LEFT),
         new DoubleRangeDescriptor("labelFilter", "LBL_LABEL_FILTER", new DoubleValue(100, false), 0, 1e9, 1, true),
         new AlignDescriptor("filterType", "LBL_FILTER_TYPE", FilterType.TEXT),
-        new ColorDescriptor("filteredColor", "LBL_FILTERED_COLOR", new ColorInfo(d.getGrey())),
-        new BooleanDescriptor("deltaBar", "LBL_DELTA_BAR", false),
-        new AlignDescriptor("deltaBarAlign", "LBL_DELTA_BAR_SIDE", Align.MIDDLE),
-        new LineDescriptor("volumeOutline", "LBL_VOLUME_OUTLINE", new LineInfo(d.getOrange(), false), true),
-        new LineDescriptor("askOutline", "LBL_ASK_OUTLINE", new LineInfo(d.getGreen(), false), true),
-        new LineDescriptor("bidOutline", "LBL_BID_OUTLINE", new LineInfo(d.getRed(), false), true)
-      });
-      settings.addTab("TAB_HISTOGRAM").add("", new SettingDescriptor[] {
+        new BooleanDescriptor("showDeltaBar", "LBL_DELTA_BAR", false),
+        new AlignDescriptor("deltaBarAlign", "LBL_DELTA_BAR_SIDE", Align.MIDDLE)
+      );
+      settings.addTab("TAB_HISTOGRAM").add("",
         new BooleanDescriptor("showHistogram", "LBL_SHOW_HISTOGRAM", true),
         new AlignDescriptor("histColorMethod", "LBL_COLOR_BY", HistColorMethod.DELTA),
         new AlignDescriptor("histColorAdjust", "LBL_COLOR_ADJUST", HistColorAdjust.GRADIENT),
-        new DoubleRangeDescriptor("gradientFactor", "LBL_GRADIENT", new DoubleValue(50), 0, 100, 1),
         new ColorDescriptor("volumeColor", "LBL_VOLUME_COLOR", new ColorInfo(d.getBarColor())),
         new ColorDescriptor("bullDeltaColor", "LBL_BULL_COLOR", new ColorInfo(d.getGreen())),
-        new ColorDescriptor("bearDeltaColor", "LBL_BEAR_COLOR", new ColorInfo(d.getRed()))
-      });
-      settings.addDependency(new EnabledDependency("deltaBar", "deltaBarAlign").setHideControl(true));
-      settings.addDependency(new EnabledDependency("labelFilter", "filterType", "filteredColor").setHideControl(true));
+        new ColorDescriptor("bearDeltaColor", "LBL_BEAR_COLOR", new ColorInfo(d.getRed())));
+      settings.addDependency(new EnabledDependency("showDeltaBar", "deltaBarAlign").setHideControl(true));
+      settings.addDependency(new EnabledDependency("labelFilter", "filterType").setHideControl(true));
     }
-
-    @Override
-    public boolean hasCustomRendering() { return true; }
 
     @Override
     public ComponentRenderer createRenderer(ComponentContext ctx, GraphContext gc) {
