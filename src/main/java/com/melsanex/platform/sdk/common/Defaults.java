@@ -16,7 +16,7 @@ public interface Defaults
 
   Color SHAPE_FILL = new Color(31, 95, 191, 40);
 
-  default Color getBlue() { return new Color(0x1f5fbf); }
+  default Color getBlue() { return getLineColor(); }
 
   default Color getOrange() { return new Color(0xf08c00); }
 

@@ -2,8 +2,6 @@ package com.melsanex.platform.sdk.profile;
 
 import com.melsanex.platform.sdk.common.Tick;
 
-import java.util.List;
-
 /** The extremes of a volume profile's levels (0 without levels), and its last tick. */
 public class ProfileStats
 {
@@ -13,13 +11,12 @@ public class ProfileStats
   public ProfileStats(VolumeProfile profile)
   {
     lastTick = profile.lastTick;
-    List<VolumeLevel> levels = profile.getLevels();
-    for (int i = 0; i < levels.size(); i++) {
-      VolumeLevel l = levels.get(i);
-      maxDelta = i == 0 ? l.getDelta() : Math.max(maxDelta, l.getDelta());
-      minDelta = i == 0 ? l.getDelta() : Math.min(minDelta, l.getDelta());
+    for (VolumeLevel l : profile.getLevels()) {
+      boolean first = l == profile.getLevels().getFirst();
+      maxDelta = first ? l.getDelta() : Math.max(maxDelta, l.getDelta());
+      minDelta = first ? l.getDelta() : Math.min(minDelta, l.getDelta());
       maxVolume = Math.max(maxVolume, l.getVolume());
-      minVolume = i == 0 ? l.getVolume() : Math.min(minVolume, l.getVolume());
+      minVolume = first ? l.getVolume() : Math.min(minVolume, l.getVolume());
     }
   }
 

@@ -89,7 +89,6 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
     return profile == null || profile.isEmpty();
   }
 
-  // the span on the screen, from its top to its bottom price
   public void layoutFigure() {
     double[] p0 = points.get(0), p1 = points.getLast();
     if (p1[0] < p0[0]) {
@@ -104,7 +103,6 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
   }
 
   public abstract void drawFigure(FXGraphics2D g);
-
   @Override
   public void draw(FXGraphics2D g) {
     if (points.isEmpty() || !isShown()) return;

@@ -43,7 +43,6 @@ public class DeltaProfile extends ComponentBase {
   ColorInfo filteredColor = new ColorInfo(Color.LIGHT_GRAY);
   // the low and high shades begin at a quarter and three quarters of the largest volume or delta
   double lowVolumeLevel = .25, highVolumeLevel = .75, bullLowDeltaLevel = .25, bullHighDeltaLevel = .75, bearLowDeltaLevel = .25, bearHighDeltaLevel = .75, gradientFactor = .5;
-  // the outlines of the levels of most volume, ask and bid are off
   LineInfo volumeOutline = new LineInfo(Color.ORANGE, false), askOutline = volumeOutline, bidOutline = volumeOutline;
   List<DeltaProfileRow> rows = new ArrayList<>();
   private ProfileStats stats;
@@ -113,7 +112,6 @@ public class DeltaProfile extends ComponentBase {
 
   Color getTextColor(Color bg) { return Util.fixForeground(labelFont.getColor(), bg == null ? getDefaults().getBackgroundColor() : bg); }
 
-  /** The delta profile drawing. */
   public static class Descriptor extends ComponentDescriptorBase {
     public Descriptor() {
       super(new ComponentInfo("delta_profile", "delta_profile", "CMP_DELTA_PROFILE", ComponentGroup.TPO, ComponentCategory.ORDER_FLOW));

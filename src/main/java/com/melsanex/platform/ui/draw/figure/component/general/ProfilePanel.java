@@ -4,7 +4,6 @@ import com.melsanex.platform.ui.draw.figure.component.ComponentDescriptorBase;
 import com.melsanex.platform.ui.draw.figure.component.ComponentInstance;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
-/** The panel of a profile drawing (TPO or volume profile). */
 public class ProfilePanel extends ComponentInstance {
   public ProfilePanel(ChartPanel panel, ComponentDescriptorBase component) {
     super(panel, component.getId());
