@@ -115,13 +115,11 @@ public class Enums
     }
   }
 
-  /** A TPO profile's point of control: the level of most letters, or of most volume. */
   public enum PocMethod
   {
     TIME, VOLUME
   }
 
-  /** A TPO profile's volume profile: beside its letters, or on the other side of its span. */
   public enum VPSide
   {
     ADJACENT, OPPOSITE

@@ -23,7 +23,7 @@ public abstract class ProfileBase
     this.levelSize = levelSize;
   }
 
-  /** Feeds a tick; one outside the span is left out. */
+  // a tick outside the span is left out
   public void add(Tick tick)
   {
     if (tick.getTime() < start || tick.getTime() > end) return;

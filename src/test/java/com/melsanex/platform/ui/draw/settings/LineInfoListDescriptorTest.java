@@ -19,13 +19,12 @@ import org.junit.jupiter.api.Test;
 
 class LineInfoListDescriptorTest {
   @Test
-  void listOfLinesIsEditedAndRoundTrips() throws Exception {
+  void listOfLines() throws Exception {
     SettingsDescriptor sd = new SettingsDescriptor();
     LineInfoListDescriptor d = new LineInfoListDescriptor("lines", "", new LineInfo(Color.RED, 2f, null, true));
     sd.addTab("").add("", d);
     ComponentSettings s = new ComponentSettings(sd), back = new ComponentSettings(sd);
     s.set("lines", d.getDefaultValue());
-    // + adds a line, - removes the first
     TestSupport.onFx(() -> {
       LineListControl c = (LineListControl) d.createControl(s, true);
       ((Button) c.getChildren().getLast()).fire();

@@ -29,10 +29,7 @@ import javafx.scene.control.*;
 
 import org.json.JSONArray;
 
-/**
- * A profile drawn over the time span between its two points, built from the chart's bars or, with
- * "useBars" off, from the instrument's imported ticks; it is laid out and drawn on every paint.
- */
+/** A profile of the span between its two points, from the chart's bars or (useBars off) the imported ticks. */
 public abstract class ComponentBase extends ComponentRenderer implements ChartInteractive {
   final ComponentContext component;
   ProfileBase profile;

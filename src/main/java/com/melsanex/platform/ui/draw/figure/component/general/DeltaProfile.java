@@ -2,7 +2,6 @@ package com.melsanex.platform.ui.draw.figure.component.general;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.platform.common.Enums.Align;
-import com.melsanex.platform.common.Enums.ComponentCategory;
 import com.melsanex.platform.common.Formats;
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.sdk.common.*;
@@ -101,7 +100,7 @@ public class DeltaProfile extends ComponentBase {
   public String getToolTip(Point2D p) {
     for (DeltaProfileRow r : rows)
       if (r.contains(p.getX(), p.getY())) return r.getTooltip();
-    return getString("CMP_DELTA_PROFILE") + "\n" + formatTime(startPoint.getTime()) + " - " + formatTime(endPoint.getTime());
+    return null;
   }
 
   ProfileStats getStats() { return stats; }
@@ -114,7 +113,7 @@ public class DeltaProfile extends ComponentBase {
 
   public static class Descriptor extends ComponentDescriptorBase {
     public Descriptor() {
-      super(new ComponentInfo("delta_profile", "delta_profile", "CMP_DELTA_PROFILE", ComponentGroup.TPO, ComponentCategory.ORDER_FLOW));
+      super("delta_profile", ComponentGroup.TPO);
     }
 
     @Override

@@ -4,7 +4,6 @@ import static com.melsanex.platform.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import app.chartui.ChartContainer;
-import bars.ChartBar;
 import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.platform.common.Enums.Align;
 import com.melsanex.platform.databean.Workspace;
@@ -38,7 +37,7 @@ class ProfilesTest {
 
   @BeforeAll
   static void openChart() throws Exception {
-    signIn("profiler" + System.nanoTime());
+    signIn("p" + System.nanoTime());
     graph = onFx(() -> {
       ChartContainer c = new ChartContainer();
       new Stage() {{ setScene(new Scene(c, 1000, 700)); show(); }};
@@ -66,7 +65,7 @@ class ProfilesTest {
   }
 
   @Test
-  void tpoProfileFollowsItsMenuAndSettings() throws Exception {
+  void tpoProfile() throws Exception {
     TpoModel tpo = draw("tpo", bar(0), bar(40), true);
     onFx(() -> {
       TPOProfile p = tpo.getProfile().profile;
@@ -78,7 +77,7 @@ class ProfilesTest {
       ((Menu) menu.getItems().get(2)).getItems().get(1).fire();
       assertEquals(Align.RIGHT, tpo.getSettings().getEnum("align"));
       tpo.getSettings().set("showVP", true);
-      tpo.getSettings().set("s3Color", new ColorInfo(Color.YELLOW, true));
+      tpo.getSettings().set("s3Color", new ColorInfo(Color.YELLOW));
       tpo.getSettings().apply();
       tpo.draw(g);
       assertTrue(!tpo.leftAligned && !tpo.volumeRows.isEmpty() && tpo.s3Color.isEnabled());
@@ -106,37 +105,30 @@ class ProfilesTest {
   @Test
   void profileFromImportedTicks() throws Exception {
     long t = bar(10);
-    File f = File.createTempFile("ticks", ".csv");
+    File f = File.createTempFile("tck", "");
     Workspace.write(ImportTickDataDialog.ticksName(graph.getDataManager().getInstrument()), new org.json.JSONObject());
-    Files.writeString(f.toPath(), "time,price,size\n" + t + ",230.00,5\n" + (t + 1000) + ",230.50,7\n" + (t + 2000) + ",230.00,4\n");
+    Files.writeString(f.toPath(), t + ",230,5\n" + (t + 1000) + ",230.5,7\n" + (t + 2000) + ",230,4\n");
     assertNull(onFx(() -> new ImportTickDataDialog(graph.getChartInstance()).importFile(f)));
     VolumeProfile p = (VolumeProfile) ((VolumeProfileComponent) draw("volume_profile", t, t + 5000, false)).profile;
     graph.getDataManager().clearImported();
     assertEquals(List.of(16f, 7f, 4f), List.of(p.getTotalVolume(), p.getAskVolume(), p.getBidVolume()));
   }
 
-  // 1.0 a level, 10 ms periods: A at 1 and 2, B at 2 and 3, C at 2
+  // 1.0 a level, 10 ms periods: A at 1 and 2, B at 2 and 3, C at 2; a session 17:00 to 9:00 wraps past midnight
   @Test
-  void tpoLettersPocAndValueArea() {
-    TPOProfile p = new TPOProfile(0, 0, 30, 10, null, 1, 2);
+  void tpoRules() {
+    TPOProfile p = new TPOProfile(0, 0, 30, 10, new Instrument(null, TimeZone.getTimeZone("UTC")), 1, 2);
     for (long[] tk : new long[][] {{0, 1}, {0, 2}, {10, 2}, {10, 3}, {20, 2}}) p.onTick(new Tick(tk[0], tk[1], 1, 0));
     assertEquals("ABC", String.join("", p.getLevels().get(1).getCells().stream().map(TPOBlock::getLetters).toList()));
     assertEquals(2, p.getPOCPrice());
     assertArrayEquals(new int[] {1, 2}, p.computeValueArea(0.7));
-  }
-
-  // 17:00 to 9:00 wraps past midnight: on a day from midnight its morning part counts
-  @Test
-  void sessionWrapsPastMidnight() {
-    TPOProfile p = new TPOProfile(0, 0, 1, 1, new Instrument(null, TimeZone.getTimeZone("UTC")), 1, 1);
-    p.onTick(new Tick(0, 1, 1, 0));
-    ProfileRowPainter row = new ProfileRowPainter(null, p.getLevels().getFirst(), null, null);
+    ProfileRowPainter row = new ProfileRowPainter(null, p.getLevels().get(1), null, null);
     long h = 3600000, day = h * 24 * 20000;
     assertTrue(row.isInRange(new ColorInfo(Color.RED), 17 * h, 9 * h, day + 7 * h, day + 8 * h));
     assertFalse(row.isInRange(new ColorInfo(Color.RED), 17 * h, 9 * h, day + 12 * h, day + 13 * h));
   }
 
-  // below the threshold a delta label's row takes the filtered colour
+  // below the threshold: the filtered colour
   @Test
   void deltaRowLabelFilter() throws Exception {
     VolumeProfile vp = new VolumeProfile(0, 10, 1f, 1);
