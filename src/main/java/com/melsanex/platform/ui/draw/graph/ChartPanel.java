@@ -551,7 +551,7 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 		return map;
 	}
 
-	private String formatTime(long time, boolean full) {
+	public String formatTime(long time, boolean full) {
 		boolean intraday = viewModel.getBarSize() == null || viewModel.getBarSize().isIntraday();
 		SimpleDateFormat f = new SimpleDateFormat(intraday ? (full ? "MMM d HH:mm" : "d HH:mm") : (full ? "MMM d yyyy" : "MMM d"));
 		f.setTimeZone(viewModel.getTimeZone());

@@ -21,7 +21,6 @@ import model.ComponentSettings;
 import java.awt.Font;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
-import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.function.Consumer;
 
@@ -176,11 +175,7 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
 
   String formatPrice(double price) { return getTicker().format(price); }
 
-  String formatTime(long time) {
-    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    f.setTimeZone(context.getViewModel().getTimeZone());
-    return f.format(new Date(time));
-  }
+  String formatTime(long time) { return getChart().formatTime(time, true); }
 
   Rectangle2D rectBetween(double x1, double y1, double x2, double y2) {
     return createRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));

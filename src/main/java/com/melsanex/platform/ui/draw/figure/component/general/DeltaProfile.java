@@ -42,7 +42,7 @@ public class DeltaProfile extends ComponentBase {
   ColorInfo filteredColor = new ColorInfo(Color.LIGHT_GRAY);
   // the low and high shades begin at a quarter and three quarters of the largest volume or delta
   double lowVolumeLevel = .25, highVolumeLevel = .75, bullLowDeltaLevel = .25, bullHighDeltaLevel = .75, bearLowDeltaLevel = .25, bearHighDeltaLevel = .75, gradientFactor = .5;
-  LineInfo volumeOutline = new LineInfo(Color.ORANGE, false), askOutline = volumeOutline, bidOutline = volumeOutline;
+  LineInfo volumeOutline, askOutline, bidOutline;
   List<DeltaProfileRow> rows = new ArrayList<>();
   private ProfileStats stats;
 
@@ -128,8 +128,10 @@ public class DeltaProfile extends ComponentBase {
         new DoubleRangeDescriptor("labelFilter", "LBL_LABEL_FILTER", new DoubleValue(100, false), 0, 1e9, 1, true),
         new AlignDescriptor("filterType", "LBL_FILTER_TYPE", FilterType.TEXT),
         new BooleanDescriptor("showDeltaBar", "LBL_DELTA_BAR", false),
-        new AlignDescriptor("deltaBarAlign", "LBL_DELTA_BAR_SIDE", Align.MIDDLE)
-      );
+        new AlignDescriptor("deltaBarAlign", "LBL_DELTA_BAR_SIDE", Align.MIDDLE),
+        new LineDescriptor("volumeOutline", "LBL_VOLUME_OUTLINE", new LineInfo(d.getOrange(), false), true),
+        new LineDescriptor("askOutline", "LBL_ASK_OUTLINE", new LineInfo(d.getGreen(), false), true),
+        new LineDescriptor("bidOutline", "LBL_BID_OUTLINE", new LineInfo(d.getRed(), false), true));
       settings.addTab("TAB_HISTOGRAM").add("",
         new BooleanDescriptor("showHistogram", "LBL_SHOW_HISTOGRAM", true),
         new AlignDescriptor("histColorMethod", "LBL_COLOR_BY", HistColorMethod.DELTA),
