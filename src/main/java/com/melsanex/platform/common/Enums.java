@@ -105,6 +105,26 @@ public class Enums
     }
   }
 
+  public enum Align
+  {
+    LEFT, RIGHT, MIDDLE;
+
+    public static Align[] leftRight()
+    {
+      return new Align[] { LEFT, RIGHT };
+    }
+  }
+
+  public enum PocMethod
+  {
+    TIME, VOLUME
+  }
+
+  public enum VPSide
+  {
+    ADJACENT, OPPOSITE
+  }
+
   /** The drawing layers of a chart, by the id of their panel. */
   public enum ComponentCategory
   {
