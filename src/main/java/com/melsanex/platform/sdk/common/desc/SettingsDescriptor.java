@@ -35,6 +35,8 @@ public class SettingsDescriptor {
     quickSettings.addAll(List.of(keys));
   }
 
+  public List<String> getQuickSettings() { return quickSettings; }
+
   public List<SettingTab> getTabs() { return tabs; }
 
   public List<EnabledDependency> getDependencies() { return dependencies; }

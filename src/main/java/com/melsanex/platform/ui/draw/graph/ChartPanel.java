@@ -738,7 +738,13 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	private void showContextMenu(double x, double y, double screenX, double screenY) {
 		if (contextMenu != null) contextMenu.hide();
 		contextMenu = new ContextMenu();
-		if (plot.contains(x, y)) priceGraph.populateContextMenu(contextMenu, new Point2D.Double(x, y));
+		Point2D pt = new Point2D.Double(x, y);
+		// a right click on a drawing selects it, so the menu's edit actions act on it
+		if (plot.contains(x, y) && priceGraph.getItemAt(pt) instanceof ComponentRenderer r && !r.isSelected()) {
+			clearSelection();
+			select(r);
+		}
+		if (plot.contains(x, y)) priceGraph.populateContextMenu(contextMenu, pt);
 		chart.getContainer().populateContextMenu(contextMenu);
 		contextMenu.show(pane, screenX, screenY);
 	}

@@ -333,6 +333,11 @@ class DrawingsTest {
       assertTrue(fib.getSettings().getBoolean("circles"));
       action(Action.UNDO).fire();
       assertFalse(graph.getDrawings().getFirst().getSettings().getBoolean("circles"));
+      // the context menu opens the dialog and holds the quick settings (a line's: its line)
+      javafx.scene.control.ContextMenu menu = new javafx.scene.control.ContextMenu();
+      line().populateContextMenu(menu, null);
+      assertEquals("Settings", menu.getItems().get(0).getText());
+      assertInstanceOf(javafx.scene.control.CustomMenuItem.class, menu.getItems().get(1));
       return null;
     });
   }

@@ -1,6 +1,7 @@
 package com.melsanex.platform.ui.draw.figure.component;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
+import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 import com.melsanex.platform.ui.draw.graph.TimeAxis;
@@ -10,6 +11,8 @@ import com.melsanex.platform.ui.draw.graph.GraphPanel;
 import com.melsanex.platform.ui.draw6.component.ComponentData;
 import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 
+import chartui.ChartInteractive;
+import dialogs.ComponentSettingsDialog;
 import items.GraphItem;
 import model.ComponentSettings;
 import render.ItemRenderer;
@@ -23,6 +26,13 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.CustomMenuItem;
+import javafx.scene.control.Label;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.SeparatorMenuItem;
+import javafx.scene.layout.HBox;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -31,7 +41,7 @@ import org.json.JSONObject;
  * strokes the kind's shape with the line attributes and fills it with the fill colour; a kind
  * gives its shape and any text.
  */
-public class ComponentRenderer extends GraphItem implements ItemRenderer {
+public class ComponentRenderer extends GraphItem implements ItemRenderer, ChartInteractive {
   protected final ComponentDescriptorBase data;
   protected final ComponentSettings settings;
   protected final List<double[]> points = new ArrayList<>();
@@ -60,6 +70,29 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer {
   /** Whether an alert can be made from the drawing. */
   public boolean supportsAlerts() {
     return false;
+  }
+
+  /** Settings opens the drawing's dialog; its quick settings change it at once. */
+  @Override
+  public void populateContextMenu(ContextMenu menu, Point2D pt) {
+    MenuItem open = new MenuItem(Resources.getString("LBL_SETTINGS"));
+    open.setOnAction(e -> ComponentSettingsDialog.show(this));
+    menu.getItems().add(open);
+    ComponentSettings quick = new ComponentSettings(settings.getDescriptor()) {
+      @Override
+      public void set(String name, Object value) {
+        super.set(name, value);
+        settings.set(name, value);
+        settings.apply();
+        getChart().drawingsChanged();
+      }
+    };
+    quick.fromJSON(settings.toJSON());
+    for (String key : settings.getDescriptor().getQuickSettings()) {
+      var d = settings.getDescriptor().get(key);
+      if (d != null) menu.getItems().add(new CustomMenuItem(new HBox(6, new Label(Resources.getString(d.getName())), d.createControl(quick, true)), false));
+    }
+    menu.getItems().add(new SeparatorMenuItem());
   }
 
   @Override

@@ -133,6 +133,7 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
   @Override
   public void populateContextMenu(ContextMenu menu, Point2D pt) {
     addContextMenuItems(menu, pt);
+    super.populateContextMenu(menu, pt);
   }
 
   public void addContextMenuItems(ContextMenu menu, Point2D p) {}
