@@ -2,7 +2,6 @@ package trading;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.platform.databean.Alert;
-import com.melsanex.platform.databean.AlertHistory;
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
@@ -120,12 +119,10 @@ public class Alerts {
   /** A triggered alert: a mark at the time and price where it triggered. */
   public static class Mark extends GraphItem {
     private final JSONObject entry;
-    public final AlertHistory history;
 
-    public Mark(GraphContext context, JSONObject entry, AlertHistory history) {
+    public Mark(GraphContext context, JSONObject entry) {
       super(context);
       this.entry = entry;
-      this.history = history;
     }
 
     @Override

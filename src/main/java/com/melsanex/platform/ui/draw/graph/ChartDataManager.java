@@ -6,6 +6,7 @@ import events.DataEvent;
 
 import com.melsanex.common.MWException;
 import com.melsanex.common.Tasks;
+import com.melsanex.common.Util;
 import com.melsanex.platform.common.Enums.DataMode;
 import com.melsanex.platform.common.Enums.DataOp;
 import com.melsanex.platform.databean.MWInstrument;
@@ -24,7 +25,6 @@ import java.util.TreeMap;
 import chart.ChartInstance;
 import com.melsanex.platform.databean.Alert;
 import com.melsanex.platform.databean.AlertHistory;
-import org.json.JSONObject;
 import trading.Alerts;
 
 import javafx.application.Platform;
@@ -159,7 +159,7 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 			JSONObject h = (JSONObject) o;
 			AlertHistory history = new AlertHistory(instrument, false, 0);
 			if (h.getString("symbol").equals(instrument.getSymbol()) && pg.showsHistory(history) && chart.getProperty("showAlertHistory").getValue() == Boolean.TRUE)
-				pg.addItems(new Alerts.Mark(pg, h, history));
+				pg.addItems(new Alerts.Mark(pg, h));
 		}
 		panel.repaint();
 	}
@@ -189,10 +189,10 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 
 	private void onQuote(Ticker t, Object bid, Object ask, Object last) {
 		PriceGraph pg = panel.getPriceGraph();
-		if (!equal(bid, t.getProperty("bid"))) pg.onTickerChanged(t, "bid", t.getProperty("bid"));
-		if (!equal(ask, t.getProperty("ask"))) pg.onTickerChanged(t, "ask", t.getProperty("ask"));
+		if (!Util.isEqual(bid, t.getProperty("bid"))) pg.onTickerChanged(t, "bid", t.getProperty("bid"));
+		if (!Util.isEqual(ask, t.getProperty("ask"))) pg.onTickerChanged(t, "ask", t.getProperty("ask"));
 		if (t.hasProperty("time") && Alerts.check(t.getInstrument(), t.getLastPrice(), ((Number)t.getProperty("time")).longValue())) showAlerts();
-		if (equal(last, t.getProperty("last")) || series == null || !t.hasProperty("time")) return;
+		if (Util.isEqual(last, t.getProperty("last")) || series == null || !t.hasProperty("time")) return;
 		pg.onTickerChanged(t, "last", t.getProperty("last"));
 		float price = t.getLastPrice();
 		long time = ((Number)t.getProperty("time")).longValue();
@@ -280,10 +280,6 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 		return new ArrayList<>(m.values());
 	}
 
-	private static boolean equal(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
-	}
-
 	/** Loads the account's orders, executions and positions; the graph follows their listeners. */
 	public void requestOrderSync() {
 		DataService session = DataService.getActive();
@@ -307,10 +303,6 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 	public void resetScale() {
 		// with no instrument there is nothing to scale
 		if (getInstrument() != null) panel.getPriceGraph().resetScale();
-	}
-
-	public void redraw() {
-		panel.redraw(true, true);
 	}
 
 	public PriceScale getValueAxis() {

@@ -74,10 +74,7 @@ public abstract class GraphContext {
     paintBars(g);
     for (GraphItem item : (List<GraphItem>) getDrawItems()) {
       if (!item.isVisible() || !item.isVisibleInAxis()) continue;
-      if (item.isDirty()) {
-        item.layout();
-        item.setDirty(false);
-      }
+      if (item.isDirty()) refresh(item);
       item.paint(g);
     }
     paintOverlay(g);
@@ -105,8 +102,7 @@ public abstract class GraphContext {
   /** Sets the graph's rectangle in the canvas; items are laid out in local coordinates. */
   public void setBounds(Rectangle2D r) {
     topOffset = r.getY();
-    bounds = new Rectangle2D.Double(r.getX(), 0, r.getWidth(), r.getHeight());
-    plotArea = new Rectangle2D.Double(r.getX(), 0, r.getWidth(), r.getHeight());
+    bounds = plotArea = new Rectangle2D.Double(r.getX(), 0, r.getWidth(), r.getHeight());
   }
 
   public Rectangle2D getBounds() { return bounds; }
@@ -124,12 +120,7 @@ public abstract class GraphContext {
     invalidatePaint();
   }
 
-  public void layoutLabels() {
-    Rectangle2D lbl = instrumentLabel.getBounds();
-    legend.layout();
-    legend.moveTo(point(lbl.getMaxX() + 6, lbl.getY()));
-    layoutLegend(5, lbl.getMaxY() + 5);
-  }
+  public void layoutLabels() {}
 
   // Study contexts show their legend lines stacked from (x, y) down
   protected void layoutLegend(double x, double y) {

@@ -22,7 +22,7 @@ public class SessionMarker extends GraphItem {
   public void draw(FXGraphics2D g) {
     TimeAxis axis = graph.getTimeAxis();
     List<ChartBar> bars = axis.getBars();
-    if (bars.isEmpty() || bars.get(0).getBarSize().getSizeMillis() >= 24 * 60 * 60 * 1000L) return;
+    if (bars.isEmpty() || !bars.get(0).getBarSize().isIntraday()) return;
     int first = Math.max(axis.getFirstIndex(), 1), last = Math.min(axis.getLastIndex(), bars.size() - 1);
     Calendar cal = Calendar.getInstance(graph.getViewModel().getTimeZone());
     g.setColor(graph.getViewModel().getChartTheme().LINE);

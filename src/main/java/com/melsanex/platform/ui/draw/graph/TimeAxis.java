@@ -19,7 +19,7 @@ public class TimeAxis {
 	private List<ChartBar> bars = Collections.emptyList();
 	private Rectangle2D bounds = new Rectangle2D.Double(0, 0, 600, 400);
 	private double first = 0;       // index of the bar at the left edge (fractional while dragging)
-	private double gap = 40;        // free pixels right of the last bar at the present
+	private double gap = ChartPanel.DEFAULT_GAP; // free pixels right of the last bar at the present
 	private boolean atPresent = true;
 	private final Map<String, Object[]> markers = new LinkedHashMap<>();
 
