@@ -76,7 +76,7 @@ public class ChartInstance implements ChartHandle, QueryProperty {
     dataSettings.get("showAlertHistory").set(true);
     dataSettings.get("showPositions").set(true);
     graph = new ChartPanel(this, settings);
-    String last = stored().getJSONObject(getInstrument() == null ? "" : getInstrument().getSymbol()).optString("last", null);
+    String last = stored().getJSONObject(symbol()).optString("last", null);
     // with no stored set the chart opens on the instrument's default (primary) set
     current = new Analysis(last == null ? Resources.getString("LBL_UNTITLED") + " 1" : last, last == null);
     if (last != null) open(last);
@@ -137,15 +137,18 @@ public class ChartInstance implements ChartHandle, QueryProperty {
   }
 
   // ---- analyses: named sets of drawings per instrument, in the workspace's analyses.json
+  private String symbol() {
+    return getInstrument() == null ? "" : getInstrument().getSymbol();
+  }
+
   private JSONObject stored() {
     JSONObject all = Workspace.read("analyses");
-    String symbol = getInstrument() == null ? "" : getInstrument().getSymbol();
-    if (!all.has(symbol)) all.put(symbol, new JSONObject().put("sets", new JSONObject()));
+    if (!all.has(symbol())) all.put(symbol(), new JSONObject().put("sets", new JSONObject()));
     return all;
   }
 
   private JSONObject sets(JSONObject all) {
-    return all.getJSONObject(getInstrument() == null ? "" : getInstrument().getSymbol()).getJSONObject("sets");
+    return all.getJSONObject(symbol()).getJSONObject("sets");
   }
 
   /** The stored analyses' names in order. */
@@ -160,7 +163,7 @@ public class ChartInstance implements ChartHandle, QueryProperty {
   }
 
   public JSONObject analysisJSON() {
-    return new JSONObject().put("name", current.getName()).put("symbol", getInstrument() == null ? "" : getInstrument().getSymbol())
+    return new JSONObject().put("name", current.getName()).put("symbol", symbol())
         .put("drawings", graph.getDrawingsJSON());
   }
 
@@ -168,7 +171,7 @@ public class ChartInstance implements ChartHandle, QueryProperty {
   public void save() {
     JSONObject all = stored();
     sets(all).put(current.getName(), graph.getDrawingsJSON());
-    all.getJSONObject(getInstrument() == null ? "" : getInstrument().getSymbol()).put("last", current.getName());
+    all.getJSONObject(symbol()).put("last", current.getName());
     Workspace.write("analyses", all);
     graph.setModified(false);
   }
@@ -184,7 +187,7 @@ public class ChartInstance implements ChartHandle, QueryProperty {
     current = new Analysis(name, false);
     graph.loadDrawings(drawings.toString());
     JSONObject all = stored();
-    all.getJSONObject(getInstrument() == null ? "" : getInstrument().getSymbol()).put("last", name);
+    all.getJSONObject(symbol()).put("last", name);
     Workspace.write("analyses", all);
   }
 

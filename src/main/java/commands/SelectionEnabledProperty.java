@@ -37,11 +37,7 @@ public class SelectionEnabledProperty extends ReadOnlyBooleanPropertyBase {
 
   /** True when a selected drawing has the attribute. */
   public SelectionEnabledProperty(ObjectProperty graphProperty, String attr) {
-    this(graphProperty, (GraphPredicate) g -> {
-      for (ItemRenderer r : g.getSelectedRenderers())
-        if (r.getSettings() != null && r.getSettings().get(attr) != null) return true;
-      return false;
-    });
+    this(graphProperty, (ComponentPredicate) (g, r) -> r.getSettings() != null && r.getSettings().get(attr) != null);
   }
 
   private void track() {

@@ -115,7 +115,7 @@ public class Wave extends ComponentRenderer {
     drawRange(g, "show4thWaveRange", 3, 0.236, 0.382);
     g.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[]{4, 3}, 0));
     for (WaveRatio r : WaveRatio.values()) {
-      PriceRatioLine l = ratios.getPriceRatio(r);
+      PriceRatioLine l = getPriceRatio(r);
       if (l == null || !l.isActive()) continue;
       String[] n = legs(r);
       double[][] t = span(n[0]);
@@ -125,7 +125,7 @@ public class Wave extends ComponentRenderer {
     }
     Rectangle2D b = getBounds();
     for (TimeRatio r : TimeRatio.values()) {
-      TimeRatioLine l = ratios.getTimeRatio(r);
+      TimeRatioLine l = getTimeRatio(r);
       if (l == null || !l.isActive()) continue;
       String[] n = legs(r);
       double x = screen(new double[]{l.getTime(), 0}).getX();
@@ -186,27 +186,20 @@ public class Wave extends ComponentRenderer {
     settings.set(key, String.join(" ", s).trim());
   }
 
-  private final Ratios ratios = new Ratios() {
-    public PriceRatioLine getPriceRatio(WaveRatio ratio) {
-      return fits(ratio) ? new PriceRatioLine(Wave.this, ratio) : null;
-    }
+  /** The wave's line of the ratio; null where the ratio has no line. */
+  public PriceRatioLine getPriceRatio(WaveRatio ratio) {
+    return fits(ratio) ? new PriceRatioLine(this, ratio) : null;
+  }
 
-    public TimeRatioLine getTimeRatio(TimeRatio ratio) {
-      return fits(ratio) ? new TimeRatioLine(Wave.this, ratio) : null;
-    }
-  };
+  public TimeRatioLine getTimeRatio(TimeRatio ratio) {
+    return fits(ratio) ? new TimeRatioLine(this, ratio) : null;
+  }
 
-  public Ratios getRatios() { return ratios; }
+  /** The wave itself, which holds its ratio lines. */
+  public Wave getRatios() { return this; }
 
   /** The position in the ratio cycle of the type, -1 for none. */
   public int getCycleIndex(WaveType type) { return cycles.getOrDefault(type, -1); }
 
   public void setCycleIndex(WaveType type, int index) { cycles.put(type, index); }
-
-  /** The wave's price-ratio and time-ratio lines; null where a ratio has no line. */
-  public interface Ratios {
-    PriceRatioLine getPriceRatio(WaveRatio ratio);
-
-    TimeRatioLine getTimeRatio(TimeRatio ratio);
-  }
 }

@@ -24,11 +24,9 @@ import java.util.List;
 import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.event.EventHandler;
-import javafx.scene.Scene;
 import javafx.scene.control.MenuItem;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -43,13 +41,8 @@ class WavesTest {
   @BeforeAll
   static void openChart() throws Exception {
     TestSupport.signIn("waves" + System.nanoTime());
-    onFx(() -> {
-      container = new ChartContainer();
-      Stage stage = new Stage();
-      stage.setScene(new Scene(container, 1000, 700));
-      stage.show();
-      return graph = container.getActiveChart().getGraph();
-    });
+    container = TestSupport.showChartWindow();
+    graph = container.getActiveChart().getGraph();
     waitFor(() -> graph.getTimeAxis().hasBars() && graph.getPriceGraph().getPriceScale().isReady());
     vm = graph.getViewModel();
   }
@@ -195,7 +188,7 @@ class WavesTest {
   void ratioLinesCyclesAndRatioNone() throws Exception {
     onFx(() -> {
       Wave w = wave(Enums.Wave.IMPULSE, MINOR, 100, 110, 105, 125, 118, 130);
-      Wave.Ratios r = w.getRatios();
+      Wave r = w.getRatios();
       run(RATIO_3_VS_1);
       assertTrue(r.getPriceRatio(WaveRatio.RATIO_3_VS_1).isVisible());
       assertEquals(105 + 1.618 * 10, r.getPriceRatio(WaveRatio.RATIO_3_VS_1).getPrice(), 1e-9);

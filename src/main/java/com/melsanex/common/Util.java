@@ -105,11 +105,6 @@ public class Util
     return o instanceof Boolean && (Boolean)o;
   }
 
-  public static boolean isOneOf(String s, String[] values)
-  {
-    return isAnyOf(s, values);
-  }
-
   @SafeVarargs
   public static <T> boolean isOneOf(T o, T... values)
   {

@@ -4,7 +4,6 @@ import com.melsanex.common.Enums.Orientation;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Path2D;
-import java.util.Locale;
 
 /** Shapes and formats of the chart markers. */
 public class ChartUtil
@@ -12,7 +11,7 @@ public class ChartUtil
   // A whole number with thousands separators: 12000 gives "12,000".
   public static String formatWhole(long value)
   {
-    return String.format(Locale.US, "%,d", value);
+    return Formats.formatVolume(value);
   }
 
   /**

@@ -33,9 +33,9 @@ public class TradeService
 
   /**
    * Sends the order. When confirmations are on, the confirmation with the order's impact comes
-   * first; false when the user cancels it.
+   * first; nothing is sent when the user cancels it.
    */
-  public static boolean send(MWOrder order) throws MWException
+  public static void send(MWOrder order) throws MWException
   {
     DataService session = DataService.getActive();
     if (Prefs.getTradingPrefs().isConfirmOrders())
@@ -43,9 +43,8 @@ public class TradeService
       OrderConfirmDialog dlg = new OrderConfirmDialog(Console.getInstance(), order, session.getOrderImpact(order));
       dlg.showAndWait();
       if (dlg.isWarningHidden()) Prefs.getTradingPrefs().setConfirmOrders(false);
-      if (dlg.isCancelled()) return false;
+      if (dlg.isCancelled()) return;
     }
     session.sendOrder(order);
-    return true;
   }
 }

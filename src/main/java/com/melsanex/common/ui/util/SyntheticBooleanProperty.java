@@ -1,41 +1,18 @@
 package com.melsanex.common.ui.util;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.beans.property.Property;
 import javafx.beans.property.SimpleBooleanProperty;
-import javafx.beans.value.ChangeListener;
 
 /**
- * The attribute attr of the owner's current value (a QueryProperty): it follows the attribute and
- * writes to it, and moves to the new value when the owner changes. False while there is none.
+ * The boolean attribute attr of the owner's current value (a QueryProperty), as SyntheticObjectProperty
+ * follows and writes it. False while there is none.
  */
 public class SyntheticBooleanProperty extends SimpleBooleanProperty {
-  private final String attr;
-  private final ChangeListener targetListener = (o, ov, nv) -> pull();
-  private Property target;
-  private boolean pulling;
+  // The binding refers to it only weakly.
+  private final SyntheticObjectProperty value;
 
   public SyntheticBooleanProperty(ObjectProperty owner, String attr) {
-    this.attr = attr;
-    owner.addListener((o, ov, nv) -> attach(nv));
-    attach(owner.get());
-  }
-
-  private void attach(Object value) {
-    if (target != null) target.removeListener(targetListener);
-    target = value instanceof QueryProperty q ? q.getProperty(attr) : null;
-    if (target != null) target.addListener(targetListener);
-    pull();
-  }
-
-  private void pull() {
-    pulling = true;
-    set(target != null && Boolean.TRUE.equals(target.getValue()));
-    pulling = false;
-  }
-
-  @Override
-  protected void invalidated() {
-    if (!pulling && target != null && !target.isBound() && !Boolean.valueOf(get()).equals(target.getValue())) target.setValue(get());
+    value = new SyntheticObjectProperty(owner, attr);
+    bindBidirectional(value);
   }
 }
