@@ -35,7 +35,7 @@ public abstract class BuiltInComponentData extends ComponentData {
         list.add(new DeltaProfile.Descriptor());
         for (String id : new String[]{"comment", "note"}) list.add(new CommentComponent(id));
         for (String id : new String[]{"fib_retrace", "fib_extension", "fib_circle", "fib_fan", "fib_arc"}) list.add(new FibComponent(id));
-        for (String id : HarmonicComponent.PATTERNS.keySet()) {
+        for (String id : HarmonicComponent.PATTERNS) {
             list.add(new HarmonicComponent(id));
             list.add(new HarmonicComponent(id + "_bear"));
         }

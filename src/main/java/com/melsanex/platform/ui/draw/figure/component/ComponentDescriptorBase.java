@@ -1,5 +1,6 @@
 package com.melsanex.platform.ui.draw.figure.component;
 
+import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.common.Enums.ComponentCategory;
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.sdk.common.Defaults;
@@ -93,7 +94,7 @@ public abstract class ComponentDescriptorBase extends BuiltInComponentData {
   }
 
   protected static Color withAlpha(Color c, int alpha) {
-    return new Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
+    return UIUtil.withAlpha(c, alpha);
   }
 
   protected static Color withOpacity(Color c, double opacity) {

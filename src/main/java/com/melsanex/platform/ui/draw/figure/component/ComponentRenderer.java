@@ -1,5 +1,6 @@
 package com.melsanex.platform.ui.draw.figure.component;
 
+import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
@@ -205,7 +206,7 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer, ChartI
     Shape s = createShape(pts);
     Color fill = color("fillColor");
     if (fill != null) {
-      g.setColor(new Color(fill.getRed(), fill.getGreen(), fill.getBlue(), fillAlpha()));
+      g.setColor(UIUtil.withAlpha(fill, fillAlpha()));
       g.fill(s);
     }
     LineInfo line = settings.get("line");

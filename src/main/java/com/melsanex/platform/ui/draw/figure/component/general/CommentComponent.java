@@ -17,6 +17,7 @@ import com.melsanex.platform.sdk.common.desc.SettingDescriptor;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Shape;
+import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
@@ -71,7 +72,7 @@ public class CommentComponent extends ComponentDescriptorBase {
           int w = fm.stringWidth(l);
           double x = settings.getBoolean("textAlignRight") ? r.getMaxX() - 6 - w : settings.getBoolean("textAlignHCenter") ? r.getCenterX() - w / 2.0 : r.getX() + 6;
           g.drawString(l, (float) x, (float) y);
-          if (settings.getBoolean("underline")) g.draw(LineComponent.line(x, y + 2, x + w, y + 2));
+          if (settings.getBoolean("underline")) g.draw(new Line2D.Double(x, y + 2, x + w, y + 2));
           y += fm.getHeight();
         }
       }

@@ -2,7 +2,6 @@ package com.melsanex.platform.ui.draw.figure.component.general;
 
 import app.chartui.TextLabel;
 import bars.ChartBar;
-import chartui.ChartInteractive;
 import dataio.ImportTickDataDialog;
 
 import com.melsanex.common.ui.UIUtil;
@@ -29,7 +28,7 @@ import javafx.scene.control.*;
 import org.json.JSONArray;
 
 /** A profile of the span between its two points, from the chart's bars or (useBars off) the imported ticks. */
-public abstract class ComponentBase extends ComponentRenderer implements ChartInteractive {
+public abstract class ComponentBase extends ComponentRenderer {
   final ComponentContext component;
   ProfileBase profile;
   int dataSource;
@@ -102,7 +101,7 @@ public abstract class ComponentBase extends ComponentRenderer implements ChartIn
   @Override
   public void draw(FXGraphics2D g) {
     if (points.isEmpty() || !isShown()) return;
-    if (profile == null || hasEmptyProfile()) loadSettings();
+    if (hasEmptyProfile()) loadSettings();
     if (hasEmptyProfile()) return;
     layoutFigure();
     drawFigure(g);

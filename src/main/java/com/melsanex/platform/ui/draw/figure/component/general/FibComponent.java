@@ -13,6 +13,7 @@ import com.melsanex.platform.sdk.common.desc.EnabledDependency;
 import java.awt.Shape;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.util.List;
@@ -52,12 +53,12 @@ public class FibComponent extends ComponentDescriptorBase {
         Path2D p = new Path2D.Double();
         Point2D a = pts.get(0), b = pts.size() > 1 ? pts.get(1) : a;
         double dx = b.getX() - a.getX(), dy = b.getY() - a.getY(), len = a.distance(b);
-        p.append(LineComponent.line(a.getX(), a.getY(), b.getX(), b.getY()), false);
+        p.append(new Line2D.Double(a.getX(), a.getY(), b.getX(), b.getY()), false);
         for (double r : ratios()) {
           double y = b.getY() - dy * r;
-          if (settings.getBoolean("retracement") || settings.getBoolean("extension")) p.append(LineComponent.line(Math.min(a.getX(), b.getX()), y, Math.max(a.getX(), b.getX()) + 40, y), false);
+          if (settings.getBoolean("retracement") || settings.getBoolean("extension")) p.append(new Line2D.Double(Math.min(a.getX(), b.getX()), y, Math.max(a.getX(), b.getX()) + 40, y), false);
           if (r == 0) continue;
-          if (settings.getBoolean("fan")) p.append(LineComponent.line(a.getX(), a.getY(), a.getX() + dx * 3, a.getY() + (y - a.getY()) * 3), false);
+          if (settings.getBoolean("fan")) p.append(new Line2D.Double(a.getX(), a.getY(), a.getX() + dx * 3, a.getY() + (y - a.getY()) * 3), false);
           if (settings.getBoolean("circles")) p.append(new Ellipse2D.Double(a.getX() - len * r, a.getY() - len * r, 2 * len * r, 2 * len * r), false);
           if (settings.getBoolean("arcs")) p.append(new Arc2D.Double(b.getX() - len * r, b.getY() - len * r, 2 * len * r, 2 * len * r, dy > 0 ? 0 : 180, 180, Arc2D.OPEN), false);
         }

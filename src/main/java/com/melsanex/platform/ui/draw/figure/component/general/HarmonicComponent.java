@@ -9,16 +9,14 @@ import com.melsanex.platform.ui.draw.figure.component.ComponentGroup;
 import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 
+import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** A harmonic (XABCD or ABCD) pattern through its points, with the ratio of each leg to the one before. */
 public class HarmonicComponent extends ComponentDescriptorBase {
-  /** The bullish pattern ids and their target D retracement of XA (of BC for ABCD). */
-  public static final Map<String, Double> PATTERNS = new LinkedHashMap<>(Map.of("gartley", 0.786, "butterfly", 1.27, "bat", 0.886,
-      "crab", 1.618, "cypher", 0.786, "abcd", 1.272));
+  /** The bullish pattern ids. */
+  public static final List<String> PATTERNS = List.of("gartley", "butterfly", "bat", "crab", "cypher", "abcd");
 
   public HarmonicComponent(String id) {
     super(id, ComponentGroup.HARMONIC);
@@ -45,7 +43,7 @@ public class HarmonicComponent extends ComponentDescriptorBase {
           // the ratio lines join every other point, labelled with the price ratio of the legs
           if (i >= 2 && settings.getBoolean("showLines")) {
             Point2D q = pts.get(i - 2);
-            g.draw(LineComponent.line(q.getX(), q.getY(), p.getX(), p.getY()));
+            g.draw(new Line2D.Double(q.getX(), q.getY(), p.getX(), p.getY()));
             double leg = points.get(i - 1)[1] - points.get(i - 2)[1];
             if (leg != 0) g.drawString(String.format("%.3f", Math.abs((points.get(i)[1] - points.get(i - 1)[1]) / leg)), (float) (q.getX() + p.getX()) / 2, (float) (q.getY() + p.getY()) / 2);
           }

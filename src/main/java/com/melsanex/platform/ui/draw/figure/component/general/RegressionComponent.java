@@ -9,6 +9,7 @@ import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 
 import java.awt.Shape;
+import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.util.List;
@@ -56,7 +57,7 @@ public class RegressionComponent extends ComponentDescriptorBase {
         if (settings.getBoolean("extended")) { i1 += (context.getBounds().getMaxX() - x1) / bw; x1 = context.getBounds().getMaxX(); }
         Path2D p = new Path2D.Double();
         for (double off : settings.getBoolean("channel") ? new double[]{0, f[2], -f[2]} : new double[]{0})
-          p.append(LineComponent.line(x0, context.yFor(f[0] * f[3] + f[1] + off), x1, context.yFor(f[0] * i1 + f[1] + off)), false);
+          p.append(new Line2D.Double(x0, context.yFor(f[0] * f[3] + f[1] + off), x1, context.yFor(f[0] * i1 + f[1] + off)), false);
         return p;
       }
     };
