@@ -14,14 +14,12 @@ import java.awt.geom.Rectangle2D;
 
 /** A candle or OHLC bar centred on centerX; value is the bar's input price (the OHLC close tick). */
 public class BarShapeItem extends BarItem {
-  private float value;
   private final double centerX;
   private double yOpen, yHigh, yLow, yClose, yValue, half;
   private boolean up;
 
   public BarShapeItem(PriceGraph graph, ChartBar bar, ChartBar prev, float value, double centerX) {
     super(graph, bar, prev);
-    this.value = value;
     this.centerX = centerX;
   }
 
@@ -32,7 +30,7 @@ public class BarShapeItem extends BarItem {
     BarType type = vm.getBarType();
     float open = bar.openFor(data, type), close = bar.closeFor(data, type);
     // the last bar changes while it is open
-    value = bar.valueFor(vm.getSettings().getBarInput(), prev);
+    float value = bar.valueFor(vm.getSettings().getBarInput(), prev);
     yOpen = context.yFor(open);
     yClose = context.yFor(close);
     yHigh = context.yFor(bar.highFor(data, type));
@@ -60,11 +58,6 @@ public class BarShapeItem extends BarItem {
       else
         g.fill(body);
     }
-    if (isSelected()) {
-      g.setStroke(Strokes.DASH_LINE);
-      g.setColor(context.getViewModel().getTheme().LINE);
-      Rectangle2D b = getBounds();
-      g.draw(createRect(b.getX() - 2, b.getY() - 2, b.getWidth() + 4, b.getHeight() + 4));
-    }
+    drawSelection(g);
   }
 }

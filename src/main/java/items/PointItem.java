@@ -3,7 +3,6 @@ package items;
 import bars.ChartBar;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
-import com.melsanex.platform.common.Strokes;
 import com.melsanex.platform.common.themes.Colors;
 import com.melsanex.platform.ui.draw.graph.ChartViewModel;
 import com.melsanex.platform.ui.draw.graph.PriceGraph;
@@ -36,10 +35,6 @@ public class PointItem extends BarItem {
     Rectangle2D b = getBounds();
     g.setColor(up ? Colors.getBuy() : Colors.getSell());
     g.fill(new Ellipse2D.Double(b.getX(), b.getY(), b.getWidth(), b.getHeight()));
-    if (isSelected()) {
-      g.setStroke(Strokes.DASH_LINE);
-      g.setColor(context.getViewModel().getTheme().LINE);
-      g.draw(createRect(b.getX() - 2, b.getY() - 2, b.getWidth() + 4, b.getHeight() + 4));
-    }
+    drawSelection(g);
   }
 }

@@ -34,11 +34,6 @@ public class Util extends com.melsanex.common.Util
     return new Color((int)(c.getRed() + (t - c.getRed()) * f), (int)(c.getGreen() + (t - c.getGreen()) * f), (int)(c.getBlue() + (t - c.getBlue()) * f), c.getAlpha());
   }
 
-  public static boolean isEmpty(String s)
-  {
-    return s == null || s.isEmpty();
-  }
-
   // value to the nearest multiple of step
   public static double round(double value, double step)
   {

@@ -89,9 +89,15 @@ public class TPOProfile
       level.volume += volume / (hi - lo + 1);
     }
     levels = new ArrayList<>(levelMap.values());
+    poc = levels.get(pocIndex(counts(volumePoc)));
+  }
+
+  // Each level's volume, or its letters
+  private double[] counts(boolean byVolume)
+  {
     double[] counts = new double[levels.size()];
-    for (int i = 0; i < counts.length; i++) counts[i] = volumePoc ? levels.get(i).getVolume() : levels.get(i).getTPOCount();
-    poc = levels.get(pocIndex(counts));
+    for (int i = 0; i < counts.length; i++) counts[i] = byVolume ? levels.get(i).getVolume() : levels.get(i).getTPOCount();
+    return counts;
   }
 
   static int levelIndex(double price, double size)
@@ -130,16 +136,12 @@ public class TPOProfile
 
   public int[] computeValueArea(double pct)
   {
-    double[] counts = new double[levels.size()];
-    for (int i = 0; i < counts.length; i++) counts[i] = levels.get(i).getTPOCount();
-    return markValueArea(valueArea(counts, pct));
+    return markValueArea(valueArea(counts(false), pct));
   }
 
   public int[] computeVolumeValueArea(double pct)
   {
-    double[] counts = new double[levels.size()];
-    for (int i = 0; i < counts.length; i++) counts[i] = levels.get(i).getVolume();
-    return markValueArea(valueArea(counts, pct));
+    return markValueArea(valueArea(counts(true), pct));
   }
 
   private int[] markValueArea(int[] va)

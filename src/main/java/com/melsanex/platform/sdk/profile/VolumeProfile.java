@@ -10,7 +10,6 @@ import java.util.TreeMap;
 /** The volume of one span at each price level; a bar's volume is shared by the levels it spans. */
 public class VolumeProfile extends ProfileBase
 {
-  private final long endTime;
   private final int ticksPerLevel;
   private final TreeMap<Integer, VolumeLevel> levelMap = new TreeMap<>();
   private List<VolumeLevel> levels = List.of();
@@ -20,21 +19,18 @@ public class VolumeProfile extends ProfileBase
   public VolumeProfile(long startTime, long endTime, float levelSize, int ticksPerLevel)
   {
     super(startTime, endTime, levelSize);
-    this.endTime = endTime;
     this.ticksPerLevel = ticksPerLevel;
   }
 
   public VolumeProfile(long startTime, long endTime, Ticker ticker, int minInterval)
   {
     super(startTime, endTime, ticker, minInterval);
-    this.endTime = endTime;
     this.ticksPerLevel = minInterval;
   }
 
   @Override
   public void onTick(Tick tick)
   {
-    if (firstTick == null) firstTick = tick;
     addBar(tick.getPrice(), tick.getPrice(), tick.getVolume());
     VolumeLevel level = levelMap.get(TPOProfile.levelIndex(tick.getPrice(), levelSize));
     if (tick.isAskTick()) {
@@ -92,7 +88,7 @@ public class VolumeProfile extends ProfileBase
 
   public long getEndTime()
   {
-    return endTime;
+    return end;
   }
 
   public float getTotalVolume()

@@ -1,5 +1,6 @@
 package com.melsanex.platform.sdk.common.desc;
 
+import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.sdk.common.ColorInfo;
 import com.melsanex.platform.sdk.common.SettingsBase;
 
@@ -23,7 +24,7 @@ public class ColorDescriptor extends SettingDescriptor {
   @Override
   public Node createControl(SettingsBase obj, boolean canEdit) {
     ColorPicker picker = new ColorPicker(fx(((ColorInfo) obj.get(getKey())).getValue()));
-    picker.setOnAction(e -> obj.set(getKey(), new ColorInfo(awt(picker.getValue()), on(obj))));
+    picker.setOnAction(e -> obj.set(getKey(), new ColorInfo(UIUtil.toAwtColor(picker.getValue()), on(obj))));
     return optional(obj, picker);
   }
 

@@ -1,5 +1,6 @@
 package com.melsanex.platform.sdk.common.desc;
 
+import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.sdk.common.SettingsBase;
 
 import java.awt.Color;
@@ -27,7 +28,7 @@ public class FontDescriptor extends SettingDescriptor {
     ColorPicker picker = new ColorPicker(fx(v.getColor() == null ? Color.BLACK : v.getColor()));
     Runnable set = () -> {
       FontValue f = obj.get(getKey());
-      obj.set(getKey(), new FontValue(f.getFont().deriveFont((float) size.getValue()), awt(picker.getValue()), on(obj)));
+      obj.set(getKey(), new FontValue(f.getFont().deriveFont((float) size.getValue()), UIUtil.toAwtColor(picker.getValue()), on(obj)));
     };
     size.valueProperty().addListener(o -> set.run());
     picker.setOnAction(e -> set.run());

@@ -1,5 +1,6 @@
 package com.melsanex.platform.sdk.common.desc;
 
+import com.melsanex.common.ui.UIUtil;
 import com.melsanex.platform.sdk.common.LineInfo;
 import com.melsanex.platform.sdk.common.SettingsBase;
 
@@ -21,7 +22,7 @@ public class LineDescriptor extends SettingDescriptor {
     ColorPicker picker = new ColorPicker(fx(line.getColor()));
     Spinner<Double> width = new Spinner<>(0.5, 10, line.getWidth(), 0.5);
     width.setPrefWidth(70);
-    Runnable set = () -> obj.set(getKey(), new LineInfo(awt(picker.getValue()), width.getValue().floatValue(), ((LineInfo) obj.get(getKey())).getDash(), on(obj)));
+    Runnable set = () -> obj.set(getKey(), new LineInfo(UIUtil.toAwtColor(picker.getValue()), width.getValue().floatValue(), ((LineInfo) obj.get(getKey())).getDash(), on(obj)));
     picker.setOnAction(e -> set.run());
     width.valueProperty().addListener(o -> set.run());
     return optional(obj, new HBox(6, picker, width));

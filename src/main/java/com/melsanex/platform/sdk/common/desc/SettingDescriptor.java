@@ -56,8 +56,4 @@ public class SettingDescriptor {
   public static javafx.scene.paint.Color fx(java.awt.Color c) {
     return javafx.scene.paint.Color.rgb(c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha() / 255.0);
   }
-
-  public static java.awt.Color awt(javafx.scene.paint.Color c) {
-    return new java.awt.Color((float) c.getRed(), (float) c.getGreen(), (float) c.getBlue(), (float) c.getOpacity());
-  }
 }
