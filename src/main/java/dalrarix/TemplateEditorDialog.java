@@ -146,7 +146,7 @@ public class TemplateEditorDialog extends BaseDialog {
 		table.setOnReorder(()->{
 			List<StudyInstance2> selStudies = new ArrayList();
 			for(StudyTableRow row : table.getRows()) selStudies.add(row.study);
-			// This replaces the list reference. refreshTable, buildPlotInputs and Save all read
+			// This replaces the list reference. refreshTable and Save both read
 			// the field, so they see the new order.
 			studies = selStudies;
 		});

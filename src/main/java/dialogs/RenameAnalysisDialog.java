@@ -4,11 +4,8 @@ import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
 /** Asks for a new name of the current analysis. */
 public class RenameAnalysisDialog extends SaveAsDialog {
-  private final ChartPanel chart;
-
   public RenameAnalysisDialog(ChartPanel chart) {
     super(chart);
-    this.chart = chart;
   }
 
   @Override

@@ -7,7 +7,7 @@ import javafx.scene.control.TextInputDialog;
 
 /** Asks for a name and stores the chart's drawings under it. */
 public class SaveAsDialog {
-  private final ChartPanel chart;
+  protected final ChartPanel chart;
 
   public SaveAsDialog(ChartPanel chart) {
     this.chart = chart;

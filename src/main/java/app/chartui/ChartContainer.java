@@ -111,13 +111,12 @@ public class ChartContainer extends BorderPane implements Destroyable {
   }
 
   /** The preferences dialog with its pages; OK saves each changed page. */
-  public PreferencesDialog showPreferences() {
+  public void showPreferences() {
     PreferencesDialog d = new PreferencesDialog("TITLE_PREFERENCES");
     d.initModality(Modality.APPLICATION_MODAL);
     d.addPage(new StencilsPage(d, new ComponentRegistry()));
     d.addPage(new FontsPage(d));
     d.show();
-    return d;
   }
 
   /** The chart's own entries, after those of the items under the pointer. */

@@ -13,16 +13,16 @@ import javafx.scene.control.MenuItem;
 public class LineWidthButton extends MenuButton {
   public LineWidthButton(ObjectProperty graph) {
     super(Action.SET_LINE_WIDTH.getText());
-    add("1", 1.0, graph);
-    add("1.5", 1.5, graph);
-    add("2", 2.0, graph);
-    add("3", 3.0, graph);
-    add("4", 4.0, graph);
+    add("1", 1, graph);
+    add("1.5", 1.5f, graph);
+    add("2", 2, graph);
+    add("3", 3, graph);
+    add("4", 4, graph);
   }
 
-  private void add(String text, Object value, ObjectProperty graph) {
+  private void add(String text, float value, ObjectProperty graph) {
     MenuItem mi = new MenuItem(text);
-    mi.setOnAction(e -> GraphCommands.<LineInfo>changeAttribute((ChartPanel) graph.get(), "line", l -> new LineInfo(l.getColor(), ((Double) value).floatValue(), l.getDash(), true)));
+    mi.setOnAction(e -> GraphCommands.<LineInfo>changeAttribute((ChartPanel) graph.get(), "line", l -> new LineInfo(l.getColor(), value, l.getDash(), true)));
     getItems().add(mi);
   }
 }

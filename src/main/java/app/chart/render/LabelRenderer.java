@@ -64,7 +64,7 @@ class LabelRenderer {
 				// of the text and 1 pixel to the right.
 				tagLayout = new TextLabel(tag, ts.withBgColor(null));
 			}
-			int h = (int)tagLayout.getHeight();
+			int h = tagLayout.getHeight();
 			double w = tagLayout.getWidth();
 			Color bg = ts.getBgColor();
 			if (bg != null) {

@@ -4,7 +4,6 @@ import geometry.ChartPath;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.platform.sdk.common.Enums;
-import com.melsanex.platform.sdk.common.Enums;
 import com.melsanex.platform.sdk.common.PathInfo;
 import com.melsanex.platform.sdk.common.PriceBarInfo;
 import com.melsanex.platform.sdk.common.SeriesInfo;
