@@ -17,10 +17,8 @@ import java.util.List;
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.*;
 import javafx.scene.input.ContextMenuEvent;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.json.JSONObject;
@@ -33,13 +31,7 @@ class PreferencesTest {
   @BeforeAll
   static void openChart() throws Exception {
     TestSupport.signIn("prefs" + System.nanoTime());
-    onFx(() -> {
-      container = new ChartContainer();
-      Stage stage = new Stage();
-      stage.setScene(new Scene(container, 1000, 700));
-      stage.show();
-      return null;
-    });
+    container = TestSupport.showChartWindow();
   }
 
   @AfterEach

@@ -1,5 +1,7 @@
 package com.melsanex.platform;
 
+import app.chartui.ChartContainer;
+
 import com.melsanex.platform.service.DataService;
 import com.melsanex.platform.service.LoginRequest;
 import com.melsanex.platform.service.srvc.ServiceInfo;
@@ -18,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
 
 /** Starts JavaFX, a temporary workspace and the stand-in provider server on a free port, once per test run. */
 public class TestSupport
@@ -67,6 +71,18 @@ public class TestSupport
       }
     });
     return f.get(30, TimeUnit.SECONDS);
+  }
+
+  /** The chart window as the start builds it, shown in a stage of 1000 x 700. */
+  public static ChartContainer showChartWindow() throws Exception
+  {
+    return onFx(() -> {
+      ChartContainer c = new ChartContainer();
+      Stage stage = new Stage();
+      stage.setScene(new Scene(c, 1000, 700));
+      stage.show();
+      return c;
+    });
   }
 
   /** Waits until the condition, checked on the FX thread, holds. */

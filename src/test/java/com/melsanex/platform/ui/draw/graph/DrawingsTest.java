@@ -27,7 +27,6 @@ import java.util.Map;
 
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.event.Event;
-import javafx.scene.Scene;
 import javafx.scene.control.Menu;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
@@ -39,7 +38,6 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.paint.Color;
-import javafx.stage.Stage;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,13 +52,8 @@ class DrawingsTest {
   @BeforeAll
   static void openChart() throws Exception {
     TestSupport.signIn("drawer" + System.nanoTime());
-    onFx(() -> {
-      container = new ChartContainer();
-      Stage stage = new Stage();
-      stage.setScene(new Scene(container, 1000, 700));
-      stage.show();
-      return graph = container.getActiveChart().getGraph();
-    });
+    container = TestSupport.showChartWindow();
+    graph = container.getActiveChart().getGraph();
     waitFor(() -> graph.getTimeAxis().hasBars() && graph.getPriceGraph().getPriceScale().isReady());
   }
 

@@ -3,7 +3,6 @@ package com.melsanex.platform.ui.draw.figure.component.general;
 import static com.melsanex.platform.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import app.chartui.ChartContainer;
 import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.platform.common.Enums.Align;
 import com.melsanex.platform.databean.Workspace;
@@ -22,11 +21,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.TimeZone;
 
-import javafx.scene.Scene;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Menu;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,12 +35,8 @@ class ProfilesTest {
   @BeforeAll
   static void openChart() throws Exception {
     signIn("p" + System.nanoTime());
-    graph = onFx(() -> {
-      ChartContainer c = new ChartContainer();
-      new Stage() {{ setScene(new Scene(c, 1000, 700)); show(); }};
-      g = new FXGraphics2D(new Canvas(1000, 700).getGraphicsContext2D());
-      return c.getActiveChart().getGraph();
-    });
+    graph = showChartWindow().getActiveChart().getGraph();
+    g = onFx(() -> new FXGraphics2D(new Canvas(1000, 700).getGraphicsContext2D()));
     waitFor(() -> graph.getPriceGraph().getPriceScale().isReady());
   }
 
