@@ -198,6 +198,12 @@ class DrawingsTest {
       assertEquals(1, graph.getDrawings().size());
       assertFalse(chart.getAnalysisNames().contains("Trend"));
       assertEquals(1, chart.analysisJSON().getJSONArray("drawings").length());
+      // the open-analysis button lists the stored analyses and opens the chosen one
+      chart.newUntitled();
+      app.chartui.OpenAnalysisButton open = new app.chartui.OpenAnalysisButton(container.getChartActions().getGraphProperty());
+      open.getOnShowing().handle(null);
+      open.getItems().stream().filter(mi -> mi.getText().equals("Trend 2")).findFirst().orElseThrow().fire();
+      assertEquals(1, graph.getDrawings().size());
       // a new start opens the last analysis with its drawings
       ChartInstance again = new ChartInstance(container);
       assertEquals("Trend 2", again.getCurrent().getName());
