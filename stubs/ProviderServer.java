@@ -155,6 +155,7 @@ public class ProviderServer {
 			case "GET /api/quote" -> quote(instrument(p.get("symbol")));
 			case "POST /api/orders" -> orderJson(place(user, p));
 			case "POST /api/orders/cancel" -> orderJson(cancel(user, required(p, "orderId")));
+			case "POST /api/orders/modify" -> orderJson(modify(user, p));
 			case "GET /api/orders" -> arr(account(user, p.get("account")).orders, ProviderServer::orderJson);
 			case "GET /api/executions" -> arr(account(user, p.get("account")).executions, ProviderServer::executionJson);
 			case "GET /api/positions" -> arr(account(user, p.get("account")).positions.values(), ProviderServer::positionJson);
@@ -353,13 +354,27 @@ public class ProviderServer {
 		return o;
 	}
 
-	Order cancel(String user, String orderId) {
+	Order working(String user, String orderId) {
 		Order o = orders.get(orderId);
 		if (o == null || !accountsOf(user).contains(accounts.get(o.account)))
 			throw new ApiError(404, "not_found", "Unknown order: " + orderId);
 		if (!o.status.equals("Working"))
 			throw new ApiError(400, "invalid_request", "Order " + orderId + " is " + o.status + ", not Working");
+		return o;
+	}
+
+	Order cancel(String user, String orderId) {
+		Order o = working(user, orderId);
 		o.status = "Cancelled";
+		return o;
+	}
+
+	// a working order gets the prices that are given
+	Order modify(String user, Map<String, String> p) {
+		Order o = working(user, required(p, "orderId"));
+		Double limit = number(p, "limitPrice", false), aux = number(p, "auxPrice", false);
+		if (limit != null) o.limitPrice = limit;
+		if (aux != null) o.auxPrice = aux;
 		return o;
 	}
 

@@ -1,13 +1,15 @@
 package markers;
 
 import fonts.FontSettings;
-import items.GraphItem;
+import trading.OrderLine;
 
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.platform.common.Strokes;
 import com.melsanex.platform.common.themes.Colors;
+import com.melsanex.platform.common.TradeActions;
 import com.melsanex.platform.databean.MWOrder;
+import com.melsanex.platform.databean.OrderDirectory;
 import com.melsanex.platform.ui.draw.graph.PriceGraph;
 
 import java.awt.Font;
@@ -19,9 +21,9 @@ import java.awt.geom.Rectangle2D;
  * type and price at its right end. Dashed, solid while selected. Orders without a price (market)
  * show nothing.
  */
-public class OrderMarker extends GraphItem {
+public class OrderMarker extends OrderLine {
   private final PriceGraph graph;
-  private final MWOrder order;
+  private MWOrder order;
   private String text = "";
   private double y = Double.NaN;
   private Rectangle2D labelBox = new Rectangle2D.Double();
@@ -36,14 +38,17 @@ public class OrderMarker extends GraphItem {
 
   public String getOrderId() { return order.getOrderId(); }
 
-  // The price the order works at, as the provider prices it: the limit for limit types, else the stop
-  private double getPrice() {
-    return order.getType().name().endsWith("LMT") ? order.getLimitPrice() : order.getAuxPrice();
+  /** The move keys move the order's price. */
+  @Override
+  public void moveBy(float priceDelta) {
+    TradeActions.moveOrder(order, priceDelta);
   }
 
   @Override
   public void computeLayout() {
-    double price = getPrice();
+    // the order as last loaded: a change of its price shows when the graph marks the marker dirty
+    order = OrderDirectory.current(order);
+    double price = order.getWorkingPrice();
     if (Double.isNaN(price)) {
       y = Double.NaN;
       setBounds(new Rectangle2D.Double());

@@ -6,6 +6,7 @@ import com.melsanex.platform.databean.MWOrder;
 import com.melsanex.platform.databean.MWOrder.OrderType;
 import com.melsanex.platform.databean.Position;
 import com.melsanex.platform.service.ClosePositionDialog;
+import com.melsanex.platform.service.DataService;
 import com.melsanex.platform.service.TradeService;
 
 import javafx.scene.control.Alert;
@@ -44,9 +45,27 @@ public class TradeActions
     }
     catch (MWException e)
     {
-      Alert a = new Alert(Alert.AlertType.ERROR, e.getMessage());
-      a.setHeaderText(Resources.getString("TITLE_ORDER_ERROR"));
-      a.showAndWait();
+      showError(e);
     }
+  }
+
+  /** Moves a working order's price by the amount, rounded to the tick; a refusal of the provider is shown. */
+  public static void moveOrder(MWOrder order, double delta)
+  {
+    try
+    {
+      DataService.getActive().modifyOrder(order, order.getAcctInstrument().round(order.getWorkingPrice() + delta));
+    }
+    catch (MWException e)
+    {
+      showError(e);
+    }
+  }
+
+  private static void showError(MWException e)
+  {
+    Alert a = new Alert(Alert.AlertType.ERROR, e.getMessage());
+    a.setHeaderText(Resources.getString("TITLE_ORDER_ERROR"));
+    a.showAndWait();
   }
 }

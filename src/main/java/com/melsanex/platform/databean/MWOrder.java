@@ -82,6 +82,17 @@ public class MWOrder
     return auxPrice;
   }
 
+  public boolean isLimitType()
+  {
+    return type.name().endsWith("LMT");
+  }
+
+  /** The price the order works at, as the provider prices it: the limit for limit types, else the stop. */
+  public double getWorkingPrice()
+  {
+    return isLimitType() ? limitPrice : auxPrice;
+  }
+
   public boolean isActive()
   {
     return "Working".equals(status);

@@ -26,6 +26,12 @@ public class OrderDirectory
     listeners.forEach(Runnable::run);
   }
 
+  /** The order as last loaded, or the order itself when it is no longer listed. */
+  public static MWOrder current(MWOrder order)
+  {
+    return orders.stream().filter(o -> o.getOrderId().equals(order.getOrderId())).findFirst().orElse(order);
+  }
+
   /** A new list of the account's orders for the instrument key. */
   public static List<MWOrder> byAccount(Account account, String key)
   {

@@ -117,6 +117,13 @@ public class DataService
     refreshTrading();
   }
 
+  /** Moves a working order to the price: its limit for limit types, else its stop. */
+  public void modifyOrder(MWOrder order, double price) throws MWException
+  {
+    call("POST", "/api/orders/modify", Map.of("orderId", order.getOrderId(), order.isLimitType() ? "limitPrice" : "auxPrice", price));
+    refreshTrading();
+  }
+
   /** Loads the orders, fills and positions of the accounts; the directories tell their listeners. */
   public void refreshTrading() throws MWException
   {

@@ -412,7 +412,12 @@ class ChartPanelTest
     waitFor(() -> items(OrderMarker.class).size() == 1);
     OrderMarker order = items(OrderMarker.class).getFirst();
     assertEquals(chart.getInstrument().round(panel.getTimeAxis().getLastBar().getClose() - 50 * chart.getInstrument().getMinTick()), order.getOrder().getLimitPrice(), 1e-9);
-    session.cancelOrder(order.getOrder());
+    // the move key moves the selected order's price by a tick at the provider, and the marker follows
+    double moved = chart.getInstrument().round(order.getOrder().getLimitPrice() + chart.getInstrument().getMinTick());
+    onFx(() -> { panel.select(order); return null; });
+    fire(Action.MOVE_SELECTED_UP);
+    waitFor(() -> items(OrderMarker.class).size() == 1 && items(OrderMarker.class).getFirst().getOrder().getLimitPrice() == moved);
+    session.cancelOrder(items(OrderMarker.class).getFirst().getOrder());
     session.refreshTrading();
     waitFor(() -> items(OrderMarker.class).isEmpty());
   }
