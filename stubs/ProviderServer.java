@@ -77,9 +77,14 @@ public class ProviderServer {
 	final Map<String, Account> accounts = new HashMap<>();
 	final Map<String, Order> orders = new HashMap<>();
 	int nextAccount = 1001, nextOrder = 1, nextExecution = 1;
+	// the market's clock starts back data minutes before the end of the data and steps a minute every STEP_MS
+	static final long STEP_MS = 3000;
+	final long started = System.currentTimeMillis();
+	int back;
 
 	public static void main(String[] args) throws Exception {
-		ProviderServer server = new ProviderServer(Path.of(args.length > 1 ? args[1] : "stubs/data"));
+		ProviderServer server = new ProviderServer(Path.of("stubs/data"));
+		server.back = args.length > 1 ? Integer.parseInt(args[1]) : 120;
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
 		http.createContext("/", server::handle);
 		http.setExecutor(Executors.newCachedThreadPool());
@@ -96,11 +101,20 @@ public class ProviderServer {
 					f[5].trim(), Double.parseDouble(f[6]), Double.parseDouble(f[7]));
 			instruments.put(i.symbol().toUpperCase(Locale.ROOT), i);
 			Path file = dir.resolve(i.symbol() + ".csv");
-			bars.put(i.symbol(), !Files.exists(file) ? List.of() : Files.readAllLines(file, UTF_8).stream().skip(1)
-					.filter(row -> !row.isBlank()).map(row -> row.trim().split(","))
-					.map(v -> new Bar(Long.parseLong(v[0]), Double.parseDouble(v[1]), Double.parseDouble(v[2]),
-							Double.parseDouble(v[3]), Double.parseDouble(v[4]), Long.parseLong(v[5])))
-					.sorted(Comparator.comparingLong(Bar::time)).toList());
+			List<Bar> list = new ArrayList<>();
+			long t = 0;
+			// a line with a time alone starts a session; its 1-minute bars follow, a minute apart
+			for (String row : Files.exists(file) ? Files.readAllLines(file, UTF_8).stream().skip(1).toList() : List.<String>of()) {
+				String[] v = row.trim().split(",");
+				if (v.length == 1)
+					t = Long.parseLong(v[0]);
+				else {
+					list.add(new Bar(t, Double.parseDouble(v[0]), Double.parseDouble(v[1]), Double.parseDouble(v[2]),
+							Double.parseDouble(v[3]), Long.parseLong(v[4])));
+					t += 60000;
+				}
+			}
+			bars.put(i.symbol(), list);
 		}
 	}
 
@@ -256,8 +270,10 @@ public class ProviderServer {
 				.filter(i -> type.isBlank() || i.type().equalsIgnoreCase(type.trim())).toList();
 	}
 
+	// the bars up to the clock
 	List<Bar> barsOf(Instrument i) {
 		List<Bar> list = bars.get(i.symbol());
+		list = list.subList(0, Math.max(0, list.size() - Math.max(0, back - (int) ((System.currentTimeMillis() - started) / STEP_MS))));
 		if (list.isEmpty())
 			throw new ApiError(404, "not_found", "No bars for " + i.symbol());
 		return list;

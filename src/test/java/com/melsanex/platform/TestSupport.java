@@ -39,7 +39,7 @@ public class TestSupport
         port = s.getLocalPort();
       }
       String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-      Process server = new ProcessBuilder(java, "stubs/ProviderServer.java", String.valueOf(port)).redirectErrorStream(true).start();
+      Process server = new ProcessBuilder(java, "stubs/ProviderServer.java", String.valueOf(port), "0").redirectErrorStream(true).start();
       Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
       BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
       for (String line = out.readLine(); line != null && !line.contains("listening"); line = out.readLine()) ;
