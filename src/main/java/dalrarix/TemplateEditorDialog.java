@@ -1,16 +1,24 @@
 package dalrarix;
 
+import app.chart.render.StudyFactory;
 import app.chart.render.StudyInstance2;
 import app.chart.render.StudySettingsDialog;
 
-import app.chartui.ApplyTemplateButton;
+import chart.SettingsDescriptor;
+
 import app.chartui.BaseDialog;
 import app.chartui.ToolBarToggle;
 
 import com.melsanex.common.Enums.Icon;
 import com.melsanex.common.Utils;
+import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.sdk.common.Enums;
+import com.melsanex.platform.sdk.common.InputInfo;
+import com.melsanex.platform.sdk.common.desc.ValueDescriptor;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 import com.melsanex.platform.ui.draw.graph.ChartViewModel;
+import com.melsanex.platform.ui.draw.graph.PlotInput;
+import com.melsanex.platform.ui.draw.graph.PriceGraph;
 import com.melsanex.platform.ui.draw.settings.ChartTemplateRegistry;
 import com.melsanex.platform.ui.draw.settings.SettingsTemplate;
 import com.melsanex.platform.ui.table.ColumnHeader;
@@ -19,10 +27,8 @@ import com.melsanex.platform.ui.table.TableModel;
 import com.melsanex.platform.ui.table.TableSelectionWidget;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import javafx.beans.property.SimpleObjectProperty;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
@@ -57,12 +63,22 @@ public class TemplateEditorDialog extends BaseDialog {
 		// The dialog edits copies of the template's studies. The template only receives them
 		// through setStudies when the user confirms, so Cancel never hands it the working list.
 		studies = new ArrayList();
-		for(StudyInstance2 si : template.getStudies()) studies.add(ApplyTemplateButton.copy(si));
+		for(StudyInstance2 si : template.getStudies()) studies.add(si.copy());
+		// Plot inputs of the copied studies must refer to the copies
+		List<PlotInput> inputs = new ArrayList();
+		for(StudyInstance2 si : studies) {
+			for(String name : si.getSettings().getValues()) {
+				Object o = si.getSettings().getValue(name);
+				if (o instanceof PlotInput p) inputs.add(p);
+				if (o instanceof InputInfo info && info.getValue() instanceof PlotInput p) inputs.add(p);
+			}
+		}
+		for(PlotInput p : inputs) p.setStudies(studies);
 
 		boolean isNew = Utils.isEmpty(template.getName());
-		setTitle(localize(isNew ? "TITLE_NEW_TEMPLATE" : "TITLE_EDIT_TEMPLATE", template.getName()));
+		setTitle(getString(isNew ? "TITLE_NEW_TEMPLATE" : "TITLE_EDIT_TEMPLATE", template.getName()));
 		setIcon(isNew ? Icon.NEW_DOCUMENT: Icon.PENCIL);
-		setMessage("MSG_SAVE_AS_TEMPLATE", 700);
+		setDescription("MSG_SAVE_AS_TEMPLATE", 700);
 
 		TextField nameField = createTextField(template.getName(), 300, true);
 		watchChanges(nameField);
@@ -71,10 +87,12 @@ public class TemplateEditorDialog extends BaseDialog {
 		CheckBox includeTheme = createCheckBox("LBL_TPL_INCLUDE_THEME", true);
 		CheckBox includeBarSize = createCheckBox("LBL_TPL_INCLUDE_BAR_SIZE", false);
 		CheckBox includeBarType = createCheckBox("LBL_TPL_INCLUDE_BAR_TYPE", false);
+		CheckBox includeBarScheme = createCheckBox("LBL_TPL_INCLUDE_BAR_SCHEME", false);
 		CheckBox includeExtData = createCheckBox("LBL_TPL_INCLUDE_EXT_DATA", false);
 		CheckBox includeSemiLog = createCheckBox("LBL_TPL_INCLUDE_SEMI_LOG", false);
 		CheckBox includeGroupStudies = createCheckBox("LBL_TPL_INCLUDE_GROUP_STUDIES", false);
-		CheckBox includeChartSettings = createCheckBox("LBL_INCLUDE_CHART_SETTINGS", chartPanel != null);
+		CheckBox includeLabels = createCheckBox("LBL_TPL_INCLUDE_LABELS", false);
+		CheckBox includeChartSettings = createCheckBox("LBL_INCLUDE_CHART_SETTINGS", (chartPanel==null?false:!chartPanel.usesDefaultSettings()));
 		includeChartSettings.setDisable(!allowChartSettings);
 
 		// Saving stores null for every unchecked option. Reading each option back as "non-null
@@ -87,39 +105,52 @@ public class TemplateEditorDialog extends BaseDialog {
 				includeTheme.setSelected(template.getChartThemeId() != null || template.getBarThemeId() != null);
 				includeBarSize.setSelected(template.getBarSize() != null);
 				includeBarType.setSelected(template.getBarType() != null);
+				includeBarScheme.setSelected(template.getBarScheme() != null);
 				includeExtData.setSelected(template.getExtendedData() != null);
 				includeSemiLog.setSelected(template.getSemiLog() != null);
 				includeGroupStudies.setSelected(template.getGroupStudies() != null);
+				includeLabels.setSelected(template.getLabels() != null);
 
 			} catch(Exception e) { e.printStackTrace(); }
 		}
 
-		TableModel model = new TableModel(List.of(new ColumnSpec("name", 250), new ColumnSpec("settings", 400)));
+		TableModel model = new TableModel(Utils.toList(new ColumnSpec("name", 250), new ColumnSpec("settings", 400)));
 		table = new TableSelectionWidget<>(model,
-				List.of(new ColumnHeader("name", localize("LBL_STUDY_NAME"), 250), new ColumnHeader("settings", localize("LBL_SETTINGS"), 400)));
+				Utils.toList(new ColumnHeader("name", getString("LBL_STUDY_NAME"), 250), new ColumnHeader("settings", getString("LBL_SETTINGS"), 400)));
 		table.setMultiSelect(true);
 		table.setReorderable(true);
 		table.getNode().setPrefHeight(300);
 		refreshTable();
 
 		// Setup toolbar
-		ToolBarToggle addSensor = new ToolBarToggle(new SimpleObjectProperty(chartPanel));
+		ToolBarToggle addSensor = new ToolBarToggle();
+		addSensor.setShowLabel(false);
+		addSensor.setShowArrow(false);
 		addSensor.setOnStudyCreated(d->{
-			StudyInstance2 inst = d.create();
-			StudySettingsDialog dlg = new StudySettingsDialog(chartPanel, inst);
+			PriceGraph graph = chartPanel == null ? null : chartPanel.getPriceGraph();
+			StudyInstance2 inst = StudyFactory.createStudy(d, chartPanel);
+			inst.initialize();
+			StudySettingsDialog dlg = new StudySettingsDialog(inst, null, true);
+			MWInstrument instr = graph == null ? null : graph.getDataSeries().getInstrument();
+			dlg.setPlotInputs(instr, buildPlotInputs(instr));
 			dlg.showAndWait();
 			// A cancelled new study is dropped and never joins the working list.
-			if (dlg.isCancelled()) return;
+			if (dlg.wasCancelled()) return;
+			// New studies are tagged with the id of the template being edited.
+			inst.setTemplateId(this.template.getId());
 			studies.add(inst);
 			refreshTable();
 		});
 
 		Button edit = createIconButton(Icon.PENCIL, e->{
 			StudyInstance2 inst = table.getSelectedRow().study;
-			StudySettingsDialog dlg = new StudySettingsDialog(chartPanel, inst);
+			PriceGraph graph = chartPanel == null ? null : chartPanel.getPriceGraph();
+			StudySettingsDialog dlg = new StudySettingsDialog(inst, null, false);
+			MWInstrument instr = graph == null ? null : graph.getDataSeries().getInstrument();
+			dlg.setPlotInputs(instr, buildPlotInputs(instr));
 			dlg.showAndWait();
 			// The edit dialog works on the selected copy, so only the table text needs refreshing.
-			if (dlg.isCancelled()) return;
+			if (dlg.wasCancelled()) return;
 			refreshTable();
 		});
 
@@ -146,26 +177,26 @@ public class TemplateEditorDialog extends BaseDialog {
 		table.setOnReorder(()->{
 			List<StudyInstance2> selStudies = new ArrayList();
 			for(StudyTableRow row : table.getRows()) selStudies.add(row.study);
-			// This replaces the list reference. refreshTable and Save both read
+			// This replaces the list reference. refreshTable, buildPlotInputs and Save all read
 			// the field, so they see the new order.
 			studies = selStudies;
 		});
 
 		// now do layout
-		GridPane grid = createGridPane();
+		GridPane grid = createGrid();
 		int row = 0;
-		grid.addRow(row++, includeTheme, includeBarSize, includeBarType, includeExtData);
-		grid.addRow(row++, includeSemiLog, includeGroupStudies);
+		grid.addRow(row++, includeTheme, includeBarSize, includeBarType, includeBarScheme);
+		grid.addRow(row++, includeExtData, includeSemiLog, includeGroupStudies, includeLabels);
 		List<Node> nodes =  new ArrayList();
-		nodes.add(createHBox(createLabel("LBL_TEMPLATE_NAME"), nameField));
+		nodes.add(createRow(createLabel("LBL_TEMPLATE_NAME"), nameField));
 
 		// Chart options are shown only when editing an existing template or when a chart is
 		// available to read them from.
-		if (!isNew || chartPanel != null) Collections.addAll(nodes, includeChartSettings, grid);
+		if (!isNew || chartPanel != null) Utils.addAll(nodes, includeChartSettings, createRow(createSpacer(20), grid));
 
 		nodes.add(new ToolBar(addSensor, edit, del));
 		nodes.add(table.getNode());
-		setContent(createVBox(nodes.toArray(new Node[0])));
+		setContent(createColumn(nodes));
 
 		setOnUpdate(()->{
 			// The name is required before the template can be added or updated.
@@ -176,11 +207,13 @@ public class TemplateEditorDialog extends BaseDialog {
 			includeTheme.setDisable(disable);
 			includeBarSize.setDisable(disable);
 			includeBarType.setDisable(disable);
+			includeBarScheme.setDisable(disable);
 			includeExtData.setDisable(disable);
 			includeSemiLog.setDisable(disable);
 			includeGroupStudies.setDisable(disable);
+			includeLabels.setDisable(disable);
 		});
-		requestFocus(nameField);
+		setFocusNode(nameField);
 
 		// Events
 		setButtons(new ButtonBase[] { createButton(isNew ? "BTN_ADD" : "BTN_UPDATE", true, (EventHandler<ActionEvent>)e->{
@@ -189,7 +222,7 @@ public class TemplateEditorDialog extends BaseDialog {
 			// Another template already has this name. Declining the overwrite leaves the dialog
 			// open with nothing changed.
 			if (other != null && other != template) {
-				if (!confirm("TITLE_OVERWRITE_EXISTING_TEMPLATE", localize("MSG_OVERWRITE_EXISTING_TEMPLATE", tplName))) return;
+				if (!confirm("TITLE_OVERWRITE_EXISTING_TEMPLATE", getString("MSG_OVERWRITE_EXISTING_TEMPLATE", tplName))) return;
 			}
 
 			template.setName(tplName);
@@ -204,9 +237,17 @@ public class TemplateEditorDialog extends BaseDialog {
 					template.setBarThemeId(includeTheme.isSelected() ? model2.getBarTheme().getId() : null);
 					template.setBarSize(includeBarSize.isSelected() ? model2.getBarSize() : null);
 					template.setBarType(includeBarType.isSelected() ? model2.getBarType() : null);
+					template.setBarScheme(includeBarScheme.isSelected() ? model2.getSettings().getBarScheme() : null);
 					template.setExtendedData(includeExtData.isSelected() ? model2.isExtendedData() : null);
 					template.setSemiLog(includeSemiLog.isSelected() ? model2.isSemiLog() : null);
 					template.setGroupStudies(includeGroupStudies.isSelected() ? model2.isGroupStudies() : null);
+
+					if (includeLabels.isSelected()) {
+						List<String> names = new ArrayList();
+						for(SettingsDescriptor d : model2.getSettings().getLabels()) names.add(d.getName());
+						template.setLabels(names);
+					}
+					else template.setLabels((List)null);
 				}
 				else template.clearChartSettings(); // clear the chart settings
 			}
@@ -224,6 +265,27 @@ public class TemplateEditorDialog extends BaseDialog {
 		}),
 				createCancelButton()
 		});
+	}
+
+	/**
+	 * Builds the choices for a study's inputs: the price inputs of instr (which may be null), then
+	 * every exported value of each study in the working list. All are bound to that list.
+	 */
+	List buildPlotInputs(MWInstrument instr) {
+		List<PlotInput> inputs = new ArrayList();
+		for(Enums.BarInput input : Enums.BarInput.getPriceInputs()) {
+			PlotInput inp = new PlotInput(input, instr);
+			inputs.add(inp);
+		}
+		for(StudyInstance2 si : studies) {
+			// The study is instantiated only to read which values it exports.
+			for(ValueDescriptor value : StudyFactory.instantiate(si, null).getRuntimeDescriptor().getExportedValues()) {
+				PlotInput inp = new PlotInput(si.getId(), value);
+				inputs.add(inp);
+			}
+		}
+		for(PlotInput p : inputs) p.setStudies(studies);
+		return inputs;
 	}
 
 	/**

@@ -14,5 +14,5 @@ public class ModelSnapshot {
     old = study.getSettings().copy();
   }
 
-  public boolean isChanged() { return !old.getValues().equals(study.getSettings().getValues()); }
+  public boolean isChanged() { return !old.getValueMap().equals(study.getSettings().getValueMap()); }
 }

@@ -2,6 +2,8 @@ package app.chartui;
 
 import app.chart.render.StudyInstance2;
 
+import chart.SettingsDescriptor;
+
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.common.Enums.Action;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
@@ -64,8 +66,11 @@ public class ApplyTemplateButton extends MenuButton {
     if (t.getExtendedData() != null) vm.setExtendedData(t.getExtendedData());
     if (t.getSemiLog() != null) vm.setSemiLog(t.getSemiLog());
     if (t.getGroupStudies() != null) vm.setGroupStudies(t.getGroupStudies());
+    if (t.getBarScheme() != null) vm.getSettings().setBarScheme(t.getBarScheme());
+    if (t.getLabels() != null) vm.getSettings().setChartLabels(t.getLabels().stream().map(SettingsDescriptor::new).toList());
+    vm.getSettings().getOptions().putAll(t.getOptions());
     for (StudyInstance2 s : new ArrayList<>(vm.getSettings().getStudies())) panel.removeStudy(s);
-    for (StudyInstance2 s : t.getStudies()) panel.addStudy(copy(s));
+    for (StudyInstance2 s : t.getStudies()) panel.addStudy(s.copy());
     vm.getSettings().notifyUpdated();
   }
 
@@ -80,14 +85,11 @@ public class ApplyTemplateButton extends MenuButton {
     t.setExtendedData(vm.isExtendedData());
     t.setSemiLog(vm.isSemiLog());
     t.setGroupStudies(vm.isGroupStudies());
-    for (StudyInstance2 s : vm.getSettings().getStudies()) t.getStudies().add(copy(s));
+    t.setBarScheme(vm.getSettings().getBarScheme());
+    t.setLabels(vm.getSettings().getLabels().stream().map(SettingsDescriptor::getName).toList());
+    t.getOptions().putAll(vm.getSettings().getOptions());
+    for (StudyInstance2 s : vm.getSettings().getStudies()) t.getStudies().add(s.copy());
     return t;
-  }
-
-  public static StudyInstance2 copy(StudyInstance2 s) {
-    StudyInstance2 c = s.getStudyInfo().create();
-    c.getSettings().update(s.getSettings());
-    return c;
   }
 
   /** The editor on a template; the registry is saved when it adds or updates it. */

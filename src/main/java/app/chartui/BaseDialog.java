@@ -30,6 +30,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
@@ -182,6 +183,49 @@ public class BaseDialog extends Stage
   public boolean isCancelled()
   {
     return cancelled;
+  }
+
+  public boolean wasCancelled()
+  {
+    return isCancelled();
+  }
+
+  public String getString(String key, Object... args)
+  {
+    return localize(key, args);
+  }
+
+  public void setDescription(String keyOrText, int wrapW)
+  {
+    setMessage(keyOrText, wrapW);
+  }
+
+  public GridPane createGrid()
+  {
+    return createGridPane();
+  }
+
+  public HBox createRow(Node... nodes)
+  {
+    return createHBox(nodes);
+  }
+
+  public VBox createColumn(java.util.List<Node> nodes)
+  {
+    return createVBox(nodes.toArray(new Node[0]));
+  }
+
+  /** Empty room of the width, for an indent. */
+  public Region createSpacer(double width)
+  {
+    Region r = new Region();
+    r.setMinWidth(width);
+    return r;
+  }
+
+  public void setFocusNode(Node n)
+  {
+    requestFocus(n);
   }
 
   public <T> ComboBox<T> createComboBox(Collection<T> items, T sel)

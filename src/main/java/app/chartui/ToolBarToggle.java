@@ -13,7 +13,9 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
 import javafx.geometry.Side;
+import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.ToggleButton;
@@ -22,11 +24,17 @@ import javafx.scene.control.ToggleButton;
 public class ToolBarToggle extends ToggleButton {
   public static final List<StudyInfo> STUDIES = List.of(InstrumentGraph.INFO, TPOStudy.INFO);
 
+  static final String ARROW = " \u25BE";
   final ContextMenu menu = new ContextMenu();
   private Consumer<StudyInfo> onStudyCreated;
 
+  /** A chooser whose studies go to the handler of setOnStudyCreated. */
+  public ToolBarToggle() {
+    this(new SimpleObjectProperty());
+  }
+
   public ToolBarToggle(ObjectProperty graph) {
-    super(Action.STUDY_CHOOSER.getText());
+    super(Action.STUDY_CHOOSER.getText() + ARROW);
     for (StudyInfo info : STUDIES) {
       MenuItem mi = new MenuItem(info.getName());
       mi.setOnAction(e -> {
@@ -40,6 +48,17 @@ public class ToolBarToggle extends ToggleButton {
       if (isSelected()) menu.show(this, Side.BOTTOM, 0, 0);
       else menu.hide();
     });
+  }
+
+  /** Without its label the button shows the add icon alone. */
+  public void setShowLabel(boolean show) {
+    setGraphic(show ? null : com.melsanex.common.Enums.Icon.PLUS.getGraphic(16));
+    setContentDisplay(show ? ContentDisplay.LEFT : ContentDisplay.GRAPHIC_ONLY);
+  }
+
+  /** The arrow after the label tells of the menu. */
+  public void setShowArrow(boolean show) {
+    setText(Action.STUDY_CHOOSER.getText() + (show ? ARROW : ""));
   }
 
   /** The chosen study goes to the handler instead of the chart. */

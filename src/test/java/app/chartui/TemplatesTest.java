@@ -122,12 +122,14 @@ public class TemplatesTest {
 	void oldFormatTemplateImportedAndApplied() throws Exception {
 		ChartPanel panel = StudiesTest.chart();
 		File f = File.createTempFile("old", ".json");
-		Files.writeString(f.toPath(), "{name: 'old', barType: 'HA_OHLC', barSize: 60, semiLog: true}");
+		Files.writeString(f.toPath(), "{name: 'old', barType: 'HA_OHLC', barSize: 60, semiLog: true, chartLabels: [{name: 'L1'}], calendarDays: true}");
 		ApplyTemplateButton.importFile(f);
 		onFx(() -> { ApplyTemplateButton.apply(ChartTemplateRegistry.getTemplateByName("old"), panel); return null; });
 		assertEquals(BarType.OHLC, panel.getViewModel().getBarType());
 		assertEquals(BarSize.minute(60), panel.getViewModel().getBarSize());
 		assertEquals(YScaleType.SEMI_LOG, panel.getViewModel().getSettings().getYScaleType());
+		assertEquals("L1", panel.getViewModel().getSettings().getLabels().getFirst().getName());
+		assertEquals(true, panel.getViewModel().getSettings().getOptions().get("calendarDays"));
 	}
 
 	// Combined bar types split into a bar type and a data mode; no stored bar size or width leaves the defaults

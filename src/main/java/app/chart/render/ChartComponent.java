@@ -82,7 +82,7 @@ public class ChartComponent extends contexts.ChartContext implements ChartContex
 			return;
 		}
 		// Computed again only when the bars or the settings changed
-		Object key = List.of(ds, ds.size(), ds.getBars().getLast().getClose(), study.getSettings().getValues().hashCode());
+		Object key = List.of(ds, ds.size(), ds.getBars().getLast().getClose(), study.getSettings().getValueMap().hashCode());
 		if (!key.equals(calculated)) {
 			calculated = key;
 			study.calculate(dc);

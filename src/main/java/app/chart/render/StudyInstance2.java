@@ -5,10 +5,12 @@ import canvas.Overlay;
 
 import com.melsanex.platform.sdk.common.DataContext;
 import com.melsanex.platform.sdk.common.Settings;
+import com.melsanex.platform.sdk.common.desc.ValueDescriptor;
 import com.melsanex.platform.sdk.draw.Figure;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import javafx.scene.input.MouseEvent;
 
@@ -18,6 +20,8 @@ public abstract class StudyInstance2 {
 	private final Settings settings = new Settings();
 	public final List figures = new ArrayList();
 	ChartComponent component;
+	private String id;
+	long templateId;
 
 	protected StudyInstance2(StudyInfo info) {
 		this.info = info;
@@ -28,6 +32,26 @@ public abstract class StudyInstance2 {
 	public Settings getSettings() { return settings; }
 
 	public String getLabel() { return info.getName(); }
+
+	/** A new study takes an id of its own, which its copies keep: a PlotInput names its study by it. */
+	public void initialize() { id = UUID.randomUUID().toString(); }
+
+	public String getId() { return id; }
+
+	public void setTemplateId(long templateId) { this.templateId = templateId; }
+
+	public StudyInstance2 copy() {
+		StudyInstance2 c = info.create();
+		c.id = id;
+		c.templateId = templateId;
+		c.settings.update(settings);
+		return c;
+	}
+
+	public StudyInstance2 getRuntimeDescriptor() { return this; }
+
+	/** The values that other studies can take as their input. */
+	public List<ValueDescriptor> getExportedValues() { return List.of(); }
 
 	/** Computes the series and figures from the chart's bars and the settings. */
 	public abstract void calculate(DataContext ctx);

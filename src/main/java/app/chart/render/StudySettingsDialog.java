@@ -2,13 +2,18 @@ package app.chart.render;
 
 import app.chartui.BaseDialog;
 
+import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.sdk.common.Settings;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
+import com.melsanex.platform.ui.draw.graph.PlotInput;
 
 import java.util.List;
 import java.util.Map;
 
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
@@ -23,9 +28,15 @@ public class StudySettingsDialog extends BaseDialog {
 	private final StudyInstance2 study;
 	private final Settings original, edited;
 	private final SettingsListener listener;
+	private final ObservableList<Object> plotInputs = FXCollections.observableArrayList();
 	private boolean removed;
 
 	public StudySettingsDialog(ChartPanel panel, StudyInstance2 study) {
+		this(study, panel, false);
+	}
+
+	/** A new study (of a template, off the chart when the panel is null) has nothing to remove. */
+	public StudySettingsDialog(StudyInstance2 study, ChartPanel panel, boolean isNew) {
 		super(false);
 		this.panel = panel;
 		this.study = study;
@@ -33,27 +44,40 @@ public class StudySettingsDialog extends BaseDialog {
 		edited = original.copy();
 		// A study of a template is not on the chart: it takes the settings on OK
 		listener = study.component == null ? null : new SettingsListener(study.component, panel, study, edited);
-		if (panel.getNode().getScene() != null) initOwner(panel.getNode().getScene().getWindow());
+		if (panel != null && panel.getNode().getScene() != null) initOwner(panel.getNode().getScene().getWindow());
 		setTitle(localize("TITLE_STUDY_SETTINGS", study.getStudyInfo().getName()));
 		GridPane gp = createGridPane();
 		gp.setPadding(insets(10, 10, 10, 10));
 		int row = 0;
-		for (Map.Entry<String, Object> e : edited.getValues().entrySet())
+		for (Map.Entry<String, Object> e : edited.getValueMap().entrySet())
 			gp.addRow(row++, createFieldLabel("LBL_" + e.getKey().toUpperCase()), control(e.getKey(), e.getValue()));
 		setContent(gp);
-		setButtons(createActionButton("BTN_REMOVE", e -> {
+		Button ok = createDefaultButton("BTN_OK"), cancel = createCancelButton();
+		if (isNew) setButtons(ok, cancel);
+		else setButtons(createActionButton("BTN_REMOVE", e -> {
 			removed = true;
 			closeDialog(false);
-		}), createDefaultButton("BTN_OK"), createCancelButton());
+		}), ok, cancel);
 		setOnHidden(e -> finish());
 	}
 
-	// A check box, a choice of constants, or a field that takes effect on Enter or on losing focus
+	/** The choices of an input setting: the instrument's prices, then the values of the other studies. */
+	public void setPlotInputs(MWInstrument instrument, List inputs) {
+		plotInputs.setAll(inputs);
+	}
+
+	// A check box, a choice of constants or inputs, or a field that takes effect on Enter or on losing focus
 	private Node control(String key, Object value) {
 		if (value instanceof Boolean b) {
 			CheckBox cb = new CheckBox();
 			cb.setSelected(b);
 			cb.selectedProperty().addListener((o, old, v) -> edited.setValue(key, v));
+			return cb;
+		}
+		if (value instanceof PlotInput) {
+			ComboBox<Object> cb = createComboBox(List.of(), value);
+			cb.setItems(plotInputs);
+			cb.valueProperty().addListener((o, old, v) -> edited.setValue(key, v));
 			return cb;
 		}
 		if (value instanceof Enum en) {

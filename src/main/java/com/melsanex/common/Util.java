@@ -95,9 +95,16 @@ public class Util
     return new java.util.ArrayList<>(c);
   }
 
-  public static <T> List<T> toList(T[] a)
+  @SafeVarargs
+  public static <T> List<T> toList(T... a)
   {
     return new java.util.ArrayList<>(List.of(a));
+  }
+
+  @SafeVarargs
+  public static <T> void addAll(Collection<T> c, T... items)
+  {
+    java.util.Collections.addAll(c, items);
   }
 
   public static boolean isTrue(Object o)

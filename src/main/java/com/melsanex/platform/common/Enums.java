@@ -192,6 +192,15 @@ public class Enums
   public enum ChartShade {}
   public enum TimeMethod {}
   public enum ClickShortcut {}
+  public enum Tool {}
+  public enum ChartSymbol {}
+  public enum RollAdjustMethod {}
+
+  /** The colouring of a chart's bars, kept with the chart settings. */
+  public enum BarScheme
+  {
+    STANDARD
+  }
 
   public enum DataOp
   {

@@ -2,6 +2,7 @@ package com.melsanex.platform.databean;
 
 import com.melsanex.common.Util;
 import com.melsanex.platform.common.Enums;
+import com.melsanex.platform.common.Enums.BarScheme;
 import com.melsanex.platform.common.Enums.BarType;
 import com.melsanex.platform.common.Enums.DataMode;
 import com.melsanex.platform.common.Enums.Scaling;
@@ -28,6 +29,7 @@ import com.melsanex.common.util.JsonUtil;
 import com.melsanex.platform.sdk.common.desc.DoubleValue;
 import com.melsanex.platform.sdk.common.desc.FontValue;
 
+import labels.ChartLabel;
 import values.TimeZoneSetting;
 
 import org.json.JSONObject;
@@ -180,7 +182,10 @@ public class ChartSettingsV6 extends Settings
       @SuppressWarnings("unchecked")
       List<IndicatorInfo> oldIndicators = (List<IndicatorInfo>)get("priceIndicators");
       for(IndicatorInfo ii : oldIndicators)
-        is.set(new IndicatorInfo(IndicatorHome.convertOldName(ii.getId()), ii.getLineColor(), ii.isEnabled()));
+        is.set(new IndicatorInfo(IndicatorHome.convertOldName(ii.getId()), ii.getLabelColor(), ii.getTextColor(),
+            ii.getOutlineColor(), ii.isOutlineEnabled(), ii.getFont(), ii.isTop(), ii.isShowLabel(),
+            ii.getLineColor(), ii.getLineWidth(), ii.getLineDash(), ii.isShowLine(), ii.isShowTag(), ii.getTag(),
+            ii.getTagTextColor(), ii.getTagBgColor(), ii.isEnabled()));
       set("indicators", is);
       set("priceIndicators", null);
     }
@@ -218,6 +223,15 @@ public class ChartSettingsV6 extends Settings
         priceIndicators.add(IndicatorHome.fromJSON(null, obj));
       set("priceIndicators", priceIndicators);
       i.remove("priceIndicators");
+    }
+    // The old chart labels likewise wait in "chartLabels" for toV7
+    if (i.has("chartLabels"))
+    {
+      List<ChartLabel> labels = new ArrayList<>();
+      for(JSONObject obj : JsonUtil.getObjList(i, "chartLabels"))
+        labels.add(new ChartLabel(obj.optString("name")));
+      set("chartLabels", labels);
+      i.remove("chartLabels");
     }
     super.fromJSON(i);
     // When any of the old time axis keys are present, the time axis is rebuilt from this same
@@ -264,79 +278,79 @@ public class ChartSettingsV6 extends Settings
   {
     // Most options go to the shared view options; bar limits and the price axis spacing go to the given ones
     ViewOptions prefs = Globals.getViewOptions();
-    prefs.set("defaultTool", get("defaultTool"));
-    prefs.set("revertTool", is("revertTool"));
-    prefs.set("chartSymbol", get("chartSymbol"));
-    prefs.set("overlayVolume", is("overlayVolume"));
-    prefs.set("untitled", is("untitled"));
-    prefs.set("hidePrimaryAnalysis", is("hidePrimaryName"));
-    prefs.set("crEnabled", is("crEnabled"));
+    prefs.setDefaultTool((Enums.Tool)get("defaultTool"));
+    prefs.setRevertTool(is("revertTool"));
+    prefs.setChartSymbol((Enums.ChartSymbol)get("chartSymbol"));
+    prefs.setOverlayVolume(is("overlayVolume"));
+    prefs.setUntitled(is("untitled"));
+    prefs.setHidePrimaryName(is("hidePrimaryName"));
+    prefs.setCrEnabled(is("crEnabled"));
     // A missing font or an empty crText leaves the shared preference as it was.
     FontInfo fi = (FontInfo)get("crFont");
     if (fi != null)
-      prefs.set("crFont", new FontValue(fi.getFont(), fi.getColor(), true));
+      prefs.setCrFont(new FontValue(fi.getFont(), fi.getColor(), fi.isEnabled()));
     String str = (String)get("crText");
     if (!Util.isEmpty(str))
-      prefs.set("crText", str);
-    prefs.set("crLoc", get("crLoc"));
+      prefs.setCrText(str);
+    prefs.setCrLoc(getCrLoc());
 
     // Limits are copied only when positive, so zero or negative stored values leave the given view
     // options as they are.
     if (toInt("minBars") > 0)
-      vo.set("minBars", toInt("minBars"));
+      vo.setMinBars(toInt("minBars"));
     if (toInt("minBars") > 0)
-      vo.set("minBars", toInt("minBars"));
+      vo.setMinBars(toInt("minBars"));
     if (toInt("maxLinearBars") > 0)
-      vo.set("maxLinearBars", toInt("maxLinearBars"));
+      vo.setMaxLinearBars(toInt("maxLinearBars"));
     if (toInt("maxNonLinearBars") > 0)
-      vo.set("maxNonLinearBars", toInt("maxNonLinearBars"));
+      vo.setMaxNonLinearBars(toInt("maxNonLinearBars"));
 
     // Max tick days is copied only when it is positive and also enabled.
     if (toInt("maxTickDays") > 0 && is("maxTickDaysEnabled"))
-      vo.set("maxTickDays", toInt("maxTickDays"));
-    prefs.set("showExchange", is("showExchange"));
-    prefs.set("showSymbol", is("showSymbol"));
-    prefs.set("showBarSize", is("showBarSize"));
-    prefs.set("showAnalysis", is("showAnalysisName"));
-    prefs.set("crossHair", is("crossHair"));
-    prefs.set("lockStudies", is("lockStudies"));
-    prefs.set("studyPrefHeight", getDouble("studyPrefHeight"));
-    prefs.set("studyMinHeight", getDouble("studyMinHeight"));
-    prefs.set("infoOnSelect", is("infoOnSelect"));
-    prefs.set("confirmExit", is("confirmExit"));
+      vo.setMaxTickDays(toInt("maxTickDays"), true);
+    prefs.setShowExchange(is("showExchange"));
+    prefs.setShowSymbol(is("showSymbol"));
+    prefs.setShowBarSize(is("showBarSize"));
+    prefs.setShowAnalysisName(is("showAnalysisName"));
+    prefs.setCrossHair(is("crossHair"));
+    prefs.setLockStudies(is("lockStudies"));
+    prefs.setStudyPrefHeight(getDouble("studyPrefHeight"));
+    prefs.setStudyMinHeight(getDouble("studyMinHeight"));
+    prefs.setInfoOnSelect(is("infoOnSelect"));
+    prefs.setConfirmExit(is("confirmExit"));
     // The stored fraction is scaled by 100, so 0.75 is passed on as 75.
-    prefs.set("displayBars", getDouble("displayBars") * 100);
-    prefs.set("snapOpenClose", is("snapOpenClose"));
-    prefs.set("globalCrossHair", is("globalCrossHair"));
-    prefs.set("doubleCrossHair", is("doubleCrossHair"));
-    prefs.set("solidCrossHair", is("solidCrossHair"));
-    prefs.set("lockScroll", is("lockScroll"));
-    prefs.set("studyBarUpdates", is("studyBarUpdates"));
-    prefs.set("studyUseAccountPosition", is("studyUseAccountPosition"));
-    prefs.set("studyLegendValues", is("studyLegendValues"));
-    prefs.set("autoMoveBar", is("autoMoveBar"));
-    prefs.set("birdsEyeLines", is("birdsEyeLines"));
-    prefs.set("hoverPopup", new DoubleValue(toInt("hoverPopupDelay"), is("hoverPopupEnabled")));
-    prefs.set("drawCandleOutline", is("drawCandleOutline"));
-    prefs.set("ctrlClick", get("ctrlClick"));
-    prefs.set("ctrlAltClick", get("ctrlAltClick"));
-    prefs.set("shiftClick", get("shiftClick"));
-    prefs.set("autoLoadStudies", is("autoLoadStudies"));
-    prefs.set("rollAllWindows", is("rollAllWindows"));
-    prefs.set("rollWatchlists", is("rollWatchlists"));
-    prefs.set("rollInstrSettings", is("rollInstrSettings"));
-    prefs.set("rollAdjustMethod", get("rollAdjustMethod"));
-    prefs.set("rollAdjustAmount", getDouble("rollAdjustAmount"));
-    prefs.set("imageFormat", get("imageFormat"));
-    prefs.set("useLastImageName", is("useLastImageName"));
-    prefs.set("windowSize", get("windowSize"));
-    prefs.set("autoMoveBar", is("autoMoveBar"));
-    prefs.set("timeMethod", get("timeMethod"));
-    prefs.set("linkMinRestore", is("linkMinRestore"));
+    prefs.setDisplayBars(getDouble("displayBars") * 100);
+    prefs.setSnapOpenClose(is("snapOpenClose"));
+    prefs.setGlobalCrossHair(is("globalCrossHair"));
+    prefs.setDoubleCrossHair(is("doubleCrossHair"));
+    prefs.setSolidCrossHair(is("solidCrossHair"));
+    prefs.setLockScroll(is("lockScroll"));
+    prefs.setStudyBarUpdates(is("studyBarUpdates"));
+    prefs.setStudyUseAccountPosition(is("studyUseAccountPosition"));
+    prefs.setStudyLegendValues(is("studyLegendValues"));
+    prefs.setAutoMoveBar(is("autoMoveBar"));
+    prefs.setBirdsEyeLines(is("birdsEyeLines"));
+    prefs.setHoverPopup(new DoubleValue(toInt("hoverPopupDelay"), is("hoverPopupEnabled")));
+    prefs.setDrawCandleOutline(is("drawCandleOutline"));
+    prefs.setCtrlClick((Enums.ClickShortcut)get("ctrlClick"));
+    prefs.setCtrlAltClick((Enums.ClickShortcut)get("ctrlAltClick"));
+    prefs.setShiftClick((Enums.ClickShortcut)get("shiftClick"));
+    prefs.setAutoLoadStudies(is("autoLoadStudies"));
+    prefs.setRollAllWindows(is("rollAllWindows"));
+    prefs.setRollWatchlists(is("rollWatchlists"));
+    prefs.setRollInstrSettings(is("rollInstrSettings"));
+    prefs.setRollAdjustMethod((Enums.RollAdjustMethod)get("rollAdjustMethod"));
+    prefs.setRollAdjustAmount(getDouble("rollAdjustAmount"));
+    prefs.setImageFormat((String)get("imageFormat"));
+    prefs.setUseLastImageName(is("useLastImageName"));
+    prefs.setWindowSize((Point2D)get("windowSize"));
+    prefs.setAutoMoveBar(is("autoMoveBar"));
+    prefs.setTimeMethod((Enums.TimeMethod)get("timeMethod"));
+    prefs.setLinkMinRestore(is("linkMinRestore"));
     // Only a positive spacing that differs from the default of 25 is pushed, so a default value
     // never overrides the target.
     if (priceAxisSpacing > 0 && priceAxisSpacing != DEFAULT_PRICE_AXIS_SPACING)
-      vo.set("priceAxisSpacing", priceAxisSpacing);
+      vo.setPriceAxisSpacing(priceAxisSpacing);
   }
 
   /**
@@ -346,7 +360,7 @@ public class ChartSettingsV6 extends Settings
   @SuppressWarnings({ "unchecked", "rawtypes" })
   public void toV7(ChartSettings cs)
   {
-    cs.setSpacing(getBarWidth());
+    cs.setBarWidth(getBarWidth());
     DataMode mode = null;
     // The bar type must be non-null, because isHA() is called on it. A percent change type becomes
     // a LINE chart in PERCENT_CHANGE data mode. Heikin Ashi types become their plain bar type in
@@ -384,40 +398,69 @@ public class ChartSettingsV6 extends Settings
       bd = BarData.PRICE;
     if (bd != null)
       cs.setBarData(bd);
+    cs.setBarScheme((BarScheme)get("barScheme"));
 
+    cs.setCalendarDays(is("calendarDays"));
     cs.setRestartDaily(is("restartDaily"));
-    cs.setShowGrid(is("grid"));
+    cs.setGrid(is("grid"));
+    cs.setGridDash(is("gridDash"));
+    cs.setShade((Enums.ChartShade)get("shade"));
+    cs.setResolveTrendLines(is("resolveTrendLines"));
+    cs.setPlLadder(is("plLadder"));
+    cs.setBarLineWidth(getDouble("barLineWidth"));
     // A true flag switches auto scaling on, while false leaves the target's scaling unchanged. The
-    // same holds for semi-log below.
+    // same holds for semi-log, the bar size selector and the bird's eye view below.
     if (is("autoScale"))
       cs.setScaling(Scaling.AUTO_SCALE);
     if (is("autoScalePriceOnly"))
-      cs.setScaleToPriceOnly(is("autoScalePriceOnly"));
-    cs.setLineLabel((Enums.LineChartLabel)get("lineChartLabel"));
+      cs.setAutoScalePriceOnly(is("autoScalePriceOnly"));
+    cs.setLineChartLabel((Enums.LineChartLabel)get("lineChartLabel"));
+    cs.setDOMVisible(is("DOMVisible"));
+    cs.setOrderBookVisible(is("orderBookVisible"));
+    cs.setTradeVisible(is("tradeVisible"));
     cs.setShowOrders(is("showOrders"));
-    cs.setShowExecutions(is("showTrades"));
+    cs.setShowTrades(is("showTrades"));
     cs.setGroupStudies(is("groupStudies"));
     cs.setRangeOutline(is("rangeOutline"));
-    cs.setShowSymbolLabel(is("showWM"));
+    cs.setShowWM(is("showWM"));
     if (get("wmColor") != null)
-      cs.setLabelColor(new ColorInfo((Color)get("wmColor"), is("wmUseDefColor")));
+      cs.setWmColor(new ColorInfo((Color)get("wmColor"), is("wmUseDefColor")));
     if (get("wmLoc") != null)
-      cs.setLabelLocation((Enums.Location)get("wmLoc"));
+      cs.setWmLoc((Enums.Location)get("wmLoc"));
     if (is("wmShowSymbol"))
-      cs.setSymbolFont(new FontValue((Font)get("wmSymbolFont")));
+      cs.setWmFont(new FontValue((Font)get("wmSymbolFont")));
     if (is("wmShowDesc"))
-      cs.setDescriptionFont(new FontValue((Font)get("wmDescFont")));
+      cs.setWmFont(new FontValue((Font)get("wmDescFont")));
     // Opacity is stored on a 0 to 100 scale and passed on as a fraction, so 80 becomes 0.8.
-    cs.setLabelOpacity(getDouble("wmOpacity") / 100.0);
+    cs.setWmOpacity(getDouble("wmOpacity") / 100.0);
     int barSize = toInt("barSize");
     if (barSize <= 0) barSize = 15;
     cs.setBarSize(BarSize.minute(barSize));
     if (is("semiLog"))
       cs.setYScaleType(YScaleType.SEMI_LOG);
-    cs.setTopMargin(getDouble("topSpace"));
-    cs.setBottomMargin(getDouble("bottomSpace"));
+    cs.setTopSpace(getDouble("topSpace"));
+    cs.setBottomSpace(getDouble("bottomSpace"));
+    cs.setBarWidth(toInt("barWidth"));
+    if (is("barSizeSelector"))
+      cs.setBarSizeSelector(true);
+    if (is("birdsEyeView"))
+      cs.setBirdsEyeView(true);
     if (get("timeZone") != null)
-      cs.setTimeZoneSetting(new TimeZoneSetting((TimeZone)get("timeZone")));
+      cs.setTimeZone(new TimeZoneSetting((TimeZone)get("timeZone")));
+
+    List<ChartLabel> labels = (List<ChartLabel>)get("chartLabels");
+    // A null or empty label list leaves the target's labels unchanged; otherwise each label is
+    // converted one by one.
+    if (!Util.isEmpty((Collection<?>) labels))
+    {
+      List ls = new ArrayList<>();
+      for(ChartLabel l : labels)
+        ls.add(l.convert());
+      cs.setChartLabels(ls);
+    }
+    // The spacing is only sent when it differs from the default of 2.
+    if (toInt("priceBarSpacing") != PRICE_BAR_SPACING)
+      cs.setPriceBarSpacing(toInt("priceBarSpacing"));
 
     // Time axis and indicator settings are converted last, and null parts are skipped.
     TimeAxisSettings tas = getTimeAxis();

@@ -23,8 +23,10 @@ public class ChartSettingsV6Definition extends Settings.Definition
       + "maxTickDays:null,maxTickDaysEnabled:null,crossHair:null,studyPrefHeight:null,studyMinHeight:null,infoOnSelect:null,"
       + "displayBars:null,lockScroll:null,studyBarUpdates:null,studyUseAccountPosition:null,studyLegendValues:null,hoverPopupDelay:null,"
       + "ctrlClick:null,ctrlAltClick:null,shiftClick:null,rollAllWindows:null,rollWatchlists:null,rollInstrSettings:null,"
-      + "rollAdjustMethod:null,rollAdjustAmount:null,imageFormat:null,useLastImageName:null}");
+      + "rollAdjustMethod:null,rollAdjustAmount:null,imageFormat:null,useLastImageName:null,resolveTrendLines:false,barLineWidth:1.0,"
+      + "DOMVisible:false,orderBookVisible:false,tradeVisible:false,barSizeSelector:false,birdsEyeView:false}");
     put("barType", Enums.BarType.CANDLESTICK);
+    put("barScheme", Enums.BarScheme.STANDARD);
     put("barData", BarData.PRICE);
     put("lineChartLabel", Enums.LineChartLabel.PRICE);
     put("axisStyle", Enums.AxisStyle.STANDARD);

@@ -1,5 +1,7 @@
 package com.melsanex.platform.databean;
 
+import chart.SettingsDescriptor;
+
 import com.melsanex.platform.common.Enums.YScaleType;
 import com.melsanex.platform.ui.draw.settings.ChartSettings;
 import com.melsanex.platform.ui.draw.settings.SettingsTemplate;
@@ -28,6 +30,9 @@ public class ChartTemplateV6 {
         t.setExtendedData(cs.isExtendedData());
         t.setSemiLog(cs.getYScaleType() == YScaleType.SEMI_LOG);
         t.setGroupStudies(cs.isGroupStudies());
+        t.setBarScheme(cs.getBarScheme());
+        t.setLabels(cs.getLabels().stream().map(SettingsDescriptor::getName).toList());
+        t.getOptions().putAll(cs.getOptions());
         return t;
     }
 }

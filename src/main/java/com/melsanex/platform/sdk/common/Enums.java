@@ -11,7 +11,13 @@ public class Enums
   /** The value of a bar that a line chart draws. */
   public enum BarInput
   {
-    CLOSE, OPEN, HIGH, LOW, MIDPOINT, TYPICAL
+    CLOSE, OPEN, HIGH, LOW, MIDPOINT, TYPICAL;
+
+    /** The inputs taken from an instrument's prices: all of them. */
+    public static BarInput[] getPriceInputs()
+    {
+      return values();
+    }
   }
 
   public enum BarSizeType

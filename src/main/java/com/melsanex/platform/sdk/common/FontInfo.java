@@ -27,6 +27,11 @@ public class FontInfo
     return color;
   }
 
+  public boolean isEnabled()
+  {
+    return font != null;
+  }
+
   public double getWidth(String text)
   {
     return UIUtil.getTextWidth(text, font);

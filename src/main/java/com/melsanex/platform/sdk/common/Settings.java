@@ -11,9 +11,15 @@ public class Settings
   private final Map<String, Object> values = new LinkedHashMap<>();
   private final PropertyChangeSupport pcs = new PropertyChangeSupport(this);
 
-  public Map<String, Object> getValues()
+  public Map<String, Object> getValueMap()
   {
     return values;
+  }
+
+  /** The names of the values. */
+  public Iterable<String> getValues()
+  {
+    return values.keySet();
   }
 
   public Object getValue(String key)

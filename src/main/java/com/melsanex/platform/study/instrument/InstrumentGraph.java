@@ -16,6 +16,7 @@ import com.melsanex.platform.sdk.common.DataContext;
 import com.melsanex.platform.sdk.common.DataSeries;
 import com.melsanex.platform.sdk.common.Enums.PriceBarType;
 import com.melsanex.platform.sdk.common.PriceBarInfo;
+import com.melsanex.platform.sdk.common.desc.ValueDescriptor;
 import com.melsanex.platform.service.DataService;
 
 import java.awt.Color;
@@ -95,6 +96,13 @@ public class InstrumentGraph extends StudyInstance2
     list.add(new Series(style, series.getDataSeries().getBars()));
     if (Boolean.TRUE.equals(getSettings().getValue("showVolume"))) list.add(new Series(new BarInfo(true), series.getDataSeries().getBars()));
     return list;
+  }
+
+  /** The other instrument's close, as an input of other studies */
+  @Override
+  public List<ValueDescriptor> getExportedValues()
+  {
+    return List.of(new ValueDescriptor("close", "LBL_CLOSE"));
   }
 
   @Override

@@ -22,6 +22,7 @@ import snapshot.ModelSnapshot;
 import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.common.ui.util.QueryProperty;
 import com.melsanex.platform.common.Enums.TimeSpan;
+import com.melsanex.platform.common.Globals;
 import com.melsanex.platform.common.PlatformConfig;
 import com.melsanex.platform.common.themes.ChartTheme;
 import com.melsanex.platform.ui.draw.settings.ChartSettings;
@@ -35,6 +36,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -132,6 +134,13 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	public ChartViewModel getViewModel() { return viewModel; }
 
 	public PriceGraph getPriceGraph() { return priceGraph; }
+
+	/** True while the settings that a template carries are those of a new chart. */
+	public boolean usesDefaultSettings() {
+		ChartSettings d = Globals.getDefaultChartSettings(), s = viewModel.getSettings();
+		return Arrays.asList(d.getChartTheme(), d.getBarTheme(), d.getBarSize(), d.getBarType(), d.isExtendedData(), d.getYScaleType(), d.isGroupStudies(), d.getBarScheme(), d.getLabels())
+			.equals(Arrays.asList(s.getChartTheme(), s.getBarTheme(), s.getBarSize(), s.getBarType(), s.isExtendedData(), s.getYScaleType(), s.isGroupStudies(), s.getBarScheme(), s.getLabels()));
+	}
 
 	public List<GraphContext> getGraphs() { return List.of(priceGraph); }
 

@@ -54,6 +54,7 @@ import com.melsanex.platform.databean.PositionSummary;
 import com.melsanex.platform.databean.Positions;
 import com.melsanex.platform.databean.Ticker;
 import com.melsanex.platform.sdk.common.BarSize;
+import com.melsanex.platform.sdk.common.DataSeries;
 import com.melsanex.platform.sdk.common.Enums.BarData;
 import com.melsanex.platform.sdk.common.Enums.BarInput;
 import com.melsanex.platform.sdk.common.Enums.BarSizeType;
@@ -189,6 +190,12 @@ public class PriceGraph extends GraphContext {
   @Override
   public boolean isPriceGraph() {
     return true;
+  }
+
+  /** The loaded bars; none (of the chart's instrument) before they load. */
+  public DataSeries getDataSeries() {
+    DataSeries ds = viewModel.getDataSeries();
+    return ds != null ? ds : new DataSeries(viewModel.getInstrument(), viewModel.getBarSize(), List.of());
   }
 
   private void requestOrderUpdate() {

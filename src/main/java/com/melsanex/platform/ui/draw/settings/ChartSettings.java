@@ -1,6 +1,8 @@
 package com.melsanex.platform.ui.draw.settings;
 
+import com.melsanex.platform.common.Enums.BarScheme;
 import com.melsanex.platform.common.Enums.BarType;
+import com.melsanex.platform.common.Enums.ChartShade;
 import com.melsanex.platform.common.Enums.DataMode;
 import com.melsanex.platform.common.Enums.LineChartLabel;
 import com.melsanex.platform.common.Enums.Location;
@@ -17,6 +19,8 @@ import com.melsanex.platform.sdk.common.IndicatorInfo;
 import com.melsanex.platform.sdk.common.desc.FontValue;
 
 import app.chart.render.StudyInstance2;
+
+import chart.SettingsDescriptor;
 
 import items.WidgetInfo;
 import values.TimeZoneSetting;
@@ -82,6 +86,10 @@ public class ChartSettings implements Cloneable {
     private List<IndicatorInfo> indicators = new ArrayList<>();
     private List<WidgetInfo> widgets = new ArrayList<>();
     private Map<String, Object> instanceSettings = new HashMap<>();
+    private BarScheme barScheme = BarScheme.STANDARD;
+    private List<SettingsDescriptor> labels = new ArrayList<>();
+    // settings of the older charts that nothing here reads: kept by name and carried by templates
+    private Map<String, Object> options = new HashMap<>();
     private List<StudyInstance2> studies = new ArrayList<>();
     private List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
@@ -104,6 +112,8 @@ public class ChartSettings implements Cloneable {
             copy.indicators = new ArrayList<>(indicators);
             copy.widgets = new ArrayList<>(widgets);
             copy.instanceSettings = new HashMap<>(instanceSettings);
+            copy.labels = new ArrayList<>(labels);
+            copy.options = new HashMap<>(options);
             copy.studies = new ArrayList<>(studies);
             copy.listeners = new CopyOnWriteArrayList<>();
             return copy;
@@ -225,4 +235,36 @@ public class ChartSettings implements Cloneable {
     public void setLabelOpacity(double labelOpacity) { this.labelOpacity = labelOpacity; }
     public void setLabelLocation(Location labelLocation) { this.labelLocation = labelLocation; }
     public void setIndicators(List<IndicatorInfo> indicators) { this.indicators = indicators; }
+    public BarScheme getBarScheme() { return barScheme; }
+    public void setBarScheme(BarScheme barScheme) { this.barScheme = barScheme; }
+    public List<SettingsDescriptor> getLabels() { return labels; }
+    public void setChartLabels(List labels) { this.labels = labels; }
+    public Map<String, Object> getOptions() { return options; }
+    // the names of the older chart settings (ChartSettingsV6.toV7)
+    public void setBarWidth(double spacing) { setSpacing(spacing); }
+    public void setGrid(boolean b) { setShowGrid(b); }
+    public void setAutoScalePriceOnly(boolean b) { setScaleToPriceOnly(b); }
+    public void setLineChartLabel(LineChartLabel l) { setLineLabel(l); }
+    public void setShowTrades(boolean b) { setShowExecutions(b); }
+    public void setShowWM(boolean b) { setShowSymbolLabel(b); }
+    public void setWmColor(ColorInfo c) { setLabelColor(c); }
+    public void setWmLoc(Location l) { setLabelLocation(l); }
+    public void setWmFont(FontValue f) { setSymbolFont(f); }
+    public void setWmOpacity(double o) { setLabelOpacity(o); }
+    public void setTopSpace(double m) { setTopMargin(m); }
+    public void setBottomSpace(double m) { setBottomMargin(m); }
+    public void setTimeZone(TimeZoneSetting tz) { setTimeZoneSetting(tz); }
+    // the View menu's panels
+    public void setDOMVisible(boolean b) { instanceSettings.put("showDOMPanel", b); }
+    public void setOrderBookVisible(boolean b) { instanceSettings.put("showOrderBook", b); }
+    public void setTradeVisible(boolean b) { instanceSettings.put("showTradePanel", b); }
+    public void setBarSizeSelector(boolean b) { instanceSettings.put("showBS", b); }
+    public void setBirdsEyeView(boolean b) { instanceSettings.put("bev", b); }
+    public void setCalendarDays(boolean b) { options.put("calendarDays", b); }
+    public void setGridDash(boolean b) { options.put("gridDash", b); }
+    public void setShade(ChartShade shade) { options.put("shade", shade); }
+    public void setResolveTrendLines(boolean b) { options.put("resolveTrendLines", b); }
+    public void setPlLadder(boolean b) { options.put("plLadder", b); }
+    public void setBarLineWidth(double w) { options.put("barLineWidth", w); }
+    public void setPriceBarSpacing(int spacing) { options.put("priceBarSpacing", spacing); }
 }

@@ -4,6 +4,7 @@ import app.chart.render.StudyInfo;
 import app.chart.render.StudyInstance2;
 import app.chartui.ToolBarToggle;
 
+import com.melsanex.platform.common.Enums.BarScheme;
 import com.melsanex.platform.common.Enums.BarType;
 import com.melsanex.platform.sdk.common.BarSize;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * A chart template: its studies and the chart settings it carries; a null setting is not included.
  * Stored as {id, name, chartThemeId, barThemeId, barSize (minutes), barType, extendedData, semiLog,
- * groupStudies, studies: [{id, settings}]}.
+ * groupStudies, barScheme, labels: [name], options: {the chart settings' options}, studies: [{id, settings}]}.
  */
 public class SettingsTemplate {
     private long id;
@@ -24,6 +25,9 @@ public class SettingsTemplate {
     private BarSize barSize;
     private BarType barType;
     private Boolean extendedData, semiLog, groupStudies;
+    private BarScheme barScheme;
+    private List<String> labels;
+    private Map<String, Object> options;
     private List<StudyInstance2> studies = new ArrayList<>();
 
     public SettingsTemplate(Map<String, Object> map) {
@@ -37,6 +41,9 @@ public class SettingsTemplate {
         extendedData = (Boolean) j.opt("extendedData");
         semiLog = (Boolean) j.opt("semiLog");
         groupStudies = (Boolean) j.opt("groupStudies");
+        barScheme = j.optEnum(BarScheme.class, "barScheme");
+        labels = j.has("labels") ? j.getJSONArray("labels").toList().stream().map(String::valueOf).toList() : null;
+        options = j.optJSONObject("options", new JSONObject()).toMap();
         for (Object o : j.optJSONArray("studies", new org.json.JSONArray())) {
             JSONObject s = (JSONObject) o;
             for (StudyInfo info : ToolBarToggle.STUDIES) {
@@ -44,7 +51,7 @@ public class SettingsTemplate {
                 StudyInstance2 si = info.create();
                 JSONObject values = s.getJSONObject("settings");
                 // Each stored value takes the type of the study's own default
-                for (Map.Entry<String, Object> e : si.getSettings().getValues().entrySet()) {
+                for (Map.Entry<String, Object> e : si.getSettings().getValueMap().entrySet()) {
                     Object def = e.getValue(), v = values.opt(e.getKey());
                     if (v == null) continue;
                     if (def instanceof Enum en) v = Enum.valueOf(en.getDeclaringClass(), v.toString());
@@ -60,10 +67,11 @@ public class SettingsTemplate {
     public JSONObject toJson() {
         List<JSONObject> list = new ArrayList<>();
         for (StudyInstance2 si : studies)
-            list.add(new JSONObject().put("id", si.getStudyInfo().id()).put("settings", new JSONObject(si.getSettings().getValues())));
+            list.add(new JSONObject().put("id", si.getStudyInfo().id()).put("settings", new JSONObject(si.getSettings().getValueMap())));
         return new JSONObject().put("id", id).put("name", name).put("chartThemeId", chartThemeId).put("barThemeId", barThemeId)
             .put("barSize", barSize == null ? null : barSize.minutes()).put("barType", barType).put("extendedData", extendedData)
-            .put("semiLog", semiLog).put("groupStudies", groupStudies).put("studies", list);
+            .put("semiLog", semiLog).put("groupStudies", groupStudies).put("barScheme", barScheme).put("labels", labels)
+            .put("options", options).put("studies", list);
     }
 
     public long getId() { return id; }
@@ -76,7 +84,7 @@ public class SettingsTemplate {
 
     public boolean hasChartSettings() {
         return chartThemeId != null || barThemeId != null || barSize != null || barType != null || extendedData != null
-            || semiLog != null || groupStudies != null;
+            || semiLog != null || groupStudies != null || barScheme != null || labels != null || !options.isEmpty();
     }
 
     public void clearChartSettings() {
@@ -84,6 +92,9 @@ public class SettingsTemplate {
         barSize = null;
         barType = null;
         extendedData = semiLog = groupStudies = null;
+        barScheme = null;
+        labels = null;
+        options.clear();
     }
 
     public String getChartThemeId() { return chartThemeId; }
@@ -100,4 +111,9 @@ public class SettingsTemplate {
     public void setSemiLog(Boolean b) { semiLog = b; }
     public Boolean getGroupStudies() { return groupStudies; }
     public void setGroupStudies(Boolean b) { groupStudies = b; }
+    public BarScheme getBarScheme() { return barScheme; }
+    public void setBarScheme(BarScheme scheme) { barScheme = scheme; }
+    public List<String> getLabels() { return labels; }
+    public void setLabels(List<String> names) { labels = names; }
+    public Map<String, Object> getOptions() { return options; }
 }
