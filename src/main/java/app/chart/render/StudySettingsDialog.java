@@ -35,7 +35,7 @@ public class StudySettingsDialog extends BaseDialog {
 		this(study, panel, false);
 	}
 
-	/** A new study (of a template, off the chart when the panel is null) has nothing to remove. */
+	/** A new study, or one off the chart (of a template; the panel may be null), has nothing to remove. */
 	public StudySettingsDialog(StudyInstance2 study, ChartPanel panel, boolean isNew) {
 		super(false);
 		this.panel = panel;
@@ -53,7 +53,7 @@ public class StudySettingsDialog extends BaseDialog {
 			gp.addRow(row++, createFieldLabel("LBL_" + e.getKey().toUpperCase()), control(e.getKey(), e.getValue()));
 		setContent(gp);
 		Button ok = createDefaultButton("BTN_OK"), cancel = createCancelButton();
-		if (isNew) setButtons(ok, cancel);
+		if (isNew || listener == null) setButtons(ok, cancel);
 		else setButtons(createActionButton("BTN_REMOVE", e -> {
 			removed = true;
 			closeDialog(false);
