@@ -27,6 +27,8 @@ public class TPOBlock
     return String.valueOf((char)(period < 26 ? 'A' + period : 'a' + (period - 26) % 26));
   }
 
+  public String getLetter() { return getLetters(); }
+
   public long getTime()
   {
     return time;

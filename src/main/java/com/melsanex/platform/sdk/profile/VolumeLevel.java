@@ -66,6 +66,8 @@ public class VolumeLevel
     return price >= low && price < high;
   }
 
+  public boolean containsPrice(float price) { return contains(price); }
+
   public float getDelta()
   {
     return getAskVolume() - getBidVolume();

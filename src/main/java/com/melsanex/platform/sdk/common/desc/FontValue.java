@@ -42,6 +42,8 @@ public class FontValue extends BaseInfo implements JSONString
     return font;
   }
 
+  public Font getValue() { return font; }
+
   public java.awt.FontMetrics getFontMetrics()
   {
     return com.melsanex.common.ui.UIUtil.getFontMetrics(getFont());

@@ -300,6 +300,8 @@ public abstract class GraphContext {
 
   public PriceScale getPriceScale() { return priceScale; }
 
+  public ChartModel.DataSource getDataContext() { return viewModel.getChartPanel().getDataSource(); }
+
   public TimeAxis getTimeAxis() { return timeScale; }
 
   public Analysis getAnalysisContext() {

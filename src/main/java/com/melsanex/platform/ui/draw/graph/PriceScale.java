@@ -101,6 +101,8 @@ public class PriceScale {
     return top - (y - topMargin) * getUnitsPerPixel();
   }
 
+  public double toValue(double y) { return toPrice(y); }
+
   /** Semi-log: equal distances are equal percent changes (positive prices only). */
   private boolean isLog() { return context.getViewModel().isSemiLog() && bottom > 0 && getInnerHeight() > 0; }
 

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 public abstract class ComponentBase extends ComponentRenderer {
   final ComponentContext component;
   ProfileBase profile;
-  int dataSource;
+  int dataSource, tickSize;
   boolean extendRight;
   Anchor startPoint = new Anchor(), endPoint = new Anchor();
 
@@ -51,7 +51,7 @@ public abstract class ComponentBase extends ComponentRenderer {
 
   public void loadSettings() {
     ComponentSettings s = component.getSettings();
-    dataSource = Math.max(1, s.getInt("tickInterval"));
+    tickSize = dataSource = Math.max(1, s.getInt("tickInterval"));
     extendRight = s.getBoolean("extendRight");
     long t0 = (long) Math.min(points.get(0)[0], points.getLast()[0]), t1 = (long) Math.max(points.get(0)[0], points.getLast()[0]);
     profile = createProfile(t0, t1);
@@ -184,6 +184,24 @@ public abstract class ComponentBase extends ComponentRenderer {
   Rectangle2D rectFromPoints(Point2D a, Point2D b) { return rectBetween(a.getX(), a.getY(), b.getX(), b.getY()); }
 
   Point2D createPoint(double x, double y) { return new Point2D.Double(x, y); }
+
+  Rectangle2D createBounds(double x, double y, double w, double h) { return createRect(x, y, w, h); }
+
+  double atLeast(double v, double min) { return Math.max(v, min); }
+
+  double minOf(double a, double b) { return Math.min(a, b); }
+
+  double scaleWidth(double w) { return Math.abs(w); }
+
+  boolean isEmpty(Collection c) { return Util.isEmpty(c); }
+
+  boolean isNotEmpty(Collection c) { return !Util.isEmpty(c); }
+
+  boolean isNullOrEmpty(Collection c) { return Util.isEmpty(c); }
+
+  boolean isNullOrEmpty(String s) { return Util.isEmpty(s); }
+
+  String translate(String key) { return getString(key); }
 
   double getTextWidth(String s, Font f) { return UIUtil.getTextWidth(s, f); }
 

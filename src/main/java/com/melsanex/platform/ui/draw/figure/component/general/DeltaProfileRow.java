@@ -94,7 +94,7 @@ class DeltaProfileRow {
     boolean askTick = false, bidTick = false;
     Tick ltk = profile.getStats().getLastTick();
     // Bid or ask text is only bolded when the last tick's price falls inside this level.
-    if (ltk != null && level.contains(ltk.getPrice())) {
+    if (ltk != null && level.containsPrice(ltk.getPrice())) {
       askTick = ltk.isAskTick();
       bidTick = !ltk.isAskTick();
     }

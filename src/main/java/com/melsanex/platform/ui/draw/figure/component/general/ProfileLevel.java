@@ -46,6 +46,8 @@ class ProfileLevel {
     tl.draw(g, alignLeft ? bounds.getMaxX() + 2 : bounds.getX() - tl.getWidth() - 2, bounds.getCenterY() - tl.getHeight() / 2.0);
   }
 
+  String getText() { return buildTooltip(); }
+
   String buildTooltip() {
     return Resources.getString("LBL_PRICE_RANGE") + ": " + levelInfo.getLow() + " - " + levelInfo.getHigh() + "\n" + Resources.getString("LBL_VOLUME") + ": " + Formats.formatVolume(levelInfo.getVolume())
         + "\n" + Resources.getString("LBL_ASK_VOLUME") + ": " + Formats.formatVolume(levelInfo.getAskVolume()) + "\n" + Resources.getString("LBL_BID_VOLUME") + ": " + Formats.formatVolume(levelInfo.getBidVolume());

@@ -46,7 +46,7 @@ class ProfileRowPainter {
       dayEnd = instrument.getEndOfDay(from, false);
       // Using the midpoint of the trading day picks the calendar day the session mostly covers,
       // even when trading opens the evening before.
-      dayMidpoint = Util.getMidnight((dayStart + dayEnd)/2, instrument.getTimeZone());
+      dayMidpoint = com.melsanex.common.TimeUtil.getMidnight((dayStart + dayEnd)/2, instrument.getTimeZone());
     }
     long startTime = dayMidpoint + start;
     long endTime = dayMidpoint + end;
@@ -70,19 +70,19 @@ class ProfileRowPainter {
 
   String buildTooltip() {
     String s = owner.getString("LBL_PRICE_RANGE") + ": " + owner.formatPrice(level.getLow()) + " - " + owner.formatPrice(level.getHigh()) + "\n";
-    s += owner.getString("LBL_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(level.getVolume()) + "\n";
-    if (level.getBidVolume() > 0) s += owner.getString("LBL_BID_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(level.getBidVolume()) + "\n";
-    if (level.getAskVolume() > 0) s += owner.getString("LBL_ASK_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(level.getAskVolume()) + "\n";
-    if (level.getDelta() != 0) s += owner.getString("LBL_DELTA") + ": " + com.melsanex.platform.common.Formats.formatVolume(level.getDelta()) + "\n";
+    s += owner.translate("LBL_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(level.getVolume()) + "\n";
+    if (level.getBidVolume() > 0) s += owner.translate("LBL_BID_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(level.getBidVolume()) + "\n";
+    if (level.getAskVolume() > 0) s += owner.translate("LBL_ASK_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(level.getAskVolume()) + "\n";
+    if (level.getDelta() != 0) s += owner.translate("LBL_DELTA") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(level.getDelta()) + "\n";
     // Without a profile total the tooltip shows only the level lines.
     if (profile == null || profile.getTotalVolume() <= 0) return s;
     s += "-----------------------\n";
-    if (profile.getTotalVolume() > 0) s += owner.getString("LBL_TOTAL_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(profile.getTotalVolume()) + "\n";
+    if (profile.getTotalVolume() > 0) s += owner.translate("LBL_TOTAL_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(profile.getTotalVolume()) + "\n";
     com.melsanex.platform.sdk.profile.VolumeProfile totals = owner.getProfile().profileTotals;
     if (totals != null) {
-      if (totals.getAskVolume() > 0) s += owner.getString("LBL_TOTAL_ASK_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(totals.getAskVolume()) + "\n";
-      if (totals.getBidVolume() > 0) s += owner.getString("LBL_TOTAL_BID_VOLUME") + ": " + com.melsanex.platform.common.Formats.formatVolume(totals.getBidVolume()) + "\n";
-      if (totals.getDelta() != 0) s += owner.getString("LBL_TOTAL_DELTA") + ": " + com.melsanex.platform.common.Formats.formatVolume(totals.getDelta()) + "\n";
+      if (totals.getAskVolume() > 0) s += owner.translate("LBL_TOTAL_ASK_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(totals.getAskVolume()) + "\n";
+      if (totals.getBidVolume() > 0) s += owner.translate("LBL_TOTAL_BID_VOLUME") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(totals.getBidVolume()) + "\n";
+      if (totals.getDelta() != 0) s += owner.translate("LBL_TOTAL_DELTA") + ": " + com.melsanex.platform.common.FormatUtil.formatVolume(totals.getDelta()) + "\n";
     }
     return s;
   }
@@ -100,7 +100,7 @@ class ProfileRowPainter {
 
   void draw(FXGraphics2D gc, int[] vaRange) {
     List<com.melsanex.platform.sdk.profile.TPOBlock> bins = level.getCells();
-    if (com.melsanex.common.Util.isEmpty(bins)) return;
+    if (owner.isNullOrEmpty(bins)) return;
 
     double barHeight;
     double x = bounds.getX();
@@ -149,8 +149,8 @@ class ProfileRowPainter {
     // Centres the text vertically on its ascent.
     y += (bounds.getHeight() - owner.letters.getFontMetrics().getAscent())/2;
     for (com.melsanex.platform.sdk.profile.TPOBlock b : bins) {
-      if (com.melsanex.common.Util.isEmpty(b.getLetters())) continue;
-      TextLabel tl = owner.createLabel(b.getLetters(), owner.letters.getFont());
+      if (owner.isNullOrEmpty(b.getLetter())) continue;
+      TextLabel tl = owner.createLabel(b.getLetter(), owner.letters.getFont());
       tl.draw(gc, x + (binWidth - tl.getWidth())/2, y);
       x += binWidth;
     }

@@ -90,7 +90,7 @@ public class TpoModel extends ComponentBase {
 	
 	@Override
 	public ProfileBase createProfile(long start, long end) {
-		return new TpoProfileData(this, start, end, getTicker(), dataSource);
+		return new TpoProfileData(this, start, end, getGraphContext().getDataContext().getTicker(), dataSource);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class TpoModel extends ComponentBase {
 	public String getToolTip(Point2D point) {
     	GraphContext gc = getGraphContext();
     	if (gc == null) return "";
-    	if (getTicker() == null) return "";
+    	if (gc.getDataContext() == null) return "";
 		
 		// Tooltip lookup order is TPO rows, then volume rows, then the general time-range summary.
 		if (tpoRows != null) {
@@ -369,7 +369,7 @@ public class TpoModel extends ComponentBase {
 			gc.fill(bounds);
 		}
 		PriceScale range = egc.getPriceScale();
-		Ticker ticker = getTicker();
+		Ticker ticker = egc.getDataContext().getTicker();
 		TPOProfile dp = getProfile().profile;
 		drawLevelLine(gc, midLine, "M:", (dp.getHigh()+dp.getLow())/2);
 		drawLevelLine(gc, highLine, "H:", dp.getHigh());
@@ -386,17 +386,17 @@ public class TpoModel extends ComponentBase {
 		// With y growing downward, an IB from y 200 to 300 gives rh -100, so a 0.5 ratio puts the
 		// top at y 150 and the bottom at 350.
 		double rh = y1-y2;
-		if (ibrExtTop1.isEnabled()) drawLevelLine(gc, ibrExtTop1, "E1:", ticker.round(range.toPrice(y1+rh*ibrExt1Ratio)));
-		if (ibrExtBottom1.isEnabled())drawLevelLine(gc, ibrExtBottom1, "E1:",  ticker.round(range.toPrice(y2-rh*ibrExt1Ratio)));
+		if (ibrExtTop1.isEnabled()) drawLevelLine(gc, ibrExtTop1, "E1:", ticker.round(range.toValue(y1+rh*ibrExt1Ratio)));
+		if (ibrExtBottom1.isEnabled())drawLevelLine(gc, ibrExtBottom1, "E1:",  ticker.round(range.toValue(y2-rh*ibrExt1Ratio)));
 		
-		if (ibrExtTop2.isEnabled()) drawLevelLine(gc, ibrExtTop2, "E2:", ticker.round(range.toPrice(y1+rh*ibrExt2Ratio)));
-		if (ibrExtBottom2.isEnabled())drawLevelLine(gc, ibrExtBottom2, "E2:",  ticker.round(range.toPrice(y2-rh*ibrExt2Ratio)));
+		if (ibrExtTop2.isEnabled()) drawLevelLine(gc, ibrExtTop2, "E2:", ticker.round(range.toValue(y1+rh*ibrExt2Ratio)));
+		if (ibrExtBottom2.isEnabled())drawLevelLine(gc, ibrExtBottom2, "E2:",  ticker.round(range.toValue(y2-rh*ibrExt2Ratio)));
 
-		if (ibrExtTop3.isEnabled()) drawLevelLine(gc, ibrExtTop3, "E3:", ticker.round(range.toPrice(y1+rh*ibrExt3Ratio)));
-		if (ibrExtBottom3.isEnabled())drawLevelLine(gc, ibrExtBottom3, "E3:",  ticker.round(range.toPrice(y2-rh*ibrExt3Ratio)));
+		if (ibrExtTop3.isEnabled()) drawLevelLine(gc, ibrExtTop3, "E3:", ticker.round(range.toValue(y1+rh*ibrExt3Ratio)));
+		if (ibrExtBottom3.isEnabled())drawLevelLine(gc, ibrExtBottom3, "E3:",  ticker.round(range.toValue(y2-rh*ibrExt3Ratio)));
 
-		if (ibrExtTop4.isEnabled()) drawLevelLine(gc, ibrExtTop4, "E4:", ticker.round(range.toPrice(y1+rh*ibrExt4Ratio)));
-		if (ibrExtBottom4.isEnabled())drawLevelLine(gc, ibrExtBottom4, "E4:",  ticker.round(range.toPrice(y2-rh*ibrExt4Ratio)));
+		if (ibrExtTop4.isEnabled()) drawLevelLine(gc, ibrExtTop4, "E4:", ticker.round(range.toValue(y1+rh*ibrExt4Ratio)));
+		if (ibrExtBottom4.isEnabled())drawLevelLine(gc, ibrExtBottom4, "E4:",  ticker.round(range.toValue(y2-rh*ibrExt4Ratio)));
 
 		// Draw the marker lines if enabled
 		if (leftAligned) {
@@ -472,7 +472,7 @@ public class TpoModel extends ComponentBase {
 		java.util.List<ProfileLevel> volRows = volumeRows;
 		// Even without a volume profile, the overlay and selection are still drawn, the same as at
 		// the end of the method.
-		if (td == null || volRows.isEmpty()) {
+		if (td == null || isEmpty(volRows)) {
 			drawOverlay(gc);
 			drawSelection(gc);
 			return;
@@ -543,7 +543,7 @@ public class TpoModel extends ComponentBase {
 		PriceScale range = egc.getPriceScale();
 		double y1 = range.toY(level);
 		if (lineFont.isEnabled()) {
-	    Ticker ticker = getTicker();
+	    Ticker ticker = egc.getDataContext().getTicker();
 			String label2 = ticker.format(ticker.round(level));
 			if (label != "") label2 = label+" "+label2;
 			TextLabel tl = createLabel(label2, lineFont.getFont());

@@ -69,10 +69,10 @@ public class VolumeProfileComponent extends ComponentBase {
     GraphContext gc = getGraphContext();
     // Returns an empty string rather than null when there is no graph or data context.
     if (gc == null || levels == null) return "";
-    if (getTicker() == null) return "";
+    if (gc.getDataContext() == null) return "";
     for (ProfileLevel level : levels) {
       // A hovered bar's own text takes precedence over the range summary.
-      if (level.bounds.contains(point.getX(), point.getY())) return level.buildTooltip();
+      if (level.bounds.contains(point.getX(), point.getY())) return level.getText();
     }
     // else display tooltip with information about range
     String s = getString("CMP_VOLUME_PROFILE") + "\n" + formatTime(startPoint.getTime()) + " - " + formatTime(endPoint.getTime());
@@ -89,7 +89,7 @@ public class VolumeProfileComponent extends ComponentBase {
   
   @Override
   public ProfileBase createProfile(long startTime, long endTime) {
-    return new VolumeProfile(startTime, endTime, getTicker(), dataSource);
+    return new VolumeProfile(startTime, endTime, getGraphContext().getDataContext().getTicker(), tickSize);
   }
   
   /** Loads the configuration settings. */
@@ -124,7 +124,7 @@ public class VolumeProfileComponent extends ComponentBase {
     if (super.contains(point)) return true;
     List<ProfileLevel> levels = this.levels;
     // Before any levels exist, hit testing falls back to the component bounds.
-    if (levels.isEmpty()) return bounds.contains(point);
+    if (isEmpty(levels)) return bounds.contains(point);
     for (ProfileLevel level : levels)
       if (level.bounds.contains(point)) return true;
     return false;
@@ -157,13 +157,13 @@ public class VolumeProfileComponent extends ComponentBase {
     for (VolumeLevel level : vp.getLevels()) {
       // Width is relative to the POC volume, so the POC bar gets the full maxSize, e.g. 500 of
       // 2000 with maxSize 160 gives 40; never thinner than 2.
-      final double w = Math.max(level.getVolume() / maxLevel.getVolume() * maxSize, 2);
+      final double w = atLeast(level.getVolume() / maxLevel.getVolume() * maxSize, 2);
       // Screen y grows downward, so the level's bottom price gives the larger y and minOf picks
       // the upper edge.
       double top = s.toY(level.getLow());
       double bottom = s.toY(level.getHigh());
       // Right-aligned bars end at the same right edge and grow leftward.
-      tmp.add(new ProfileLevel(level, createRect(alignLeft ? x : right - w, Math.min(top, bottom), w, Math.max(Math.abs(top - bottom), 2)), alignLeft, showBidAsk, askColor, bidColor, volFont));
+      tmp.add(new ProfileLevel(level, createBounds(alignLeft ? x : right - w, minOf(top, bottom), w, atLeast(scaleWidth(top - bottom), 2)), alignLeft, showBidAsk, askColor, bidColor, volFont));
     }
     levels = tmp;
   }
@@ -178,7 +178,7 @@ public class VolumeProfileComponent extends ComponentBase {
       g.fill(bounds);
     }
     List<ProfileLevel> levels = this.levels;
-    if (!levels.isEmpty()) {
+    if (isNotEmpty(levels)) {
       VolumeProfile vp = (VolumeProfile) profile;
       // Index 0 holds the bottom and index 1 the top level of the value area; negative values mean
       // there is none.
@@ -243,7 +243,7 @@ public class VolumeProfileComponent extends ComponentBase {
   /** Draws a horizontal line and optionally a label. */
   public void drawLabeledLine(FXGraphics2D g, LineInfo line, String label, float y) {
     List<ProfileLevel> levels = this.levels;
-    if (line.isEnabled() && !levels.isEmpty()) {
+    if (line.isEnabled() && !isEmpty(levels)) {
       GraphContext gc = getGraphContext();
       // Find the level area that includes the price
       ProfileLevel levelArea = null;
@@ -268,10 +268,10 @@ public class VolumeProfileComponent extends ComponentBase {
       // Same half-width clamp as the bars, measured against the range width.
       if (x1 < startPoint.getX() - width / 2) x1 = startPoint.getX() - width / 2;
       if (lineFont.isEnabled()) {
-        Ticker ticker = getTicker();
+        Ticker ticker = gc.getDataContext().getTicker();
         String text = ticker.format(ticker.round(y));
         if (label != "") text = label + " " + text;
-        TextLabel tl = createLabel(text, lineFont.getFont());
+        TextLabel tl = createLabel(text, lineFont.getValue());
         if (alignLeft) {
           tl.draw(g, x2 - tl.getWidth(), yc-tl.getHeight()/2);
           // Shortens the line so it does not run through the label.

@@ -6,6 +6,7 @@ import com.melsanex.platform.sdk.common.ColorInfo;
 import com.melsanex.platform.sdk.common.Defaults;
 import com.melsanex.platform.sdk.common.LineInfo;
 import com.melsanex.platform.sdk.common.desc.ColorDescriptor;
+import com.melsanex.platform.sdk.common.desc.DoubleDescriptor;
 import com.melsanex.platform.sdk.common.desc.AlignDescriptor;
 import com.melsanex.platform.sdk.common.desc.BooleanDescriptor;
 import com.melsanex.platform.sdk.common.desc.DoubleRangeDescriptor;
@@ -42,7 +43,7 @@ public class VolumeProfileDescriptor extends ComponentDescriptorBase {
     settings.addInvisible(new BooleanDescriptor("liveData", "LBL_LIVE_DATA", false));
     SettingTab tab = settings.addTab("TAB_SETTINGS");
     // Default 1, range 1 to 999999, step 1.
-    tab.add("", new DoubleRangeDescriptor("tickInterval", "LBL_TICK_INTERVAL", new DoubleValue(1), 1, 999999, 1), new BooleanDescriptor("useBars", "LBL_USE_HISTORICAL_BARS", true));
+    tab.add("", new DoubleDescriptor("tickInterval", "LBL_TICK_INTERVAL", 1, 1, 999999, 1), new BooleanDescriptor("useBars", "LBL_USE_HISTORICAL_BARS", true));
     tab = settings.addTab("TAB_DISPLAY");
     tab.add("",
         new AlignDescriptor("align", "LBL_DISPLAY_SIDE", Align.RIGHT, Align.leftRight()),
