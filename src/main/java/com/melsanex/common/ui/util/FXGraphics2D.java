@@ -61,6 +61,12 @@ public class FXGraphics2D extends org.jfree.fx.FXGraphics2D
     fill(new Rectangle2D.Double(x, y, w, h));
   }
 
+  public void fillRectangle(double x, double y, double w, double h) { fillRect(x, y, w, h); }
+
+  public void drawRectangle(double x, double y, double w, double h) { drawRect(x, y, w, h); }
+
+  public void drawText(String s, double x, double y) { a(s, x, y); }
+
   public void drawRect(double x, double y, double w, double h)
   {
     draw(new Rectangle2D.Double(x, y, w, h));

@@ -71,6 +71,10 @@ public class VolumeProfile extends ProfileBase
     return levels;
   }
 
+  public int[] getValueArea(double pct) { return computeValueArea(pct); }
+
+  public VolumeLevel getPocLevel() { return poc; }
+
   public VolumeLevel getPOCLevel()
   {
     return poc;

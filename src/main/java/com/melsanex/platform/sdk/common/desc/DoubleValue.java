@@ -20,6 +20,8 @@ public class DoubleValue extends BaseInfo implements JSONString {
 
   public double getValue() { return value; }
 
+  public double getThreshold() { return value; }
+
   @Override
   public String toJSONString() {
     return new JSONObject().put("value", value).put("enabled", isEnabled()).toString();

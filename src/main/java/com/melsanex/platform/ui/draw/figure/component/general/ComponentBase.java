@@ -185,6 +185,8 @@ public abstract class ComponentBase extends ComponentRenderer {
 
   Point2D createPoint(double x, double y) { return new Point2D.Double(x, y); }
 
+  Rectangle2D newRect(double x, double y, double w, double h) { return createRect(x, y, w, h); }
+
   Rectangle2D createBounds(double x, double y, double w, double h) { return createRect(x, y, w, h); }
 
   double atLeast(double v, double min) { return Math.max(v, min); }

@@ -111,7 +111,7 @@ class DeltaProfileRow {
         if (c != null) g.setColor(c);
         text = profile.formatValue(level.getVolume());
         if (Util.isEmpty(text)) return;
-        if (profile.labelFilter.isEnabled() && level.getVolume() < profile.labelFilter.getValue()) return;
+        if (profile.labelFilter.isEnabled() && level.getVolume() < profile.labelFilter.getThreshold()) return;
         if (!fv.isEnabled() || !hasRoomForText(g)) return;
         punits = bounds.getX() + 3;
         if (jr) punits = bounds.getMaxX() - UIUtil.getStringWidth(text, fv.getFont()) - 3;
@@ -129,13 +129,13 @@ class DeltaProfileRow {
         punits = bounds.getX() + (bounds.getWidth() - sh) / 2;
         boolean sellEnabled = profile.labelFont.isEnabled() && hasRoomForText(g);
         if (sellEnabled) {
-          g.a(profile.separator, punits, getTextBaseline(g));
+          g.drawText(profile.separator, punits, getTextBaseline(g));
         }
         text = profile.formatValue(level.getBidVolume());
         if (!profile.showZeros && level.getBidVolume() == 0) text = "";
         if (sellEnabled) {
           if (bidTick) g.setFont(UIUtil.getBoldFont(g.getFont()));
-          g.a(text, punits - UIUtil.getStringWidth(text, fv.getFont()), getTextBaseline(g));
+          g.drawText(text, punits - UIUtil.getStringWidth(text, fv.getFont()), getTextBaseline(g));
         }
 
         // Resets the font here, because the bid text may have switched it to bold.
@@ -145,7 +145,7 @@ class DeltaProfileRow {
         if (!profile.showZeros && level.getAskVolume() == 0) text = "";
         if (askTick) g.setFont(UIUtil.getBoldFont(g.getFont()));
         if (sellEnabled) {
-          g.a(text, punits + sh, getTextBaseline(g));
+          g.drawText(text, punits + sh, getTextBaseline(g));
         }
         break;
       case 2: // delta label
@@ -153,7 +153,7 @@ class DeltaProfileRow {
         c = fv.getColor();
         if (c == null) c = profile.getTextColor(brClr);
         if (c != null) g.setColor(c);
-        if (profile.labelFilter.isEnabled() && Math.abs(level.getDelta()) < profile.labelFilter.getValue() && (profile.filterType == DeltaProfile.FilterType.TEXT || profile.filterType == DeltaProfile.FilterType.TEXT_COLOR)) return;
+        if (profile.labelFilter.isEnabled() && Math.abs(level.getDelta()) < profile.labelFilter.getThreshold() && (profile.filterType == DeltaProfile.FilterType.TEXT || profile.filterType == DeltaProfile.FilterType.TEXT_COLOR)) return;
         String delta = profile.formatValue(level.getDelta());
         if (Util.isEmpty(delta) || !fv.isEnabled() || !hasRoomForText(g)) return;
         int offset = UIUtil.getStringWidth(delta, fv.getFont());
@@ -209,11 +209,11 @@ class DeltaProfileRow {
       // -500, delta -250 and width 200 give 100px. Any non-zero scale gives a bar of at least 2px.
       max = Math.max(max, Math.abs(min));
       int barWidth = max == 0 ? 0 : Math.max((int)(Math.abs(delta)/max * bounds.getWidth()), 2);
-      g.fillRect(bounds.getMaxX() - barWidth, bounds.getY(), barWidth, bounds.getHeight() - 1);
+      g.fillRectangle(bounds.getMaxX() - barWidth, bounds.getY(), barWidth, bounds.getHeight() - 1);
     } else if (poc == Enums.Align.LEFT) {
       max = Math.max(max, Math.abs(min));
       int barWidth = max == 0 ? 0 : Math.max((int)(Math.abs(delta)/max * bounds.getWidth()), 2);
-      g.fillRect(bounds.getX(), bounds.getY(), barWidth, bounds.getHeight() - 1);
+      g.fillRectangle(bounds.getX(), bounds.getY(), barWidth, bounds.getHeight() - 1);
     } else {
       double range = max - min;
       double barX = getBarWidth();
@@ -221,9 +221,9 @@ class DeltaProfileRow {
       int barWidth = Math.max((int) (Math.abs(delta) / range * bounds.getWidth()), 2);
       // A negative bar grows left from the zero point, and a positive bar grows right.
       if (delta < 0)
-        g.fillRect(bounds.getX() + barX - barWidth, bounds.getY(), barWidth, bounds.getHeight() - 1);
+        g.fillRectangle(bounds.getX() + barX - barWidth, bounds.getY(), barWidth, bounds.getHeight() - 1);
       else
-        g.fillRect(bounds.getX() + barX, bounds.getY(), barWidth, bounds.getHeight() - 1);
+        g.fillRectangle(bounds.getX() + barX, bounds.getY(), barWidth, bounds.getHeight() - 1);
     }
   }
 
@@ -234,7 +234,7 @@ class DeltaProfileRow {
     Color fill;
     // The filtered colour is used only when the label shows delta, the filter is on, |delta| is
     // below the threshold, and the filter type includes colour.
-    if (profile.labelType != DeltaProfile.LabelType.DELTA || !profile.labelFilter.isEnabled() || Math.abs(delta) >= profile.labelFilter.getValue() ||
+    if (profile.labelType != DeltaProfile.LabelType.DELTA || !profile.labelFilter.isEnabled() || Math.abs(delta) >= profile.labelFilter.getThreshold() ||
         !(profile.filterType == DeltaProfile.FilterType.COLOR || profile.filterType == DeltaProfile.FilterType.TEXT_COLOR))
     {
       if (profile.histColorMethod == DeltaProfile.HistColorMethod.VOLUME) fill = profile.volumeColor.getColor();
@@ -282,7 +282,7 @@ class DeltaProfileRow {
     if (profile.deltaBar.isEnabled())
       drawBar(g);
     else
-      g.fillRect(bounds.getX(), bounds.getY(), Math.max(bounds.getWidth(),2), bounds.getHeight() - 1);
+      g.fillRectangle(bounds.getX(), bounds.getY(), Math.max(bounds.getWidth(),2), bounds.getHeight() - 1);
     // Returns null when the histogram is off. The label then chooses its colour without a fill.
     return fill;
   }
@@ -320,21 +320,21 @@ class DeltaProfileRow {
       g.setColor(profile.volumeOutline.getColor());
       g.setStroke(profile.volumeOutline.getStroke());
       Rectangle2D r = bounds;
-      g.drawRect(r.getX(), r.getY(), r.getWidth() - 1, r.getHeight() - 1);
+      g.drawRectangle(r.getX(), r.getY(), r.getWidth() - 1, r.getHeight() - 1);
     }
     
     if (profile.askOutline.isEnabled() && level.hasAskOutline()) {
       g.setColor(profile.askOutline.getColor());
       g.setStroke(profile.askOutline.getStroke());
       Rectangle2D r = bounds;
-      g.drawRect(r.getX(), r.getY(), r.getWidth() - 1, r.getHeight() - 1);
+      g.drawRectangle(r.getX(), r.getY(), r.getWidth() - 1, r.getHeight() - 1);
     }
 
     if (profile.bidOutline.isEnabled() && level.hasBidOutline()) {
       g.setColor(profile.bidOutline.getColor());
       g.setStroke(profile.bidOutline.getStroke());
       Rectangle2D r = bounds;
-      g.drawRect(r.getX(), r.getY(), r.getWidth() - 1, r.getHeight() - 1);
+      g.drawRectangle(r.getX(), r.getY(), r.getWidth() - 1, r.getHeight() - 1);
     }
   }
 

@@ -251,13 +251,13 @@ public class TpoModel extends ComponentBase {
 			// moves 4 px.
 			x += 4;
 			openRangeRect = rectFromPoints(createPoint(offset, range.toY(data.getRangeHigh())), createPoint(offset + 3, range.toY(data.getRangeLow())));
-		} else openRangeRect = createRect(0,0,0,0);
+		} else openRangeRect = newRect(0,0,0,0);
 
 		if (openRange.isEnabled()) {
 			double offset = bounds.getX() + (leftAligned ? x : w - x - 3);
 			x += 4;
 			ibRangeRect = rectFromPoints(createPoint(offset, range.toY(data.getSecondaryRangeHigh())), createPoint(offset + 3, range.toY(data.getSecondaryRangeLow())));
-		} else ibRangeRect = createRect(0,0,0,0);
+		} else ibRangeRect = newRect(0,0,0,0);
 		
 		// Draw the total volume if enabled
 		if (rowTotals.isEnabled()) {
@@ -477,7 +477,7 @@ public class TpoModel extends ComponentBase {
 			drawSelection(gc);
 			return;
 		}
-		int[] valueArea2 = showVPVA ? td.computeValueArea(vpVAP) : new int[] {-1,-1};
+		int[] valueArea2 = showVPVA ? td.getValueArea(vpVAP) : new int[] {-1,-1};
 		int maxARow2 = valueArea2[1], minARow2 = valueArea2[0];
 		if (showVPVA && maxARow2 >= 0 && minARow2 >= 0) {
 			if (maxARow2 >= volRows.size()) maxARow2 = volRows.size()-1;

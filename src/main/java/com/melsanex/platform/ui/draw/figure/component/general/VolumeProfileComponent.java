@@ -77,8 +77,8 @@ public class VolumeProfileComponent extends ComponentBase {
     // else display tooltip with information about range
     String s = getString("CMP_VOLUME_PROFILE") + "\n" + formatTime(startPoint.getTime()) + " - " + formatTime(endPoint.getTime());
     if (profile != null) {
-      s += "\n" + getString("LBL_TOP") + ": " + formatPrice(profile.getTop());
-      s += "\n" + getString("LBL_BOTTOM") + ": " + formatPrice(profile.getBottom());
+      s += "\n" + translate("LBL_TOP") + ": " + formatPrice(profile.getTop());
+      s += "\n" + translate("LBL_BOTTOM") + ": " + formatPrice(profile.getBottom());
     }
     return s;
   }
@@ -140,7 +140,7 @@ public class VolumeProfileComponent extends ComponentBase {
     // edge of the bounds.
     final double maxSize = this.maxWidth.isEnabled() ? this.maxWidth.getValue() : Math.abs(bounds.getMaxX() - startPoint.getX());
     List<ProfileLevel> tmp = new ArrayList<>();
-    VolumeLevel maxLevel = vp.getPOCLevel();
+    VolumeLevel maxLevel = vp.getPocLevel();
     // No POC means there is nothing to scale against; publishing an empty list keeps draw and
     // contains from using stale bars.
     if (maxLevel == null) {
@@ -182,7 +182,7 @@ public class VolumeProfileComponent extends ComponentBase {
       VolumeProfile vp = (VolumeProfile) profile;
       // Index 0 holds the bottom and index 1 the top level of the value area; negative values mean
       // there is none.
-      int[] vaRange = vp.computeValueArea(valueAreaPercent / 100.0);
+      int[] vaRange = vp.getValueArea(valueAreaPercent / 100.0);
       int vaTop = vaRange[1];
       int vaBottom = vaRange[0];
       double rightLineWidth = maxWidth.isEnabled() ? maxWidth.getValue() : Math.abs(endPoint.getX() - startPoint.getX());
@@ -209,7 +209,7 @@ public class VolumeProfileComponent extends ComponentBase {
         drawLabeledLine(g, rangeLines, "", bottomLevel.levelInfo.getLow());
       }
       if (pocLine.isEnabled()) {
-        VolumeLevel poc = vp.getPOCLevel();
+        VolumeLevel poc = vp.getPocLevel();
         if (poc != null) {
           // The POC line sits at the middle of the POC level, e.g. 100.00 to 100.25 gives 100.125.
           double pocPrice = (poc.getLow() + poc.getHigh()) / 2;
