@@ -10,10 +10,12 @@ public abstract class ProfileBase
   protected final float levelSize;
   protected Tick firstTick, lastTick;
   private float top = -Float.MAX_VALUE, bottom = Float.MAX_VALUE;
+  Ticker ticker;
 
   protected ProfileBase(long start, long end, Ticker ticker, int minInterval)
   {
     this(start, end, (float)(ticker.getInstrument().getMinTick() * Math.max(1, minInterval)));
+    this.ticker = ticker;
   }
 
   protected ProfileBase(long start, long end, float levelSize)

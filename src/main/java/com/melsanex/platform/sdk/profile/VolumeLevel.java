@@ -24,6 +24,12 @@ public class VolumeLevel
     return high;
   }
 
+  /** A price as the instrument shows it. */
+  public String format(float price)
+  {
+    return profile.ticker.format(price);
+  }
+
   public float getCenter()
   {
     return (low + high) / 2;

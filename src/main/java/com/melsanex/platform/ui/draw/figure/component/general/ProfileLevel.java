@@ -49,7 +49,7 @@ class ProfileLevel {
   String getText() { return buildTooltip(); }
 
   String buildTooltip() {
-    return Resources.getString("LBL_PRICE_RANGE") + ": " + levelInfo.getLow() + " - " + levelInfo.getHigh() + "\n" + Resources.getString("LBL_VOLUME") + ": " + Formats.formatVolume(levelInfo.getVolume())
+    return Resources.getString("LBL_PRICE_RANGE") + ": " + levelInfo.format(levelInfo.getLow()) + " - " + levelInfo.format(levelInfo.getHigh()) + "\n" + Resources.getString("LBL_VOLUME") + ": " + Formats.formatVolume(levelInfo.getVolume())
         + "\n" + Resources.getString("LBL_ASK_VOLUME") + ": " + Formats.formatVolume(levelInfo.getAskVolume()) + "\n" + Resources.getString("LBL_BID_VOLUME") + ": " + Formats.formatVolume(levelInfo.getBidVolume());
   }
 }
