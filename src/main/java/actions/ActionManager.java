@@ -76,6 +76,8 @@ public class ActionManager {
     return actions.get(key);
   }
 
+  public ManagedAction find(ActionKey key) { return getAction(key); }
+
   public void destroy() {
     actions.clear();
     groups.clear();

@@ -21,7 +21,7 @@ import javafx.scene.control.ToggleGroup;
  * One registered action: its handler, enabled and checked state, and the toolbar control. Menu
  * items made from it follow that state.
  */
-public class ManagedAction {
+public class ManagedAction implements ChartAction {
   private final ActionKey key;
   EventHandler<ActionEvent> handler;
   ObservableBooleanValue enabled;
@@ -59,7 +59,7 @@ public class ManagedAction {
   }
 
   /** Null for an action that is only a toolbar control, or that is not allowed. */
-  public MenuItem createMenuItem(Node owner) {
+  public MenuItem createMenuItem(Object owner) {
     if (!key.isAllowed() || (handler == null && toggle == null)) return null;
     MenuItem mi;
     if (state != null) {

@@ -97,6 +97,8 @@ public class ChartInstance implements ChartHandle, QueryProperty {
     return container;
   }
 
+  public ChartContainer getFrame() { return container; }
+
   public ChartPanel getGraph() {
     return graph;
   }

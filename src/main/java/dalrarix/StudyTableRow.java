@@ -2,6 +2,7 @@ package dalrarix;
 
 import app.chart.render.StudyInstance2;
 
+import com.melsanex.common.Utils;
 import com.melsanex.platform.databean.BasePropertyBean;
 
 /**
@@ -17,7 +18,7 @@ class StudyTableRow extends BasePropertyBean {
 		String n = study.getLabel();
 		int idx = n.indexOf('(');
 		n = n.substring(idx+1);
-		n = n.replaceAll("\\)+$", "");
+		if (n.endsWith(")")) n = Utils.trimEnd(n, ')');
 		return n;
 	}
 

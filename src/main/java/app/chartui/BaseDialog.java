@@ -179,6 +179,12 @@ public class BaseDialog extends Stage
     close();
   }
 
+  public void close(boolean cancelled) { closeDialog(cancelled); }
+
+  public String translate(String key, Object... args) { return localize(key, args); }
+
+  public void addButtons(ButtonBase... list) { setButtons(list); }
+
   public boolean isCancelled()
   {
     return cancelled;

@@ -3,6 +3,7 @@ package app.chartui;
 import actions.ActionKey;
 import actions.ManagedAction;
 import app.ui.stencil.FontsPage;
+import app.ui.stencil.StencilRegistry;
 import app.ui.stencil.StencilsPage;
 import chart.ChartInstance;
 import com.melsanex.common.util.Destroyable;
@@ -12,7 +13,6 @@ import com.melsanex.platform.common.PlatformConfig;
 import com.melsanex.platform.common.Enums.Action;
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
-import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 import links.LinkGroup;
 import prefs.PreferencesDialog;
 
@@ -114,7 +114,7 @@ public class ChartContainer extends BorderPane implements Destroyable {
   public void showPreferences() {
     PreferencesDialog d = new PreferencesDialog("TITLE_PREFERENCES");
     d.initModality(Modality.APPLICATION_MODAL);
-    d.addPage(new StencilsPage(d, new ComponentRegistry()));
+    d.addPage(new StencilsPage(d, new StencilRegistry()));
     d.addPage(new FontsPage(d));
     d.show();
   }
@@ -168,6 +168,8 @@ public class ChartContainer extends BorderPane implements Destroyable {
   public ChartActionManager getActionManager() {
     return actionManager;
   }
+
+  public ChartActionManager getActions() { return actionManager; }
 
   public LinkGroup getLinkModel() {
     return linkModel;

@@ -258,7 +258,7 @@ class SymbolCell {
     javafx.scene.input.KeyCombination key = shortcuts.ShortcutRegistry.lookup(getShortcutKey());
     if (key == null) return;
     // The tooltip is shown only while the pointer is over the icon and a shortcut exists.
-    TextLabel layout = new TextLabel(key.getDisplayText(), new TextStyle(com.melsanex.platform.common.FontUtil.font(16f), Colors.text()));
+    TextLabel layout = com.melsanex.platform.common.TextLabelFactory.create(key.getDisplayText(), com.melsanex.platform.common.Fonts.getFont(16f));
     double y = shortcutBounds.getY() - layout.getHeight() - 10;
     // The tooltip sits 10 above the icon, or 10 below it when that would put it above 80. For
     // example, with the icon at y 7 and text 20 high, the tooltip moves to 19 + 10 = 29.

@@ -119,7 +119,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
     if ( e.getSource() == execution && com.melsanex.common.Util.equal( e.getPropertyName(), "pnl" ) )
     {
       // Refresh the label after a short delay
-      com.melsanex.common.Tasks.executeLater( labelUpdater, 100 );
+      com.melsanex.common.Timers.runLater( labelUpdater, 100 );
     }
   }
 
@@ -278,7 +278,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
     if ( entryExit )
     {
       double x, y, xl, xr;
-      BarItem item = chart.getBarItemAt( execution.getTime() );
+      BarItem item = chart.getBarItem( execution.getTime() );
       if ( item != null )
       {
         Rectangle2D rect = item.getBounds();
@@ -290,8 +290,8 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
         xr = rect.getMaxX();
       } else
       {
-        y = chart.yFor( execution.getAvgPrice() );
-        xl = xr = x = chart.getTimeAxis().xFor( execution.getTime() );
+        y = chart.getY( execution.getAvgPrice() );
+        xl = xr = x = chart.getX( execution.getTime() );
       }
 
       int yDir = execution.isBuy() ? 1 : -1;
@@ -310,7 +310,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
       // so the arrow grows on hover.
       arrowOutline = ChartUtil.createArrow( orientation, x, y, arrowR + 0.5, arrowL + 1.5, arrowH + 1.5 );
 
-      double py = chart.yFor( this.execution.getAvgPrice() );
+      double py = chart.getY( this.execution.getAvgPrice() );
       // Entry pointers sit left of the bar pointing right and exit pointers sit right of it
       // pointing left, both at the average price.
       if ( execution.isEntry() )
@@ -372,7 +372,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
       setLayoutDirty( false );
     }
 
-    ChartTheme theme = chart.getViewModel().getSettings().getTheme();
+    ChartTheme theme = chart.getSettings().getTheme();
     Color c = theme.isDark() ? Colors.getHistSellLight() : Colors.getHistSell();
     if ( execution.isBuy() )
     {
@@ -420,11 +420,18 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
 
   void addMenuAction( Menu menu, actions.ActionKey lp )
   {
-    // Actions whose key is not allowed are left out. An action the chart's actions do not hold is
+    // Actions whose key is not allowed are left out. An action the frame cannot find is logged and
     // skipped.
     if ( lp != null && !lp.isAllowed() ) return;
 
-    chart.getViewModel().getDrawingContext().addToItems( menu.getItems(), lp );
+    chart.ChartInstance instance = chart.getPanel().getChartInstance();
+    actions.ChartAction action = instance.getFrame().getActions().find( lp );
+    if ( action == null )
+    {
+      com.melsanex.common.Util.LOG.warning("AnalysisComponent::add() action not found: " + lp );
+      return;
+    }
+    menu.getItems().add( action.createMenuItem( instance ) );
   }
 
   String buildLabelText()

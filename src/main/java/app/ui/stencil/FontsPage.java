@@ -5,9 +5,9 @@ import preferences.SettingsPage;
 
 import fonts.FontSettings;
 
+import com.melsanex.platform.common.ConfigNotifier;
 import com.melsanex.platform.common.DefaultFonts;
 import com.melsanex.platform.common.Enums;
-import com.melsanex.platform.common.PlatformConfig;
 
 import java.awt.Font;
 
@@ -41,6 +41,6 @@ public class FontsPage extends SettingsPage {
 				o -> FontSettings.setNewsTableCellFont((Font)o)));
 
 		// Registers an action that notifies listeners of the SYSTEM_FONTS option.
-		addAction(() -> PlatformConfig.notifyUpdated(Enums.ConfigOption.SYSTEM_FONTS));
+		addAction(() -> ConfigNotifier.fireChanged(Enums.ConfigOption.SYSTEM_FONTS));
 	}
 }

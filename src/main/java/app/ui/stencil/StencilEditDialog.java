@@ -32,13 +32,13 @@ public class StencilEditDialog extends BaseDialog {
 	private ListView availableList, selectedList;
 	private Button addButton, removeButton, moveUpButton, moveDownButton;
 
-	public StencilEditDialog(StencilGroup group, ComponentRegistry registry, boolean addNew) {
+	public StencilEditDialog(StencilGroup group, StencilRegistry registry, boolean addNew) {
 		super(false);
-		setTitle(localize(addNew ? "TITLE_NEW_STENCIL_DIALOG" : "TITLE_EDIT_STENCIL_DIALOG", group.getName()));
+		setTitle(translate(addNew ? "TITLE_NEW_STENCIL_DIALOG" : "TITLE_EDIT_STENCIL_DIALOG", group.getName()));
 		setIcon(Enums.Icon.TOOLS);
 		setMessage(addNew ? "MSG_NEW_STENCIL_DIALOG" : "MSG_EDIT_STENCIL_DIALOG", 700);
 		setIcon(addNew ? Enums.Icon.PLUS : Enums.Icon.PENCIL);
-		setButtons(createOkButton(), createCancelButton());
+		addButtons(createOkButton(), createCancelButton());
 
 		nameField = createTextField(group.getName(), 250, true);
 		availableList = createComponentList();
@@ -179,7 +179,7 @@ public class StencilEditDialog extends BaseDialog {
 			}
 			group.setComponents(list);
 
-			closeDialog(false);
+			close(false);
 		});
 
 		requestFocus(nameField);

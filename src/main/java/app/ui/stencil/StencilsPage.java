@@ -7,7 +7,7 @@ import com.melsanex.common.Enums;
 import com.melsanex.common.Util;
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.fx.TableHelper;
-import com.melsanex.platform.common.PlatformConfig;
+import com.melsanex.platform.common.ConfigNotifier;
 import com.melsanex.platform.databean.TableConfig;
 import com.melsanex.platform.ui.draw6.component.ComponentRegistry;
 import com.melsanex.platform.ui.draw6.component.StencilGroup;
@@ -30,9 +30,9 @@ public class StencilsPage extends SettingsPage {
 
 	private Button addButton, deleteButton, moveUpButton, moveDownButton;
 	private TableView stencilTable;
-	private ComponentRegistry stencilRegistry;
+	private StencilRegistry stencilRegistry;
 
-	public StencilsPage(SettingsContext context, ComponentRegistry stencilRegistry) {
+	public StencilsPage(SettingsContext context, StencilRegistry stencilRegistry) {
 		super(context, "TITLE_STENCILS", "MSG_STENCILS");
 		this.stencilRegistry = stencilRegistry;
 	}
@@ -121,7 +121,7 @@ public class StencilsPage extends SettingsPage {
 	@Override
 	protected boolean hasChanges() {
 		// Compares the working copies against the registry list to detect unsaved changes.
-		return !Util.equalLists(new ArrayList(stencilTable.getItems()), ComponentRegistry.getStencils());
+		return !Util.listsEqual(new ArrayList(stencilTable.getItems()), ComponentRegistry.getStencils());
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class StencilsPage extends SettingsPage {
 		ComponentRegistry.setStencils(new ArrayList(stencilTable.getItems()));
 		ComponentRegistry.saveComponents();
 		// Listeners of COMPONENT_PANEL are notified after the new list is stored.
-		PlatformConfig.notifyUpdated(com.melsanex.platform.common.Enums.ConfigOption.COMPONENT_PANEL);
+		ConfigNotifier.fireChanged(com.melsanex.platform.common.Enums.ConfigOption.COMPONENT_PANEL);
 	}
 
 	private void editSelected() {

@@ -27,6 +27,8 @@ public class Util
     return c == null || c.isEmpty();
   }
 
+  public static boolean isNullOrEmpty(String s) { return isEmpty(s); }
+
   public static boolean isBlank(String s)
   {
     return s == null || s.isBlank();
@@ -47,6 +49,8 @@ public class Util
     return Objects.equals(a, b);
   }
 
+  public static boolean areEqual(Object a, Object b) { return isEqual(a, b); }
+
   public static boolean equal(Object a, Object b)
   {
     return Objects.equals(a, b);
@@ -62,6 +66,8 @@ public class Util
   {
     return Objects.equals(a, b);
   }
+
+  public static boolean listsEqual(List a, List b) { return equalLists(a, b); }
 
   /** The file's text, null for a null or unreadable file. */
   public static String readFile(java.io.File f)
@@ -89,6 +95,8 @@ public class Util
     }
   }
 
+  public static void saveFile(java.io.File f, Object text) { writeFile(f, text); }
+
   /** A new list that can be changed, holding the collection's items. */
   public static <T> List<T> toList(Collection<T> c)
   {
@@ -110,6 +118,9 @@ public class Util
   {
     return isAnyOf(o, values);
   }
+
+  // s without the trailing run of c: trimEnd("a))", ')') gives "a".
+  public static String trimEnd(String s, char c) { int n = s.length(); while (n > 0 && s.charAt(n - 1) == c) n--; return s.substring(0, n); }
 
   public static String trim(String s)
   {

@@ -164,7 +164,7 @@ class PreferencesTest {
     StencilGroup g = new StencilGroup();
     g.fromJSON(new JSONObject().put("name", "Mine").put("ids", List.of("line", "nope", "comment")));
     onFx(() -> {
-      StencilEditDialog e = new StencilEditDialog(g, new ComponentRegistry(), false);
+      StencilEditDialog e = new StencilEditDialog(g, new StencilRegistry(), false);
       e.initLayout();
       button(e, "OK");
       return null;

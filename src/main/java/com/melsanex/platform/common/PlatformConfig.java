@@ -182,7 +182,7 @@ public class PlatformConfig
   }
 
   /** Tells the listeners that a part of the configuration changed. */
-  public static void notifyUpdated(ConfigOption option)
+  public static void fireChanged(ConfigOption option)
   {
     for (ConfigListener l : listeners) l.updated(option);
   }

@@ -30,7 +30,7 @@ public class ChartModel {
 		BarType getBarType();
 		DataMode getDataMode();
 		ObjectProperty dataModeProperty();
-		RollSettings getRollSettings();
+		RollSettings getRollSettings2();
 		boolean isRestartDaily();
 		boolean isShowLegend();
 	}

@@ -148,7 +148,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 					// when the crosshair comes from another chart and crosshairs are linked. With
 					// snap-to-bar on, the time is mapped to x and back, which gives the time of
 					// that bar.
-					if (options.isShowCrosshairLabel() || (c.getSource() != getChartPanel() && options.isLinkCrosshairs()))
+					if (options.isShowCrosshairLabel() || (c.getSource() != getChart() && options.isLinkCrosshairs()))
 						ta.addMarker("__CROSSHAIR__", Long.valueOf(options.isSnapToBar() ? ta.getTime(ta.getX(c.getTime())) : c.getTime()), getChartTheme().getCrossHairInd());
 					else
 						ta.removeMarker("__CROSSHAIR__");
@@ -356,9 +356,11 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 
 	public TimeAxis getTimeScale() { return getTimeAxis(); }
 
-	public ChartPanel getChartPanel() {
+	public ChartPanel getChart() {
 		return chartPanel;
 	}
+
+	public ChartPanel getChartPanel() { return chartPanel; }
 
 	public ChartActions getDrawingContext() {
 		ChartInstance ci = chartPanel.getChartInstance();
@@ -805,8 +807,10 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 
 	public RollSettings getRollSettingsOverride() { return rollSettings; }
 
+	public RollSettings getRollSettings() { return getRollSettings2(); }
+
 	@Override
-	public RollSettings getRollSettings() {
+	public RollSettings getRollSettings2() {
 		// A roll settings override set on this view takes priority over the base instrument's own
 		// roll settings.
 		return rollSettings != null ? rollSettings : getBaseInstrument().getRollSettings();

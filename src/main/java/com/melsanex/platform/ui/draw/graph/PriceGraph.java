@@ -2063,6 +2063,16 @@ public class PriceGraph extends GraphContext {
     return null;
   }
 
+  public BarItem getBarItem(long time) { return getBarItemAt(time); }
+
+  public double getY(double price) { return yFor(price); }
+
+  public double getX(long time) { return timeScale.xFor(time); }
+
+  public ChartPanel getPanel() { return viewModel.getChart(); }
+
+  public ChartSettings getSettings() { return viewModel.getSettings(); }
+
   public List getBarItems() {
     return barItems;
   }

@@ -35,7 +35,7 @@ public class ChartTemplateRegistry {
 
     public static SettingsTemplate loadTemplate(File file) {
         final String text = CommonUtil.readFile(file);
-        if (CommonUtil.isEmpty(text)) return null;
+        if (CommonUtil.isNullOrEmpty(text)) return null;
         try {
             if (!JsonUtil.isValidJson(text)) return null;
             final JSONObject json = new JSONObject(text);
@@ -105,7 +105,7 @@ public class ChartTemplateRegistry {
 
     public static SettingsTemplate getTemplateByName(String name) {
         for (SettingsTemplate template : (List<SettingsTemplate>) templateList.getItems()) {
-            if (CommonUtil.isEqual(template.getName(), name)) return template;
+            if (CommonUtil.areEqual(template.getName(), name)) return template;
         }
         return null;
     }
@@ -148,7 +148,7 @@ public class ChartTemplateRegistry {
         if (templates == null) return;
 
         final String s = CommonUtil.readFile(templates);
-        if (CommonUtil.isEmpty(s)) return;
+        if (CommonUtil.isNullOrEmpty(s)) return;
         try {
             List<SettingsTemplate> list = new ArrayList<>();
             if (JsonUtil.isValidJson(s)) {

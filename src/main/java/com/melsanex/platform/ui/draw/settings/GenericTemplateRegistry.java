@@ -36,7 +36,7 @@ public class GenericTemplateRegistry {
         GenericTemplate current = null;
         for (GenericTemplate t : (List<GenericTemplate>) genericTemplates.getItems()) {
             if (t == template) return;
-            if (CommonUtil.isEqual(t.getType(), template.getType()) && CommonUtil.isEqual(t.getName(), template.getName())) {
+            if (CommonUtil.areEqual(t.getType(), template.getType()) && CommonUtil.areEqual(t.getName(), template.getName())) {
                 current = t;
                 break;
             }
@@ -58,7 +58,7 @@ public class GenericTemplateRegistry {
     public static List getTemplatesByType(String type) {
         List<GenericTemplate> templates = new ArrayList<>();
         for (GenericTemplate template : (List<GenericTemplate>)genericTemplates.getItems()) {
-            if (CommonUtil.isEqual(template.getType(), type)) {
+            if (CommonUtil.areEqual(template.getType(), type)) {
                 templates.add(template);
             }
         }
@@ -67,7 +67,7 @@ public class GenericTemplateRegistry {
 
     public static GenericTemplate findTemplate(String type, String templateName) {
         for (GenericTemplate template : (List<GenericTemplate>)genericTemplates.getItems()) {
-            if (CommonUtil.isEqual(template.getName(), templateName) && CommonUtil.isEqual(template.getType(), type)) {
+            if (CommonUtil.areEqual(template.getName(), templateName) && CommonUtil.areEqual(template.getType(), type)) {
                 return template;
             }
         }
@@ -134,7 +134,7 @@ public class GenericTemplateRegistry {
         if (tmpls == null) return;
 
         final String s = CommonUtil.readFile(tmpls);
-        if (CommonUtil.isEmpty(s)) return;
+        if (CommonUtil.isNullOrEmpty(s)) return;
         if (!JsonUtil.isValidJson(s)) return;
         try {
             final String fileName = tmpls.getName().toLowerCase();

@@ -55,7 +55,7 @@ public class ComponentRegistry implements JSONSerializable {
             }
             else {
                 for (StencilGroup group : stencils) {
-                    if (CommonUtil.isEqual(group.getName(), jo.optString("name", null))) {
+                    if (CommonUtil.areEqual(group.getName(), jo.optString("name", null))) {
                         group.setVisible(jo.optBoolean("visible"));
                         newList.add(group);
                         break;
@@ -69,7 +69,7 @@ public class ComponentRegistry implements JSONSerializable {
             for (StencilGroup group : stencils) {
                 if (group.isCustom()) continue; // skip Custom, this is already handled above
                 boolean found = false;
-                for (StencilGroup g : newList) if (CommonUtil.isEqual(group.getName(), g.getName())) found = true;
+                for (StencilGroup g : newList) if (CommonUtil.areEqual(group.getName(), g.getName())) found = true;
                 if (!found) newList.add(group); // add back to end
             }
         }
@@ -103,7 +103,7 @@ public class ComponentRegistry implements JSONSerializable {
         final File file = new File(location, "components.json");
         final ComponentRegistry wrapper = new ComponentRegistry();
         final JSONObject json = wrapper.toJSON();
-        CommonUtil.writeFile(file, json);
+        CommonUtil.saveFile(file, json);
     }
 
     public static void loadComponents() {
@@ -111,7 +111,7 @@ public class ComponentRegistry implements JSONSerializable {
         // replaced by then.
         try {
             final String text = CommonUtil.readFile(Workspace.findFile("components"));
-            if (CommonUtil.isEmpty(text)) return;
+            if (CommonUtil.isNullOrEmpty(text)) return;
             final ComponentRegistry wrapper = new ComponentRegistry();
             wrapper.parseJSON(text);
         }
@@ -205,7 +205,7 @@ public class ComponentRegistry implements JSONSerializable {
                 "price_label_tp");
 
         // The basic components group exists only for the listed editions.
-        if (CommonUtil.isAnyOf(FontSettings.getEdition(), new Object[]{Edition.ANALYST, Edition.CHARTS, Edition.CHARTS_PLUS, Edition.TSU_CHARTS, Edition.STRATEGY})) {
+        if (CommonUtil.isOneOf(FontSettings.getEdition(), new Object[]{Edition.ANALYST, Edition.CHARTS, Edition.CHARTS_PLUS, Edition.TSU_CHARTS, Edition.STRATEGY})) {
             group = new StencilGroup(translate("STENCIL_BASIC_COMPONENTS"));
             stencils.add(group);
             group.addComponents("comment", "line", "fib_retrace", "fib_extension", "fib_expansion",

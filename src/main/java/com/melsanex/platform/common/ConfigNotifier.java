@@ -1,0 +1,5 @@
+package com.melsanex.platform.common;
+
+public class ConfigNotifier extends PlatformConfig
+{
+}
