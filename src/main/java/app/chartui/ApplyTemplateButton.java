@@ -4,6 +4,7 @@ import app.chart.render.StudyInstance2;
 
 import chart.SettingsDescriptor;
 
+import com.melsanex.common.Util;
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.common.Enums.Action;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
@@ -47,7 +48,7 @@ public class ApplyTemplateButton extends MenuButton {
       MenuItem imp = new MenuItem(Resources.getString("LBL_IMPORT_TEMPLATE"));
       imp.setOnAction(a -> {
         File f = new FileChooser().showOpenDialog(getScene().getWindow());
-        if (f != null) importFile(f);
+        if (f != null && !importFile(f)) panel.getChartInstance().getContainer().showError("TITLE_ERROR", "MSG_NOT_A_TEMPLATE");
       });
       MenuItem exp = new MenuItem(Resources.getString("LBL_EXPORT_TEMPLATES"));
       exp.setOnAction(a -> {
@@ -100,17 +101,19 @@ public class ApplyTemplateButton extends MenuButton {
     return d;
   }
 
-  /** One template, or the array of templates that an export wrote; added to the registry. */
-  static void importFile(File f) {
-    SettingsTemplate t = ChartTemplateRegistry.loadTemplate(f);
-    List list = t != null ? List.of(t) : null;
-    if (t == null) {
+  /** One template, or the array of templates that an export wrote, added to the registry; false when the file holds none. */
+  static boolean importFile(File f) {
+    String text = Util.nonNull(Util.readFile(f)).trim();
+    SettingsTemplate t = text.startsWith("{") ? ChartTemplateRegistry.loadTemplate(f) : null;
+    List list = t != null ? List.of(t) : List.of();
+    if (text.startsWith("[")) {
       List old = ChartTemplateRegistry.getTemplates();
       ChartTemplateRegistry.loadTemplates(f);
       list = ChartTemplateRegistry.getTemplates();
       ChartTemplateRegistry.setTemplates(old);
     }
     for (Object o : list) add((SettingsTemplate) o);
+    return !list.isEmpty();
   }
 
   static void add(SettingsTemplate t) {

@@ -132,6 +132,18 @@ public class TemplatesTest {
 		assertEquals(true, panel.getViewModel().getSettings().getOptions().get("calendarDays"));
 	}
 
+	// A JSON object that is not a template, or plain text, is refused and adds nothing
+	@Test
+	void nonTemplateFileRefused() throws Exception {
+		for (String text : List.of("{\"toolGroups\": []}", "not json")) {
+			File f = File.createTempFile("not", ".json");
+			Files.writeString(f.toPath(), text);
+			int n = ChartTemplateRegistry.getTemplates().size();
+			assertFalse(ApplyTemplateButton.importFile(f));
+			assertEquals(n, ChartTemplateRegistry.getTemplates().size());
+		}
+	}
+
 	// Combined bar types split into a bar type and a data mode; no stored bar size or width leaves the defaults
 	@Test
 	void oldSettingsMigration() {

@@ -18,7 +18,9 @@ public class ChartTemplateV6 {
         this.json = json;
     }
 
+    /** Null when the object is not an old-format template: that has a name and keys of the old chart settings. */
     public SettingsTemplate toV7() {
+        if (!json.has("name") || json.keySet().stream().noneMatch(new ChartSettingsV6Definition()::has)) return null;
         SettingsTemplate t = new SettingsTemplate(Map.of("name", json.optString("name", "")));
         ChartSettingsV6 v6 = new ChartSettingsV6();
         v6.fromJSON(json);
