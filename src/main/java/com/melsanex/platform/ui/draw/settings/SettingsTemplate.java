@@ -70,7 +70,7 @@ public class SettingsTemplate {
             list.add(new JSONObject().put("id", si.getStudyInfo().id()).put("settings", new JSONObject(si.getSettings().getValueMap())));
         return new JSONObject().put("id", id).put("name", name).put("chartThemeId", chartThemeId).put("barThemeId", barThemeId)
             .put("barSize", barSize == null ? null : barSize.minutes()).put("barType", barType).put("extendedData", extendedData)
-            .put("semiLog", semiLog).put("groupStudies", groupStudies).put("barScheme", barScheme).put("labels", labels)
+            .put("semiLog", semiLog).put("groupStudies", groupStudies).put("barScheme", barScheme).put("labels", (Object) labels)
             .put("options", options).put("studies", list);
     }
 
