@@ -4,6 +4,7 @@ import static com.melsanex.platform.TestSupport.onFx;
 import static com.melsanex.platform.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.chartui.ChartContainer;
 import com.melsanex.platform.TestSupport;
 import com.melsanex.platform.databean.Account;
 import com.melsanex.platform.databean.Executions;
@@ -16,6 +17,8 @@ import com.melsanex.platform.databean.Positions;
 import com.melsanex.platform.service.ClosePositionDialog;
 import com.melsanex.platform.service.DataService;
 import com.melsanex.platform.service.OrderConfirmDialog;
+import com.melsanex.platform.ui.draw.graph.PriceGraph;
+import execution.ui.ExecutionMarker;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,6 +30,8 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Window;
 
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +40,7 @@ class TradeActionsTest
   private DataService session;
   private Account account;
   private MWInstrument aapl;
+  private ChartContainer chart;
   private final AtomicInteger executionUpdates = new AtomicInteger();
 
   /** A new user who holds 10 AAPL bought at market, with confirmations on. */
@@ -47,6 +53,26 @@ class TradeActionsTest
     session.sendOrder(new MWOrder(account, aapl, true, 10, OrderType.MKT, Double.NaN, Double.NaN));
     Prefs.getTradingPrefs().setConfirmOrders(true);
     Executions.addListener(executionUpdates::incrementAndGet);
+  }
+
+  @AfterEach
+  void closeChart() throws Exception
+  {
+    if (chart != null) onFx(() -> { chart.getScene().getWindow().hide(); chart.destroy(); return null; });
+  }
+
+  /** The chart window as the start opens it, on the user's AAPL with the Buy 10's marker. */
+  private PriceGraph chart() throws Exception
+  {
+    chart = TestSupport.showChartWindow();
+    PriceGraph pg = chart.getActiveChart().getGraph().getPriceGraph();
+    waitFor(() -> items(pg, ExecutionMarker.class).size() == 1);
+    return pg;
+  }
+
+  private static <T> List<T> items(PriceGraph pg, Class<T> type)
+  {
+    return ((List<?>) pg.getItems()).stream().filter(type::isInstance).map(type::cast).toList();
   }
 
   private Position position()
@@ -151,5 +177,18 @@ class TradeActionsTest
     assertTrue(texts(confirm).contains("Sell 4 AAPL@Market"));
     press(confirm, "Send Order");
     waitFor(() -> position().getQuantity() == 6);
+  }
+
+  @Test
+  void executionMarkersPlFollowsTheLastPrice() throws Exception
+  {
+    PriceGraph pg = chart();
+    var e = items(pg, ExecutionMarker.class).getFirst().getExecution();
+    var t = session.getTicker(aapl);
+    assertEquals(15, onFx(() -> {
+      t.update(new JSONObject().put("last", e.getAvgPrice() + 1.5));
+      pg.onTickerChanged(t, "last", t.getProperty("last"));
+      return e.getPnl();
+    }), 0.01);
   }
 }

@@ -778,6 +778,10 @@ public class PriceGraph extends GraphContext {
     // Only bid, ask and last changes can move prices out of view, so other keys skip autoScroll.
     if (Util.isOneOf(key, new String[]{"bid", "bidPrice", "ask", "askPrice", "lastPrice", "last"}))
       autoScroll();
+    // the open executions' P/L follows the last price; their markers repaint when it changes
+    if ("last".equals(key))
+      for (Object item : getItems())
+        if (item instanceof ExecutionMarker marker) marker.getExecution().updateInfo();
   }
 
   public BarItem getBarItemHit(Point2D pt) {
