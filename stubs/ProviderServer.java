@@ -1,4 +1,4 @@
-// Stand-in for the market-data and brokerage provider's server (sign-in page, instruments, bars, quotes, orders, executions, positions, order impact), used by the program and its tests; not the real service.
+// Stand-in for the market-data and brokerage provider's server (sign-in page, instruments, bars, quotes, hedging accounts, orders, executions, positions with ids, order impact), used by the program and its tests; not the real service.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -250,8 +250,10 @@ public class ProviderServer {
 
 	double maintExcess(Account a) { return round2(equity(a) - 0.5 * initMargin(a)); }
 
+	// an account hedges when its positions are kept under their own ids (orders can then be attached to one)
 	String accountJson(Account a) {
-		return obj("id", a.id, "name", a.name, "cash", round2(a.cash), "buyingPower", buyingPower(a), "maintenanceExcess", maintExcess(a));
+		return obj("id", a.id, "name", a.name, "cash", round2(a.cash), "buyingPower", buyingPower(a), "maintenanceExcess", maintExcess(a),
+				"hedging", a.positions.values().stream().allMatch(p -> p.id != null));
 	}
 
 	// ---- market data

@@ -9,11 +9,13 @@ public class Account
 {
   private final String id;
   private final String name;
+  private final boolean hedging;
 
   public Account(JSONObject json)
   {
     id = json.getString("id");
     name = json.getString("name");
+    hedging = json.optBoolean("hedging");
   }
 
   public String getId()
@@ -32,9 +34,10 @@ public class Account
     return this;
   }
 
+  /** A hedging account keeps each position under its id, so orders can be attached to it. */
   public boolean isHedging()
   {
-    return false;
+    return hedging;
   }
 
   @Override

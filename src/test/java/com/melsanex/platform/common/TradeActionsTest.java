@@ -19,6 +19,7 @@ import com.melsanex.platform.service.DataService;
 import com.melsanex.platform.service.OrderConfirmDialog;
 import com.melsanex.platform.ui.draw.graph.PriceGraph;
 import execution.ui.ExecutionMarker;
+import markers.OrderMarker;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,7 +27,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javafx.application.Platform;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.stage.Window;
 
@@ -190,5 +194,21 @@ class TradeActionsTest
       pg.onTickerChanged(t, "last", t.getProperty("last"));
       return e.getPnl();
     }), 0.01);
+  }
+
+  @Test
+  void attachItemsOfAnExecutionMarkerSendWorkingOrders() throws Exception
+  {
+    PriceGraph pg = chart();
+    Menu attach = onFx(() -> {
+      ContextMenu m = new ContextMenu();
+      items(pg, ExecutionMarker.class).getFirst().populateContextMenu(m, null);
+      return (Menu) m.getItems().stream().filter(i -> "Attach".equals(i.getText())).findFirst().get();
+    });
+    for (MenuItem item : attach.getItems())
+      press(confirmation(item::fire), "Send Order");
+    waitFor(() -> items(pg, OrderMarker.class).size() == 5);
+    assertEquals(List.of(OrderType.STP, OrderType.LMT, OrderType.TRAIL, OrderType.STPLMT, OrderType.TRAILLMT),
+        OrderDirectory.byAccount(account, "AAPL").stream().filter(MWOrder::isActive).map(MWOrder::getType).toList());
   }
 }

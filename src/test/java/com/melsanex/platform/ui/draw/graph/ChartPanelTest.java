@@ -385,7 +385,7 @@ class ChartPanelTest
     waitFor(() -> items(ExecutionMarker.class).size() == 1);
     ExecutionMarker entry = items(ExecutionMarker.class).getFirst();
     assertEquals(panel.getTimeAxis().getLastBar().getClose(), entry.getExecution().getAvgPrice(), 1e-4);
-    assertTrue(onFx(() -> panel.getPriceGraph().getTooltip(new java.awt.geom.Point2D.Double(entry.getBounds().getCenterX(), entry.getBounds().getCenterY()))).startsWith("Buy 10@"));
+    assertTrue(onFx(() -> panel.getPriceGraph().getTooltip(new java.awt.geom.Point2D.Double(entry.getBounds().getCenterX(), entry.getBounds().getCenterY()))).contains("\r\nBuy 10@"), "after the hedging account's position lines");
 
     // a click opens the close-position dialog; its context menu closes the position now
     waitFor(() -> entry.getExecution().getPosition() != null && entry.getExecution().getPosition().isOpen());
