@@ -84,6 +84,7 @@ public class ChartInstance implements ChartHandle, QueryProperty {
     dataSettings.get("showOrders").addListener((o, ov, nv) -> { settings.setShowOrders(nv); graph.getPriceGraph().onSettingsChanged(); });
     dataSettings.get("showAlerts").addListener(o -> graph.getDataManager().showAlerts());
     dataSettings.get("showAlertHistory").addListener(o -> graph.getDataManager().showAlerts());
+    dataSettings.get("showPositions").addListener(o -> graph.getDataManager().showPosition());
     dataSettings.get("showTrades").addListener((o, ov, nv) -> { settings.setShowExecutions(nv); graph.getPriceGraph().onSettingsChanged(); });
   }
 

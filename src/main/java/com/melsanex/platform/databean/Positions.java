@@ -27,6 +27,6 @@ public class Positions
       quantity += p.getQuantity();
       cost += p.getQuantity() * p.getAvgPrice();
     }
-    return quantity == 0 ? null : new PositionSummary(cost / quantity);
+    return quantity == 0 ? null : new PositionSummary(cost / quantity, quantity);
   }
 }

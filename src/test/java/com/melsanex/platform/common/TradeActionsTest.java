@@ -20,6 +20,7 @@ import com.melsanex.platform.service.OrderConfirmDialog;
 import com.melsanex.platform.ui.draw.graph.PriceGraph;
 import execution.ui.ExecutionMarker;
 import markers.OrderMarker;
+import trading.PositionLine;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -210,5 +211,20 @@ class TradeActionsTest
     waitFor(() -> items(pg, OrderMarker.class).size() == 5);
     assertEquals(List.of(OrderType.STP, OrderType.LMT, OrderType.TRAIL, OrderType.STPLMT, OrderType.TRAILLMT),
         OrderDirectory.byAccount(account, "AAPL").stream().filter(MWOrder::isActive).map(MWOrder::getType).toList());
+  }
+
+  @Test
+  void showPositionsDrawsTheOpenPositionUntilItCloses() throws Exception
+  {
+    PriceGraph pg = chart();
+    waitFor(() -> items(pg, PositionLine.class).size() == 1);
+    assertEquals("Position 10 @ " + aapl.formatValue(position().getAvgPrice()), items(pg, PositionLine.class).getFirst().getText());
+    var show = chart.getActiveChart().getProperty("showPositions");
+    onFx(() -> { show.setValue(false); return null; });
+    assertTrue(items(pg, PositionLine.class).isEmpty());
+    onFx(() -> { show.setValue(true); return null; });
+    assertEquals(1, items(pg, PositionLine.class).size());
+    press(confirmation(() -> TradeActions.closePosition(position())), "Send Order");
+    waitFor(() -> items(pg, PositionLine.class).isEmpty());
   }
 }

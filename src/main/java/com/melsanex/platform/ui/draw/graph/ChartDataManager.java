@@ -9,7 +9,10 @@ import com.melsanex.common.Tasks;
 import com.melsanex.common.Util;
 import com.melsanex.platform.common.Enums.DataMode;
 import com.melsanex.platform.common.Enums.DataOp;
+import com.melsanex.platform.databean.Executions;
 import com.melsanex.platform.databean.MWInstrument;
+import com.melsanex.platform.databean.PositionSummary;
+import com.melsanex.platform.databean.Positions;
 import com.melsanex.platform.databean.Ticker;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.sdk.common.BarSize;
@@ -26,6 +29,7 @@ import chart.ChartInstance;
 import com.melsanex.platform.databean.Alert;
 import com.melsanex.platform.databean.AlertHistory;
 import trading.Alerts;
+import trading.PositionLine;
 
 import javafx.application.Platform;
 import javafx.beans.property.ObjectProperty;
@@ -47,6 +51,7 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 	private DataSeries series;
 	private boolean loading, destroyed, syncPending;
 	private int generation;
+	private final Runnable positionListener = () -> Platform.runLater(this::showPosition);
 
 	public ChartDataManager(ChartPanel panel) {
 		this.panel = panel;
@@ -59,6 +64,7 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 			panel.viewChanged();
 		});
 		Tasks.executeLater(this::pollQuote, QUOTE_MILLIS);
+		Executions.addListener(positionListener);
 	}
 
 	public boolean isLoading() {
@@ -135,6 +141,7 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 				pg.refreshOrders();
 				pg.refreshExecutions();
 				showAlerts();
+				showPosition();
 				panel.revalidate();
 				panel.viewChanged();
 			});
@@ -161,6 +168,16 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 			if (h.getString("symbol").equals(instrument.getSymbol()) && pg.showsHistory(history) && chart.getProperty("showAlertHistory").getValue() == Boolean.TRUE)
 				pg.addItems(new Alerts.Mark(pg, h));
 		}
+		panel.repaint();
+	}
+
+	/** The account's open position in the chart's instrument, while Show Positions is on; it follows fills and closes. */
+	public void showPosition() {
+		PriceGraph pg = panel.getPriceGraph();
+		pg.removeItemsOfType(PositionLine.class);
+		PositionSummary s = Positions.getSummary(viewModel.getTradeInstrument(), viewModel.getAccount());
+		if (s != null && !destroyed && panel.getChartInstance().getProperty("showPositions").getValue() == Boolean.TRUE)
+			pg.addItems(new PositionLine(pg, pg.getTickerValue("avgEntry"), s.getQuantity()));
 		panel.repaint();
 	}
 
@@ -315,5 +332,6 @@ public class ChartDataManager implements ChartModel.DataSource, ChartModel.DataS
 
 	public void destroy() {
 		destroyed = true;
+		Executions.removeListener(positionListener);
 	}
 }

@@ -1,0 +1,33 @@
+package trading;
+
+import com.melsanex.common.ui.util.FXGraphics2D;
+import com.melsanex.platform.common.Strokes;
+import com.melsanex.platform.common.ValueFormat;
+import com.melsanex.platform.common.themes.Colors;
+import com.melsanex.platform.ui.draw.graph.GraphContext;
+
+import items.GraphItem;
+
+/** The account's open position: a line at its average price, with its quantity. */
+public class PositionLine extends GraphItem {
+  private final double price, quantity;
+
+  public PositionLine(GraphContext context, double price, double quantity) {
+    super(context);
+    this.price = price;
+    this.quantity = quantity;
+  }
+
+  public String getText() {
+    return getString("LBL_POSITION") + " " + ValueFormat.formatQuantity(quantity) + " @ " + context.getPriceScale().format(price);
+  }
+
+  @Override
+  public void draw(FXGraphics2D g) {
+    double y = context.yFor(price), x = context.getGraphBounds().getX();
+    g.setColor(quantity > 0 ? Colors.getBuy() : Colors.getSell());
+    g.setStroke(Strokes.SOLID_LINE);
+    g.a(x, y, context.getGraphBounds().getMaxX(), y);
+    g.a(getText(), x + 5, y - 3);
+  }
+}
