@@ -3,6 +3,7 @@ package commands;
 import bars.ChartBar;
 import items.GraphItem;
 import render.ItemRenderer;
+import trading.Alerts;
 import com.melsanex.platform.ui.draw.figure.component.general.CommentComponent;
 
 import com.melsanex.common.CommonUtil;
@@ -123,7 +124,13 @@ public class GraphCommands {
     return false;
   }
 
+  /** An alert on the drawing's line: it triggers when the last price crosses the line's price at the time. */
   public static void createAlert(ComponentRenderer item) {
+    ChartPanel graph = item.getChart();
+    ChartBar bar = graph.getTimeAxis().getLastBar();
+    if (graph.getViewModel().getInstrument() == null || bar == null) return;
+    Alerts.create(graph.getViewModel().getInstrument(), item.toJSON().getJSONArray("points"), bar.getStartTime(), bar.getClose());
+    graph.getDataManager().showAlerts();
   }
 
   /** Writes the chart's drawings as JSON to a chosen file. */

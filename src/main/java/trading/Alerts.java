@@ -45,6 +45,20 @@ public class Alerts {
     return alert;
   }
 
+  /** An alert on a drawing's line through the points [time, price]: at each check its price is the line's at the time. */
+  public static JSONObject create(MWInstrument instrument, JSONArray line, long time, double last) {
+    JSONObject alert = create(instrument, at(line, time), last).put("line", line);
+    save();
+    return alert;
+  }
+
+  // a line with one point (horizontal) has its price at every time
+  private static double at(JSONArray line, long time) {
+    JSONArray a = line.getJSONArray(0), b = line.getJSONArray(line.length() - 1);
+    double t0 = a.getDouble(0), t1 = b.getDouble(0);
+    return t0 == t1 ? a.getDouble(1) : a.getDouble(1) + (b.getDouble(1) - a.getDouble(1)) * (time - t0) / (t1 - t0);
+  }
+
   public static void cancel(MWInstrument instrument) {
     for (int i = alerts().length() - 1; i >= 0; i--)
       if (alerts().getJSONObject(i).getString("symbol").equals(instrument.getSymbol())) alerts().remove(i);
@@ -57,6 +71,7 @@ public class Alerts {
     for (int i = alerts().length() - 1; i >= 0; i--) {
       JSONObject a = alerts().getJSONObject(i);
       if (!a.getString("symbol").equals(instrument.getSymbol())) continue;
+      if (a.has("line")) a.put("price", at(a.getJSONArray("line"), time));
       double side = a.getDouble("side"), now = Math.signum(last - a.getDouble("price"));
       if (side == 0) a.put("side", now);
       else if (now != side) {

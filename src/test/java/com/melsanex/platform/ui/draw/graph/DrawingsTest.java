@@ -254,6 +254,26 @@ class DrawingsTest {
     });
   }
 
+  @Test
+  void alertOnALineTriggersWhenTheLastPriceCrossesTheLineAtTheTime() throws Exception {
+    onFx(() -> {
+      var instrument = graph.getViewModel().getInstrument();
+      Alerts.cancel(instrument);
+      ComponentRenderer r = line();
+      assertTrue(r.supportsAlerts());
+      commands.GraphCommands.createAlert(r);
+      assertTrue(graph.getPriceGraph().getItems().stream().anyMatch(i -> i instanceof Alerts.Line));
+      // past the second point the line's price is 2 * b - a
+      double[] a = r.getPoints().get(0), b = r.getPoints().get(1);
+      long t = (long) (2 * b[0] - a[0]);
+      double price = 2 * b[1] - a[1], side = Alerts.alerts().getJSONObject(Alerts.alerts().length() - 1).getDouble("side");
+      assertFalse(Alerts.check(instrument, price + side, t));
+      assertTrue(Alerts.check(instrument, price - side, t));
+      assertEquals(price, Alerts.history().getJSONObject(Alerts.history().length() - 1).getDouble("price"), 1e-6);
+      return null;
+    });
+  }
+
   static void mouse(javafx.event.EventType<MouseEvent> type, double x, double y) {
     Event.fireEvent(graph.getNode(), new MouseEvent(type, x, y, x, y, MouseButton.PRIMARY, 1,
         false, false, false, false, true, false, false, true, false, false, null));

@@ -51,6 +51,10 @@ public class LineComponent extends ComponentDescriptorBase {
   @Override
   public ComponentRenderer createRenderer(ComponentContext ctx, GraphContext gc) {
     return new ComponentRenderer(ctx, gc) {
+      // a line has a price at each time; a vertical line has none
+      @Override
+      public boolean supportsAlerts() { return !getId().contains("vertical"); }
+
       @Override
       protected Shape createShape(List<Point2D> pts) {
         Rectangle2D r = context.getBounds();
