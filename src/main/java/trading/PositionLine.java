@@ -1,11 +1,13 @@
 package trading;
 
+import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.util.FXGraphics2D;
 import com.melsanex.platform.common.Strokes;
 import com.melsanex.platform.common.ValueFormat;
 import com.melsanex.platform.common.themes.Colors;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 
+import fonts.FontSettings;
 import items.GraphItem;
 
 /** The account's open position: a line at its average price, with its quantity. */
@@ -22,12 +24,17 @@ public class PositionLine extends GraphItem {
     return getString("LBL_POSITION") + " " + ValueFormat.formatQuantity(quantity) + " @ " + context.getPriceScale().format(price);
   }
 
+  // the line across the graph, the text in a box at its left end
   @Override
   public void draw(FXGraphics2D g) {
     double y = context.yFor(price), x = context.getGraphBounds().getX();
+    String text = getText();
     g.setColor(quantity > 0 ? Colors.getBuy() : Colors.getSell());
     g.setStroke(Strokes.SOLID_LINE);
     g.a(x, y, context.getGraphBounds().getMaxX(), y);
-    g.a(getText(), x + 5, y - 3);
+    g.setFont(FontSettings.getLabelFont());
+    g.b(x + 4, y - 8, UIUtil.getTextWidth(text, g.getFont()) + 8, 16, 5.0, 5.0);
+    g.setColor(Colors.getActionFG());
+    g.a(text, x + 8, y + 4);
   }
 }
