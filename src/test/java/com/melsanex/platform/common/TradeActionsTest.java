@@ -4,6 +4,7 @@ import static com.melsanex.platform.TestSupport.onFx;
 import static com.melsanex.platform.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.chartui.ChartContainer;
 import com.melsanex.platform.TestSupport;
 import com.melsanex.platform.databean.Account;
 import com.melsanex.platform.databean.Executions;
@@ -16,6 +17,10 @@ import com.melsanex.platform.databean.Positions;
 import com.melsanex.platform.service.ClosePositionDialog;
 import com.melsanex.platform.service.DataService;
 import com.melsanex.platform.service.OrderConfirmDialog;
+import com.melsanex.platform.ui.draw.graph.PriceGraph;
+import execution.ui.ExecutionMarker;
+import markers.OrderMarker;
+import trading.PositionLine;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,10 +28,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javafx.application.Platform;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.stage.Window;
 
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +45,7 @@ class TradeActionsTest
   private DataService session;
   private Account account;
   private MWInstrument aapl;
+  private ChartContainer chart;
   private final AtomicInteger executionUpdates = new AtomicInteger();
 
   /** A new user who holds 10 AAPL bought at market, with confirmations on. */
@@ -47,6 +58,26 @@ class TradeActionsTest
     session.sendOrder(new MWOrder(account, aapl, true, 10, OrderType.MKT, Double.NaN, Double.NaN));
     Prefs.getTradingPrefs().setConfirmOrders(true);
     Executions.addListener(executionUpdates::incrementAndGet);
+  }
+
+  @AfterEach
+  void closeChart() throws Exception
+  {
+    if (chart != null) onFx(() -> { chart.getScene().getWindow().hide(); chart.destroy(); return null; });
+  }
+
+  /** The chart window as the start opens it, on the user's AAPL with the Buy 10's marker. */
+  private PriceGraph chart() throws Exception
+  {
+    chart = TestSupport.showChartWindow();
+    PriceGraph pg = chart.getActiveChart().getGraph().getPriceGraph();
+    waitFor(() -> items(pg, ExecutionMarker.class).size() == 1);
+    return pg;
+  }
+
+  private static <T> List<T> items(PriceGraph pg, Class<T> type)
+  {
+    return ((List<?>) pg.getItems()).stream().filter(type::isInstance).map(type::cast).toList();
   }
 
   private Position position()
@@ -151,5 +182,49 @@ class TradeActionsTest
     assertTrue(texts(confirm).contains("Sell 4 AAPL@Market"));
     press(confirm, "Send Order");
     waitFor(() -> position().getQuantity() == 6);
+  }
+
+  @Test
+  void executionMarkersPlFollowsTheLastPrice() throws Exception
+  {
+    PriceGraph pg = chart();
+    var e = items(pg, ExecutionMarker.class).getFirst().getExecution();
+    var t = session.getTicker(aapl);
+    assertEquals(15, onFx(() -> {
+      t.update(new JSONObject().put("last", e.getAvgPrice() + 1.5));
+      pg.onTickerChanged(t, "last", t.getProperty("last"));
+      return e.getPnl();
+    }), 0.01);
+  }
+
+  @Test
+  void attachItemsOfAnExecutionMarkerSendWorkingOrders() throws Exception
+  {
+    PriceGraph pg = chart();
+    Menu attach = onFx(() -> {
+      ContextMenu m = new ContextMenu();
+      items(pg, ExecutionMarker.class).getFirst().populateContextMenu(m, null);
+      return (Menu) m.getItems().stream().filter(i -> "Attach".equals(i.getText())).findFirst().get();
+    });
+    for (MenuItem item : attach.getItems())
+      press(confirmation(item::fire), "Send Order");
+    waitFor(() -> items(pg, OrderMarker.class).size() == 5);
+    assertEquals(List.of(OrderType.STP, OrderType.LMT, OrderType.TRAIL, OrderType.STPLMT, OrderType.TRAILLMT),
+        OrderDirectory.byAccount(account, "AAPL").stream().filter(MWOrder::isActive).map(MWOrder::getType).toList());
+  }
+
+  @Test
+  void showPositionsDrawsTheOpenPositionUntilItCloses() throws Exception
+  {
+    PriceGraph pg = chart();
+    waitFor(() -> items(pg, PositionLine.class).size() == 1);
+    assertEquals("Position 10 @ " + aapl.formatValue(position().getAvgPrice()), items(pg, PositionLine.class).getFirst().getText());
+    var show = chart.getActiveChart().getProperty("showPositions");
+    onFx(() -> { show.setValue(false); return null; });
+    assertTrue(items(pg, PositionLine.class).isEmpty());
+    onFx(() -> { show.setValue(true); return null; });
+    assertEquals(1, items(pg, PositionLine.class).size());
+    press(confirmation(() -> TradeActions.closePosition(position())), "Send Order");
+    waitFor(() -> items(pg, PositionLine.class).isEmpty());
   }
 }
