@@ -50,6 +50,8 @@ public class ProviderServer {
 	static class Account {
 		String id, name;
 		double cash = START_CASH;
+		// its positions are kept under their own ids, so orders can be attached to one
+		boolean hedging = true;
 		Map<String, Position> positions = new LinkedHashMap<>();
 		List<Order> orders = new ArrayList<>();
 		List<Execution> executions = new ArrayList<>();
@@ -250,10 +252,9 @@ public class ProviderServer {
 
 	double maintExcess(Account a) { return round2(equity(a) - 0.5 * initMargin(a)); }
 
-	// an account hedges when its positions are kept under their own ids (orders can then be attached to one)
 	String accountJson(Account a) {
 		return obj("id", a.id, "name", a.name, "cash", round2(a.cash), "buyingPower", buyingPower(a), "maintenanceExcess", maintExcess(a),
-				"hedging", a.positions.values().stream().allMatch(p -> p.id != null));
+				"hedging", a.hedging);
 	}
 
 	// ---- market data
