@@ -32,6 +32,8 @@ public class QuickSearchField extends TextField {
         com.melsanex.platform.common.Settings.setSymbols(keys);
       }
       setText("");
+      // cleared first, so that the symbol the query already holds opens again
+      query.set(null);
       query.set(inst);
       popup.selectedInstrument.set(null);
     });

@@ -106,8 +106,10 @@ class SymbolSearchPopup extends Popup implements UiHelper {
       }
       List<MWInstrument> f = found;
       Platform.runLater(() -> {
-        results.set(f);
         searchPerformed = true;
+        results.set(f);
+        // an empty result may equal the empty list it replaces, which redraws nothing
+        grid.redraw();
         busy.set(false);
         bar.searchField.requestFocus();
       });

@@ -70,6 +70,15 @@ class SymbolSearchTest
     });
     TestSupport.waitFor(() -> container.getActiveChart().getInstrument().getSymbol().equals("MSFT"));
     assertTrue(Settings.getSymbols().contains("MSFT"));
+    // picked again after the chart went to another symbol, it opens again
+    TestSupport.onFx(() -> {
+      container.getActiveChart().instrumentProperty().set(SymbolSearchPopup.resolve(List.of("AAPL")).get(0));
+      SymbolCell c = cell("MSFT");
+      popup.grid.handleClick(0, 0);
+      popup.grid.handleClick(c.bounds.getCenterX(), c.bounds.getCenterY());
+      return null;
+    });
+    TestSupport.waitFor(() -> container.getActiveChart().getInstrument().getSymbol().equals("MSFT"));
   }
 
   @Test
