@@ -1,5 +1,7 @@
 package dialogs;
 
+import app.chart.render.StudyInstance2;
+
 import render.ItemRenderer;
 
 import com.melsanex.platform.common.Enums.Action;
@@ -48,9 +50,8 @@ public class ObjectViewer {
     TreeItem<Object> panels = group("LBL_PANELS"), drawings = group("LBL_DRAWINGS"), markers = group("LBL_MARKERS"),
         studies = group("LBL_STUDIES"), other = group("LBL_ITEMS");
     for (GraphPanel p : chart.getViewModel().getPanels()) panels.getChildren().add(new TreeItem<>(p));
+    for (StudyInstance2 s : chart.getViewModel().getSettings().getStudies()) studies.getChildren().add(new TreeItem<>(s));
     for (GraphContext g : chart.getGraphs()) {
-      // graphs beside the price graph are the studies
-      if (g != chart.getPriceGraph()) studies.getChildren().add(new TreeItem<>(g));
       for (Object item : g.getItems())
         (item instanceof ItemRenderer ? drawings : name(item).contains("Marker") ? markers : other).getChildren().add(new TreeItem<>(item));
     }

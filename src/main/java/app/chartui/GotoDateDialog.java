@@ -12,6 +12,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
+import javafx.util.StringConverter;
 
 /** Asks for a date and time (in the chart's time zone) to scroll the chart to. */
 public class GotoDateDialog extends BaseDialog {
@@ -21,6 +22,18 @@ public class GotoDateDialog extends BaseDialog {
   public GotoDateDialog() {
     super(false);
     setTitle(Action.GOTO_DATE.getText());
+    // the picker commits its text on focus loss and Enter: text that is no date gives no date
+    StringConverter<LocalDate> dates = date.getConverter();
+    date.setConverter(new StringConverter<>() {
+      public String toString(LocalDate d) { return dates.toString(d); }
+      public LocalDate fromString(String s) {
+        try {
+          return dates.fromString(s);
+        } catch (RuntimeException e) {
+          return null;
+        }
+      }
+    });
     GridPane g = createGridPane();
     g.addRow(0, createFieldLabel("LBL_DATE"), date);
     g.addRow(1, createFieldLabel("LBL_TIME"), time);

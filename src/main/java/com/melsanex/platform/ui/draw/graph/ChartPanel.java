@@ -97,7 +97,7 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 		timeAxis = new TimeAxis(viewModel);
 		dataManager = new ChartDataManager(this);
 		priceGraph = new PriceGraph(this, viewModel);
-		editHistory = new EditHistory(() -> getDrawingsJSON().toString(), this::setDrawingsJSON);
+		editHistory = new EditHistory(() -> getDrawingsJSON().toString(), json -> { setDrawingsJSON(json); modified.set(true); });
 
 		pane.setFocusTraversable(true);
 		pane.setMinSize(0, 0);
