@@ -59,7 +59,12 @@ public class ActionManager {
   /** The checked actions of a group show as radio items. */
   public void addGroup(String name, ActionKey... keys) {
     ToggleGroup g = groups.computeIfAbsent(name, n -> new ToggleGroup());
-    for (ActionKey k : keys) get(k).group = g;
+    List<ManagedAction> members = new ArrayList<>();
+    for (ActionKey k : keys) {
+      members.add(get(k));
+      get(k).group = g;
+      get(k).members = members;
+    }
   }
 
   /** A custom order that is added again replaces the one of the same name. */

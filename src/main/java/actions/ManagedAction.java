@@ -1,5 +1,6 @@
 package actions;
 
+import java.util.List;
 import java.util.function.Function;
 
 import javafx.beans.binding.Bindings;
@@ -29,6 +30,7 @@ public class ManagedAction {
   ObservableBooleanValue state;
   Function<Node, Node> control;
   ToggleGroup group;
+  List<ManagedAction> members;
 
   ManagedAction(ActionKey key) {
     this.key = key;
@@ -49,6 +51,12 @@ public class ManagedAction {
   /** Runs the handler, or flips a plain toggle. Does nothing while disabled. */
   private void fire() {
     if (!key.isAllowed() || !isEnabled()) return;
+    // the checked actions of a group are one choice: the chosen one is set, the others cleared
+    if (members != null && state != null) {
+      if (state.get()) return;
+      for (ManagedAction a : members)
+        if (a != this && a.state != null && a.state.get() && a.handler != null) a.handler.handle(new ActionEvent());
+    }
     if (handler != null) handler.handle(new ActionEvent());
     else if (toggle != null) toggle.set(!toggle.get());
   }

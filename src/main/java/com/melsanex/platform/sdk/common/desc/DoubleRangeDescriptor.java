@@ -28,7 +28,11 @@ public class DoubleRangeDescriptor extends SettingDescriptor {
     Spinner<Double> spinner = new Spinner<>(min, max, obj.getDouble(getKey(), min), step);
     spinner.setEditable(canEdit);
     spinner.setPrefWidth(90);
-    spinner.valueProperty().addListener(o -> obj.set(getKey(), new DoubleValue(spinner.getValue(), on(obj))));
+    // an emptied field shows the setting's value again
+    spinner.valueProperty().addListener(o -> {
+      if (spinner.getValue() == null) spinner.getValueFactory().setValue(obj.getDouble(getKey(), min));
+      else obj.set(getKey(), new DoubleValue(spinner.getValue(), on(obj)));
+    });
     return optional(obj, spinner);
   }
 

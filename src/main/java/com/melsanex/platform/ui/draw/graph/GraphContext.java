@@ -72,9 +72,14 @@ public abstract class GraphContext {
   public void paint(FXGraphics2D g) {
     paintWatermark(g);
     paintBars(g);
+    // each item starts from the same font and colour, whatever the one before it set
+    java.awt.Font font = g.getFont();
+    java.awt.Color color = g.getColor();
     for (GraphItem item : (List<GraphItem>) getDrawItems()) {
       if (!item.isVisible() || !item.isVisibleInAxis()) continue;
       if (item.isDirty()) refresh(item);
+      g.setFont(font);
+      g.setColor(color);
       item.paint(g);
     }
     paintOverlay(g);

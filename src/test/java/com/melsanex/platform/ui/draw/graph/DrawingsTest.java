@@ -159,6 +159,11 @@ class DrawingsTest {
       action(Action.INCREASE_FONT).fire();
       assertTrue(c.getSettings().getBoolean("bold"));
       assertEquals(13, c.getSettings().<FontValue>get("font").getFont().getSize());
+      // the alignments are one choice
+      action(Action.TXT_HCENTER).fire();
+      action(Action.TXT_LEFT_JUSTIFY).fire();
+      assertTrue(c.getSettings().getBoolean("textAlignLeft"));
+      assertFalse(c.getSettings().getBoolean("textAlignHCenter"));
       graph.clearSelection();
       graph.select(l);
       LineColorButton color = new LineColorButton(new SimpleObjectProperty(graph));
@@ -210,6 +215,22 @@ class DrawingsTest {
       assertEquals(1, again.getGraph().getDrawings().size());
       assertInstanceOf(LineInfo.class, again.getGraph().getDrawings().getFirst().getSettings().get("line"));
       again.getGraph().destroy();
+      return null;
+    });
+  }
+
+  @Test
+  void eachDrawingPaintsWithItsOwnFont() throws Exception {
+    onFx(() -> {
+      draw(new CommentaryToolButton(container.getChartActions().getSelectedToolProperty(), null), "Comment", 100, 100).getSettings().set("bold", true);
+      draw(new FibToolButton(container.getChartActions().getSelectedToolProperty(), null), "Fib retrace", 500, 500, 700, 200);
+      Map<String, java.awt.Font> fonts = new java.util.HashMap<>();
+      graph.getPriceGraph().paint(new com.melsanex.common.ui.util.FXGraphics2D(new javafx.scene.canvas.Canvas(10, 10).getGraphicsContext2D()) {
+        @Override
+        public void drawString(String s, float x, float y) { fonts.put(s.substring(0, Math.min(5, s.length())), getFont()); }
+      });
+      assertTrue(fonts.get("Comme").isBold());
+      assertFalse(fonts.get("0.618").isBold());
       return null;
     });
   }
