@@ -792,6 +792,8 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
         action.stateProperty().addListener(this.focusListener);
       }
     }
+    // the toolbar controls' choices are states too
+    for (ObjectProperty p : new ObjectProperty[]{barSizeProperty, timeSpanProperty, barTypeProperty, dataModeProperty}) p.addListener(this.focusListener);
     PlatformConfig.addConfigListener(this);
   }
 
@@ -1046,6 +1048,9 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
   }
   public ObjectProperty getBarSizeProperty() {
     return barSizeProperty;
+  }
+  public ObjectProperty getTimeSpanProperty() {
+    return timeSpanProperty;
   }
   public BooleanProperty getScaleFromDom() {
     return scaleFromDom;

@@ -17,7 +17,11 @@ public class TimeSpanButton extends MenuButton {
       MenuItem mi = new MenuItem(Resources.getString("LBL_TIME_SPAN_" + ts.name()));
       mi.setOnAction(e -> {
         ChartPanel cp = (ChartPanel) graph.get();
-        if (cp != null) cp.setTimeSpan(ts);
+        if (cp == null) return;
+        // through the chart's time span, cleared first as in IntervalButton; its change hands focus back to the chart
+        ObjectProperty span = cp.getChartInstance().getChartActions().getTimeSpanProperty();
+        span.set(null);
+        span.set(ts);
       });
       getItems().add(mi);
     }

@@ -154,6 +154,8 @@ public class SettingsDialog extends BaseDialog {
     void apply() {
         ChartSettings s = chart.getViewModel().getSettings();
         for (Consumer<ChartSettings> w : writers) w.accept(s);
+        // a fixed range or percent applies now, not at the next load
+        chart.getPriceGraph().updateScale();
         s.notifyUpdated();
     }
 
