@@ -35,6 +35,7 @@ import javafx.stage.Window;
 /** The chart's edit and output commands. */
 public class GraphCommands {
   public static void applyToAll(List<ItemRenderer> items, Consumer<ItemRenderer> command) {
+    if (!items.isEmpty() && items.get(0) instanceof ComponentRenderer r && r.isChartLocked()) return;
     for (ItemRenderer item : items) {
       command.accept(item);
       if (item instanceof GraphItem gi) {

@@ -112,6 +112,6 @@ public class ComponentSettingsDialog extends Dialog<ButtonType> {
   }
 
   public static void show(ComponentRenderer r) {
-    new ComponentSettingsDialog(r).showAndWait();
+    if (!r.isChartLocked()) new ComponentSettingsDialog(r).showAndWait();
   }
 }

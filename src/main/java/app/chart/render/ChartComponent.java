@@ -6,6 +6,7 @@ import fonts.FontSettings;
 
 import com.melsanex.common.ui.UIUtil;
 import com.melsanex.common.ui.util.FXGraphics2D;
+import com.melsanex.platform.common.PlatformConfig;
 import com.melsanex.platform.sdk.common.BarInfo;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.sdk.common.DataContext;
@@ -67,6 +68,14 @@ public class ChartComponent extends contexts.ChartContext implements ChartContex
 	public boolean isDirectUpdate() { return true; }
 
 	public ChartPanel getChart() { return panel; }
+
+	/** Lock Studies: the studies neither move nor change until it is unlocked. */
+	static boolean isLocked() { return PlatformConfig.getPreferences().lockStudiesProperty().get(); }
+
+	@Override
+	public void moveTo(Point2D pt) {
+		if (!isLocked()) super.moveTo(pt);
+	}
 
 	@Override
 	public void computeLayout() {
@@ -170,6 +179,8 @@ public class ChartComponent extends contexts.ChartContext implements ChartContex
 
 	@Override
 	public void draw(FXGraphics2D g) {
+		// the bars of a new bar size are still loading
+		if (panel.getDataManager().getDataSeries() == null) return;
 		for (FilledRegion r : regions) r.draw(g, this);
 		for (int i = 0; i < paths.size(); i++) paths.get(i).draw(g, pathInfos.get(i), this);
 		for (LabelRenderer lr : labels) lr.draw(g, this);
@@ -204,7 +215,7 @@ public class ChartComponent extends contexts.ChartContext implements ChartContex
 	@Override
 	public void onMouseClicked(MouseEvent e, Point2D pt) {
 		Figure f = figureAt(pt);
-		if (f == null) return;
+		if (f == null || isLocked()) return;
 		if (study.onFigureClicked(f, e, pt.getX(), pt.getY())) calculated = null;
 		panel.refresh(this);
 	}

@@ -183,6 +183,16 @@ class DrawingsTest {
       double price = l.getPoints().get(0)[1];
       action(Action.MOVE_SELECTED_DOWN).fire();
       assertEquals(price, l.getPoints().get(0)[1]);
+      // a chart that locks its drawings neither moves nor changes them
+      graph.getViewModel().getProperty("lockComponents").setValue(true);
+      graph.clearSelection();
+      graph.select(c);
+      price = c.getPoints().get(0)[1];
+      action(Action.MOVE_SELECTED_DOWN).fire();
+      action(Action.ITALIC).fire();
+      graph.getViewModel().getProperty("lockComponents").setValue(false);
+      assertEquals(price, c.getPoints().get(0)[1]);
+      assertFalse(c.getSettings().getBoolean("italic"));
       return null;
     });
   }

@@ -68,6 +68,9 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer, ChartI
 
   public ChartPanel getChart() { return (ChartPanel) context.getCanvas(); }
 
+  /** Lock Drawings: the chart's drawings neither move nor change until it is unlocked. */
+  public boolean isChartLocked() { return getChart().getViewModel().getSettings().isLockComponents(); }
+
   /** Whether an alert can be made from the drawing. */
   public boolean supportsAlerts() {
     return false;
@@ -76,6 +79,7 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer, ChartI
   /** Settings opens the drawing's dialog; its quick settings change it at once. */
   @Override
   public void populateContextMenu(ContextMenu menu, Point2D pt) {
+    if (isChartLocked()) return;
     MenuItem open = new MenuItem(Resources.getString("LBL_SETTINGS"));
     open.setOnAction(e -> ComponentSettingsDialog.show(this));
     menu.getItems().add(open);
@@ -188,7 +192,7 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer, ChartI
 
   @Override
   public void moveTo(Point2D pt) {
-    if (settings.getBoolean("locked")) return;
+    if (settings.getBoolean("locked") || isChartLocked()) return;
     Rectangle2D b = getBounds();
     double dx = pt.getX() - b.getX(), dy = pt.getY() - b.getY();
     for (double[] p : points) {

@@ -131,7 +131,7 @@ public abstract class ComponentBase extends ComponentRenderer {
 
   @Override
   public void populateContextMenu(ContextMenu menu, Point2D pt) {
-    addContextMenuItems(menu, pt);
+    if (!isChartLocked()) addContextMenuItems(menu, pt);
     super.populateContextMenu(menu, pt);
   }
 
