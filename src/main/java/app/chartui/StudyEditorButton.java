@@ -1,10 +1,10 @@
 package app.chartui;
 
+import app.chart.render.ChartComponent;
 import app.chart.render.StudyInstance2;
 import app.chart.render.StudySettingsDialog;
 
 import com.melsanex.platform.common.Enums.Action;
-import com.melsanex.platform.common.PlatformConfig;
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
@@ -23,7 +23,7 @@ public class StudyEditorButton extends MenuButton {
       for (StudyInstance2 s : panel.getViewModel().getSettings().getStudies()) {
         MenuItem mi = new MenuItem(s.getLabel());
         mi.setOnAction(ev -> new StudySettingsDialog(panel, s).show());
-        mi.setDisable(PlatformConfig.getPreferences().lockStudiesProperty().get());
+        mi.setDisable(ChartComponent.isLocked());
         getItems().add(mi);
       }
       if (getItems().isEmpty()) {

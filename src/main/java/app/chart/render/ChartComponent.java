@@ -70,7 +70,7 @@ public class ChartComponent extends contexts.ChartContext implements ChartContex
 	public ChartPanel getChart() { return panel; }
 
 	/** Lock Studies: the studies neither move nor change until it is unlocked. */
-	static boolean isLocked() { return PlatformConfig.getPreferences().lockStudiesProperty().get(); }
+	public static boolean isLocked() { return PlatformConfig.getPreferences().lockStudiesProperty().get(); }
 
 	@Override
 	public void moveTo(Point2D pt) {
