@@ -6,6 +6,7 @@ import render.ItemRenderer;
 
 import com.melsanex.platform.common.Enums.Action;
 import com.melsanex.platform.common.Resources;
+import com.melsanex.platform.ui.draw.figure.component.ComponentRenderer;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 import com.melsanex.platform.ui.draw.graph.GraphContext;
 import com.melsanex.platform.ui.draw.graph.GraphPanel;
@@ -67,8 +68,10 @@ public class ObjectViewer {
     return t;
   }
 
+  /** The class's name; an anonymous class goes by the class it extends, and a drawing of the plain renderer by its own name. */
   private static String name(Object o) {
-    return o.getClass().getSimpleName() + (o instanceof GraphPanel p ? " " + p.getId() : "");
+    Class<?> c = o.getClass().isAnonymousClass() ? o.getClass().getSuperclass() : o.getClass();
+    return (c == ComponentRenderer.class ? ((ComponentRenderer) o).getData().getName() : c.getSimpleName()) + (o instanceof GraphPanel p ? " " + p.getId() : "");
   }
 
   /** "name: value" for each of the object's getters. */

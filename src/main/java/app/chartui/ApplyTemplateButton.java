@@ -7,6 +7,7 @@ import chart.SettingsDescriptor;
 import com.melsanex.common.Util;
 import com.melsanex.platform.common.Resources;
 import com.melsanex.platform.common.Enums.Action;
+import com.melsanex.platform.common.themes.ChartTheme;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 import com.melsanex.platform.ui.draw.graph.ChartViewModel;
 import com.melsanex.platform.ui.draw.settings.ChartTemplateRegistry;
@@ -62,6 +63,7 @@ public class ApplyTemplateButton extends MenuButton {
   /** The template's chart settings that it includes, and its studies in place of the chart's. */
   static void apply(SettingsTemplate t, ChartPanel panel) {
     ChartViewModel vm = panel.getViewModel();
+    if (t.getChartThemeId() != null) vm.getSettings().setChartTheme(ChartTheme.DARK.getId().equals(t.getChartThemeId()) ? ChartTheme.DARK : ChartTheme.LIGHT);
     if (t.getBarSize() != null) vm.setBarSize(t.getBarSize());
     if (t.getBarType() != null) vm.setBarType(t.getBarType());
     if (t.getExtendedData() != null) vm.setExtendedData(t.getExtendedData());

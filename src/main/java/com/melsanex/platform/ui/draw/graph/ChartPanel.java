@@ -77,7 +77,8 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	private final FXGraphics2D g2 = new FXGraphics2D(canvas.getGraphicsContext2D());
 	private final ObservableList<GraphItem> selection = FXCollections.observableArrayList();
 	private final EditHistory editHistory;
-	private ComponentRenderer placing;
+	private ComponentRenderer placing, resizing;
+	private int resizePoint;
 	private boolean movingSelection, dragPlacing;
 	private final BooleanProperty zoom = new SimpleBooleanProperty(false);
 	private final BooleanProperty modified = new SimpleBooleanProperty(false);
@@ -599,6 +600,13 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 		pressBottom = ps.getBottom();
 		scrolling = false;
 		movingSelection = e.getButton() == MouseButton.PRIMARY && placing == null && priceGraph.getItemAt(point(e)) instanceof ComponentRenderer r && r.isSelected();
+		// a press on a point's square of a selected, resizable drawing drags that point alone
+		resizing = null;
+		for (GraphItem item : selection)
+			if (e.getButton() == MouseButton.PRIMARY && placing == null && item instanceof ComponentRenderer r && r.isResizable() && r.pointAt(point(e)) >= 0) {
+				resizing = r;
+				resizePoint = r.pointAt(point(e));
+			}
 		if (plot.contains(e.getX(), e.getY())) priceGraph.onMousePressed(e, point(e));
 	}
 
@@ -615,6 +623,12 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 			if (!dragPlacing) placeToolPoint(new Point2D.Double(pressX, pressY - priceGraph.getTopOffset()));
 			dragPlacing = scrolling = true;
 			if (placing != null) placing.getPoints().set(placing.getPoints().size() - 1, placing.toPoint(point(e)));
+			repaint();
+			return;
+		}
+		if (resizing != null) {
+			resizing.movePoint(resizePoint, point(e));
+			scrolling = true;
 			repaint();
 			return;
 		}
@@ -638,10 +652,11 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	private void onReleased(MouseEvent e) {
 		if (plot.contains(e.getX(), e.getY())) priceGraph.onMouseReleased(e, point(e));
 		draggingPrice = false;
-		if (movingSelection && scrolling) drawingsChanged();
+		if ((movingSelection || resizing != null) && scrolling) drawingsChanged();
 		if (dragPlacing && placing != null) placeToolPoint(point(e));
 		dragPlacing = false;
 		movingSelection = false;
+		resizing = null;
 	}
 
 	private void onClicked(MouseEvent e) {

@@ -346,6 +346,35 @@ class DrawingsTest {
     });
   }
 
+  @Test
+  void draggingAPointsSquareMovesThatPointAlone() throws Exception {
+    onFx(() -> {
+      ComponentRenderer l = line();
+      graph.select(l);
+      double[] first = l.getPoints().get(0).clone();
+      double time = l.getPoints().get(1)[0];
+      mouse(MouseEvent.MOUSE_PRESSED, 400, 200);
+      mouse(MouseEvent.MOUSE_DRAGGED, 450, 250);
+      mouse(MouseEvent.MOUSE_RELEASED, 450, 250);
+      assertArrayEquals(first, l.getPoints().get(0));
+      assertEquals(price(250), l.getPoints().get(1)[1], 0.01);
+      assertTrue(l.getPoints().get(1)[0] > time);
+      action(Action.UNDO).fire();
+      l = graph.getDrawings().getLast();
+      assertEquals(price(200), l.getPoints().get(1)[1], 0.01);
+      // Lock Drawings refuses it as it refuses moving
+      graph.getViewModel().getProperty("lockComponents").setValue(true);
+      graph.select(l);
+      mouse(MouseEvent.MOUSE_PRESSED, 400, 200);
+      mouse(MouseEvent.MOUSE_DRAGGED, 450, 250);
+      mouse(MouseEvent.MOUSE_RELEASED, 450, 250);
+      graph.getViewModel().getProperty("lockComponents").setValue(false);
+      assertEquals(price(200), l.getPoints().get(1)[1], 0.01);
+      mouse(MouseEvent.MOUSE_PRESSED, 0, 0); // the next press starts anew after the drag
+      return null;
+    });
+  }
+
   static List<CheckBox> boxes(ComponentSettingsDialog dlg) {
     GridPane grid = (GridPane) ((TabPane) dlg.getDialogPane().getContent()).getTabs().getFirst().getContent();
     return grid.getChildren().stream().filter(n -> n instanceof CheckBox).map(n -> (CheckBox) n).toList();

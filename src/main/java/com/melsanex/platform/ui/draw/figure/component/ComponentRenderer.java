@@ -204,6 +204,24 @@ public class ComponentRenderer extends GraphItem implements ItemRenderer, ChartI
   }
 
   @Override
+  public boolean isResizable() { return true; }
+
+  /** The index of the point whose square (drawn when selected) holds pt, else -1. */
+  public int pointAt(Point2D pt) {
+    List<Point2D> pts = screenPoints();
+    for (int i = 0; i < pts.size(); i++)
+      if (Math.abs(pts.get(i).getX() - pt.getX()) <= 3 && Math.abs(pts.get(i).getY() - pt.getY()) <= 3) return i;
+    return -1;
+  }
+
+  /** Moves one point to pt as placing it does; the others stay. */
+  public void movePoint(int i, Point2D pt) {
+    if (settings.getBoolean("locked") || isChartLocked()) return;
+    points.set(i, toPoint(pt));
+    settings.apply();
+  }
+
+  @Override
   public void draw(FXGraphics2D g) {
     if (points.isEmpty() || !isShown()) return;
     List<Point2D> pts = screenPoints();
