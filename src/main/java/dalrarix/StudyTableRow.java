@@ -13,10 +13,11 @@ class StudyTableRow extends BasePropertyBean {
 	StudyTableRow(StudyInstance2 study) { this.study = study; }
 
 	String getName2() { return study.getStudyInfo().getName(); }
-	// Text between the first '(' and a trailing ')' of the study label
+	// Text between the first '(' and a trailing ')' of the study label; empty without a '('.
 	String getSettings() {
 		String n = study.getLabel();
 		int idx = n.indexOf('(');
+		if (idx < 0) return "";
 		n = n.substring(idx+1);
 		if (n.endsWith(")")) n = Utils.trimEnd(n, ')');
 		return n;

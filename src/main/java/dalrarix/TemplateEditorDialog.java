@@ -177,9 +177,9 @@ public class TemplateEditorDialog extends BaseDialog {
 		table.setOnReorder(()->{
 			List<StudyInstance2> selStudies = new ArrayList();
 			for(StudyTableRow row : table.getRows()) selStudies.add(row.study);
-			// This replaces the list reference. refreshTable, buildPlotInputs and Save all read
-			// the field, so they see the new order.
-			studies = selStudies;
+			// The list is refilled in place, so the plot inputs bound to it see the new order too.
+			studies.clear();
+			studies.addAll(selStudies);
 		});
 
 		// now do layout

@@ -232,7 +232,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     actionManager.addControl(Action.TB_CHOOSE_REGRESSION_TOOL, (Node n) -> new RegressionToolButton(selectedToolProperty, graphProperty), null);
 
     actionManager.addControl(Action.TB_LINK_CHART, (Node n) -> {
-      return new LinkChartButton(context.getLinkModel(), linkTarget!=null);
+      return new LinkChartButton(context.getLinkModel(), linkTarget.get()!=null);
     }, null);
 
     actionManager.addEnabledHandler(Action.SAVE, new SyntheticBooleanProperty(chartSettings, "modified"), e -> {
@@ -359,9 +359,13 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     actionManager.addHandler(Action.INCREASE_HIDE_BELOW, (EventHandler) e -> WaveCommands.increaseHideBelow(ChartActions.this.resolveActiveGraph()));
 
     actionManager.addHandler(Action.DECREASE_HIDE_BELOW, (EventHandler) e -> WaveCommands.decreaseHideBelow(ChartActions.this.resolveActiveGraph()));
-    actionManager.addHandler(Action.RESET_SPACE, (EventHandler) e -> ChartActions.this.resolveActiveGraph().resetSpace());
+    actionManager.addHandler(Action.RESET_SPACE, (EventHandler) e -> {
+      ChartPanel cp = ChartActions.this.resolveActiveGraph();
+      if (cp != null) cp.resetSpace();
+    });
     actionManager.addHandler(Action.RESET_CHART_SCALE, (EventHandler) e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
+      if (cp == null) return;
       cp.resetSpace();
       // offset stays 0 unless the time axis is at the present with bars. In that case it is the pixel gap
       // between the end of the last bar and the right edge of the price graph, so the rescale
@@ -400,7 +404,10 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       GraphCommands.saveAsImage(ChartActions.this.resolveActiveGraph());
     });
 
-    actionManager.addHandler(Action.CREATE_ALERT, (EventHandler) e -> ChartCommands.createAlert(ChartActions.this.resolveActiveGraph().getPriceGraph(), 0.0));
+    actionManager.addHandler(Action.CREATE_ALERT, (EventHandler) e -> {
+      ChartPanel cp = ChartActions.this.resolveActiveGraph();
+      if (cp != null) ChartCommands.createAlert(cp.getPriceGraph(), 0.0);
+    });
     actionManager.addHandler(Action.CANCEL_ALERTS, (EventHandler) e -> ChartCommands.cancelAlerts(ChartActions.this.resolveActiveGraph()));
 
     // Enabled while the graph's zoom property is true. The handler restores the saved zoom.

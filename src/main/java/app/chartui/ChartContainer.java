@@ -85,6 +85,7 @@ public class ChartContainer extends BorderPane implements Destroyable {
     chartActions.getGraphProperty().set(graph);
     graph.setGraphListener(chartActions);
     linkModel.add(graph);
+    chartActions.getLinkTarget().set(linkModel);
 
     fillToolBar();
     PlatformConfig.addConfigListener(configListener);

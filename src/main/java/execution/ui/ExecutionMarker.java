@@ -335,6 +335,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
       setBounds( rect );
     }
 
+    cachedStackIndex = -1;
     int count = countStackedExecutions();
     if ( count > 0 )
     {
@@ -493,8 +494,8 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
 
   /**
    * Stack index for this marker: the number of other same-side markers in the same bar whose time
-   * falls between the bar start and this execution's time. Once computed it is cached and returned
-   * as is.
+   * falls between the bar start and this execution's time. Once computed it is cached until the
+   * next layout, which counts again since the display mode or the bars may have changed.
    */
   int countStackedExecutions()
   {

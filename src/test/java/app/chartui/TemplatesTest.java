@@ -134,6 +134,16 @@ public class TemplatesTest {
 
 	// A JSON object that is not a template, or plain text, is refused and adds nothing
 	@Test
+	void aStoredTemplateThatFailsToLoadLeavesTheOthers() throws Exception {
+		File f = File.createTempFile("templates", ".json");
+		Files.writeString(f.toPath(), "[{\"id\": 1, \"name\": \"good\"}, {\"id\": 2, \"name\": \"bad\", \"barSize\": \"x\"}]");
+		ChartTemplateRegistry.loadTemplates(f);
+		assertEquals("good", ((SettingsTemplate) ChartTemplateRegistry.getTemplates().getFirst()).getName());
+		assertEquals(1, ChartTemplateRegistry.getTemplates().size());
+		ChartTemplateRegistry.loadTemplates();
+	}
+
+	@Test
 	void nonTemplateFileRefused() throws Exception {
 		for (String text : List.of("{\"toolGroups\": []}", "not json")) {
 			File f = File.createTempFile("not", ".json");

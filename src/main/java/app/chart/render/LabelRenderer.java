@@ -69,7 +69,7 @@ class LabelRenderer {
 			Color bg = ts.getBgColor();
 			if (bg != null) {
 				g.setColor(bg);
-				g.fill(UIUtil.createRectangle(tagX + 5, tagY - h/2 - 1, tagX + w + 7, tagY + h/2 + 2));
+				g.fill(UIUtil.createRectangle(tagX + 5, tagY - h/2 - 1, tagX + w + 9, tagY + h/2 + 2));
 			}
 			tagLayout.draw(g, tagX + LABEL_INDENT, tagY - h/2 + 1);
 		}

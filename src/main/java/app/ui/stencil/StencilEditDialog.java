@@ -89,6 +89,7 @@ public class StencilEditDialog extends BaseDialog {
 			// The selection is copied first because removing the items changes the live selection
 			// list.
 			List<ComponentData> items = Util.toList(availableList.getSelectionModel().getSelectedItems());
+			if(items.isEmpty()) return;
 			availableList.getItems().removeAll(items);
 			availableList.getSelectionModel().clearSelection();
 			int idx = UIUtil.getInsertionIndex(selectedList);
@@ -106,6 +107,7 @@ public class StencilEditDialog extends BaseDialog {
 
 		removeButton.setOnAction(e -> {
 			List<ComponentData> items = Util.toList(selectedList.getSelectionModel().getSelectedItems());
+			if(items.isEmpty()) return;
 			selectedList.getItems().removeAll(items);
 			selectedList.getSelectionModel().clearSelection();
 			// Removed items are merged back and re-sorted so the available list stays

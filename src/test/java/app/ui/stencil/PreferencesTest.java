@@ -160,12 +160,15 @@ class PreferencesTest {
   }
 
   @Test
-  void editDialogDropsUnknownIds() throws Exception {
+  void editDialogDropsUnknownIdsAndMovesNothingWithoutASelection() throws Exception {
     StencilGroup g = new StencilGroup();
     g.fromJSON(new JSONObject().put("name", "Mine").put("ids", List.of("line", "nope", "comment")));
     onFx(() -> {
       StencilEditDialog e = new StencilEditDialog(g, new StencilRegistry(), false);
       e.initLayout();
+      // add, then remove, with nothing selected in either list
+      ((Button) nodes(e, ".button").get(0)).fire();
+      ((Button) nodes(e, ".button").get(1)).fire();
       button(e, "OK");
       return null;
     });

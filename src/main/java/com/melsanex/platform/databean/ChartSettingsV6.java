@@ -191,8 +191,8 @@ public class ChartSettingsV6 extends Settings
     }
 
     // Each old key that holds a non-default value is copied into the time axis settings and then
-    // cleared here, so repeated calls copy nothing twice. Only majorTimes and majorTimesSpacing
-    // are renamed here; every other key keeps its name.
+    // cleared here, so repeated calls copy nothing twice. Only majorTimes, majorTimesSpacing and
+    // timeAxisSpacing are renamed here; every other key keeps its name.
     TimeAxisSettings times = (TimeAxisSettings)get("timeAxis");
     for(String key : OLD_TIME_AXIS_KEYS)
       if (!isDefault(key))
@@ -203,6 +203,8 @@ public class ChartSettingsV6 extends Settings
         {
           times.set("lineSpacing", get(key));
         }
+        else if (Util.isEqual((Object)key, (Object)"timeAxisSpacing"))
+          times.set("axisSpacing", get(key));
         else
           times.set(key, get(key));
         set(key, null);
@@ -430,7 +432,7 @@ public class ChartSettingsV6 extends Settings
     if (is("wmShowSymbol"))
       cs.setWmFont(new FontValue((Font)get("wmSymbolFont")));
     if (is("wmShowDesc"))
-      cs.setWmFont(new FontValue((Font)get("wmDescFont")));
+      cs.setDescriptionFont(new FontValue((Font)get("wmDescFont")));
     // Opacity is stored on a 0 to 100 scale and passed on as a fraction, so 80 becomes 0.8.
     cs.setWmOpacity(getDouble("wmOpacity") / 100.0);
     int barSize = toInt("barSize");

@@ -62,12 +62,13 @@ public class WebLoginDialog extends BaseDialog
       progBar.setProgress(newValue.intValue() >= 100 ? 0 : -1);
     });
 
-    // Capture exceptions and report them
-    webView.getEngine().getLoadWorker().exceptionProperty().addListener((observable, oldValue, newValue) -> {
+    // Capture failed loads and report their exceptions
+    webView.getEngine().getLoadWorker().stateProperty().addListener((observable, oldValue, state) -> {
+      // Only a failed load is reported. The engine sets the exception before the state turns to
+      // failed, so it is read here.
+      if (state != Worker.State.FAILED) return;
       progBar.setProgress(0);
-      // The exception property can change without the load failing. Only a failed load is
-      // reported.
-      if (webView.getEngine().getLoadWorker().getState() != Worker.State.FAILED) return;
+      Throwable newValue = webView.getEngine().getLoadWorker().getException();
       showError("Loading error...", newValue != null ? (webView.getEngine().getLocation() + "\n" + newValue.getMessage()) :  (webView.getEngine().getLocation() + "\nUnexpected error."));
     });
 

@@ -121,9 +121,26 @@ class LoginDialogTest
   }
 
   @Test
-  void quitEndsTheStart() throws Exception
+  void aPageThatFailsToLoadShowsItsErrorThenQuitEndsTheStart() throws Exception
   {
     LoginDialog dlg = start();
+    int port;
+    try (java.net.ServerSocket s = new java.net.ServerSocket(0))
+    {
+      port = s.getLocalPort();
+    }
+    onFx(() -> {
+      ComboBox<ServerEntry> servers = (ComboBox<ServerEntry>) dlg.getScene().getRoot().lookup(".combo-box");
+      servers.getItems().add(new ServerEntry("closed", "http://127.0.0.1:" + port));
+      servers.setValue(servers.getItems().getLast());
+      javafx.application.Platform.runLater(() -> ((Button) dlg.getScene().getRoot().lookup(".button")).fire());
+      return null;
+    });
+    waitFor(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot().lookup(".dialog-pane") != null));
+    Window error = Window.getWindows().stream().filter(w -> w.getScene().getRoot().lookup(".dialog-pane") != null).findFirst().get();
+    assertEquals("Loading error...", onFx(() -> ((javafx.stage.Stage) error).getTitle()));
+    press(error, "OK");
+    onFx(() -> { find(WebLoginDialog.class).close(); return null; });
     press(dlg, "Quit");
     assertFalse(started.get());
     assertTrue(dlg.isCancelled());

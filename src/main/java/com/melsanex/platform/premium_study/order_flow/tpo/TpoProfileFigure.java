@@ -332,10 +332,10 @@ public class TpoProfileFigure extends Figure {
 			List<TPOBlock> levels2 = level.getBlocks();
 			int levelCount = levels2.size();
 			if (sizeByVolume) {
-				// When sizing by volume, the row length comes from the period index of the row's
-				// last block. So every level must then hold at least one block.
+				// When sizing by volume, the row length runs to the period index of the row's last
+				// block, as layoutLevels draws it. So every level must then hold at least one block.
 				TPOBlock level2 = levels2.get(levels2.size()-1);
-				levelCount = profile.getPeriodIndex(level2.getTime());
+				levelCount = profile.getPeriodIndex(level2.getTime()) + 1;
 			}
 			if (levelCount > maxLevels) maxLevels = levelCount;
 		}

@@ -123,9 +123,9 @@ class TpoProfileRow
     // Check if the end is within our range.
     if (end > tfStart && end <= tfEnd) return true;
 
-    // Next check if the entire range of our data is inside the range.  This check is needed
+    // Next check if the entire time frame is inside the range of our data.  This check is needed
     // if the time frame is less than our time interval
-    if (start >= tfStart && end < tfEnd) return true;
+    if (tfStart >= start && tfEnd < end) return true;
 
     return false;
   }
@@ -197,7 +197,7 @@ class TpoProfileRow
     for(TPOBlock row : rows)
     {
       String text = row.getLetters();
-      if (Util.isEmpty(text)) continue;
+      if (Util.isEmpty(text)) { x += study.levelWidth; continue; }
 
       if (applyAltStyle)
       {

@@ -154,17 +154,22 @@ public class ChartTemplateRegistry {
             if (JsonUtil.isValidJson(s)) {
                 final JSONArray array = new JSONArray(s);
                 for (JSONObject jo : (List<JSONObject>) JsonUtil.getObjList(array)) {
-                    if (!jo.has("id")) {
-                        final ChartTemplateV6 v6 = new ChartTemplateV6(jo);
-                        list.add(v6.toV7()); // migrate old templates
+                    try {
+                        if (!jo.has("id")) {
+                            final ChartTemplateV6 v6 = new ChartTemplateV6(jo);
+                            list.add(v6.toV7()); // migrate old templates
+                        }
+                        else {
+                            list.add(new SettingsTemplate(jo.toMap()));
+                        }
                     }
-                    else {
-                        list.add(new SettingsTemplate(jo.toMap()));
+                    catch (Exception ignored) {
+                        ignored.printStackTrace();
                     }
                 }
             }
-            // The list is installed only after the whole array has been parsed. If any entry
-            // throws, nothing from the file is kept.
+            // The list is installed only after the whole array has been parsed. An entry that
+            // throws is printed and left out; the others are kept.
             templateList.setItems(list);
             for (SettingsTemplate template : (List<SettingsTemplate>)list) {
                 templatesById.put(template.getId(), template);

@@ -215,7 +215,8 @@ class DeltaProfileRow {
       int barWidth = max == 0 ? 0 : Math.max((int)(Math.abs(delta)/max * bounds.getWidth()), 2);
       g.fillRectangle(bounds.getX(), bounds.getY(), barWidth, bounds.getHeight() - 1);
     } else {
-      double range = max - min;
+      // The scale takes in zero, where the bars start.
+      double range = Math.max(max, 0) - Math.min(min, 0);
       double barX = getBarWidth();
       delta = level.getDelta();
       int barWidth = Math.max((int) (Math.abs(delta) / range * bounds.getWidth()), 2);
@@ -302,9 +303,9 @@ class DeltaProfileRow {
     double mid = (max + min) / 2;
     if (value == mid) return fill;
     // adjust lies in [-1, 1] relative to the mid-range. For example, min 0, max 100 and value 80
-    // give (80-50)/50 = 0.6, which becomes -0.6 because the value is above mid. It is then scaled
-    // by gradientFactor and rounded to 0.001.
-    double adjust = (value - mid) / (range / 2);
+    // give |80-50|/50 = 0.6, which becomes -0.6 because the value is above mid; value 20 gives 0.6.
+    // It is then scaled by gradientFactor and rounded to 0.001.
+    double adjust = Math.abs(value - mid) / (range / 2);
     if ((value > mid)) adjust *= -1;
     if (profile.invertGradient) adjust *= -1;
     adjust = Util.round(adjust * profile.gradientFactor, .001);

@@ -61,10 +61,10 @@ class ProfileRowPainter {
       if (diff < diff2) startTime -= 24*60*60*1000L;
       else endTime += 24*60*60*1000L;
     }
-    // A cell counts if it ends inside (startTime, endTime], or if it starts inside and ends before
-    // endTime.
+    // A cell counts if it ends inside (startTime, endTime], or if the whole range lies inside the
+    // cell.
     if (to > startTime && to <= endTime) return true;
-    if (from >= startTime && to < endTime) return true;
+    if (startTime >= from && endTime < to) return true;
     return false;
   }
 
@@ -149,7 +149,7 @@ class ProfileRowPainter {
     // Centres the text vertically on its ascent.
     y += (bounds.getHeight() - owner.letters.getFontMetrics().getAscent())/2;
     for (com.melsanex.platform.sdk.profile.TPOBlock b : bins) {
-      if (owner.isNullOrEmpty(b.getLetter())) continue;
+      if (owner.isNullOrEmpty(b.getLetter())) { x += binWidth; continue; }
       TextLabel tl = owner.createLabel(b.getLetter(), owner.letters.getFont());
       tl.draw(gc, x + (binWidth - tl.getWidth())/2, y);
       x += binWidth;

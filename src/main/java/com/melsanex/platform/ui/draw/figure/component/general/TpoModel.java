@@ -520,7 +520,7 @@ public class TpoModel extends ComponentBase {
 		}
 		for (int i=0; i < volRows.size(); i++) {
 			ProfileLevel pr = volRows.get(i);
-			Color color = barColor;
+			Color color = vpBarColor;
 			// The POC colour wins over the value-area colour. When no value area was found, the -1
 			// bounds match no index, so bars keep the default colour.
 			if (vpPocColor.isEnabled() && pr.levelInfo.isPOC()) color = vpPocColor.getValue();
