@@ -8,9 +8,13 @@ import app.chart.render.ChartComponent;
 import app.chartui.StudiesTest;
 
 import com.melsanex.platform.sdk.common.BarSize;
+import com.melsanex.platform.sdk.common.ColorInfo;
+import com.melsanex.platform.sdk.common.TimeFrame;
+import com.melsanex.platform.sdk.profile.TPOBlock;
 import com.melsanex.platform.sdk.profile.TPOLevel;
 import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
+import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.util.List;
 
@@ -53,6 +57,11 @@ class TPOStudyTest {
 		TpoProfileRow row = onFx(() -> ((List<TpoProfileRow>) f.levelBars).stream().filter(r -> r.profile.getTPOCount() > 1).findFirst().get());
 		Point2D pt = new Point2D.Double(row.bounds.getX() + f.levelWidth * 1.5, row.bounds.getCenterY());
 		String tip = onFx(() -> c.getTooltip(pt));
+		// a colour range that lies inside a letter's period colours that letter
+		TPOBlock b = row.profile.getCells().get(0);
+		row.isInTimeFrame(new ColorInfo(Color.RED), new TimeFrame(0, 0), b.getStartTime(), b.getEndTime());
+		long off = b.getStartTime() - row.midnight;
+		assertTrue(row.isInTimeFrame(new ColorInfo(Color.RED), new TimeFrame(off + 60000, off + 120000), b.getStartTime(), b.getEndTime()));
 		assertTrue(tip.contains("Point of Control: ") && tip.contains("Shift-click to expand") && tip.contains("Ctrl-click to split"), tip);
 
 		// ctrl-click splits the profile at that letter's period; shift-click expands one

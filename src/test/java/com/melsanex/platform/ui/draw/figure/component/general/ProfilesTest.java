@@ -119,6 +119,32 @@ class ProfilesTest {
     long h = 3600000, day = h * 24 * 20000;
     assertTrue(row.isInRange(new ColorInfo(Color.RED), 17 * h, 9 * h, day + 7 * h, day + 8 * h));
     assertFalse(row.isInRange(new ColorInfo(Color.RED), 17 * h, 9 * h, day + 12 * h, day + 13 * h));
+    assertTrue(row.isInRange(new ColorInfo(Color.RED), 8 * h, 9 * h, day + 7 * h, day + 10 * h));
+  }
+
+  // the middle delta bar over one up bar's levels (deltas of one sign) stays in its row; the gradient shades the least and most volume apart
+  @Test
+  void deltaBarAndGradient() throws Exception {
+    int i = 0;
+    while (graph.getTimeAxis().getBars().get(i).getClose() <= graph.getTimeAxis().getBars().get(i).getOpen()) i++;
+    DeltaProfile one = draw("delta_profile", bar(i), bar(i), true), many = draw("delta_profile", bar(5), bar(30), true);
+    double[] w = {0};
+    FXGraphics2D spy = onFx(() -> new FXGraphics2D(new Canvas(100, 100).getGraphicsContext2D()) {
+      @Override public void fillRectangle(double x, double y, double width, double h) { w[0] = width; }
+    });
+    onFx(() -> {
+      one.getSettings().set("showDeltaBar", true);
+      one.getSettings().apply();
+      one.draw(g);
+      for (DeltaProfileRow r : one.rows) {
+        r.drawBar(spy);
+        assertTrue(w[0] <= Math.max(r.bounds.getWidth(), 2), w[0] + " in " + r.bounds.getWidth());
+      }
+      many.histColorMethod = DeltaProfile.HistColorMethod.VOLUME;
+      List<DeltaProfileRow> rows = many.rows.stream().sorted(java.util.Comparator.comparingDouble(r -> r.level.getVolume())).toList();
+      assertNotEquals(rows.getFirst().applyGradient(Color.GRAY), rows.getLast().applyGradient(Color.GRAY));
+      return null;
+    });
   }
 
   // below the threshold: the filtered colour
