@@ -14,6 +14,7 @@ import com.melsanex.platform.common.Enums.BarType;
 import com.melsanex.platform.common.Enums.DataMode;
 import com.melsanex.platform.common.PlatformConfig;
 import com.melsanex.platform.common.Prefs;
+import com.melsanex.platform.databean.Execution;
 import com.melsanex.platform.databean.Workspace;
 import com.melsanex.platform.sdk.common.BarSize;
 import com.melsanex.platform.service.DataService;
@@ -156,6 +157,14 @@ class ChartPanelTest
     assertEquals(panel.getViewModel().getBarSize().getSizeMillis(), barMillis());
     assertEquals(chart.getInstrument().getSymbol() + " - " + panel.getViewModel().getBarSize(), onFx(() -> panel.getPriceGraph().getLabelText()));
     assertTrue(scale().isReady());
+    // sessions shown: one marker however often the settings change
+    onFx(() -> {
+      panel.getViewModel().getSettings().setShowSessions(true);
+      panel.getPriceGraph().onSettingsChanged();
+      panel.getPriceGraph().onSettingsChanged();
+      return null;
+    });
+    assertEquals(1, items(SessionMarker.class).size());
     double last = panel.getTimeAxis().getLastBar().getClose();
     assertTrue(last <= scale().getTop() && last >= scale().getBottom(), "the last value lies on the price axis");
   }
@@ -408,8 +417,11 @@ class ChartPanelTest
     waitFor(() -> items(ExecutionMarker.class).size() == 2);
 
     MenuItem limit = customOrder("Buy 5 below");
-    press(confirm(limit::fire), "Send Order");
+    OrderConfirmDialog hide = confirm(limit::fire);
+    onFx(() -> { ((javafx.scene.control.CheckBox) hide.getScene().getRoot().lookup(".check-box")).setSelected(true); return null; });
+    press(hide, "Send Order");
     waitFor(() -> items(OrderMarker.class).size() == 1);
+    assertFalse(Prefs.getTradingPrefs().isConfirmOrders(), "warnings hidden");
     OrderMarker order = items(OrderMarker.class).getFirst();
     assertEquals(chart.getInstrument().round(panel.getTimeAxis().getLastBar().getClose() - 50 * chart.getInstrument().getMinTick()), order.getOrder().getLimitPrice(), 1e-9);
     // the move key moves the selected order's price by a tick at the provider, and the marker follows
@@ -420,6 +432,33 @@ class ChartPanelTest
     session.cancelOrder(items(OrderMarker.class).getFirst().getOrder());
     session.refreshTrading();
     waitFor(() -> items(OrderMarker.class).isEmpty());
+  }
+
+  // two buys a minute apart lie in two bars at 1 min, and stack in their one bar at 15 min
+  @Test
+  void executionMarkersStackInTheBarsOfTheBarSize() throws Exception
+  {
+    onFx(() -> { panel.getViewModel().setBarSize(BarSize.minute(1)); return null; });
+    waitFor(() -> !panel.isLoading() && panel.getTimeAxis().getBars().size() > 1 && barMillis() == 60000);
+    List<ChartBar> bars = panel.getTimeAxis().getBars();
+    int i = 0;
+    while (bars.get(i).getStartTime() % 900000 != 0 || bars.get(i + 1).getStartTime() != bars.get(i).getStartTime() + 60000) i++;
+    ExecutionMarker[] m = new ExecutionMarker[2];
+    for (int k = 0; k < 2; k++)
+    {
+      Execution e = new Execution(new JSONObject().put("id", "s" + k).put("side", "BUY").put("quantity", 1).put("price", bars.get(i + k).getClose())
+          .put("time", bars.get(i + k).getStartTime()).put("positionId", "").put("entry", true).put("pnl", 0), null, chart.getInstrument());
+      m[k] = onFx(() -> new ExecutionMarker(panel.getPriceGraph(), e));
+    }
+    onFx(() -> { panel.getPriceGraph().addItems(m); m[1].computeLayout(); return null; });
+    onFx(() -> { panel.getViewModel().setBarSize(BarSize.minute(15)); return null; });
+    waitFor(() -> !panel.isLoading() && barMillis() == 900000);
+    onFx(() -> {
+      m[0].computeLayout();
+      m[1].computeLayout();
+      assertTrue(m[1].getBounds().getY() >= m[0].getBounds().getMaxY() - 1, m[0].getBounds() + " " + m[1].getBounds());
+      return null;
+    });
   }
 
   @Test

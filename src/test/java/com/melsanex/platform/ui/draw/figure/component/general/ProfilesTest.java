@@ -81,6 +81,8 @@ class ProfilesTest {
   @Test
   void volumeAndDeltaProfiles() throws Exception {
     VolumeProfileComponent vp = draw("volume_profile", bar(5), bar(30), true), empty = draw("volume_profile", 1000, 2000, true);
+    String start = onFx(() -> graph.formatTime(vp.startPoint.getTime(), true));
+    assertTrue(onFx(() -> vp.getToolTip(new Point2D.Double(-100, -100))).contains(start + " - "));
     DeltaProfile delta = draw("delta_profile", bar(5), bar(30), true);
     assertTrue(empty.hasEmptyProfile() && !delta.rows.isEmpty());
     onFx(() -> {
