@@ -27,6 +27,11 @@ class LoginDialogTest
   /** Starts the program's sign-in as the start does, on the stand-in's address. */
   private LoginDialog start() throws Exception
   {
+    return start(HOST);
+  }
+
+  private LoginDialog start(String host) throws Exception
+  {
     assertNotNull(TestSupport.HOST);
     started = new CompletableFuture<>();
     onFx(() -> {
@@ -37,7 +42,7 @@ class LoginDialogTest
     LoginDialog dlg = find(LoginDialog.class);
     onFx(() -> {
       ComboBox<ServerEntry> servers = (ComboBox<ServerEntry>) dlg.getScene().getRoot().lookup(".combo-box");
-      servers.getItems().add(new ServerEntry("test", HOST));
+      servers.getItems().add(new ServerEntry("test", host));
       servers.setValue(servers.getItems().getLast());
       return null;
     });
@@ -47,6 +52,13 @@ class LoginDialogTest
   private static <T> T find(Class<T> type)
   {
     return Window.getWindows().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+  }
+
+  /** The error message that the sign-in shows. */
+  private static Window errorWindow() throws Exception
+  {
+    waitFor(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot().lookup(".dialog-pane") != null));
+    return Window.getWindows().stream().filter(w -> w.getScene().getRoot().lookup(".dialog-pane") != null).findFirst().get();
   }
 
   private static void press(Window w, String text) throws Exception
@@ -109,8 +121,7 @@ class LoginDialogTest
   {
     LoginDialog dlg = start();
     signInPage(dlg, "carol", "deny");
-    waitFor(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot().lookup(".dialog-pane") != null));
-    Window error = Window.getWindows().stream().filter(w -> w.getScene().getRoot().lookup(".dialog-pane") != null).findFirst().get();
+    Window error = errorWindow();
     assertEquals("Access denied", onFx(() -> ((javafx.stage.Stage) error).getTitle()));
     press(error, "OK");
     assertTrue(onFx(dlg::isShowing));
@@ -123,21 +134,17 @@ class LoginDialogTest
   @Test
   void aPageThatFailsToLoadShowsItsErrorThenQuitEndsTheStart() throws Exception
   {
-    LoginDialog dlg = start();
     int port;
     try (java.net.ServerSocket s = new java.net.ServerSocket(0))
     {
       port = s.getLocalPort();
     }
+    LoginDialog dlg = start("http://127.0.0.1:" + port);
     onFx(() -> {
-      ComboBox<ServerEntry> servers = (ComboBox<ServerEntry>) dlg.getScene().getRoot().lookup(".combo-box");
-      servers.getItems().add(new ServerEntry("closed", "http://127.0.0.1:" + port));
-      servers.setValue(servers.getItems().getLast());
       javafx.application.Platform.runLater(() -> ((Button) dlg.getScene().getRoot().lookup(".button")).fire());
       return null;
     });
-    waitFor(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot().lookup(".dialog-pane") != null));
-    Window error = Window.getWindows().stream().filter(w -> w.getScene().getRoot().lookup(".dialog-pane") != null).findFirst().get();
+    Window error = errorWindow();
     assertEquals("Loading error...", onFx(() -> ((javafx.stage.Stage) error).getTitle()));
     press(error, "OK");
     onFx(() -> { find(WebLoginDialog.class).close(); return null; });
