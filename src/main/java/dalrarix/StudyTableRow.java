@@ -1,6 +1,6 @@
 package dalrarix;
 
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 
 import com.melsanex.common.Utils;
 import com.melsanex.platform.databean.BasePropertyBean;
@@ -9,8 +9,8 @@ import com.melsanex.platform.databean.BasePropertyBean;
  * Row model for a study in this table
  */
 class StudyTableRow extends BasePropertyBean {
-	StudyInstance2 study;
-	StudyTableRow(StudyInstance2 study) { this.study = study; }
+	StudyInstance study;
+	StudyTableRow(StudyInstance study) { this.study = study; }
 
 	String getName2() { return study.getStudyInfo().getName(); }
 	// Text between the first '(' and a trailing ')' of the study label; empty without a '('.

@@ -1,7 +1,7 @@
 package dalrarix;
 
 import app.chart.render.StudyFactory;
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 import app.chart.render.StudySettingsDialog;
 
 import chart.SettingsDescriptor;
@@ -47,7 +47,7 @@ public class TemplateEditorDialog extends BaseDialog {
 
 	TableSelectionWidget<StudyTableRow> table;
 	SettingsTemplate template;
-	List<StudyInstance2> studies;
+	List<StudyInstance> studies;
 
 	public TemplateEditorDialog(SettingsTemplate template) {
 		this(template, null);
@@ -63,10 +63,10 @@ public class TemplateEditorDialog extends BaseDialog {
 		// The dialog edits copies of the template's studies. The template only receives them
 		// through setStudies when the user confirms, so Cancel never hands it the working list.
 		studies = new ArrayList();
-		for(StudyInstance2 si : template.getStudies()) studies.add(si.copy());
+		for(StudyInstance si : template.getStudies()) studies.add(si.copy());
 		// Plot inputs of the copied studies must refer to the copies
 		List<PlotInput> inputs = new ArrayList();
-		for(StudyInstance2 si : studies) {
+		for(StudyInstance si : studies) {
 			for(String name : si.getSettings().getValues()) {
 				Object o = si.getSettings().getValue(name);
 				if (o instanceof PlotInput p) inputs.add(p);
@@ -128,7 +128,7 @@ public class TemplateEditorDialog extends BaseDialog {
 		addSensor.setShowArrow(false);
 		addSensor.setOnStudyCreated(d->{
 			PriceGraph graph = chartPanel == null ? null : chartPanel.getPriceGraph();
-			StudyInstance2 inst = StudyFactory.createStudy(d, chartPanel);
+			StudyInstance inst = StudyFactory.createStudy(d, chartPanel);
 			inst.initialize();
 			StudySettingsDialog dlg = new StudySettingsDialog(inst, null, true);
 			MWInstrument instr = graph == null ? null : graph.getDataSeries().getInstrument();
@@ -143,7 +143,7 @@ public class TemplateEditorDialog extends BaseDialog {
 		});
 
 		Button edit = createIconButton(Icon.PENCIL, e->{
-			StudyInstance2 inst = table.getSelectedRow().study;
+			StudyInstance inst = table.getSelectedRow().study;
 			PriceGraph graph = chartPanel == null ? null : chartPanel.getPriceGraph();
 			StudySettingsDialog dlg = new StudySettingsDialog(inst, null, false);
 			MWInstrument instr = graph == null ? null : graph.getDataSeries().getInstrument();
@@ -175,7 +175,7 @@ public class TemplateEditorDialog extends BaseDialog {
 		table.setOnDoubleClick((rown, row)->edit.fire());
 		// Keep the study order in sync with the table order
 		table.setOnReorder(()->{
-			List<StudyInstance2> selStudies = new ArrayList();
+			List<StudyInstance> selStudies = new ArrayList();
 			for(StudyTableRow row : table.getRows()) selStudies.add(row.study);
 			// The list is refilled in place, so the plot inputs bound to it see the new order too.
 			studies.clear();
@@ -277,7 +277,7 @@ public class TemplateEditorDialog extends BaseDialog {
 			PlotInput inp = new PlotInput(input, instr);
 			inputs.add(inp);
 		}
-		for(StudyInstance2 si : studies) {
+		for(StudyInstance si : studies) {
 			// The study is instantiated only to read which values it exports.
 			for(ValueDescriptor value : StudyFactory.instantiate(si, null).getRuntimeDescriptor().getExportedValues()) {
 				PlotInput inp = new PlotInput(si.getId(), value);
@@ -293,7 +293,7 @@ public class TemplateEditorDialog extends BaseDialog {
 	 */
 	void refreshTable() {
 		List<StudyTableRow> rows = new ArrayList();
-		for(StudyInstance2 si : studies) rows.add(new StudyTableRow(si));
+		for(StudyInstance si : studies) rows.add(new StudyTableRow(si));
 		table.setRows(rows);
 	}
 }

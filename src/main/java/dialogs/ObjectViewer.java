@@ -1,6 +1,6 @@
 package dialogs;
 
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 
 import render.ItemRenderer;
 
@@ -51,7 +51,7 @@ public class ObjectViewer {
     TreeItem<Object> panels = group("LBL_PANELS"), drawings = group("LBL_DRAWINGS"), markers = group("LBL_MARKERS"),
         studies = group("LBL_STUDIES"), other = group("LBL_ITEMS");
     for (GraphPanel p : chart.getViewModel().getPanels()) panels.getChildren().add(new TreeItem<>(p));
-    for (StudyInstance2 s : chart.getViewModel().getSettings().getStudies()) studies.getChildren().add(new TreeItem<>(s));
+    for (StudyInstance s : chart.getViewModel().getSettings().getStudies()) studies.getChildren().add(new TreeItem<>(s));
     for (GraphContext g : chart.getGraphs()) {
       for (Object item : g.getItems())
         (item instanceof ItemRenderer ? drawings : name(item).contains("Marker") ? markers : other).getChildren().add(new TreeItem<>(item));

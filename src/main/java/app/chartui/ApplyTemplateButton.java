@@ -1,6 +1,6 @@
 package app.chartui;
 
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 
 import chart.SettingsDescriptor;
 
@@ -72,8 +72,8 @@ public class ApplyTemplateButton extends MenuButton {
     if (t.getBarScheme() != null) vm.getSettings().setBarScheme(t.getBarScheme());
     if (t.getLabels() != null) vm.getSettings().setChartLabels(t.getLabels().stream().map(SettingsDescriptor::new).toList());
     vm.getSettings().getOptions().putAll(t.getOptions());
-    for (StudyInstance2 s : new ArrayList<>(vm.getSettings().getStudies())) panel.removeStudy(s);
-    for (StudyInstance2 s : t.getStudies()) panel.addStudy(s.copy());
+    for (StudyInstance s : new ArrayList<>(vm.getSettings().getStudies())) panel.removeStudy(s);
+    for (StudyInstance s : t.getStudies()) panel.addStudy(s.copy());
     vm.getSettings().notifyUpdated();
   }
 
@@ -91,7 +91,7 @@ public class ApplyTemplateButton extends MenuButton {
     t.setBarScheme(vm.getSettings().getBarScheme());
     t.setLabels(vm.getSettings().getLabels().stream().map(SettingsDescriptor::getName).toList());
     t.getOptions().putAll(vm.getSettings().getOptions());
-    for (StudyInstance2 s : vm.getSettings().getStudies()) t.getStudies().add(s.copy());
+    for (StudyInstance s : vm.getSettings().getStudies()) t.getStudies().add(s.copy());
     return t;
   }
 

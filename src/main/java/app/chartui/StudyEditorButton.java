@@ -1,7 +1,7 @@
 package app.chartui;
 
 import app.chart.render.ChartComponent;
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 import app.chart.render.StudySettingsDialog;
 
 import com.melsanex.platform.common.Enums.Action;
@@ -20,7 +20,7 @@ public class StudyEditorButton extends MenuButton {
     setOnShowing(e -> {
       getItems().clear();
       if (!(graph.get() instanceof ChartPanel panel)) return;
-      for (StudyInstance2 s : panel.getViewModel().getSettings().getStudies()) {
+      for (StudyInstance s : panel.getViewModel().getSettings().getStudies()) {
         MenuItem mi = new MenuItem(s.getLabel());
         mi.setOnAction(ev -> new StudySettingsDialog(panel, s).show());
         mi.setDisable(ChartComponent.isLocked());

@@ -1,7 +1,7 @@
 package app.chartui;
 
 import app.chart.render.StudyInfo;
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 import app.chart.render.StudySettingsDialog;
 
 import com.melsanex.platform.common.Enums.Action;
@@ -67,7 +67,7 @@ public class ToolBarToggle extends ToggleButton {
   }
 
   static StudySettingsDialog add(ChartPanel panel, StudyInfo info) {
-    StudyInstance2 study = info.create();
+    StudyInstance study = info.create();
     panel.addStudy(study);
     return new StudySettingsDialog(panel, study);
   }

@@ -5,7 +5,7 @@ import static com.melsanex.platform.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import app.chart.render.ChartComponent;
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 import app.chart.render.StudySettingsDialog;
 
 import com.melsanex.common.ui.util.FXGraphics2D;
@@ -53,7 +53,7 @@ public class StudiesTest {
 			.filter(n -> text == null || n instanceof Button b && b.getText().equals(text)).findFirst().orElseThrow();
 	}
 
-	static PriceBarType type(StudyInstance2 s) {
+	static PriceBarType type(StudyInstance s) {
 		return s.getSeries().isEmpty() ? null : ((PriceBarInfo) s.getSeries().get(0).info()).getType();
 	}
 
@@ -71,7 +71,7 @@ public class StudiesTest {
 		ChartPanel panel = chart();
 		// chosen in the study chooser: added, and its settings open
 		onFx(() -> { ToolBarToggle.add(panel, InstrumentGraph.INFO).show(); return null; });
-		StudyInstance2 study = panel.getViewModel().getSettings().getStudies().get(0);
+		StudyInstance study = panel.getViewModel().getSettings().getStudies().get(0);
 		onFx(() -> { TextField f = find(TextField.class, null); f.setText("msft"); f.fireEvent(new ActionEvent()); return null; });
 		waitFor(() -> panel.getOverlays().size() == 1 && !study.getSeries().isEmpty());
 		assertEquals("MSFT", panel.getOverlays().get(0).getName());

@@ -33,7 +33,7 @@ import javafx.scene.input.MouseEvent;
 
 /** A study in the price graph's context layer: its series' renderers, its figures, its legend line. */
 public class ChartComponent extends contexts.ChartContext implements ChartContext, ChartInteractive {
-	final StudyInstance2 study;
+	final StudyInstance study;
 	private final ChartPanel panel;
 	private final Draw dc = new Draw();
 	private final List<LabelRenderer> labels = new ArrayList<>();
@@ -43,14 +43,14 @@ public class ChartComponent extends contexts.ChartContext implements ChartContex
 	private Object calculated;
 	private double min, max;
 
-	public ChartComponent(ChartPanel panel, StudyInstance2 study) {
+	public ChartComponent(ChartPanel panel, StudyInstance study) {
 		super(panel.getPriceGraph());
 		this.panel = panel;
 		this.study = study;
 		study.component = this;
 	}
 
-	public StudyInstance2 getStudy() { return study; }
+	public StudyInstance getStudy() { return study; }
 
 	@Override
 	public boolean isScaled() { return false; }
@@ -100,7 +100,7 @@ public class ChartComponent extends contexts.ChartContext implements ChartContex
 		Rectangle2D plot = context.getContentBounds();
 		fitScale(ta, plot);
 		double half = ta.getHalfBarWidth();
-		for (StudyInstance2.Series s : study.getSeries()) {
+		for (StudyInstance.Series s : study.getSeries()) {
 			if (s.info() instanceof BarInfo bi) layoutVolume(bi, s.bars(), ta, plot);
 			else if (s.info() instanceof PriceBarInfo pi && pi.getType().isLine()) {
 				PathRenderer pr = null;
@@ -152,7 +152,7 @@ public class ChartComponent extends contexts.ChartContext implements ChartContex
 		min = Double.MAX_VALUE;
 		max = -Double.MAX_VALUE;
 		if (!study.isOwnScale()) return;
-		for (StudyInstance2.Series s : study.getSeries()) {
+		for (StudyInstance.Series s : study.getSeries()) {
 			if (!(s.info() instanceof PriceBarInfo)) continue;
 			for (ChartBar b : s.bars()) {
 				double x = ta.xFor(b.getStartTime());

@@ -15,10 +15,10 @@ class SettingsListener implements Destroyable, PropertyChangeListener {
 	final ChartContext owner;
 	boolean updating;
 	ChartPanel panel;
-	StudyInstance2 model;
+	StudyInstance model;
 	Settings settings;
 
-	SettingsListener(ChartContext ctx, ChartPanel panel, StudyInstance2 model, Settings settings) {
+	SettingsListener(ChartContext ctx, ChartPanel panel, StudyInstance model, Settings settings) {
 		this.owner = ctx;
 		updating = false;
 		this.panel = panel;

@@ -4,7 +4,7 @@ import com.melsanex.platform.ui.draw.graph.ChartPanel;
 
 /** Makes studies: a new one of a kind, or a working copy of one (the chart may be null). */
 public class StudyFactory {
-	public static StudyInstance2 createStudy(StudyInfo info, ChartPanel panel) { return info.create(); }
+	public static StudyInstance createStudy(StudyInfo info, ChartPanel panel) { return info.create(); }
 
-	public static StudyInstance2 instantiate(StudyInstance2 study, ChartPanel panel) { return study.copy(); }
+	public static StudyInstance instantiate(StudyInstance study, ChartPanel panel) { return study.copy(); }
 }

@@ -25,18 +25,18 @@ import javafx.scene.layout.GridPane;
  */
 public class StudySettingsDialog extends BaseDialog {
 	private final ChartPanel panel;
-	private final StudyInstance2 study;
+	private final StudyInstance study;
 	private final Settings original, edited;
 	private final SettingsListener listener;
 	private final ObservableList<Object> plotInputs = FXCollections.observableArrayList();
 	private boolean removed;
 
-	public StudySettingsDialog(ChartPanel panel, StudyInstance2 study) {
+	public StudySettingsDialog(ChartPanel panel, StudyInstance study) {
 		this(study, panel, false);
 	}
 
 	/** A new study, or one off the chart (of a template; the panel may be null), has nothing to remove. */
-	public StudySettingsDialog(StudyInstance2 study, ChartPanel panel, boolean isNew) {
+	public StudySettingsDialog(StudyInstance study, ChartPanel panel, boolean isNew) {
 		super(false);
 		this.panel = panel;
 		this.study = study;

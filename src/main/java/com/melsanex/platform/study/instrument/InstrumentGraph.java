@@ -1,7 +1,7 @@
 package com.melsanex.platform.study.instrument;
 
 import app.chart.render.StudyInfo;
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 
 import canvas.Overlay;
 import chart.ChartData;
@@ -29,7 +29,7 @@ import javafx.application.Platform;
  * Another instrument's bars on the chart, on a scale of their own: as price bars or a line, with
  * its volume if chosen, its symbol after the last bar and its overlay pane.
  */
-public class InstrumentGraph extends StudyInstance2
+public class InstrumentGraph extends StudyInstance
 {
   public static final StudyInfo INFO = new StudyInfo("instrument", "LBL_INSTRUMENT_OVERLAY", InstrumentGraph::new);
   static final Color COLOR = new Color(230, 120, 20);

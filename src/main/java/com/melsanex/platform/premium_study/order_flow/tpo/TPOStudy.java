@@ -1,7 +1,7 @@
 package com.melsanex.platform.premium_study.order_flow.tpo;
 
 import app.chart.render.StudyInfo;
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 
 import bars.ChartBar;
 import fonts.FontSettings;
@@ -37,7 +37,7 @@ import javafx.scene.input.MouseEvent;
  * One TPO profile with volume columns per day of the chart's bars. Shift-click expands a profile
  * (letters in their periods' columns); ctrl-click splits it at the period clicked, or joins a part back.
  */
-public class TPOStudy extends StudyInstance2 {
+public class TPOStudy extends StudyInstance {
 	public static final StudyInfo INFO = new StudyInfo("tpo", "LBL_TPO", TPOStudy::new);
 
 	enum ColorMode { DEFAULT, CYCLE }

@@ -1,7 +1,7 @@
 package com.melsanex.platform.ui.draw.graph;
 
 import app.chart.render.ChartComponent;
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 
 import bars.ChartBar;
 import canvas.GraphCanvas;
@@ -119,7 +119,7 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 		pane.setOnMouseMoved(this::onMoved);
 		pane.setOnMouseExited(this::onExited);
 		pane.setOnContextMenuRequested(e -> showContextMenu(e.getX(), e.getY(), e.getScreenX(), e.getScreenY()));
-		for (StudyInstance2 s : settings.getStudies())
+		for (StudyInstance s : settings.getStudies())
 			priceGraph.contextLayer.add(new ChartComponent(this, s));
 		dataManager.load();
 	}
@@ -160,19 +160,19 @@ public class ChartPanel implements GraphCanvas, GraphView, QueryProperty {
 	/** The overlay panes of the chart's studies. */
 	public List<Overlay> getOverlays() {
 		List<Overlay> list = new ArrayList<>();
-		for (StudyInstance2 s : viewModel.getSettings().getStudies())
+		for (StudyInstance s : viewModel.getSettings().getStudies())
 			if (s.getOverlay() != null) list.add(s.getOverlay());
 		return list;
 	}
 
 	// ---- studies: each is a component in the price graph's context layer
-	public void addStudy(StudyInstance2 study) {
+	public void addStudy(StudyInstance study) {
 		viewModel.getSettings().getStudies().add(study);
 		priceGraph.contextLayer.add(new ChartComponent(this, study));
 		revalidate();
 	}
 
-	public void removeStudy(StudyInstance2 study) {
+	public void removeStudy(StudyInstance study) {
 		viewModel.getSettings().getStudies().remove(study);
 		for (ChartContext cc : priceGraph.contextLayer.getAll())
 			if (cc instanceof ChartComponent c && c.getStudy() == study) priceGraph.contextLayer.remove(cc);

@@ -1,6 +1,6 @@
 package com.melsanex.platform.ui.draw.graph;
 
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 
 import com.melsanex.platform.databean.MWInstrument;
 import com.melsanex.platform.sdk.common.Enums.BarInput;
@@ -15,7 +15,7 @@ public class PlotInput {
 	private MWInstrument instrument;
 	private String studyId;
 	private ValueDescriptor value;
-	private StudyInstance2 study;
+	private StudyInstance study;
 
 	public PlotInput(BarInput input, MWInstrument instrument) {
 		this.input = input;
@@ -28,7 +28,7 @@ public class PlotInput {
 	}
 
 	/** The study of the value is looked up in the list, by its id. */
-	public void setStudies(List<StudyInstance2> studies) {
+	public void setStudies(List<StudyInstance> studies) {
 		study = value == null ? null : studies.stream().filter(s -> Objects.equals(s.getId(), studyId)).findFirst().orElse(null);
 	}
 

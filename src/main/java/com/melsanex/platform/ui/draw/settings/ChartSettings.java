@@ -18,7 +18,7 @@ import com.melsanex.platform.sdk.common.Enums.BarInput;
 import com.melsanex.platform.sdk.common.IndicatorInfo;
 import com.melsanex.platform.sdk.common.desc.FontValue;
 
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 
 import chart.SettingsDescriptor;
 
@@ -90,7 +90,7 @@ public class ChartSettings implements Cloneable {
     private List<SettingsDescriptor> labels = new ArrayList<>();
     // settings of the older charts that nothing here reads: kept by name and carried by templates
     private Map<String, Object> options = new HashMap<>();
-    private List<StudyInstance2> studies = new ArrayList<>();
+    private List<StudyInstance> studies = new ArrayList<>();
     private List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
     /** Keeps the price range moving with the quote, padded by a number of ticks. */
@@ -216,7 +216,7 @@ public class ChartSettings implements Cloneable {
     public Map<String, Object> getInstanceSettings() { return instanceSettings; }
 
     /** The chart's studies, in the order they were added. */
-    public List<StudyInstance2> getStudies() { return studies; }
+    public List<StudyInstance> getStudies() { return studies; }
     // set by the settings dialog
     public void setBarInput(BarInput barInput) { this.barInput = barInput; }
     public void setShowRenkoWicks(boolean showRenkoWicks) { this.showRenkoWicks = showRenkoWicks; }

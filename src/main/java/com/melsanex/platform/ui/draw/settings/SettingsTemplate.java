@@ -1,7 +1,7 @@
 package com.melsanex.platform.ui.draw.settings;
 
 import app.chart.render.StudyInfo;
-import app.chart.render.StudyInstance2;
+import app.chart.render.StudyInstance;
 import app.chartui.ToolBarToggle;
 
 import com.melsanex.platform.common.Enums.BarScheme;
@@ -28,7 +28,7 @@ public class SettingsTemplate {
     private BarScheme barScheme;
     private List<String> labels;
     private Map<String, Object> options;
-    private List<StudyInstance2> studies = new ArrayList<>();
+    private List<StudyInstance> studies = new ArrayList<>();
 
     public SettingsTemplate(Map<String, Object> map) {
         JSONObject j = new JSONObject(map);
@@ -48,7 +48,7 @@ public class SettingsTemplate {
             JSONObject s = (JSONObject) o;
             for (StudyInfo info : ToolBarToggle.STUDIES) {
                 if (!info.id().equals(s.getString("id"))) continue;
-                StudyInstance2 si = info.create();
+                StudyInstance si = info.create();
                 JSONObject values = s.getJSONObject("settings");
                 // Each stored value takes the type of the study's own default
                 for (Map.Entry<String, Object> e : si.getSettings().getValueMap().entrySet()) {
@@ -66,7 +66,7 @@ public class SettingsTemplate {
 
     public JSONObject toJson() {
         List<JSONObject> list = new ArrayList<>();
-        for (StudyInstance2 si : studies)
+        for (StudyInstance si : studies)
             list.add(new JSONObject().put("id", si.getStudyInfo().id()).put("settings", new JSONObject(si.getSettings().getValueMap())));
         return new JSONObject().put("id", id).put("name", name).put("chartThemeId", chartThemeId).put("barThemeId", barThemeId)
             .put("barSize", barSize == null ? null : barSize.minutes()).put("barType", barType).put("extendedData", extendedData)
@@ -79,8 +79,8 @@ public class SettingsTemplate {
     public void setName(String name) { this.name = name; }
     // No template is shipped with the program
     public boolean isBuiltIn() { return false; }
-    public List<StudyInstance2> getStudies() { return studies; }
-    public void setStudies(List<StudyInstance2> studies) { this.studies = studies; }
+    public List<StudyInstance> getStudies() { return studies; }
+    public void setStudies(List<StudyInstance> studies) { this.studies = studies; }
 
     public boolean hasChartSettings() {
         return chartThemeId != null || barThemeId != null || barSize != null || barType != null || extendedData != null

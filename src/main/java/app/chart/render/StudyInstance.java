@@ -15,7 +15,7 @@ import java.util.UUID;
 import javafx.scene.input.MouseEvent;
 
 /** One study on a chart: its kind, settings, and the series and figures it computes. */
-public abstract class StudyInstance2 {
+public abstract class StudyInstance {
 	private final StudyInfo info;
 	private final Settings settings = new Settings();
 	public final List figures = new ArrayList();
@@ -23,7 +23,7 @@ public abstract class StudyInstance2 {
 	private String id;
 	long templateId;
 
-	protected StudyInstance2(StudyInfo info) {
+	protected StudyInstance(StudyInfo info) {
 		this.info = info;
 	}
 
@@ -40,15 +40,15 @@ public abstract class StudyInstance2 {
 
 	public void setTemplateId(long templateId) { this.templateId = templateId; }
 
-	public StudyInstance2 copy() {
-		StudyInstance2 c = info.create();
+	public StudyInstance copy() {
+		StudyInstance c = info.create();
 		c.id = id;
 		c.templateId = templateId;
 		c.settings.update(settings);
 		return c;
 	}
 
-	public StudyInstance2 getRuntimeDescriptor() { return this; }
+	public StudyInstance getRuntimeDescriptor() { return this; }
 
 	/** The values that other studies can take as their input. */
 	public List<ValueDescriptor> getExportedValues() { return List.of(); }
