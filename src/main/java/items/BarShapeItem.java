@@ -47,10 +47,10 @@ public class BarShapeItem extends BarItem {
     BarType type = context.getViewModel().getBarType();
     g.setStroke(Strokes.SOLID_LINE);
     g.setColor(up ? Colors.getBuy() : Colors.getSell());
-    g.a(centerX, yHigh, centerX, yLow);
+    g.drawLine(centerX, yHigh, centerX, yLow);
     if (type == BarType.OHLC || type == BarType.HA_OHLC) {
-      g.a(centerX - half, yOpen, centerX, yOpen);
-      g.a(centerX, yValue, centerX + half, yValue);
+      g.drawLine(centerX - half, yOpen, centerX, yOpen);
+      g.drawLine(centerX, yValue, centerX + half, yValue);
     } else {
       Rectangle2D body = createRect(centerX - half, Math.min(yOpen, yClose), 2 * half, Math.max(1, Math.abs(yClose - yOpen)));
       if (up && (type == BarType.HOLLOWSTICK || type == BarType.HA_HOLLOW))

@@ -83,12 +83,12 @@ public class OrderMarker extends OrderLine {
     Rectangle2D b = graph.getGraphBounds();
     g.setColor(order.isBuy() ? Colors.getBuy() : Colors.getSell());
     g.setStroke(isSelected() ? Strokes.SOLID_LINE : Strokes.DASH_LINE);
-    g.a(b.getX(), y, labelBox.getX(), y);
+    g.drawLine(b.getX(), y, labelBox.getX(), y);
     g.setStroke(Strokes.SOLID_LINE);
-    g.b(labelBox.getX(), labelBox.getY(), labelBox.getWidth(), labelBox.getHeight(), 5.0, 5.0);
+    g.fillRoundRectangle(labelBox.getX(), labelBox.getY(), labelBox.getWidth(), labelBox.getHeight(), 5.0, 5.0);
     Font font = FontSettings.getLabelFont();
     g.setFont(font);
     g.setColor(Colors.getActionFG());
-    g.a(text, labelBox.getX() + 4, labelBox.getY() + 1 + UIUtil.getFontMetrics(font).getAscent());
+    g.drawText(text, labelBox.getX() + 4, labelBox.getY() + 1 + UIUtil.getFontMetrics(font).getAscent());
   }
 }

@@ -69,8 +69,8 @@ public class QuotePanel extends GraphItem {
     g.setColor(theme.CHART_LABEL_TEXT);
     double y = b.getY() + PAD + fm.getAscent();
     for (int i = 0; i < labels.length; i++) {
-      g.a(labels[i], b.getX() + PAD, y);
-      g.a(values[i], b.getMaxX() - PAD - UIUtil.getTextWidth(values[i], font), y);
+      g.drawText(labels[i], b.getX() + PAD, y);
+      g.drawText(values[i], b.getMaxX() - PAD - UIUtil.getTextWidth(values[i], font), y);
       y += fm.getHeight();
     }
   }

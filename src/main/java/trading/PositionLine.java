@@ -31,10 +31,10 @@ public class PositionLine extends GraphItem {
     String text = getText();
     g.setColor(quantity > 0 ? Colors.getBuy() : Colors.getSell());
     g.setStroke(Strokes.SOLID_LINE);
-    g.a(x, y, context.getGraphBounds().getMaxX(), y);
+    g.drawLine(x, y, context.getGraphBounds().getMaxX(), y);
     g.setFont(FontSettings.getLabelFont());
-    g.b(x + 4, y - 8, UIUtil.getTextWidth(text, g.getFont()) + 8, 16, 5.0, 5.0);
+    g.fillRoundRectangle(x + 4, y - 8, UIUtil.getTextWidth(text, g.getFont()) + 8, 16, 5.0, 5.0);
     g.setColor(Colors.getActionFG());
-    g.a(text, x + 8, y + 4);
+    g.drawText(text, x + 8, y + 4);
   }
 }

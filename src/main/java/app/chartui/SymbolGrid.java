@@ -96,7 +96,7 @@ class SymbolGrid {
       cell.draw(g);
       if (cell.instrument == highlighted) {
         g.setColor(UIUtil.toAwtColor(UIUtil.getAccent(UIUtil.darkMode)));
-        g.a(cell.bounds.getX(), cell.bounds.getY(), cell.bounds.getWidth(), cell.bounds.getHeight(), 5, 5);
+        g.drawRoundRectangle(cell.bounds.getX(), cell.bounds.getY(), cell.bounds.getWidth(), cell.bounds.getHeight(), 5, 5);
       }
     }
     if (dropIndicator != null) {

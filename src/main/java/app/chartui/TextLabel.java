@@ -56,6 +56,6 @@ public class TextLabel
     }
     g.setColor(color);
     g.setFont(style.getFont());
-    g.a(text, x, y + ascent);
+    g.drawText(text, x, y + ascent);
   }
 }

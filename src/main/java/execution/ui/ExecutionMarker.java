@@ -394,7 +394,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
         {
           Point2D start = chart.getPoint( exec.getTime(), exec.getAvgPrice() );
           Point2D end = chart.getPoint( execution.getTime(), execution.getAvgPrice() );
-          g2d.a( start, end );
+          g2d.drawLine( start, end );
         }
       }
 

@@ -16,42 +16,23 @@ public class FXGraphics2D extends org.jfree.fx.FXGraphics2D
   }
 
   // line
-  public void a(double x1, double y1, double x2, double y2)
-  {
-    draw(new Line2D.Double(x1, y1, x2, y2));
-  }
-
-  // line
-  public void a(Point2D p1, Point2D p2)
+  public void drawLine(Point2D p1, Point2D p2)
   {
     draw(new Line2D.Double(p1, p2));
   }
 
-  // outlined round rectangle
-  public void a(double x, double y, double w, double h, double arcW, double arcH)
+  public void drawRoundRectangle(double x, double y, double w, double h, double arcW, double arcH)
   {
     draw(new RoundRectangle2D.Double(x, y, w, h, arcW, arcH));
   }
 
-  // filled round rectangle
-  public void b(double x, double y, double w, double h, double arcW, double arcH)
+  public void fillRoundRectangle(double x, double y, double w, double h, double arcW, double arcH)
   {
     fill(new RoundRectangle2D.Double(x, y, w, h, arcW, arcH));
   }
 
-  public void fillRoundRectangle(double x, double y, double w, double h, double arcW, double arcH)
-  {
-    b(x, y, w, h, arcW, arcH);
-  }
-
-  // filled rectangle
-  public void b(double x, double y, double w, double h)
-  {
-    fill(new Rectangle2D.Double(x, y, w, h));
-  }
-
   // text at the baseline x, y
-  public void a(String s, double x, double y)
+  public void drawText(String s, double x, double y)
   {
     drawString(s, (float)x, (float)y);
   }
@@ -64,8 +45,6 @@ public class FXGraphics2D extends org.jfree.fx.FXGraphics2D
   public void fillRectangle(double x, double y, double w, double h) { fillRect(x, y, w, h); }
 
   public void drawRectangle(double x, double y, double w, double h) { drawRect(x, y, w, h); }
-
-  public void drawText(String s, double x, double y) { a(s, x, y); }
 
   public void drawRect(double x, double y, double w, double h)
   {

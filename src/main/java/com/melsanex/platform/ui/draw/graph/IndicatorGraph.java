@@ -31,7 +31,7 @@ public class IndicatorGraph extends GraphItem {
     Color c = info.getLineColor();
     g.setColor(c != null ? c : graph.getViewModel().getChartTheme().LINE);
     g.setStroke(Strokes.DASH_LINE);
-    g.a(b.getMinX(), y, b.getMaxX(), y);
+    g.drawLine(b.getMinX(), y, b.getMaxX(), y);
   }
 
   @Override

@@ -1097,9 +1097,9 @@ public class PriceGraph extends GraphContext {
       g2d.setColor(Colors.getBuy());
     else
       g2d.setColor(Colors.getSell());
-    g2d.b(lbl.getX()-1, lbl.getY(), lbl.getWidth(), lbl.getHeight(), 5.0, 5.0);
+    g2d.fillRoundRectangle(lbl.getX()-1, lbl.getY(), lbl.getWidth(), lbl.getHeight(), 5.0, 5.0);
     g2d.setColor(StdColors.DARK_GRAY);
-    g2d.a(lbl.getX()-1, lbl.getY(), lbl.getWidth(), lbl.getHeight(), 5.0, 5.0);
+    g2d.drawRoundRectangle(lbl.getX()-1, lbl.getY(), lbl.getWidth(), lbl.getHeight(), 5.0, 5.0);
     g2d.setColor(StdColors.WHITE);
     g2d.setFont(FontSettings.getSmallFont());
     g2d.drawString(label, (int) (lbl.getX() + 2), (int) (lbl.getY() + (lbl.getHeight() -2)));
@@ -1139,7 +1139,7 @@ public class PriceGraph extends GraphContext {
       double y = priceScale.toY(0);
       g.setColor(viewModel.getTheme().LINE);
       g.setStroke(Strokes.DASH_LINE);
-      g.a(0.0, y, bounds.getMaxX(), y);
+      g.drawLine(0.0, y, bounds.getMaxX(), y);
     }
 
     if (viewModel.getBarType().isLine()) {
@@ -2488,7 +2488,7 @@ public class PriceGraph extends GraphContext {
       }
     }
 
-    g.a(watermark, x, (y + textHeight));
+    g.drawText(watermark, x, (y + textHeight));
   }
 
   private String getWatermarkText() {

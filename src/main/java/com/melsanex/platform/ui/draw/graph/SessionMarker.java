@@ -35,7 +35,7 @@ public class SessionMarker extends GraphItem {
       cal.setTimeInMillis(t);
       if (cal.get(Calendar.DAY_OF_YEAR) != day) {
         double x = axis.xFor(t);
-        g.a(x, top, x, bottom);
+        g.drawLine(x, top, x, bottom);
       }
       day = cal.get(Calendar.DAY_OF_YEAR);
     }

@@ -201,7 +201,7 @@ public class VolumeProfileComponent extends ComponentBase {
           Color c = rangeFill.getValue();
           if (c == null) c = getDefaults().SHAPE_FILL;
           g.setColor(c);
-          g.b(x, vat, rightLineWidth, vab - vat);
+          g.fillRect(x, vat, rightLineWidth, vab - vat);
         }
         // Draw the value area top line
         drawLabeledLine(g, rangeLines, "", topLevel.levelInfo.getHigh());
@@ -283,7 +283,7 @@ public class VolumeProfileComponent extends ComponentBase {
         }
       }
       applyLine(g, line);
-      g.a(x1, yc, x2, yc);
+      g.drawLine(x1, yc, x2, yc);
     }
   }
 }
