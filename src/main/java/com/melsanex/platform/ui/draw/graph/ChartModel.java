@@ -30,7 +30,7 @@ public class ChartModel {
 		BarType getBarType();
 		DataMode getDataMode();
 		ObjectProperty dataModeProperty();
-		RollSettings getRollSettings2();
+		RollSettings getRollSettings();
 		boolean isRestartDaily();
 		boolean isShowLegend();
 	}

@@ -126,16 +126,14 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 		// Any switch into or out of PERCENT_CHANGE clears the value offset, while a switch between
 		// other modes keeps it. This listener is added before loadFromSettings, so a load that
 		// changes the mode also clears the offset.
-		dataMode.addListener((obs, o, n) -> {
-			DataMode old = (DataMode)o, nv = (DataMode)n;
+		dataMode.addListener((obs, old, nv) -> {
 			if (nv == DataMode.PERCENT_CHANGE || old == DataMode.PERCENT_CHANGE)
 				this.settings.setValueOffset(0.0);
 		});
 
 		// The listener acts only while the crosshair label or cursor data is on. It also does
 		// nothing once the chart panel is destroyed.
-		crosshair.addListener((obs, o, n)-> {
-			Crosshair c = (Crosshair)n;
+		crosshair.addListener((obs, o, c)-> {
 			if (!chartPanel.isDestroyed() && (options.isShowCrosshairLabel() || isCursorData())) {
 				TimeAxis ta = getTimeAxis();
 				// Only mark the crosshair time while it lies inside the visible time range
@@ -273,7 +271,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
  
 	public GraphPanel findPanel(final String id) {
 		for (GraphPanel p : panels)
-			if (Utils.isEqual((Object)p.getId(), (Object)id))
+			if (Utils.isEqual(p.getId(), id))
 				return p;
 		return null;
 	}
@@ -431,7 +429,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 	public Bar getBarForInstrument(String key) { 
 		Bar bar = currentBar.get();
 		if (bar == null) return null;
-		if (Utils.isEqual((Object)key, (Object)getBaseInstrument().getKey())) return bar;
+		if (Utils.isEqual(key, getBaseInstrument().getKey())) return bar;
 		Bar cbar = (Bar)barCache.get(key);
 		if (cbar != null) return cbar;
 		MWInstrument inst = MWInstrument.byKey(key);
@@ -650,7 +648,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 	public MWInstrument getCurrentInstrument() {
 		ChartInstance ci = chartPanel == null ? null : chartPanel.getChartInstance();
 		if (ci == null) return getBaseInstrument();
-		return (MWInstrument)ci.instrumentProperty().get();
+		return ci.instrumentProperty().get();
 	}
 
 	public long getLastBarTime() {
@@ -699,7 +697,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 
 	public BooleanProperty restartDailyProperty() { return restartDaily; }
 
-	public boolean isUseHistorical2() { return Globals.getConfig().isUseHistorical(); }
+	public boolean isUseHistorical() { return Globals.getConfig().isUseHistorical(); }
 
 	public ChartTheme getChartTheme() { return settings.getChartTheme(); }
 
@@ -807,10 +805,8 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 
 	public RollSettings getRollSettingsOverride() { return rollSettings; }
 
-	public RollSettings getRollSettings() { return getRollSettings2(); }
-
 	@Override
-	public RollSettings getRollSettings2() {
+	public RollSettings getRollSettings() {
 		// A roll settings override set on this view takes priority over the base instrument's own
 		// roll settings.
 		return rollSettings != null ? rollSettings : getBaseInstrument().getRollSettings();
@@ -820,7 +816,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 		rollSettings = rs;
 	}
 
-	public boolean isShowFuturePoints2() {
+	public boolean isShowFuturePoints() {
 		return futurePointsOverride == null ? 
 				Globals.getPreferences().isShowFuturePoints() :
 				futurePointsOverride;
@@ -833,7 +829,7 @@ public class ChartViewModel implements ChartModel.ChartContext, QueryProperty  {
 		futurePointsOverride = flag == Globals.getPreferences().isShowFuturePoints() ? null : flag; 
 	}
 
-	public boolean isNoFuturePoints2() {
+	public boolean isNoFuturePoints() {
 		return noFuturePointsOverride == null ? 
 				Globals.getPreferences().isNoFuturePoints() :
 				noFuturePointsOverride;
