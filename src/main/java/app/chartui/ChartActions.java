@@ -72,7 +72,6 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.collections.ObservableList;
-import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Menu;
@@ -131,13 +130,12 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     dataModeProperty = new SyntheticObjectProperty(chartSettings, "dataMode");
     scaleFromDom = new SyntheticBooleanProperty(chartSettings, "scaleFromDOM");
 
-    ChangeListener cl = (chartSettings, oldValue, newValue) -> {
-    };
-    dataSettings.addListener(cl);
+    dataSettings.addListener((obs, oldValue, newValue) -> {
+    });
     // A null bar size is ignored. A new one is removed and then inserted at index 0, so the recent
     // list keeps one entry per size with the latest first. When the chart's link shares bar size,
     // the size is also pushed to the linked charts.
-    barSizeProperty.addListener((ChangeListener) (chartSettings, oldValue, newValue) -> {
+    barSizeProperty.addListener((obs, oldValue, newValue) -> {
       BarSize bs = (BarSize) newValue;
       if (bs != null) {
         List<BarSize> barSizes = PlatformConfig.getRecentBarSizes();
@@ -155,9 +153,9 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
 
     // timeSpanProperty stays a plain property. A value reaches the active graph only when both the
     // graph and the value are non-null.
-    timeSpanProperty.addListener((ChangeListener) (cs, oldValueT, nvTs) -> {
+    timeSpanProperty.addListener((obs, oldValue, newValue) -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
-      TimeSpan ts = (TimeSpan)nvTs;
+      TimeSpan ts = (TimeSpan)newValue;
       if (cp != null && ts != null) cp.setTimeSpan(ts);
     });
 
@@ -179,9 +177,9 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     actionManager.addControl(Action.STUDY_EDITOR, (Node n) -> new StudyEditorButton(graphProperty), null);
     actionManager.addControl(Action.OPEN_ANALYSIS, (Node n) -> new OpenAnalysisButton(graphProperty), null);
     actionManager.addControl(Action.APPLY_TEMPLATE, (Node n) -> new ApplyTemplateButton(graphProperty), null);
-    actionManager.addHandler(Action.BAR_SETTINGS, (EventHandler) e -> SettingsDialog.showTab(ChartActions.this.resolveActiveGraph(), "TAB_BAR_SETTINGS"));
-    actionManager.addHandler(Action.CHART_SETTINGS, (EventHandler) e -> SettingsDialog.show(ChartActions.this.resolveActiveGraph()));
-    actionManager.addHandler(Action.GOTO_DATE, (EventHandler) e -> {
+    actionManager.addHandler(Action.BAR_SETTINGS, e -> SettingsDialog.showTab(ChartActions.this.resolveActiveGraph(), "TAB_BAR_SETTINGS"));
+    actionManager.addHandler(Action.CHART_SETTINGS, e -> SettingsDialog.show(ChartActions.this.resolveActiveGraph()));
+    actionManager.addHandler(Action.GOTO_DATE, e -> {
       ChartPanel gp = ChartActions.this.resolveActiveGraph();
       if (gp == null) return;
       GotoDateDialog diag = new GotoDateDialog();
@@ -191,26 +189,26 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       int index = diag.getIndex(gp.getViewModel().getDataSeries());
       gp.gotoIndex(index);
     });
-    actionManager.addHandler(Action.SHIFT_PRESENT, (EventHandler) e -> {
+    actionManager.addHandler(Action.SHIFT_PRESENT, e -> {
       ChartPanel gp = ChartActions.this.resolveActiveGraph();
       if (gp == null) return;
       gp.shiftToPresent();
     });
     actionManager.addControl(Action.TIME_SPAN, (Node n) -> new TimeSpanButton(graphProperty), null);
-    actionManager.addHandler(Action.NEW_ANALYSIS, (EventHandler)e -> {
+    actionManager.addHandler(Action.NEW_ANALYSIS, e -> {
       ChartInstance ci = (ChartInstance) ChartActions.this.getChartProperty().get();
       ci.newAnalysis();
     });
 
-    actionManager.addHandler(Action.NEW_UNTITLED, (EventHandler)e -> {
+    actionManager.addHandler(Action.NEW_UNTITLED, e -> {
       ChartInstance ci = (ChartInstance) ChartActions.this.getChartProperty().get();
       ci.newUntitled();
     });
-    actionManager.addHandler(Action.ADD_DRAWINGS, (EventHandler)e -> {
+    actionManager.addHandler(Action.ADD_DRAWINGS, e -> {
       ChartInstance ci = (ChartInstance) ChartActions.this.getChartProperty().get();
       ci.addDrawings();
     });
-    actionManager.addHandler(Action.MANAGE_ANALYSES, (EventHandler)e -> {
+    actionManager.addHandler(Action.MANAGE_ANALYSES, e -> {
       ChartInstance ci = (ChartInstance) ChartActions.this.chartProperty.get();
       ManageAnalysesDialog dlg = new ManageAnalysesDialog(ci);
       dlg.show();
@@ -240,7 +238,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       ChartCommands.save(cp);
     });
 
-    actionManager.addHandler(Action.SAVE_AS, (EventHandler) e -> {
+    actionManager.addHandler(Action.SAVE_AS, e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
       if (cp == null || cp.isDestroyed() || cp.getEditHistory() == null) {
         CommonUtil.LOG.warning("ChartContexgt::saveAs active graph is null or destroyed:");
@@ -250,7 +248,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       dlg.show();
     });
 
-    actionManager.addHandler(Action.REVERT_TO_DEFAULT_TOOL, (EventHandler) e -> {
+    actionManager.addHandler(Action.REVERT_TO_DEFAULT_TOOL, e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
       if (cp == null || cp.isDestroyed() || cp.getEditHistory() == null) {
         CommonUtil.LOG.warning("ChartContexgt::saveAs active graph is null or destroyed:");
@@ -259,7 +257,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       cp.revertToDefaultTool();
     });
 
-    actionManager.addHandler(Action.RENAME_ANALYSIS, (EventHandler) e -> {
+    actionManager.addHandler(Action.RENAME_ANALYSIS, e -> {
       RenameAnalysisDialog dlg = new RenameAnalysisDialog(ChartActions.this.resolveActiveGraph());
       dlg.show();
     });
@@ -284,14 +282,14 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     actionManager.addGroup("UNDO_REDO", Action.UNDO, Action.REDO);
 
     // Enabled only while something is selected.
-    addGraphAction(Action.DUPLICATE, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> GraphCommands.duplicate(graph.getSelectedRenderers()));
-    actionManager.addHandler(Action.DELETE_ALL, (EventHandler) e -> GraphCommands.deleteAll((ChartPanel) ChartActions.this.getGraphProperty().get()));
+    addGraphAction(Action.DUPLICATE, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> GraphCommands.duplicate(graph.getSelectedRenderers()));
+    actionManager.addHandler(Action.DELETE_ALL, e -> GraphCommands.deleteAll((ChartPanel) ChartActions.this.getGraphProperty().get()));
 
-    actionManager.addHandler(Action.SELECT_ALL, (EventHandler) e -> GraphCommands.selectAll((ChartPanel) ChartActions.this.getGraphProperty().get()));
-    actionManager.addHandler(Action.SELECT_ALL_COMMENTARY, (EventHandler) e -> GraphCommands.selectAllCommentary((ChartPanel) ChartActions.this.getGraphProperty().get()));
-    actionManager.addHandler(Action.SELECT_ALL_LINES, (EventHandler) e -> GraphCommands.selectAllOfType((ChartPanel) ChartActions.this.getGraphProperty().get(), LineComponent.class));
-    actionManager.addHandler(Action.SELECT_ALL_WAVES, (EventHandler) e -> GraphCommands.selectAllOfType((ChartPanel) ChartActions.this.getGraphProperty().get(), Wave.class));
-    actionManager.addHandler(Action.SELECT_ALL_MARKERS, (EventHandler) e -> GraphCommands.selectAllOfType((ChartPanel) ChartActions.this.getGraphProperty().get(), MarkerComponent.class));
+    actionManager.addHandler(Action.SELECT_ALL, e -> GraphCommands.selectAll((ChartPanel) ChartActions.this.getGraphProperty().get()));
+    actionManager.addHandler(Action.SELECT_ALL_COMMENTARY, e -> GraphCommands.selectAllCommentary((ChartPanel) ChartActions.this.getGraphProperty().get()));
+    actionManager.addHandler(Action.SELECT_ALL_LINES, e -> GraphCommands.selectAllOfType((ChartPanel) ChartActions.this.getGraphProperty().get(), LineComponent.class));
+    actionManager.addHandler(Action.SELECT_ALL_WAVES, e -> GraphCommands.selectAllOfType((ChartPanel) ChartActions.this.getGraphProperty().get(), Wave.class));
+    actionManager.addHandler(Action.SELECT_ALL_MARKERS, e -> GraphCommands.selectAllOfType((ChartPanel) ChartActions.this.getGraphProperty().get(), MarkerComponent.class));
 
     actionManager.addToggle(Action.SHOW_ALERTS, new SyntheticBooleanProperty(dataSettings, "showAlerts"));
     actionManager.addToggle(Action.SHOW_ALERT_HISTORY, new SyntheticBooleanProperty(dataSettings, "showAlertHistory"));
@@ -301,7 +299,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     actionManager.addToggle(Action.SHOW_STUDIES, new SyntheticBooleanProperty(chartSettings, "showStudies"));
     actionManager.addToggle(Action.SEMI_LOG, new SyntheticBooleanProperty(chartSettings, "semiLog"));
     actionManager.addToggle(Action.SHOW_RANGE_OUTLINE, new SyntheticBooleanProperty(chartSettings, "rangeOutline"));
-    actionManager.addHandler(Action.AUTO_ANALYZE, (EventHandler) e -> WaveCommands.autoAnalyze(ChartActions.this.resolveActiveGraph()));
+    actionManager.addHandler(Action.AUTO_ANALYZE, e -> WaveCommands.autoAnalyze(ChartActions.this.resolveActiveGraph()));
     actionManager.addToggle(Action.SHOW_ORDERS, new SyntheticBooleanProperty(dataSettings, "showOrders"));
     actionManager.addToggle(Action.SHOW_TRADES, new SyntheticBooleanProperty(dataSettings, "showTrades"));
     actionManager.addToggle(Action.SHOW_POSITIONS, new SyntheticBooleanProperty(dataSettings, "showPositions"));
@@ -312,7 +310,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     actionManager.addToggle(Action.SHOW_NEWS_PANEL, new SyntheticBooleanProperty(dataSettings, "showNewsPanel"));
     actionManager.addToggle(Action.SHOW_BAR_SIZE_SELECTOR, new SyntheticBooleanProperty(dataSettings, "showBS"));
     actionManager.addToggle(Action.SHOW_BIRDS_EYE_VIEW, new SyntheticBooleanProperty(dataSettings, "bev"));
-    actionManager.addHandler(Action.SHOW_OBJECT_VIEWER, (EventHandler) e -> ObjectViewer.open((ChartPanel)ChartActions.this.getGraphProperty().get()));
+    actionManager.addHandler(Action.SHOW_OBJECT_VIEWER, e -> ObjectViewer.open((ChartPanel)ChartActions.this.getGraphProperty().get()));
 
     actionManager.addControl(Action.SET_FILL_COLOR, (Node n) -> new FillColorButton(graphProperty), null);
     actionManager.addControl(Action.SET_TEXT_COLOR, (Node n) -> new TextColorButton(graphProperty), null);
@@ -329,41 +327,41 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     addToggleAction(Action.TXT_HCENTER, "textAlignHCenter");
     addToggleAction(Action.TXT_RIGHT_JUSTIFY, "textAlignRight");
     this.actionManager.addGroup("TEXT_ALIGN", Action.TXT_LEFT_JUSTIFY, Action.TXT_HCENTER, Action.TXT_RIGHT_JUSTIFY);
-    addGraphAction(Action.MOVE_FRONT, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> GraphCommands.applyToAll(graph.getSelectedRenderers(), gc -> gc.getOwner().getComponents().moveToFront(gc.getSettings())));
-    addGraphAction(Action.MOVE_BACK, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> GraphCommands.applyToAll(graph.getSelectedRenderers(), gc -> gc.getOwner().getComponents().moveToBack(gc.getSettings())));
+    addGraphAction(Action.MOVE_FRONT, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> GraphCommands.applyToAll(graph.getSelectedRenderers(), gc -> gc.getOwner().getComponents().moveToFront(gc.getSettings())));
+    addGraphAction(Action.MOVE_BACK, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> GraphCommands.applyToAll(graph.getSelectedRenderers(), gc -> gc.getOwner().getComponents().moveToBack(gc.getSettings())));
 
-    actionManager.addHandler(Action.IMPORT_DATA, (EventHandler) e -> {
+    actionManager.addHandler(Action.IMPORT_DATA, e -> {
       ImportDataDialog id = new ImportDataDialog((ChartInstance)ChartActions.this.chartProperty.get());
       id.show();
     });
-    actionManager.addHandler(Action.IMPORT_TICK_DATA, (EventHandler) e -> {
+    actionManager.addHandler(Action.IMPORT_TICK_DATA, e -> {
       ImportTickDataDialog ti = new ImportTickDataDialog((ChartInstance)ChartActions.this.chartProperty.get());
       ti.show();
     });
 
 
-    actionManager.addHandler(Action.EXPORT_DATA, (EventHandler) e -> {
+    actionManager.addHandler(Action.EXPORT_DATA, e -> {
       ExportDataDialog ed = new ExportDataDialog((ChartInstance)ChartActions.this.chartProperty.get());
       ed.show();
     });
 
-    actionManager.addHandler(Action.EXPORT_ANALYSIS, (EventHandler) e -> GraphCommands.exportAnalysis(ChartActions.this.resolveActiveGraph()));
+    actionManager.addHandler(Action.EXPORT_ANALYSIS, e -> GraphCommands.exportAnalysis(ChartActions.this.resolveActiveGraph()));
 
     actionManager.addToggle(Action.SHOW_CURSOR_DATA, new SyntheticBooleanProperty(chartSettings, "cursorData"));
 
     actionManager.addToggle(Action.SHOW_HIDDEN_COMPONENTS, new SyntheticBooleanProperty(chartSettings, "hiddenComponents"));
     // Volume has no stored toggle property. Its checked state is read from the graph through
     // GraphStateProperty.
-    actionManager.addToggleHandler(Action.SHOW_VOLUME, (BooleanProperty) null, new GraphStateProperty(graphProperty, (ChartPanel gp) -> GraphCommands.isVolumeVisible(gp)), (EventHandler) e -> GraphCommands.toggleVolume(ChartActions.this.resolveActiveGraph()));
+    actionManager.addToggleHandler(Action.SHOW_VOLUME, null, new GraphStateProperty(graphProperty, (ChartPanel gp) -> GraphCommands.isVolumeVisible(gp)), e -> GraphCommands.toggleVolume(ChartActions.this.resolveActiveGraph()));
 
-    actionManager.addHandler(Action.INCREASE_HIDE_BELOW, (EventHandler) e -> WaveCommands.increaseHideBelow(ChartActions.this.resolveActiveGraph()));
+    actionManager.addHandler(Action.INCREASE_HIDE_BELOW, e -> WaveCommands.increaseHideBelow(ChartActions.this.resolveActiveGraph()));
 
-    actionManager.addHandler(Action.DECREASE_HIDE_BELOW, (EventHandler) e -> WaveCommands.decreaseHideBelow(ChartActions.this.resolveActiveGraph()));
-    actionManager.addHandler(Action.RESET_SPACE, (EventHandler) e -> {
+    actionManager.addHandler(Action.DECREASE_HIDE_BELOW, e -> WaveCommands.decreaseHideBelow(ChartActions.this.resolveActiveGraph()));
+    actionManager.addHandler(Action.RESET_SPACE, e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
       if (cp != null) cp.resetSpace();
     });
-    actionManager.addHandler(Action.RESET_CHART_SCALE, (EventHandler) e -> {
+    actionManager.addHandler(Action.RESET_CHART_SCALE, e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
       if (cp == null) return;
       cp.resetSpace();
@@ -389,11 +387,11 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     });
     // clearData runs through runAsync, and the active graph is resolved inside the task when it
     // runs.
-    actionManager.addHandler(Action.CLEAR_DATA, (EventHandler) e -> UIUtil.runAsync((Runnable) () -> GraphCommands.clearData(ChartActions.this.resolveActiveGraph())));
+    actionManager.addHandler(Action.CLEAR_DATA, e -> UIUtil.runAsync(() -> GraphCommands.clearData(ChartActions.this.resolveActiveGraph())));
     actionManager.addToggle(Action.EXTENDED_DATA, new SyntheticBooleanProperty(chartSettings, "extendedData"));
-    actionManager.addHandler(Action.SNAP_WAVE_POINTS, (EventHandler) e -> WaveCommands.snapWavePoints(ChartActions.this.resolveActiveGraph()));
+    actionManager.addHandler(Action.SNAP_WAVE_POINTS, e -> WaveCommands.snapWavePoints(ChartActions.this.resolveActiveGraph()));
 
-    actionManager.addHandler(Action.SAVE_AS_IMAGE, (EventHandler) e -> {
+    actionManager.addHandler(Action.SAVE_AS_IMAGE, e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
       // Image export needs the graph's node to be in a scene. Otherwise the container shows an
       // error and nothing is saved.
@@ -404,11 +402,11 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       GraphCommands.saveAsImage(ChartActions.this.resolveActiveGraph());
     });
 
-    actionManager.addHandler(Action.CREATE_ALERT, (EventHandler) e -> {
+    actionManager.addHandler(Action.CREATE_ALERT, e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
       if (cp != null) ChartCommands.createAlert(cp.getPriceGraph(), 0.0);
     });
-    actionManager.addHandler(Action.CANCEL_ALERTS, (EventHandler) e -> ChartCommands.cancelAlerts(ChartActions.this.resolveActiveGraph()));
+    actionManager.addHandler(Action.CANCEL_ALERTS, e -> ChartCommands.cancelAlerts(ChartActions.this.resolveActiveGraph()));
 
     // Enabled while the graph's zoom property is true. The handler restores the saved zoom.
     addGraphAction(Action.ZOOM_OUT, (gp) -> { return gp.zoomProperty().get(); }, (gp) -> {
@@ -416,10 +414,10 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       gp.restoreZoom();
     });
 
-    actionManager.addHandler(Action.PRINT, (EventHandler) e -> GraphCommands.print(ChartActions.this.resolveActiveGraph()));
+    actionManager.addHandler(Action.PRINT, e -> GraphCommands.print(ChartActions.this.resolveActiveGraph()));
     actionManager.addToggle(Action.SHOW_GRID, new SyntheticBooleanProperty(chartSettings, "showGrid"));
 
-    addGraphAction(Action.DELETE, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> GraphCommands.deleteSelected(graph));
+    addGraphAction(Action.DELETE, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> GraphCommands.deleteSelected(graph));
 
     addSelectionAction(Action.CREATE_COMPONENT_ALERT,
         (graph, gc) -> (Features.isAlertsEnabled() && gc instanceof ComponentRenderer && ((ComponentRenderer) gc).supportsAlerts()),
@@ -429,27 +427,27 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     // Enabled when wave ratios are on and at least one selected renderer can increase degree. The
     // handler passes all selected renderers.
     addGraphAction(Action.INCREASE_DEGREE, (graph) -> {
-      if (!Features.isWaveRatiosEnabled() || graph == null || CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems())) return false;
-      for (ItemRenderer gi : (List<ItemRenderer>) graph.getSelectedRenderers())
+      if (!Features.isWaveRatiosEnabled() || graph == null || CommonUtil.isEmpty(graph.getSelectedItems())) return false;
+      for (ItemRenderer gi : graph.getSelectedRenderers())
         if (WaveCommands.canIncreaseDegree(gi)) return true;
       return false;
     }, (graph) -> WaveCommands.increaseDegree(graph.getSelectedRenderers()));
     addGraphAction(Action.DECREASE_DEGREE, (graph) -> {
-      if (!Features.isWaveRatiosEnabled() || graph == null || CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems())) return false;
-      for (ItemRenderer gi : (List<ItemRenderer>) graph.getSelectedRenderers())
+      if (!Features.isWaveRatiosEnabled() || graph == null || CommonUtil.isEmpty(graph.getSelectedItems())) return false;
+      for (ItemRenderer gi : graph.getSelectedRenderers())
         if (WaveCommands.canDecreaseDegree(gi)) return true;
       return false;
     }, (graph) -> WaveCommands.decreaseDegree(graph.getSelectedRenderers()));
     // Enabled when decomposition is on and at least one selected item is a Wave.
     addGraphAction(Action.DECOMPOSE_1_LEVEL, (graph) -> {
-      if (!Features.isDecompositionEnabled() || graph == null || CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems())) return false;
-      for (GraphItem gi : (List<GraphItem>) graph.getSelectedItems())
+      if (!Features.isDecompositionEnabled() || graph == null || CommonUtil.isEmpty(graph.getSelectedItems())) return false;
+      for (GraphItem gi : graph.getSelectedItems())
           if (gi instanceof Wave) return true;
       return false;
     }, (graph) -> WaveCommands.decomposeOneLevel(graph.getSelectedRenderers()));
     addGraphAction(Action.DECOMPOSE_2_LEVELS, (graph) -> {
-      if (!Features.isDecompositionEnabled() || graph == null || CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems())) return false;
-      for (GraphItem gi : (List<GraphItem>) graph.getSelectedItems())
+      if (!Features.isDecompositionEnabled() || graph == null || CommonUtil.isEmpty(graph.getSelectedItems())) return false;
+      for (GraphItem gi : graph.getSelectedItems())
           if (gi instanceof Wave) return true;
       return false;
     }, (graph) -> WaveCommands.decomposeTwoLevels(graph.getSelectedRenderers()));
@@ -528,7 +526,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     addToggleAction(Action.SHOW_HARMONIC_LINES, "showLines");
     addToggleAction(Action.SHOW_HARMONIC_RANGES, "showRanges");
 
-    actionManager.addHandler(Action.RATIO_NONE, (EventHandler) e -> WaveCommands.clearAllRatios(ChartActions.this.resolveActiveGraph()));
+    actionManager.addHandler(Action.RATIO_NONE, e -> WaveCommands.clearAllRatios(ChartActions.this.resolveActiveGraph()));
     // Price ratios
 
     addWaveRatioAction(Action.RATIO_B_VS_A_ZIG_ZAG);
@@ -626,23 +624,23 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     addToolGroupActions();
     addCustomOrderActions();
 
-    actionManager.addHandler(Action.NEXT_BAR_TYPE, (EventHandler) e -> {
+    actionManager.addHandler(Action.NEXT_BAR_TYPE, e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
       if (cp != null) cp.getViewModel().cycleBarType();
     });
-    actionManager.addHandler(Action.PREV_ANALYSIS, (EventHandler)e -> {
+    actionManager.addHandler(Action.PREV_ANALYSIS, e -> {
       ChartInstance ci = (ChartInstance) ChartActions.this.getChartProperty().get();
       if (ci == null) return;
       ci.prevAnalysis();
     });
 
-    actionManager.addHandler(Action.NEXT_ANALYSIS, (EventHandler)e -> {
+    actionManager.addHandler(Action.NEXT_ANALYSIS, e -> {
       ChartInstance ci = (ChartInstance) ChartActions.this.getChartProperty().get();
       if (ci == null) return;
       ci.nextAnalysis();
     });
 
-    actionManager.addHandler(Action.REDUCE_WIDTH, (EventHandler) e -> {
+    actionManager.addHandler(Action.REDUCE_WIDTH, e -> {
       // Reads graphProperty directly, not resolveActiveGraph, so the action does nothing while
       // graphProperty is empty.
       ChartPanel gp = (ChartPanel) ChartActions.this.getGraphProperty().get();
@@ -650,13 +648,13 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       ChartCommands.reduceWidth(gp.getViewModel());
     });
 
-    actionManager.addHandler(Action.EXPAND_WIDTH, (EventHandler) e -> {
+    actionManager.addHandler(Action.EXPAND_WIDTH, e -> {
       ChartPanel gp = (ChartPanel) ChartActions.this.getGraphProperty().get();
       if (gp == null) return;
       ChartCommands.expandWidth(gp.getViewModel());
     });
 
-    actionManager.addHandler(Action.SHOW_PNL, (EventHandler) e -> {
+    actionManager.addHandler(Action.SHOW_PNL, e -> {
       ChartPanel gp = (ChartPanel) ChartActions.this.getGraphProperty().get();
       if (gp == null) return;
     });
@@ -664,41 +662,41 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
 
     // Enabled only with nothing selected, so these keys move the selection instead when there is
     // one. One press scrolls by one bar width, and the negative value scrolls left.
-    addGraphAction(Action.MOVE_GRAPH_LEFT, (gp) -> CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems()), (gp) -> gp.scroll(-1 * gp.getViewModel().getSpacing(), 0));
-    addGraphAction(Action.MOVE_GRAPH_RIGHT, (gp) -> CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems()), (gp) -> gp.scroll(gp.getViewModel().getSpacing(), 0));
+    addGraphAction(Action.MOVE_GRAPH_LEFT, (gp) -> CommonUtil.isEmpty(gp.getSelectedItems()), (gp) -> gp.scroll(-1 * gp.getViewModel().getSpacing(), 0));
+    addGraphAction(Action.MOVE_GRAPH_RIGHT, (gp) -> CommonUtil.isEmpty(gp.getSelectedItems()), (gp) -> gp.scroll(gp.getViewModel().getSpacing(), 0));
     // A frame is the visible bar count times the bar width. For example, 80 visible bars at 6 px
     // each scroll 480 px. The handler ignores the press while anything is selected.
-    actionManager.addHandler(Action.MOVE_GRAPH_LEFT_FRAME, (EventHandler) e -> {
+    actionManager.addHandler(Action.MOVE_GRAPH_LEFT_FRAME, e -> {
       ChartPanel gp = (ChartPanel) ChartActions.this.getGraphProperty().get();
-      if (gp == null || !CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems())) return;
+      if (gp == null || !CommonUtil.isEmpty(gp.getSelectedItems())) return;
       gp.scroll(-1 * gp.getVisibleBars() * gp.getViewModel().getSpacing(), 0);
     });
-    actionManager.addHandler(Action.MOVE_GRAPH_RIGHT_FRAME, (EventHandler) e -> {
+    actionManager.addHandler(Action.MOVE_GRAPH_RIGHT_FRAME, e -> {
       ChartPanel gp = (ChartPanel) ChartActions.this.getGraphProperty().get();
-      if (gp == null || !CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems())) return;
+      if (gp == null || !CommonUtil.isEmpty(gp.getSelectedItems())) return;
       gp.scroll(gp.getVisibleBars() * gp.getViewModel().getSpacing(), 0);
       // After a full frame to the right, the view snaps to the present once the axis reports it is
       // there.
       if (gp.getTimeAxis().isAtPresent()) gp.shiftToPresent();
     });
 
-    addGraphAction(Action.INCREASE_VERTICAL_RANGE, gp -> CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems()), (gp) -> {
+    addGraphAction(Action.INCREASE_VERTICAL_RANGE, gp -> CommonUtil.isEmpty(gp.getSelectedItems()), (gp) -> {
       PriceGraph pg = gp.getPriceGraph();
       if (pg == null || !pg.canScale()) return;
       pg.zoom(1);
     });
-    addGraphAction(Action.DECREASE_VERTICAL_RANGE, gp -> CommonUtil.isEmpty((List<? extends Object>) gp.getSelectedItems()), (gp) -> {
+    addGraphAction(Action.DECREASE_VERTICAL_RANGE, gp -> CommonUtil.isEmpty(gp.getSelectedItems()), (gp) -> {
       PriceGraph pg = gp.getPriceGraph();
       if (pg == null || !pg.canScale()) return;
       pg.zoom(-1);
     });
 
-    addGraphAction(Action.MOVE_SELECTED_LEFT, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> graph.moveSelection(new Point(-4, 0)));
-    addGraphAction(Action.MOVE_SELECTED_RIGHT, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> graph.moveSelection(new Point(4, 0)));
+    addGraphAction(Action.MOVE_SELECTED_LEFT, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> graph.moveSelection(new Point(-4, 0)));
+    addGraphAction(Action.MOVE_SELECTED_RIGHT, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> graph.moveSelection(new Point(4, 0)));
     // With exactly one item selected, an order line moves by one minimum tick and an alert line by
     // its own increment, except alerts tied to a component. Anything else, or a selection of
     // several items, moves 4 pixels. Screen y grows downward, so up is a negative y.
-    addGraphAction(Action.MOVE_SELECTED_UP, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> {
+    addGraphAction(Action.MOVE_SELECTED_UP, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> {
       List<GraphItem> items = graph.getSelectedItems();
       if (items.size() == 1) {
         GraphItem item = items.get(0);
@@ -718,7 +716,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       }
       graph.moveSelection(new Point(0, -4));
     });
-    addGraphAction(Action.MOVE_SELECTED_DOWN, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> {
+    addGraphAction(Action.MOVE_SELECTED_DOWN, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> {
       List<GraphItem> items = graph.getSelectedItems();
       if (items.size() == 1) {
         GraphItem item = items.get(0);
@@ -736,9 +734,9 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       }
       graph.moveSelection(new Point(0, 4));
     });
-    addGraphAction(Action.MOVE_SELECTED_LEFT_PIXEL, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> graph.moveSelection(new Point(-1, 0)));
-    addGraphAction(Action.MOVE_SELECTED_RIGHT_PIXEL, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> graph.moveSelection(new Point(1, 0)));
-    addGraphAction(Action.MOVE_SELECTED_UP_PIXEL, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> {
+    addGraphAction(Action.MOVE_SELECTED_LEFT_PIXEL, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> graph.moveSelection(new Point(-1, 0)));
+    addGraphAction(Action.MOVE_SELECTED_RIGHT_PIXEL, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> graph.moveSelection(new Point(1, 0)));
+    addGraphAction(Action.MOVE_SELECTED_UP_PIXEL, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> {
       List<GraphItem> items = graph.getSelectedItems();
       if (items.size() == 1) {
         GraphItem item = items.get(0);
@@ -767,7 +765,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       }
       graph.moveSelection(new Point(0, -1));
     });
-    addGraphAction(Action.MOVE_SELECTED_DOWN_PIXEL, (graph) -> !CommonUtil.isEmpty((List<? extends Object>) graph.getSelectedItems()), (graph) -> {
+    addGraphAction(Action.MOVE_SELECTED_DOWN_PIXEL, (graph) -> !CommonUtil.isEmpty(graph.getSelectedItems()), (graph) -> {
       List<GraphItem> items = graph.getSelectedItems();
       if (items.size() == 1) {
         GraphItem item = items.get(0);
@@ -794,7 +792,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     // Runs once, after every action above is registered, and hooks only actions that have a state
     // property. Tool-group and custom-order actions that updated adds later do not get the focus
     // listener.
-    for (ManagedAction action : (List<ManagedAction>) this.actionManager.getActions()) {
+    for (ManagedAction action : this.actionManager.getActions()) {
       if (action.stateProperty() != null) {
         action.stateProperty().addListener(this.focusListener);
       }
@@ -817,11 +815,11 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
    * custom order.
    */
   private void addCustomOrderActions() {
-    for (CustomOrder coi : (List<CustomOrder>) CustomOrder.getAll()) this.actionManager.addCustomOrder(new CustomOrderAction(this, coi, this));
+    for (CustomOrder coi : CustomOrder.getAll()) this.actionManager.addCustomOrder(new CustomOrderAction(this, coi, this));
   }
 
   private void addToolGroupActions() {
-    for (ToolGroup tg : (List<ToolGroup>) PlatformConfig.getToolGroups())
+    for (ToolGroup tg : PlatformConfig.getToolGroups())
       this.actionManager.addControl(tg, (Node n) -> new ToolButton(selectedToolProperty, graphProperty, tg), null);
   }
 
@@ -830,9 +828,9 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
    * constructor used.
    */
   @Override
-  public void updated(ConfigOption cp) {
-    if (cp == ConfigOption.TOOL_GROUPS) addToolGroupActions();
-    if (cp == ConfigOption.CUSTOM_ORDERS) addCustomOrderActions();
+  public void updated(ConfigOption option) {
+    if (option == ConfigOption.TOOL_GROUPS) addToolGroupActions();
+    if (option == ConfigOption.CUSTOM_ORDERS) addCustomOrderActions();
   }
 
   public ChartContainer getContext() {
@@ -843,14 +841,13 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
    * Null when no chart is set. Otherwise the value must be a ChartInstance, or the cast fails.
    */
   public ChartHandle getChartInstance() {
-    Object target = this.getChartProperty().get();
-    return target == null ? null : (ChartInstance) target;
+    return (ChartInstance) this.getChartProperty().get();
   }
 
   private void addCompareTemplateAction(ActionKey action, int panelIndex) {
-    this.actionManager.addHandler(action, (EventHandler) e -> {
+    this.actionManager.addHandler(action, e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
-      if (cp == null || CommonUtil.isEmpty((List<? extends Object>) cp.getSelectedItems())) return;
+      if (cp == null || CommonUtil.isEmpty(cp.getSelectedItems())) return;
     });
   }
   /**
@@ -869,10 +866,10 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       PriceRatioLine r = ((Wave) graphItem).getRatios().getPriceRatio(param);
       if(r==null) return false;
       return r.isVisible();
-    }), (EventHandler) e -> {
+    }), e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
-      if (cp == null || CommonUtil.isEmpty((List<? extends Object>) cp.getSelectedItems())) return;
-      for (GraphItem tgt : (List<GraphItem>) cp.getSelectedItems())
+      if (cp == null || CommonUtil.isEmpty(cp.getSelectedItems())) return;
+      for (GraphItem tgt : cp.getSelectedItems())
         if (tgt instanceof Wave) WaveCommands.toggleWaveRatio((Wave) tgt, param);
     });
   }
@@ -888,10 +885,10 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       if (!Features.isWaveRatiosEnabled()) return false;
       if (!(graphItem instanceof Wave)) return false;
       return WaveRatio.getCycle((Wave) graphItem, param) != null;
-    }), (EventHandler) e -> {
+    }), e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
-      if (cp == null || CommonUtil.isEmpty((List<? extends Object>) cp.getSelectedItems())) return;
-      for (GraphItem tgt : (List<GraphItem>) cp.getSelectedItems())
+      if (cp == null || CommonUtil.isEmpty(cp.getSelectedItems())) return;
+      for (GraphItem tgt : cp.getSelectedItems())
         if (tgt instanceof Wave) {
           Wave w = (Wave) tgt;
           WaveRatio[] p = WaveRatio.getCycle(w, param);
@@ -951,10 +948,10 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       TimeRatioLine r = ((Wave) graphItem).getRatios().getTimeRatio(param);
       if(r==null) return false;
       return r.isVisible();
-    }), (EventHandler) e -> {
+    }), e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
-      if (cp == null || CommonUtil.isEmpty((List<? extends Object>) cp.getSelectedItems())) return;
-      for (GraphItem tgt : (List<GraphItem>) cp.getSelectedItems())
+      if (cp == null || CommonUtil.isEmpty(cp.getSelectedItems())) return;
+      for (GraphItem tgt : cp.getSelectedItems())
         if (tgt instanceof Wave) WaveCommands.toggleTimeRatio((Wave) tgt, param);
     });
   }
@@ -972,12 +969,12 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       if (!Features.isWaveRatiosEnabled()) return false;
       if (!(graphItem instanceof Wave)) return false;
       return TimeRatio.getCycle((Wave) graphItem, param) != null;
-    }), (EventHandler) e -> {
+    }), e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
-      if (cp == null || CommonUtil.isEmpty((List<? extends Object>) cp.getSelectedItems())) return;
+      if (cp == null || CommonUtil.isEmpty(cp.getSelectedItems())) return;
       // Only selected renderers that are Wave instances change. Others in the selection are
       // skipped.
-      for (ItemRenderer tgt : (List<ItemRenderer>) cp.getSelectedRenderers())
+      for (ItemRenderer tgt : cp.getSelectedRenderers())
         if (tgt instanceof Wave) {
           Wave w = (Wave) tgt;
           TimeRatio[] p = TimeRatio.getCycle(w, param);
@@ -985,7 +982,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
           int c = -1;
           for (int i = 0; i < p.length; i++) {
             TimeRatio r = p[i];
-            TimeRatioLine x = ((Wave) tgt).getRatios().getTimeRatio(r);
+            TimeRatioLine x = w.getRatios().getTimeRatio(r);
             if(x==null?false:x.isVisible()) {
               c = i;
               break;
@@ -1005,9 +1002,9 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
    * renderer. A missing graph or an empty selection does nothing.
    */
   private void addSelectionAction(ActionKey action, ComponentPredicate fc, ComponentCommand graphAction) {
-    this.actionManager.addEnabledHandler(action, new SelectionEnabledProperty(graphProperty, fc), (EventHandler) e -> {
+    this.actionManager.addEnabledHandler(action, new SelectionEnabledProperty(graphProperty, fc), e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
-      if (cp == null || CommonUtil.isEmpty((List<? extends Object>) cp.getSelectedRenderers())) return;
+      if (cp == null || CommonUtil.isEmpty(cp.getSelectedRenderers())) return;
       GraphCommands.applyToAll(cp.getSelectedRenderers(), (gc) -> graphAction.exec(gc));
     });
   }
@@ -1017,13 +1014,13 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
    * null.
    */
   private void addGraphAction(ActionKey action, GraphPredicate fc, GraphCommand graphAction) {
-    this.actionManager.addEnabledHandler(action, new SelectionEnabledProperty(graphProperty, fc), (EventHandler) e -> graphAction.exec(ChartActions.this.resolveActiveGraph()));
+    this.actionManager.addEnabledHandler(action, new SelectionEnabledProperty(graphProperty, fc), e -> graphAction.exec(ChartActions.this.resolveActiveGraph()));
   }
 
   @SuppressWarnings("unchecked")
   private void addToggleAction(ActionKey action, String attr) {
     final ComponentStateProperty prop = new ComponentStateProperty(graphProperty, attr);
-    this.actionManager.addToggleHandler(action, new SelectionEnabledProperty(graphProperty, attr), prop, (EventHandler) e -> {
+    this.actionManager.addToggleHandler(action, new SelectionEnabledProperty(graphProperty, attr), prop, e -> {
       ChartPanel cp = ChartActions.this.resolveActiveGraph();
       if (cp == null) return;
       GraphCommands.applyToAll(cp.getSelectedRenderers(), (gc) -> {
@@ -1098,7 +1095,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     for (int i=0; i<actions.length; i++) {
       ManagedAction da = this.actionManager.getAction(actions[i]);
       if (da==null) continue;
-      MenuItem mi = da.createMenuItem((Node) null);
+      MenuItem mi = da.createMenuItem(null);
       if (mi==null) continue;
       menu.getItems().add(mi);
     }
@@ -1107,7 +1104,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
     for (int i=0; i<actions.length; i++) {
       ManagedAction da = this.actionManager.getAction(actions[i]);
       if (da==null) continue;
-      MenuItem mi = da.createMenuItem((Node) null);
+      MenuItem mi = da.createMenuItem(null);
       if (mi==null) continue;
       menu.getItems().add(mi);
     }
@@ -1119,7 +1116,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
       if (act.isAllowed()) {
           ManagedAction da = this.actionManager.getAction(act);
           if (da!=null) {
-            MenuItem mi = da.createMenuItem((Node) null);
+            MenuItem mi = da.createMenuItem(null);
             if (mi!=null) items.add(mi);
           }
         }
@@ -1142,7 +1139,7 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
   /** Requests focus for the quick search field. */
   public void focusActiveGraph() {
       // Deferred with runLater. Does nothing if the quick search field has not been created yet.
-      UIUtil.runLater((Runnable) () -> { if (quickSearch!=null) quickSearch.requestFocus(); });
+      UIUtil.runLater(() -> { if (quickSearch!=null) quickSearch.requestFocus(); });
   }
 
   /**
@@ -1169,11 +1166,11 @@ public class ChartActions implements Destroyable, ConfigListener, GraphListener 
    * focus alone when focus is already on that node or inside it, or when it is in a TextArea where
    * the user may be typing. It does nothing while the container has no scene.
    */
-  private ChangeListener focusListener = (ChangeListener) (observable, oldValue, newValue) -> {
+  private ChangeListener focusListener = (observable, oldValue, newValue) -> {
     if (context.getScene()==null) return;
     // The focus owner is read when this delayed task runs, 250 ms after the state change, not at
     // the moment of the change.
-    UIUtil.runLaterDelayed((Runnable) () -> {
+    UIUtil.runLaterDelayed(() -> {
       ChartPanel cp = resolveActiveGraph();
       if(cp==null) return;
       Node focusOwner = context.getScene().getFocusOwner();
