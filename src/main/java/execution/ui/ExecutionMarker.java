@@ -48,7 +48,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
   private PriceGraph chart;
   private LabelItem topLabel, quantityLabel;
   private Path2D arrowShape, arrowOutline, pointerShape;
-  private boolean hovered = false;
+  private boolean pressed = false;
   /**
    * Read again on every computeLayout, so a preference change takes effect at the next layout.
    */
@@ -152,16 +152,16 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
   public void onMousePressed( MouseEvent e, Point2D pt )
   {
     // A repeated press or release does not trigger another redraw.
-    if ( hovered ) return;
-    hovered = true;
+    if ( pressed ) return;
+    pressed = true;
     redraw();
   }
 
   @Override
   public void onMouseReleased( MouseEvent e, Point2D pt )
   {
-    if ( !hovered ) return;
-    hovered = false;
+    if ( !pressed ) return;
+    pressed = false;
     redraw();
   }
 
@@ -306,8 +306,8 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
         case EXTRA_LARGE: arrowL = 14; arrowR = 6; arrowH = 14; y += 16 * yDir; break;
       }
       arrowShape = ChartUtil.createArrow( orientation, x, y, arrowR, arrowL, arrowH );
-      // The outline is slightly larger than the fill and is painted instead of it while hovered,
-      // so the arrow grows on hover.
+      // The outline is slightly larger than the fill and is painted instead of it while pressed,
+      // so the arrow grows while pressed.
       arrowOutline = ChartUtil.createArrow( orientation, x, y, arrowR + 0.5, arrowL + 1.5, arrowH + 1.5 );
 
       double py = chart.getY( this.execution.getAvgPrice() );
@@ -385,11 +385,11 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
 
     if ( entryExit )
     {
-      if ( ( com.melsanex.platform.common.Prefs.isShowHistoryLines() || hovered ) && !execution.isEntry() )
+      if ( ( com.melsanex.platform.common.Prefs.isShowHistoryLines() || pressed ) && !execution.isEntry() )
       {
         // Draw lines to entry markers
         g2d.setPaint( theme.LINE );
-        g2d.setStroke( hovered ? Strokes.DASH_LINE_2 : Strokes.DASH_LINE_1 );
+        g2d.setStroke( pressed ? Strokes.DASH_LINE_2 : Strokes.DASH_LINE_1 );
         for( Execution exec : (List<Execution>)getRelatedExecutions() )
         {
           Point2D start = chart.getPoint( exec.getTime(), exec.getAvgPrice() );
@@ -403,33 +403,33 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
       // and the top label, already moved in computeLayout, is not moved twice.
       if ( stackOffset != 0 ) g2d.translate( 0, stackOffset );
       g2d.setColor( c );
-      g2d.fill( hovered ? arrowOutline : arrowShape );
+      g2d.fill( pressed ? arrowOutline : arrowShape );
       if ( stackOffset != 0 ) g2d.translate( 0, -stackOffset );
 
-      g2d.setStroke( hovered ? Strokes.SOLID_LINE_3PT : Strokes.SOLID_LINE );
+      g2d.setStroke( pressed ? Strokes.SOLID_LINE_3PT : Strokes.SOLID_LINE );
       g2d.draw( pointerShape );
 
       topLabel.setForeground( theme.isDark() ? BasicColors.WHITE : BasicColors.BLACK );
       topLabel.draw( g2d );
     } else
     {
-      quantityLabel.setBorderStroke( hovered ? Strokes.SOLID_LINE_3PT : Strokes.SOLID_LINE );
+      quantityLabel.setBorderStroke( pressed ? Strokes.SOLID_LINE_3PT : Strokes.SOLID_LINE );
       quantityLabel.setForeground( theme.isDark() ? BasicColors.WHITE : BasicColors.BLACK );
       quantityLabel.draw( g2d );
     }
   }
 
-  void addMenuAction( Menu menu, actions.ActionKey lp )
+  void addMenuAction( Menu menu, actions.ActionKey key )
   {
     // Actions whose key is not allowed are left out. An action the frame cannot find is logged and
     // skipped.
-    if ( lp != null && !lp.isAllowed() ) return;
+    if ( key != null && !key.isAllowed() ) return;
 
     chart.ChartInstance instance = chart.getPanel().getChartInstance();
-    actions.ChartAction action = instance.getFrame().getActions().find( lp );
+    actions.ChartAction action = instance.getFrame().getActions().find( key );
     if ( action == null )
     {
-      com.melsanex.common.Util.LOG.warning("AnalysisComponent::add() action not found: " + lp );
+      com.melsanex.common.Util.LOG.warning("AnalysisComponent::add() action not found: " + key );
       return;
     }
     menu.getItems().add( action.createMenuItem( instance ) );
@@ -538,7 +538,7 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
       return Collections.emptyList();
     if ( cachedRelated != null ) return cachedRelated;
     ArrayList list = new ArrayList();
-    for( Execution exec : (List<Execution>)Executions.byPosition( execution.getPositionId() ) )
+    for( Execution exec : Executions.byPosition( execution.getPositionId() ) )
     {
       if ( exec != execution && exec.isEntry() )
         list.add( exec );
