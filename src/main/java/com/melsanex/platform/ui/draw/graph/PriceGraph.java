@@ -101,8 +101,8 @@ public class PriceGraph extends GraphContext {
   //------------------------
   // Saved State
   boolean locked = false;
-  boolean savedAutoScale = Prefs.isAutoScaleDefault(), executionsBusy = false, executionsUpdating = false;
-  double savedMin, savedMax, savedScale, savedOffset;
+  boolean savedAutoScale = Prefs.isAutoScaleDefault(), ordersUpdating = false, executionsUpdating = false;
+  double savedMax, savedMin, savedTopMargin, savedBottomMargin;
 
   List markers = new ArrayList();
   ChangeListener<Object> linkListener;
@@ -147,9 +147,9 @@ public class PriceGraph extends GraphContext {
       doLayout();
       repaint();
     };
-    LinkGroup panel = vm.getChartPanel().getLinkGroup();
-    if (panel != null)
-      panel.linkProperty().addListener(linkListener);
+    LinkGroup linkGroup = vm.getChartPanel().getLinkGroup();
+    if (linkGroup != null)
+      linkGroup.linkProperty().addListener(linkListener);
 
     OrderDirectory.addListener(orderListener);
     Executions.addListener(executionListener);
@@ -206,12 +206,8 @@ public class PriceGraph extends GraphContext {
     Tasks.execute(executionRefresh);
   }
 
-  /**
-   * The map is keyed by the execution id that onExecutionsUpdated stores, whatever the parameter
-   * name says.
-   */
-  public ExecutionMarker getExecutionMarker(String orderId) {
-    return (ExecutionMarker)executionMarkers.get(orderId);
+  public ExecutionMarker getExecutionMarker(String executionId) {
+    return (ExecutionMarker)executionMarkers.get(executionId);
   }
 
   @Override
@@ -245,8 +241,8 @@ public class PriceGraph extends GraphContext {
     if (viewModel == null) return;
     // Re-entrant calls return at once while a pass is running. The finally block always clears the
     // flag, including on early returns.
-    if (executionsBusy) return;
-    executionsBusy = true;
+    if (ordersUpdating) return;
+    ordersUpdating = true;
     try {
       Account account = viewModel.getAccount();
       if (!viewModel.getSettings().isShowOrders() || account == null) {
@@ -262,7 +258,7 @@ public class PriceGraph extends GraphContext {
       // The selected order id is read before any marker is removed, so the same order can be
       // selected again on its new marker.
       String activeOrderId = null;
-      for(GraphItem item : (List<GraphItem>) getCanvas().getSelection()) {
+      for(GraphItem item : getCanvas().getSelection()) {
         if (item instanceof OrderMarker)
           activeOrderId = ((OrderMarker)item).getOrderId();
       }
@@ -328,7 +324,7 @@ public class PriceGraph extends GraphContext {
         } else {
           for(OrderMarker marker : (Collection<OrderMarker>) filteredMarkersMap.values()) {
             marker.setDirty(true);
-            if (Util.isEqual((Object) marker.getOrderId(), (Object) activeOrderId))
+            if (Util.isEqual(marker.getOrderId(), activeOrderId))
               getCanvas().select(marker);
           }
         }
@@ -370,7 +366,7 @@ public class PriceGraph extends GraphContext {
           // marker is no longer on the list, remove it
           removeItems(marker);
         } else {
-          if (Util.isEqual((Object) marker.getOrderId(), (Object) activeOrderId))
+          if (Util.isEqual(marker.getOrderId(), activeOrderId))
             getCanvas().select(marker);
           marker.setDirty(true);
         }
@@ -378,7 +374,7 @@ public class PriceGraph extends GraphContext {
 
       repaint();
     } finally {
-      executionsBusy = false;
+      ordersUpdating = false;
     }
   }
 
@@ -437,15 +433,14 @@ public class PriceGraph extends GraphContext {
       }
       Collections.sort(filteredExecs, (o1, o2) -> o1.getId().compareTo(o2.getId()));
 
-      // ids of the current markers
-      List remove = new ArrayList();
+      List markerIds = new ArrayList();
       // Compares sorted marker ids with sorted execution ids. If they match, nothing is added,
       // removed or repainted.
       for(ExecutionMarker marker : (Collection<ExecutionMarker>) executionMarkers.values())
-        remove.add(marker.getExecution().getId());
-      Collections.sort(remove);
+        markerIds.add(marker.getExecution().getId());
+      Collections.sort(markerIds);
       Collections.sort(ids);
-      if(Util.equalLists(ids, remove))
+      if(Util.equalLists(ids, markerIds))
         return;
 
       List removeMarkers = null;
@@ -488,44 +483,44 @@ public class PriceGraph extends GraphContext {
     // Linked scales follow only during a drag.
     if (!dragging) return;
     ChartPanel chart = getViewModel().getChartPanel();
-    LinkGroup panel = chart.getLinkGroup();
-    ScaleSync chartInstance = panel == null ? null : panel.getScaleSync();
-    if (chartInstance == null) return;
-    chartInstance.sync(chart);
+    LinkGroup linkGroup = chart.getLinkGroup();
+    ScaleSync scaleSync = linkGroup == null ? null : linkGroup.getScaleSync();
+    if (scaleSync == null) return;
+    scaleSync.sync(chart);
   }
 
   public boolean applyLinkedScale() {
     if (!dragging) return false;
     ChartPanel chart = getViewModel().getChartPanel();
-    LinkGroup panel = chart.getLinkGroup();
-    ScaleSync chartInstance = panel == null ? null : panel.getScaleSync();
-    if (chartInstance == null) return false;
-    return chartInstance.trySync(chart);
+    LinkGroup linkGroup = chart.getLinkGroup();
+    ScaleSync scaleSync = linkGroup == null ? null : linkGroup.getScaleSync();
+    if (scaleSync == null) return false;
+    return scaleSync.trySync(chart);
   }
 
   // Mouse drag is used to move the y axis range around
-  public boolean dragPriceRange(double x, double y) {
+  public boolean dragPriceRange(double bottom, double top) {
     PriceScale scaling = getPriceScale();
     // State is saved only on the first call of a drag, so endDrag can restore what was in place
     // before the drag.
     if (!dragging) {
       savedAutoScale = viewModel.isAutoScale();
-      savedScale = scaling.getTopMargin();
-      savedOffset = scaling.getBottomMargin();
-      savedMin = scaling.getMax();
-      savedMax = scaling.getMin();
+      savedTopMargin = scaling.getTopMargin();
+      savedBottomMargin = scaling.getBottomMargin();
+      savedMax = scaling.getMax();
+      savedMin = scaling.getMin();
     }
 
     dragging = true;
     viewModel.setAutoScale(false);
-    // Returns false when the scale already shows exactly this bottom (x) and top (y), so callers
+    // Returns false when the scale already shows exactly this bottom and top, so callers
     // can skip a repaint.
-    if (scaling.getTop() == y && scaling.getBottom() == x) return false;
+    if (scaling.getTop() == top && scaling.getBottom() == bottom) return false;
     // Margins are zeroed during a drag so the requested range fills the full pixel height. endDrag
     // restores them.
     scaling.setBottomMargin(0);
     scaling.setTopMargin(0);
-    scaling.setRange(x, y);
+    scaling.setRange(bottom, top);
     return true;
   }
 
@@ -537,12 +532,12 @@ public class PriceGraph extends GraphContext {
     // Otherwise the saved range is restored.
     if (savedAutoScale) {
       viewModel.setAutoScale(savedAutoScale);
-      scaling.setTopMargin(savedScale);
-      scaling.setBottomMargin(savedOffset);
+      scaling.setTopMargin(savedTopMargin);
+      scaling.setBottomMargin(savedBottomMargin);
       updateScale();
-    } else if (savedMin != 0 && savedMax != 0) {
+    } else if (savedMax != 0 && savedMin != 0) {
       // Zero in either saved value counts as not saved, and the range from the drag is then kept.
-      scaling.setRange(savedMax, savedMin);
+      scaling.setRange(savedMin, savedMax);
       autoScroll();
     }
     viewModel.getChartPanel().refresh(true, false);
@@ -687,7 +682,7 @@ public class PriceGraph extends GraphContext {
     for(GraphItem item : (List<GraphItem>) getItems()) {
       if (item instanceof OrderMarker) {
         OrderMarker marker = (OrderMarker)item;
-        if (Util.isEqual((Object) marker.getOrderId(), (Object) order.getOrderId()))
+        if (Util.isEqual(marker.getOrderId(), order.getOrderId()))
           getCanvas().select(marker);
       }
     }
@@ -763,9 +758,9 @@ public class PriceGraph extends GraphContext {
     for(IndicatorGraph ig : (List<IndicatorGraph>)indicatorGraphs)
       ig.destroy();
     indicatorGraphs.clear();
-    LinkGroup panel = viewModel.getChartPanel().getLinkGroup();
-    if (panel != null)
-      panel.linkProperty().removeListener(linkListener);
+    LinkGroup linkGroup = viewModel.getChartPanel().getLinkGroup();
+    if (linkGroup != null)
+      linkGroup.linkProperty().removeListener(linkListener);
     super.destroy();
   }
 
@@ -902,11 +897,11 @@ public class PriceGraph extends GraphContext {
       }
 
       // Calculate the number of "real" ticks that need to be added (taking in to account the scale size)
-      double multiple2 = ticksNeeded/ticksAdded;
+      double multiple = ticksNeeded/ticksAdded;
       // ticksNeeded/ticksAdded is integer division. Only large gaps speed up the scroll: 500 ticks
       // needed with 2 per step gives 250, so newSize is multiplied by 2.5.
-      if (multiple2 > 100.0)
-        newSize *= multiple2/100f;
+      if (multiple > 100.0)
+        newSize *= multiple/100f;
 
       autoScalePending = true;
       final float fask = ask;
@@ -930,9 +925,9 @@ public class PriceGraph extends GraphContext {
       }
 
       // Calculate the number of "real" ticks that need to be added (taking in to account the scale size)
-      double multiple2 = ticksNeeded/ticksAdded;
-      if (multiple2 > 100.0)
-        newSize *= multiple2/100f;
+      double multiple = ticksNeeded/ticksAdded;
+      if (multiple > 100.0)
+        newSize *= multiple/100f;
 
       autoScalePending = true;
       final float fbid = bid;
@@ -987,19 +982,19 @@ public class PriceGraph extends GraphContext {
     // Otherwise adjust the top and bottom margins
     else {
       // Other scaling modes zoom through the margins, 10 px per click.
-      double newMin = ps.getTopMargin() + (clicks * 10);
-      double newMax = ps.getBottomMargin() + (clicks * 10);
+      double newTopMargin = ps.getTopMargin() + (clicks * 10);
+      double newBottomMargin = ps.getBottomMargin() + (clicks * 10);
 
-      double newMax2 = ps.getPixelHeight();
+      double pixelHeight = ps.getPixelHeight();
       // A margin may go negative but must stay above -40% of the pixel height. At 500 px, -200 or
       // lower is refused.
-      if (newMin > -.4 * newMax2) {
-        ps.setTopMargin(newMin);
-        viewModel.getSettings().setTopMargin(newMin);
+      if (newTopMargin > -.4 * pixelHeight) {
+        ps.setTopMargin(newTopMargin);
+        viewModel.getSettings().setTopMargin(newTopMargin);
       }
-      if (newMax > -.4 * newMax2) {
-        ps.setBottomMargin(newMax);
-        viewModel.getSettings().setBottomMargin(newMax);
+      if (newBottomMargin > -.4 * pixelHeight) {
+        ps.setBottomMargin(newBottomMargin);
+        viewModel.getSettings().setBottomMargin(newBottomMargin);
       }
     }
     needsRepaint = true;
@@ -1034,7 +1029,7 @@ public class PriceGraph extends GraphContext {
       ig.destroy();
     indicatorGraphs.clear();
 
-    for(IndicatorInfo info : (List<IndicatorInfo>) viewModel.getSettings().getIndicators()) {
+    for(IndicatorInfo info : viewModel.getSettings().getIndicators()) {
       if (info.isEnabled()) {
         // Each enabled indicator adds a track seeded with the current ticker value. Disabled ones
         // lose their track.
@@ -1087,10 +1082,10 @@ public class PriceGraph extends GraphContext {
   @Override
   protected void paintMark(FXGraphics2D g2d) {
     // A mark price of 0 is treated as no mark.
-    double ls = markPrice == null ? 0 : markPrice;
-    if (ls == 0) return;
-    String label = priceScale.format(ls);
-    Rectangle2D lbl = getMarkBounds(ls, label);
+    double price = markPrice == null ? 0 : markPrice;
+    if (price == 0) return;
+    String label = priceScale.format(price);
+    Rectangle2D lbl = getMarkBounds(price, label);
     if (lbl == null) return;
     g2d.setStroke(Strokes.SOLID_LINE);
     if (markIsBuy)
@@ -1278,7 +1273,7 @@ public class PriceGraph extends GraphContext {
     // The description falls back to the title. It is hidden when it matches the symbol ignoring
     // case, so the same text is not drawn twice.
     boolean showDesc = props.getDescriptionFont().isEnabled() && !Util.isBlank(desc)
-        && !Util.equalsIgnoreCase((Object) desc, (Object) symbol);
+        && !Util.equalsIgnoreCase(desc, symbol);
     Color labelCol = props.getLabelColor().isEnabled() ?
         props.getLabelColor().getValue() : props.getTheme().LINE;
     // Opacity is a fraction scaled to 0-255: 0.5 gives 127.
@@ -1376,12 +1371,11 @@ public class PriceGraph extends GraphContext {
   @Override
   protected void paintOverlay(FXGraphics2D g) {
     super.paintOverlay(g);
-    LinkGroup panel = getCanvas().getLinkGroup();
-    if (panel != null && panel.getLink() != null) {
+    LinkGroup linkGroup = getCanvas().getLinkGroup();
+    if (linkGroup != null && linkGroup.getLink() != null) {
       double width = 20;
-      ChartLink link = panel.getLink();
-      if (panel.getLink() == ChartLink.ALL) {
-        double allWidth = 18;
+      ChartLink link = linkGroup.getLink();
+      if (linkGroup.getLink() == ChartLink.ALL) {
         link.getFXIcon().draw(g, 5.0, 5.0, 18.0, new Color[]{UIUtil.toAwtColor(UIUtil.getAccent(viewModel.getTheme().isDark()))});
       } else
         link.getFXIcon().draw(g, 5.0, 5.0, width, new Color[0]);
@@ -1443,7 +1437,7 @@ public class PriceGraph extends GraphContext {
 
       // use the close of the last loaded bar
       if (!Util.isEmpty(event.getBars()))
-        prevClose = ((ChartBar) event.getBars().getLast()).getClose();
+        prevClose = event.getBars().getLast().getClose();
 
       if (prevClose != 0 && !viewModel.isScaleLocked()) {
         double targetBars = viewModel.getSettings().getFixedTicks();
@@ -1516,7 +1510,7 @@ public class PriceGraph extends GraphContext {
       // Otherwise the range is ±100 ticks around mid or last (±25 at tick 0.25), else 0 to 100
       // ticks.
       if (h != 0 && l != 0 && (h - l) > (20 * mintick))
-        return ps.setRange(ticker.round((double) l), ticker.round((double) h));
+        return ps.setRange(ticker.round(l), ticker.round(h));
       else if (midOrLast != 0)
         return ps.setRange(midOrLast - 100*mintick, midOrLast + 100*mintick);
       else
@@ -1542,7 +1536,7 @@ public class PriceGraph extends GraphContext {
     Rectangle2D graphBounds = getGraphBounds();
     long startTime = ta.timeFor(graphBounds.getX());
     long endTime = ta.timeFor(graphBounds.getMaxX());
-    for(ChartContext graph : (List<ChartContext>)contextLayer.getAll()) {
+    for(ChartContext graph : contextLayer.getAll()) {
       if (!graph.isScaled() || !graph.isVisible()) continue;
       Double d = graph.getMinPrice(startTime, endTime);  // get min price
       if (d != null && d < min) min = d;
@@ -1687,13 +1681,13 @@ public class PriceGraph extends GraphContext {
       if (Math.round(fixedSize) != Math.round(ps.getRange()/minTick)) {
 
         // Calculate the price range needed to display the number of ticks
-        float prevClose = timeScale.getBars().isEmpty() ? viewModel.getTicker().getMidOrLast() : ((ChartBar) timeScale.getBars().getLast()).getClose();
+        float prevClose = timeScale.getBars().isEmpty() ? viewModel.getTicker().getMidOrLast() : timeScale.getBars().getLast().getClose();
         if (prevClose != 0) {
           double pixelsNeeded = (fixedSize * minTick);
           // This holds the top of the range. With 40 ticks of 0.25 (span 10) around a close of
           // 100, the range is 95 to 105.
-          double min = ps.roundToTick(prevClose + (pixelsNeeded / 2));
-          return ps.setRange(ps.roundToTick(min - pixelsNeeded), min);
+          double max = ps.roundToTick(prevClose + (pixelsNeeded / 2));
+          return ps.setRange(ps.roundToTick(max - pixelsNeeded), max);
         }
       }
     }
@@ -1770,9 +1764,9 @@ public class PriceGraph extends GraphContext {
     layingOut = true;
     try {
       // leave room for the link icon
-      LinkGroup panel = getCanvas().getLinkGroup();
+      LinkGroup linkGroup = getCanvas().getLinkGroup();
       // The link icon is drawn from x 5 with width 20, so the label moves to x 28 to clear it.
-      if (panel != null && panel.getLink() != null) {
+      if (linkGroup != null && linkGroup.getLink() != null) {
         instrumentLabel.setLocation(point(28,8));
       }
       else
@@ -1791,7 +1785,7 @@ public class PriceGraph extends GraphContext {
       // cross-trade labels.
       removeItemsOfType(OverlayGraph.class);
       ArrayList panes = new ArrayList<OverlayGraph>();
-      for(Overlay overlay : (List<Overlay>) getCanvas().getOverlays()) {
+      for(Overlay overlay : getCanvas().getOverlays()) {
         OverlayGraph otg = new OverlayGraph(this, overlay, this);
         otg.location = point(6,ypos);
         panes.add(otg);
@@ -1824,11 +1818,11 @@ public class PriceGraph extends GraphContext {
       }
       Point2D pt = point(bounds.getWidth() - lb.getWidth() - 15, y);
       quotePanel.moveTo(pt);
-      boolean changed = quotePanel.isVisible();
+      boolean wasVisible = quotePanel.isVisible();
       // The quote panel shows only when scrolled back from the latest bar and there are bars. A
       // change of visibility needs a new layout.
       quotePanel.setVisible(!timeScale.isAtEnd() && !timeScale.getBars().isEmpty());
-      if (changed != quotePanel.isVisible()) invalidate();
+      if (wasVisible != quotePanel.isVisible()) invalidate();
       return;
     } finally {
       layingOut = false;
@@ -1847,13 +1841,9 @@ public class PriceGraph extends GraphContext {
     boolean candle = props.getBarType().isBar();
     ChartBar prevBar = start > 0 ? (ChartBar)bars.get(start-1) : null;
     ArrayList items = new ArrayList();
-    boolean first = true;
     for(int i = Math.max(start, 0); i <= timeScale.getLastIndex() && i < bars.size(); i++) {
       ChartBar bar = (ChartBar)bars.get(i);
       double x = timeScale.xFor(bar.getStartTime());
-      if (first)
-        first = false;
-
       if (candle) {
         items.add(new BarShapeItem(this, bar, prevBar, bar.valueFor(props.getBarInput(), prevBar), x + timeScale.getHalfBarWidth()));
       } else {
@@ -1866,7 +1856,7 @@ public class PriceGraph extends GraphContext {
     pathsDirty = false;
 
     // also need to reset chart contexts, may be rendering lines
-    for(ChartContext graph : (List<ChartContext>)contextLayer.getAll())
+    for(ChartContext graph : contextLayer.getAll())
       graph.reset();
   }
 
@@ -2034,7 +2024,7 @@ public class PriceGraph extends GraphContext {
         }
       }
 
-      if (!Util.isEqual((Object) label, (Object) lastValueLabel.getText())) {
+      if (!Util.isEqual(label, lastValueLabel.getText())) {
         lastValueLabel.setText(label);
         lastValueLabel.layout();
       }
@@ -2178,7 +2168,7 @@ public class PriceGraph extends GraphContext {
   }
 
   public void updateWidgets() {
-    for(GraphItem item : (List<GraphItem>) widgetLayer.getAll()) {
+    for(GraphItem item : widgetLayer.getAll()) {
       if (item instanceof ChartWidget) {
         widgetLayer.remove(item);
         item.destroy();
@@ -2186,7 +2176,7 @@ public class PriceGraph extends GraphContext {
     }
     markers.clear();
 
-    for(WidgetInfo data : (List<WidgetInfo>) viewModel.getSettings().getWidgets()) {
+    for(WidgetInfo data : viewModel.getSettings().getWidgets()) {
       if (!data.getType().supports(viewModel.getInstrument())) continue;
       ChartWidget marker = new ChartWidget(data, this);
       widgetLayer.add(marker);
@@ -2275,11 +2265,11 @@ public class PriceGraph extends GraphContext {
         int dupes = 0;
         List<MWInstrument> all = MWInstrument.getAll(instr.getSymbol());
         for(MWInstrument inst : all) {
-          if (Util.isEqual((Object) inst.getExchange(), (Object) instr.getExchange())) {
+          if (Util.isEqual(inst.getExchange(), instr.getExchange())) {
             dupes++;
           }
         }
-        if (dupes > 1 && !Util.isEqual((Object) instr.getCurrency(), (Object) "USD")) {
+        if (dupes > 1 && !Util.isEqual(instr.getCurrency(), "USD")) {
           ret += "|" + instr.getCurrency();
         }
       }
@@ -2441,10 +2431,10 @@ public class PriceGraph extends GraphContext {
       case BOTTOM_LEFT: {
         // On the bottom left, the text is kept at least 32 px plus its height above the bottom
         // edge.
-        double bounds2 = bounds.getHeight() - textHeight - 32d;
+        double limit = bounds.getHeight() - textHeight - 32d;
         y = bottom;
 
-        if(y > bounds2) {
+        if(y > limit) {
           y = bounds.getMaxY() - textHeight - 32d;
         }
         break;
