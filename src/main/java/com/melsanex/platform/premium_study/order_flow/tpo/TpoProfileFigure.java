@@ -45,8 +45,8 @@ public class TpoProfileFigure extends Figure {
 	long sessionTimes[] = null;
 	int maxLevelCount = 0; // Largest number of TPO blocks in a row
 	
-	private Path2D pocArrow = null;
-	private Path2D timeArrow = null;
+	private Path2D closeArrow = null;
+	private Path2D openArrow = null;
 	private Rectangle2D primaryRange = null;
 	private Rectangle2D secondaryRange = null;
 	
@@ -196,7 +196,7 @@ public class TpoProfileFigure extends Figure {
 		msg += "-----------------------\n";
 		for(TpoProfileRow bar : (List<TpoProfileRow>)levelBars) {
 			if (!bar.containsPoint((int)x, (int)y)) continue;
-			TPOLevel level = bar.profile;
+			TPOLevel level = bar.level;
 			msg += study.get("LBL_PRICE_RANGE") + ": " + instrument.format(level.getLow()) + " - " + instrument.format(level.getHigh()) + "\n";
 			msg += study.get("LBL_VOLUME") + ": " + study.formatVolume(level.getVolume()) + "\n";
 			if (level.getBidVolume() > 0) msg += study.get("LBL_BID_VOLUME") + ": " + study.formatVolume(level.getBidVolume()) + "\n";
@@ -275,10 +275,10 @@ public class TpoProfileFigure extends Figure {
 		if (!sizeByVolume && study.sizeByVolumeProfiles.contains(profile.getStartTime())) sizeByVolume = true;
 		// Half a tick height, rounded. It shifts rows down when each level is a single tick.
 		int tickSize = (int)Math.round(ctx.getTickHeight()/2.0);
-		float pocVal = profile.getClose();
+		float closePrice = profile.getClose();
 		// Working x position; the startX field keeps the profile start
 		double left = startX;
-		double pocX = left+5, pocY = ctx.translateValue(pocVal);
+		double closeX = left+5, closeY = ctx.translateValue(closePrice);
 		List bars = new ArrayList();
 		// Check if profile is in the future
 		boolean isFuture = profile.getEndTime() > ctx.getDataContext().getCurrentTime();
@@ -303,7 +303,7 @@ public class TpoProfileFigure extends Figure {
 			arrow.lineTo(x+2+w-1, y);
 			arrow.lineTo(x-w, y+h);
 			arrow.closePath();
-			timeArrow = arrow;
+			openArrow = arrow;
 			// Reserves the 10 px that computeTotalWidth also counts for the open arrow.
 			left += 10;
 		}
@@ -329,13 +329,13 @@ public class TpoProfileFigure extends Figure {
 		// Find the maximum number of blocks in any row
 		int maxLevels = 0;
 		for(TPOLevel level : (List<TPOLevel>)levels) {
-			List<TPOBlock> levels2 = level.getBlocks();
-			int levelCount = levels2.size();
+			List<TPOBlock> blocks = level.getBlocks();
+			int levelCount = blocks.size();
 			if (sizeByVolume) {
 				// When sizing by volume, the row length runs to the period index of the row's last
 				// block, as layoutLevels draws it. So every level must then hold at least one block.
-				TPOBlock level2 = levels2.get(levels2.size()-1);
-				levelCount = profile.getPeriodIndex(level2.getTime()) + 1;
+				TPOBlock lastBlock = blocks.get(blocks.size()-1);
+				levelCount = profile.getPeriodIndex(lastBlock.getTime()) + 1;
 			}
 			if (levelCount > maxLevels) maxLevels = levelCount;
 		}
@@ -351,17 +351,17 @@ public class TpoProfileFigure extends Figure {
 		}
 		
 		// Layout Levels
-		pocX = layoutLevels(ctx, levels, bars, pocVal, left);
+		closeX = layoutLevels(ctx, levels, bars, closePrice, left);
 		
 		if (study.closeArrow.isEnabled()) {
 			Path2D.Double arrow = new Path2D.Double();
-			arrow.moveTo(pocX+w, pocY-h);
-			arrow.lineTo(pocX-w-1, pocY);
-			arrow.lineTo(pocX+w, pocY+h);
+			arrow.moveTo(closeX+w, closeY-h);
+			arrow.lineTo(closeX-w-1, closeY);
+			arrow.lineTo(closeX+w, closeY+h);
 			arrow.closePath();
-			pocArrow = arrow;
+			closeArrow = arrow;
 		} else {
-			pocArrow = null;
+			closeArrow = null;
 		}
 		int vArr[] = null;
 		if (study.showValueArea) {
@@ -376,7 +376,7 @@ public class TpoProfileFigure extends Figure {
 					for(int x = vArr[0]; x <= vArr[1]; x++) {
 						if (x < 0 || x >= bars.size()) continue;
 						// The POC colour wins over the value area colour when both are enabled.
-						if (!study.pocColor.isEnabled() || !((TpoProfileRow)bars.get(x)).profile.isPOC()) {
+						if (!study.pocColor.isEnabled() || !((TpoProfileRow)bars.get(x)).level.isPOC()) {
 							((TpoProfileRow)bars.get(x)).overrideColor = study.valueAreaColor.getColor();						
 						}
 					}
@@ -385,7 +385,7 @@ public class TpoProfileFigure extends Figure {
 		}
 		
 		// Starts below any int pixel value so the first row always sets the maximum.
-		double maxLevelX = -2.147483648E9; 
+		double maxLevelX = Integer.MIN_VALUE; 
 		for(TpoProfileRow bar : (List<TpoProfileRow>)bars) {
 			if (bar.getRight() > maxLevelX) maxLevelX = bar.getRight();
 		}
@@ -476,7 +476,7 @@ public class TpoProfileFigure extends Figure {
 			if (start >= 0 && dataSeries.getStartTime(start) < profile.getEndTime()) start++;
 			// Extend the remaining single prints
 			for(TpoProfileRow node : (List<TpoProfileRow>)levelBars) {
-				TPOLevel level = node.profile;
+				TPOLevel level = node.level;
 				if (excludeNodes.contains(level)) continue;
 				if (level.getTPOCount() > 1) continue;
 				int idx = start;
@@ -515,15 +515,15 @@ public class TpoProfileFigure extends Figure {
 				double minX = maxLevelX+study.volumeProfileWidth+10.0;
 				if (totStartX < minX || (study.isSplitSessions() && study.isCompactLayout())) totStartX = (int)minX;
 			}
-			List centroids = totalProfile.getLevels();
-			VolumeLevel nvc = totalProfile.getPOCLevel();
-			double stdMax = (nvc == null) ? 0 : nvc.getVolume();
-			List levelBars = new ArrayList();
-			for(VolumeLevel lvl : (List<VolumeLevel>)centroids) {
+			List volumeLevels = totalProfile.getLevels();
+			VolumeLevel pocLevel = totalProfile.getPOCLevel();
+			double pocVolume = (pocLevel == null) ? 0 : pocLevel.getVolume();
+			List volumeBars = new ArrayList();
+			for(VolumeLevel lvl : (List<VolumeLevel>)volumeLevels) {
 				// Bar lengths scale to the POC volume, so the POC fills volumeProfileWidth. For
 				// example, 250 of 1000 at width 80 gives 20 px. Every bar is at least 2 px wide
 				// and 2 px high.
-				double pct = lvl.getVolume() / stdMax;
+				double pct = lvl.getVolume() / pocVolume;
 				int w2 = (int)(study.volumeProfileWidth * pct);
 				if (w2 < 2) w2 = 2;
 				int y1 = ctx.translateValue(lvl.getLow());
@@ -534,7 +534,7 @@ public class TpoProfileFigure extends Figure {
 				if (totalProfile.getTicksPerLevel() <= 1) py += tickSize;
 				ProfileLevelBar plb = new ProfileLevelBar(study, lvl, TPOStudy.createRect(study.volumeProfileAlignRight ? (totStartX-w2) : totStartX-study.volumeProfileWidth, py, w2, height));
 				if (study.volumePocColor.isEnabled() && lvl.isPOC()) plb.overrideColor = study.volumePocColor.getColor();
-				levelBars.add(plb);
+				volumeBars.add(plb);
 			}
 			summaryExtendX = -1;
 			if (study.extendTotalPocLine && isTotalLabelShown()) {
@@ -580,27 +580,27 @@ public class TpoProfileFigure extends Figure {
 						// bar.
 						for(int x = vArr[0]; x <= vArr[1]; x++) {
 							if (x < 0) continue;
-							if (x >= levelBars.size()) break;
-							if (!study.volumePocColor.isEnabled() || !((ProfileLevelBar)levelBars.get(x)).level.isPOC()) {
-								((ProfileLevelBar)levelBars.get(x)).overrideColor = study.volumeValueAreaColor.getColor();
+							if (x >= volumeBars.size()) break;
+							if (!study.volumePocColor.isEnabled() || !((ProfileLevelBar)volumeBars.get(x)).level.isPOC()) {
+								((ProfileLevelBar)volumeBars.get(x)).overrideColor = study.volumeValueAreaColor.getColor();
 							}
 						}
 					}
 				}
 			}
-			summaryBars = levelBars;
+			summaryBars = volumeBars;
 		}
 	}
 
-	private double layoutLevels(DrawContext ctx, List levels, List bars, float pocVal, double pocX) {
-		double pocX2 = 0;
+	private double layoutLevels(DrawContext ctx, List levels, List bars, float closePrice, double left) {
+		double closeX = 0;
 		int tickSize = (int)Math.round(ctx.getTickHeight()/2.0);
 		for(TPOLevel level : (List<TPOLevel>)levels) {
-			List<TPOBlock> levels2 = level.getBlocks();
-			double w = (double)levelWidth  * levels2.size();
+			List<TPOBlock> blocks = level.getBlocks();
+			double w = levelWidth  * blocks.size();
 			if (sizeByVolume) {
-				TPOBlock level2 = levels2.get(levels2.size()-1);
-				w = profile.getPeriodIndex(level2.getTime()) * levelWidth + levelWidth;
+				TPOBlock lastBlock = blocks.get(blocks.size()-1);
+				w = profile.getPeriodIndex(lastBlock.getTime()) * levelWidth + levelWidth;
 			}
 			int y1 = ctx.translateValue(level.getLow());
 			int y2 = ctx.translateValue(level.getHigh());
@@ -608,12 +608,12 @@ public class TpoProfileFigure extends Figure {
 			if (height < 2) height = 2;
 			int py = Math.min(y1, y2);
 			if (study.ticksPerLevel <= 1) py += tickSize;
-			TpoProfileRow bar = new TpoProfileRow(this, level, TPOStudy.createRect(pocX, py, w, height));
+			TpoProfileRow bar = new TpoProfileRow(this, level, TPOStudy.createRect(left, py, w, height));
 			if (study.pocColor.isEnabled() && level.isPOC()) bar.overrideColor = study.pocColor.getColor();
 			bars.add(bar);
-			if (level.contains(pocVal)) pocX2 = pocX + w + 5.0;
+			if (level.contains(closePrice)) closeX = left + w + 5.0;
 		}
-		return pocX2;
+		return closeX;
 	}
 	
 	/**
@@ -636,21 +636,19 @@ public class TpoProfileFigure extends Figure {
 		int right = bounds.x + bounds.width;
 		// Stop the line at the right edge
 		if (right < x && right > x1+150) x = right;
-		loop:
 		for(Object obj : levels) {
 			TpoProfileRow node = (TpoProfileRow)obj;
-			if (node.profile.getLow() <= val && val <= node.profile.getHigh()) {
+			if (node.level.getLow() <= val && val <= node.level.getHigh()) {
 				x1 = node.getRight();
-				break loop;
+				break;
 			}
 		}
 		if (!study.volumeProfileLeft) {
-			loop2:
 			for(Object obj : loadBars) {
 				ProfileLevelBar node =  (ProfileLevelBar)obj;
 				if (node.level.getLow() <= val && val <= node.level.getHigh()) {
 					x = node.bounds.getX();
-					break loop2;
+					break;
 				}
 			}
 		}
@@ -700,13 +698,13 @@ public class TpoProfileFigure extends Figure {
 			Point2D pt1 = null;
 			Point2D pt2 = null;
 			for(TpoProfileRow node : (List<TpoProfileRow>)levels) {
-				if (node.profile.contains(profile.getClose())) {
+				if (node.level.contains(profile.getClose())) {
 					pt1 = new Point2D.Double(node.getRight() + 5, ctx.translateValue(profile.getClose()));
 					break;
 				}
 			}
 			for(TpoProfileRow node : (List<TpoProfileRow>)linkedFigure.levelBars) {
-				if (node.profile.contains(linkedFigure.profile.getOpen())) {
+				if (node.level.contains(linkedFigure.profile.getOpen())) {
 					pt2 = new Point2D.Double(node.bounds.getX() - 10, ctx.translateValue(linkedFigure.profile.getOpen()));
 					break;
 				}
@@ -747,8 +745,8 @@ public class TpoProfileFigure extends Figure {
 				gc.fill(TPOStudy.createRect(x, y1, endX-x, y2-y1));
 			}
 			// Draw the Value Area High/Low
-			drawLabel(gc, ctx, study.valueAreaLine, "", node.profile.getHigh(), highLineX);
-			drawLabel(gc, ctx, study.valueAreaLine, "", node2.profile.getLow(), lowLineX);
+			drawLabel(gc, ctx, study.valueAreaLine, "", node.level.getHigh(), highLineX);
+			drawLabel(gc, ctx, study.valueAreaLine, "", node2.level.getLow(), lowLineX);
 		}
 		// Volume profile bars
 		for(ProfileLevelBar bar : (List<ProfileLevelBar>)loadBars) {
@@ -762,7 +760,7 @@ public class TpoProfileFigure extends Figure {
 			gc.setColor(study.levelCounts.getColor());
 			FontMetrics fm = gc.getFontMetrics();
 			for(TpoProfileRow node : (List<TpoProfileRow>)levels) {
-				String str = ""+node.profile.getBlocks().size();
+				String str = ""+node.level.getBlocks().size();
 				int strWidth = fm.stringWidth(str);
 				// Centres the count text vertically in the row, raised 3 px, and right-aligns it 2
 				// px left of the row.
@@ -815,14 +813,14 @@ public class TpoProfileFigure extends Figure {
 			drawLabel(gc, ctx, study.ext4LowLine, "E4:", instrument.round((float)ctx.translate2Value(prLow - (range * study.ext4Factor))), -1);
 		}
 		// Close arrow
-		if (study.closeArrow.isEnabled() && pocArrow != null) {
+		if (study.closeArrow.isEnabled() && closeArrow != null) {
 			gc.setPaint(study.closeArrow.getColor());
-			gc.fill(pocArrow);
+			gc.fill(closeArrow);
 		}
 		// Open arrow
-		if (study.openArrow.isEnabled() && timeArrow != null) {
+		if (study.openArrow.isEnabled() && openArrow != null) {
 			gc.setPaint(study.openArrow.getColor());
-			gc.fill(timeArrow);
+			gc.fill(openArrow);
 		}
 		if (primaryRange != null) {
 			gc.setPaint(study.rangeColor);

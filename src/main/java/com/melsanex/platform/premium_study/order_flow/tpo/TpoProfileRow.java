@@ -23,7 +23,7 @@ class TpoProfileRow
 {
   private static final int SELECTED_ROW_ALPHA = 120;
 
-  TPOLevel profile;
+  TPOLevel level;
   Rectangle2D bounds;
   Color overrideColor;
 
@@ -32,12 +32,12 @@ class TpoProfileRow
    * time falls outside it.
    */
   long dayStart, dayEnd, midnight;
-  final TpoProfileFigure study;
+  final TpoProfileFigure figure;
 
-  TpoProfileRow(TpoProfileFigure study, TPOLevel profile, Rectangle2D bounds)
+  TpoProfileRow(TpoProfileFigure figure, TPOLevel level, Rectangle2D bounds)
   {
-    this.study = study;
-    this.profile = profile;
+    this.figure = figure;
+    this.level = level;
     this.bounds = bounds;
   }
 
@@ -48,7 +48,7 @@ class TpoProfileRow
   {
     boolean inBounds = bounds.contains(x, y);
     if (!inBounds) return false;
-    else if (!study.sizeByVolume) return true;    // Optimization: we never have gaps in the non size by volume case
+    else if (!figure.sizeByVolume) return true;    // Optimization: we never have gaps in the non size by volume case
     TPOBlock row = rowAt(x);
     return row != null;
   }
@@ -60,12 +60,12 @@ class TpoProfileRow
   {
     if (x < bounds.getX() || x > getRight()) return null;
 
-    List<TPOBlock> rows = profile.getCells();
-    if (!study.sizeByVolume)
+    List<TPOBlock> rows = level.getCells();
+    if (!figure.sizeByVolume)
     {
       // Each cell gets one fixed-width slot. For example, with levelWidth 10 and x 25 pixels right
       // of the left edge, the index is 2.
-      int index = (int)Math.floor((x-bounds.getX())/study.levelWidth);
+      int index = (int)Math.floor((x-bounds.getX())/figure.levelWidth);
       return (index >= 0 && index < rows.size()) ? rows.get(index) : null;
     }
     else
@@ -75,9 +75,9 @@ class TpoProfileRow
       // it is in a gap.
       for(int i=rows.size()-1; i >= 0; i--)
       {
-        double y = bounds.getX() + study.profile.getColumn(rows.get(i).getPeriod())*study.levelWidth;
+        double y = bounds.getX() + figure.profile.getColumn(rows.get(i).getPeriod())*figure.levelWidth;
         if (x < y) continue;
-        else if (x <= y + study.levelWidth) return rows.get(i);
+        else if (x <= y + figure.levelWidth) return rows.get(i);
         else return null;  // Not bigger than last
       }
     }
@@ -92,7 +92,7 @@ class TpoProfileRow
   {
     if (!ci.isEnabled()) return false;
 
-    Instrument inst = profile.getProfile().getInstrument();
+    Instrument inst = level.getProfile().getInstrument();
 
     if (start < dayStart || start > dayEnd)
     {
@@ -132,8 +132,8 @@ class TpoProfileRow
 
   Color shadeByVolume(TPOBlock row, Color c)
   {
-    if (!study.study.shadeByVolume) return c;
-    int mid = profile.getProfile().getPeriodCount()/2;
+    if (!figure.study.shadeByVolume) return c;
+    int mid = level.getProfile().getPeriodCount()/2;
     // mid is 0 with fewer than two periods, which would make the division below divide by zero.
     if (mid <= 0) return c;
     // per runs from -1 for the first period upward. For example, with 10 periods, mid is 5, period
@@ -147,42 +147,42 @@ class TpoProfileRow
 
   void paint(Graphics2D g)
   {
-    List<TPOBlock> rows = profile.getCells();
+    List<TPOBlock> rows = level.getCells();
     if (rows.isEmpty()) return;
 
     double x = bounds.getX(), y = bounds.getY();
-    Color defaultColor = study.study.defaultColor;
+    Color defaultColor = figure.study.defaultColor;
     g.setColor(overrideColor == null ? defaultColor : overrideColor);
 
     // Cells are inset by 1 pixel to leave a visible gap. Very small cells keep their full size so
     // they stay visible.
-    double width = study.levelWidth - 1;
+    double width = figure.levelWidth - 1;
     double height = bounds.getHeight() - 1;
 
-    if (width <= 3) width = study.levelWidth;
+    if (width <= 3) width = figure.levelWidth;
     if (height <= 2) height = bounds.getHeight();
 
     // Phase 1 - paint the rows first (unless disabled or too small)
-    if (!study.study.useRowColors || bounds.getHeight() < 5 || !study.study.letterStyle.isEnabled())
+    if (!figure.study.useRowColors || bounds.getHeight() < 5 || !figure.study.letterStyle.isEnabled())
     {
       // Cells are filled here only when the letters will not carry the row colors themselves.
       for(TPOBlock row : rows)
       {
         // Position 'x' correctly if size by volume
-        if (study.sizeByVolume) x = bounds.getX() + profile.getProfile().getColumn(row.getPeriod())*study.levelWidth;
+        if (figure.sizeByVolume) x = bounds.getX() + level.getProfile().getColumn(row.getPeriod())*figure.levelWidth;
         // Set the color for the row
-        g.setColor(row == study.study.selectedRow ? UIUtil.getHighlightColor(SELECTED_ROW_ALPHA) : colorFor(row));
+        g.setColor(row == figure.study.selectedRow ? UIUtil.getHighlightColor(SELECTED_ROW_ALPHA) : colorFor(row));
         g.fill(TPOStudy.createRect(x, y, width, height));
-        x += study.levelWidth;
+        x += figure.levelWidth;
       }
     }
 
     // Phase 2 - If row is too small for text, return here
-    if (bounds.getHeight() < 5 || !study.study.letterStyle.isEnabled()) return;
+    if (bounds.getHeight() < 5 || !figure.study.letterStyle.isEnabled()) return;
 
     // Phase 3 - paint the letters
-    g.setFont(study.study.letterStyle.getFont());
-    g.setColor(study.study.letterStyle.getColor());
+    g.setFont(figure.study.letterStyle.getFont());
+    g.setColor(figure.study.letterStyle.getColor());
     FontMetrics fm = g.getFontMetrics();
     // A font up to 5 pixels taller than the row is still drawn.
     if (bounds.getHeight() - fm.getHeight() < -5) return;  // Font is too tall for the row
@@ -191,46 +191,46 @@ class TpoProfileRow
     // inAlt tracks which font is current, so the font is swapped only when entering or leaving a
     // POC cell.
     boolean inAlt = false;
-    boolean applyAltStyle = (study.study.altLetterStyle != null && study.study.altLetterStyle.isEnabled());
+    boolean applyAltStyle = (figure.study.altLetterStyle != null && figure.study.altLetterStyle.isEnabled());
     // the colour of the current style, kept from cell to cell
-    Color styleColor = study.study.letterStyle.getColor();
+    Color styleColor = figure.study.letterStyle.getColor();
     for(TPOBlock row : rows)
     {
       String text = row.getLetters();
-      if (Util.isEmpty(text)) { x += study.levelWidth; continue; }
+      if (Util.isEmpty(text)) { x += figure.levelWidth; continue; }
 
       if (applyAltStyle)
       {
         if (row.isPoc() && !inAlt)
         {
-          g.setFont(study.study.altLetterStyle.getFont());
-          styleColor = study.study.altLetterStyle.getColor();
+          g.setFont(figure.study.altLetterStyle.getFont());
+          styleColor = figure.study.altLetterStyle.getColor();
           fm = g.getFontMetrics();
         }
         else if (!row.isPoc() && inAlt)
         {
-          g.setFont(study.study.letterStyle.getFont());
-          styleColor = study.study.letterStyle.getColor();
+          g.setFont(figure.study.letterStyle.getFont());
+          styleColor = figure.study.letterStyle.getColor();
           fm = g.getFontMetrics();
         }
         inAlt = row.isPoc();
       }
-      Color c = study.study.useRowColors ? colorFor(row) : Util.fixForeground(styleColor, colorFor(row));
+      Color c = figure.study.useRowColors ? colorFor(row) : Util.fixForeground(styleColor, colorFor(row));
       int textWidth = fm.stringWidth(text);
 
-      if (study.sizeByVolume) x = bounds.getX() + profile.getProfile().getColumn(row.getPeriod())*study.levelWidth;
+      if (figure.sizeByVolume) x = bounds.getX() + level.getProfile().getColumn(row.getPeriod())*figure.levelWidth;
 
       // Phase 1 was skipped in this case, so the selection highlight is painted here, behind the
       // letters.
-      if (study.study.useRowColors && row == study.study.selectedRow)
+      if (figure.study.useRowColors && row == figure.study.selectedRow)
       {
         g.setColor(UIUtil.getHighlightColor(SELECTED_ROW_ALPHA));
         g.fill(TPOStudy.createRect(x, bounds.getY(), width, height));
       }
 
       g.setColor(c);
-      g.drawString(text, (float)(x + (study.levelWidth-textWidth)/(double)2), (float)y);
-      x += study.levelWidth;
+      g.drawString(text, (float)(x + (figure.levelWidth-textWidth)/(double)2), (float)y);
+      x += figure.levelWidth;
     }
   }
 
@@ -240,22 +240,22 @@ class TpoProfileRow
    */
   Color colorFor(TPOBlock row)
   {
-    if (study.study.valueAreaColor.isEnabled() && row.isValueArea())
-      return shadeByVolume(row, study.study.valueAreaColor.getColor());
-    else if (study.study.singlePrintColor.isEnabled() && row.isSinglePrint())
-      return shadeByVolume(row, study.study.singlePrintColor.getColor());
-    if (isInTimeFrame(study.study.rangeColorA, study.study.rangeA, row.getStartTime(), row.getEndTime()))
-      return shadeByVolume(row, study.study.rangeColorA.getColor());
-    if (isInTimeFrame(study.study.rangeColorB, study.study.rangeB, row.getStartTime(), row.getEndTime()))
-      return shadeByVolume(row, study.study.rangeColorB.getColor());
-    if (isInTimeFrame(study.study.rangeColorC, study.study.rangeC, row.getStartTime(), row.getEndTime()))
-      return shadeByVolume(row, study.study.rangeColorC.getColor());
+    if (figure.study.valueAreaColor.isEnabled() && row.isValueArea())
+      return shadeByVolume(row, figure.study.valueAreaColor.getColor());
+    else if (figure.study.singlePrintColor.isEnabled() && row.isSinglePrint())
+      return shadeByVolume(row, figure.study.singlePrintColor.getColor());
+    if (isInTimeFrame(figure.study.rangeColorA, figure.study.rangeA, row.getStartTime(), row.getEndTime()))
+      return shadeByVolume(row, figure.study.rangeColorA.getColor());
+    if (isInTimeFrame(figure.study.rangeColorB, figure.study.rangeB, row.getStartTime(), row.getEndTime()))
+      return shadeByVolume(row, figure.study.rangeColorB.getColor());
+    if (isInTimeFrame(figure.study.rangeColorC, figure.study.rangeC, row.getStartTime(), row.getEndTime()))
+      return shadeByVolume(row, figure.study.rangeColorC.getColor());
     // Cycle colors are indexed by period and are not shaded by volume.
-    if (study.study.colorMode == TPOStudy.ColorMode.CYCLE)
-      return study.study.cycleColors.get(row.getPeriod());
-    else if (row.isPoc() && study.study.pocColor.isEnabled() && overrideColor == null)
-      return shadeByVolume(row, study.study.pocColor.getValue());
+    if (figure.study.colorMode == TPOStudy.ColorMode.CYCLE)
+      return figure.study.cycleColors.get(row.getPeriod());
+    else if (row.isPoc() && figure.study.pocColor.isEnabled() && overrideColor == null)
+      return shadeByVolume(row, figure.study.pocColor.getValue());
     else
-      return shadeByVolume(row, overrideColor == null ? study.study.defaultColor : overrideColor);
+      return shadeByVolume(row, overrideColor == null ? figure.study.defaultColor : overrideColor);
   }
 }

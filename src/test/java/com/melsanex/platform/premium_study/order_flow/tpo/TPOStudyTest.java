@@ -54,11 +54,11 @@ class TPOStudyTest {
 		assertTrue(va[0] <= poc && poc <= va[1]);
 
 		// the popup of a row with two or more letters, hovered at its second letter
-		TpoProfileRow row = onFx(() -> ((List<TpoProfileRow>) f.levelBars).stream().filter(r -> r.profile.getTPOCount() > 1).findFirst().get());
+		TpoProfileRow row = onFx(() -> ((List<TpoProfileRow>) f.levelBars).stream().filter(r -> r.level.getTPOCount() > 1).findFirst().get());
 		Point2D pt = new Point2D.Double(row.bounds.getX() + f.levelWidth * 1.5, row.bounds.getCenterY());
 		String tip = onFx(() -> c.getTooltip(pt));
 		// a colour range that lies inside a letter's period colours that letter
-		TPOBlock b = row.profile.getCells().get(0);
+		TPOBlock b = row.level.getCells().get(0);
 		row.isInTimeFrame(new ColorInfo(Color.RED), new TimeFrame(0, 0), b.getStartTime(), b.getEndTime());
 		long off = b.getStartTime() - row.midnight;
 		assertTrue(row.isInTimeFrame(new ColorInfo(Color.RED), new TimeFrame(off + 60000, off + 120000), b.getStartTime(), b.getEndTime()));

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 public abstract class ComponentBase extends ComponentRenderer {
   final ComponentContext component;
   ProfileBase profile;
-  int dataSource, tickSize;
+  int tickSize;
   boolean extendRight;
   Anchor startPoint = new Anchor(), endPoint = new Anchor();
 
@@ -51,7 +51,7 @@ public abstract class ComponentBase extends ComponentRenderer {
 
   public void loadSettings() {
     ComponentSettings s = component.getSettings();
-    tickSize = dataSource = Math.max(1, s.getInt("tickInterval"));
+    tickSize = Math.max(1, s.getInt("tickInterval"));
     extendRight = s.getBoolean("extendRight");
     long t0 = (long) Math.min(points.get(0)[0], points.getLast()[0]), t1 = (long) Math.max(points.get(0)[0], points.getLast()[0]);
     profile = createProfile(t0, t1);

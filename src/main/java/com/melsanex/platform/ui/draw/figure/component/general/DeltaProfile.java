@@ -52,7 +52,7 @@ public class DeltaProfile extends ComponentBase {
 
   @Override
   public ProfileBase createProfile(long start, long end) {
-    return new VolumeProfile(start, end, getTicker(), dataSource);
+    return new VolumeProfile(start, end, getTicker(), tickSize);
   }
 
   // each setting is read into the field of its name

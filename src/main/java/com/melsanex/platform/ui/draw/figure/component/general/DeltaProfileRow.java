@@ -100,7 +100,7 @@ class DeltaProfileRow {
     }
 
     String text = null;
-    double punits = 0;
+    double textX = 0;
     // Depends on the declaration order of the label type enum: 0 is volume, 1 is bid/ask, and 2 is
     // delta.
     switch (profile.labelType.ordinal()) {
@@ -113,10 +113,10 @@ class DeltaProfileRow {
         if (Util.isEmpty(text)) return;
         if (profile.labelFilter.isEnabled() && level.getVolume() < profile.labelFilter.getThreshold()) return;
         if (!fv.isEnabled() || !hasRoomForText(g)) return;
-        punits = bounds.getX() + 3;
-        if (jr) punits = bounds.getMaxX() - UIUtil.getStringWidth(text, fv.getFont()) - 3;
-        else if (jc) punits = bounds.getCenterX() - UIUtil.getStringWidth(text, fv.getFont()) / 2;
-        g.drawString(text, (int)punits, getTextBaseline(g));
+        textX = bounds.getX() + 3;
+        if (jr) textX = bounds.getMaxX() - UIUtil.getStringWidth(text, fv.getFont()) - 3;
+        else if (jc) textX = bounds.getCenterX() - UIUtil.getStringWidth(text, fv.getFont()) / 2;
+        g.drawString(text, (int)textX, getTextBaseline(g));
         break;
       case 1: // bid and ask labels around the separator
         g.setFont(fv.getFont());
@@ -126,16 +126,16 @@ class DeltaProfileRow {
         int sh = UIUtil.getStringWidth(profile.separator, fv.getFont());
         // Centres the separator. The bid text ends at the separator's left edge and the ask text
         // starts at its right edge.
-        punits = bounds.getX() + (bounds.getWidth() - sh) / 2;
-        boolean sellEnabled = profile.labelFont.isEnabled() && hasRoomForText(g);
-        if (sellEnabled) {
-          g.drawText(profile.separator, punits, getTextBaseline(g));
+        textX = bounds.getX() + (bounds.getWidth() - sh) / 2;
+        boolean showText = profile.labelFont.isEnabled() && hasRoomForText(g);
+        if (showText) {
+          g.drawText(profile.separator, textX, getTextBaseline(g));
         }
         text = profile.formatValue(level.getBidVolume());
         if (!profile.showZeros && level.getBidVolume() == 0) text = "";
-        if (sellEnabled) {
+        if (showText) {
           if (bidTick) g.setFont(UIUtil.getBoldFont(g.getFont()));
-          g.drawText(text, punits - UIUtil.getStringWidth(text, fv.getFont()), getTextBaseline(g));
+          g.drawText(text, textX - UIUtil.getStringWidth(text, fv.getFont()), getTextBaseline(g));
         }
 
         // Resets the font here, because the bid text may have switched it to bold.
@@ -144,8 +144,8 @@ class DeltaProfileRow {
         text = profile.formatValue(level.getAskVolume());
         if (!profile.showZeros && level.getAskVolume() == 0) text = "";
         if (askTick) g.setFont(UIUtil.getBoldFont(g.getFont()));
-        if (sellEnabled) {
-          g.drawText(text, punits + sh, getTextBaseline(g));
+        if (showText) {
+          g.drawText(text, textX + sh, getTextBaseline(g));
         }
         break;
       case 2: // delta label
@@ -157,19 +157,19 @@ class DeltaProfileRow {
         String delta = profile.formatValue(level.getDelta());
         if (Util.isEmpty(delta) || !fv.isEnabled() || !hasRoomForText(g)) return;
         int offset = UIUtil.getStringWidth(delta, fv.getFont());
-        punits = bounds.getX() + 3;
-        if (jr) punits = bounds.getMaxX() - offset - 2;
-        else if (jc) punits = bounds.getCenterX() - offset / 2;
+        textX = bounds.getX() + 3;
+        if (jr) textX = bounds.getMaxX() - offset - 2;
+        else if (jc) textX = bounds.getCenterX() - offset / 2;
 
         // With a middle-aligned delta bar and centred text, the label sits beside the zero point:
         // to the right for positive deltas, and shifted left by its own width plus 6 for negative
         // ones.
         if (profile.deltaBar.isEnabled() && profile.deltaBar.getAlign() == Enums.Align.MIDDLE && jc) {
-          punits = bounds.getX() + getBarWidth() + 3;
-          if (level.getDelta() < 0) punits -= offset + 6;
+          textX = bounds.getX() + getBarWidth() + 3;
+          if (level.getDelta() < 0) textX -= offset + 6;
         }
 
-        g.drawString(delta, (int)punits, getTextBaseline(g));
+        g.drawString(delta, (int)textX, getTextBaseline(g));
         break;
     }
   }
@@ -203,14 +203,14 @@ class DeltaProfileRow {
     if (delta > max) max = delta;
     if (delta < min) min = delta;
 
-    Object poc = profile.deltaBar.getAlign();
-    if (poc == Enums.Align.RIGHT) {
+    Object align = profile.deltaBar.getAlign();
+    if (align == Enums.Align.RIGHT) {
       // Left and right bars are scaled by the largest absolute delta. For example, max 300, min
       // -500, delta -250 and width 200 give 100px. Any non-zero scale gives a bar of at least 2px.
       max = Math.max(max, Math.abs(min));
       int barWidth = max == 0 ? 0 : Math.max((int)(Math.abs(delta)/max * bounds.getWidth()), 2);
       g.fillRectangle(bounds.getMaxX() - barWidth, bounds.getY(), barWidth, bounds.getHeight() - 1);
-    } else if (poc == Enums.Align.LEFT) {
+    } else if (align == Enums.Align.LEFT) {
       max = Math.max(max, Math.abs(min));
       int barWidth = max == 0 ? 0 : Math.max((int)(Math.abs(delta)/max * bounds.getWidth()), 2);
       g.fillRectangle(bounds.getX(), bounds.getY(), barWidth, bounds.getHeight() - 1);
@@ -265,9 +265,9 @@ class DeltaProfileRow {
             else fill = profile.bullDeltaColor.getColor();
           } else if (delta < 0) {
             // minDelta is negative, so this ratio is positive. For example, -50 / -200 = 0.25.
-            double deltaMax = profileStats.getMinDelta();
-            if (delta < deltaMax) deltaMax = delta;
-            double deltaRatio = delta / deltaMax;
+            double deltaMin = profileStats.getMinDelta();
+            if (delta < deltaMin) deltaMin = delta;
+            double deltaRatio = delta / deltaMin;
             if (deltaRatio <= profile.bearLowDeltaLevel) fill = profile.bearLowDeltaColor.getColor();
             else if (deltaRatio >= profile.bearHighDeltaLevel) fill = profile.bearHighDeltaColor.getColor();
             else fill = profile.bearDeltaColor.getColor();

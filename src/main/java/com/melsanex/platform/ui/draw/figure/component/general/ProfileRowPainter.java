@@ -19,7 +19,7 @@ class ProfileRowPainter {
   Rectangle2D bounds;
   ProfileRowPainter previousRow;
   com.melsanex.platform.sdk.profile.TPOProfile profile;
-  long dayStart = 0, dayEnd = 0, dayMidpoint = 0;
+  long dayStart = 0, dayEnd = 0, midnight = 0;
   int rowIndex;
   final TpoModel owner;
 
@@ -46,13 +46,13 @@ class ProfileRowPainter {
       dayEnd = instrument.getEndOfDay(from, false);
       // Using the midpoint of the trading day picks the calendar day the session mostly covers,
       // even when trading opens the evening before.
-      dayMidpoint = com.melsanex.common.TimeUtil.getMidnight((dayStart + dayEnd)/2, instrument.getTimeZone());
+      midnight = com.melsanex.common.TimeUtil.getMidnight((dayStart + dayEnd)/2, instrument.getTimeZone());
     }
-    long startTime = dayMidpoint + start;
-    long endTime = dayMidpoint + end;
+    long startTime = midnight + start;
+    long endTime = midnight + end;
     // Session times past the end of the trading day belong to the previous calendar day
-    if (startTime > dayEnd) startTime = dayMidpoint - 24*60*60*1000L + start;
-    if (endTime > dayEnd) endTime = dayMidpoint - 24*60*60*1000L + end;
+    if (startTime > dayEnd) startTime = midnight - 24*60*60*1000L + start;
+    if (endTime > dayEnd) endTime = midnight - 24*60*60*1000L + end;
     // The session wraps midnight, for example 17:00 to 09:00. Whichever end overshoots the trading
     // day less when moved by 24 h is the one that gets moved.
     if (endTime < startTime) {

@@ -172,8 +172,8 @@ public class TpoComponent extends ComponentDescriptorBase {
   public boolean hasCustomRendering() { return true; }
 
   @Override
-  public ComponentRenderer createRenderer(ComponentContext tctx, GraphContext ctx) {
-    return new TpoModel(tctx, ctx);
+  public ComponentRenderer createRenderer(ComponentContext ctx, GraphContext gc) {
+    return new TpoModel(ctx, gc);
   }
 
   @Override

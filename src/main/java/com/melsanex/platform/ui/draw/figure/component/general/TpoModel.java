@@ -90,7 +90,7 @@ public class TpoModel extends ComponentBase {
 	
 	@Override
 	public ProfileBase createProfile(long start, long end) {
-		return new TpoProfileData(this, start, end, getGraphContext().getDataContext().getTicker(), dataSource);
+		return new TpoProfileData(this, start, end, getGraphContext().getDataContext().getTicker(), tickSize);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class TpoModel extends ComponentBase {
 		cellWidth = settings.getDouble("cellWidth");
 		cellGradient = settings.is("cellGradient");
 		barColor = settings.getColor("barColor");
-		pocBarColor = (ColorInfo)settings.get("pocBarColor");
+		pocBarColor = settings.get("pocBarColor");
 		fillColor = settings.get("fill");
 		
 		showValueArea = settings.is("showValueArea");
@@ -250,14 +250,14 @@ public class TpoModel extends ComponentBase {
 			// Each enabled range bar is a 3 px strip followed by a 1 px gap, so the layout cursor
 			// moves 4 px.
 			x += 4;
-			openRangeRect = rectFromPoints(createPoint(offset, range.toY(data.getRangeHigh())), createPoint(offset + 3, range.toY(data.getRangeLow())));
-		} else openRangeRect = newRect(0,0,0,0);
+			ibRangeRect = rectFromPoints(createPoint(offset, range.toY(data.getRangeHigh())), createPoint(offset + 3, range.toY(data.getRangeLow())));
+		} else ibRangeRect = newRect(0,0,0,0);
 
 		if (openRange.isEnabled()) {
 			double offset = bounds.getX() + (leftAligned ? x : w - x - 3);
 			x += 4;
-			ibRangeRect = rectFromPoints(createPoint(offset, range.toY(data.getSecondaryRangeHigh())), createPoint(offset + 3, range.toY(data.getSecondaryRangeLow())));
-		} else ibRangeRect = newRect(0,0,0,0);
+			openRangeRect = rectFromPoints(createPoint(offset, range.toY(data.getSecondaryRangeHigh())), createPoint(offset + 3, range.toY(data.getSecondaryRangeLow())));
+		} else openRangeRect = newRect(0,0,0,0);
 		
 		// Draw the total volume if enabled
 		if (rowTotals.isEnabled()) {
@@ -286,14 +286,12 @@ public class TpoModel extends ComponentBase {
 		// rows and no range bars, they keep these start values.
 		double maxx = -Double.MAX_VALUE, minx = Double.MAX_VALUE, miny = Double.MAX_VALUE, maxy = -Double.MAX_VALUE;
 		if (ibRange.isEnabled()) {
-			// openRangeRect holds the IB range
-			if (openRangeRect.getX() < minx) minx = openRangeRect.getX();
-			if (openRangeRect.getMaxX() > maxx) maxx = openRangeRect.getMaxX();
-		}
-		if (openRange.isEnabled()) {
-			// ibRangeRect holds the opening range
 			if (ibRangeRect.getX() < minx) minx = ibRangeRect.getX();
 			if (ibRangeRect.getMaxX() > maxx) maxx = ibRangeRect.getMaxX();
+		}
+		if (openRange.isEnabled()) {
+			if (openRangeRect.getX() < minx) minx = openRangeRect.getX();
+			if (openRangeRect.getMaxX() > maxx) maxx = openRangeRect.getMaxX();
 		}
 		for(ProfileRowPainter rp : rows) {
 			if (rp.bounds.getX() < minx) minx = rp.bounds.getX();
@@ -315,16 +313,15 @@ public class TpoModel extends ComponentBase {
 		VolumeProfile td = getProfile().profileTotals;
 		ArrayList<ProfileLevel> profileRows = new ArrayList<ProfileLevel>();
 		if (td != null && showVP && td.getLevels() != null) {
-			VolumeLevel max = td.getPOCLevel();
-			for (VolumeLevel data2 : td.getLevels()) {
+			VolumeLevel pocLevel = td.getPOCLevel();
+			for (VolumeLevel level : td.getLevels()) {
 				// Bar length is the row's volume scaled against the POC row and vpWidth, and it is
 				// never less than 2 px.
-				double w2 = max(data2.getVolume()/max.getVolume()*vpWidth, 2);
-				double y1 = range.toY(data2.getLow()), y2 = range.toY(data2.getHigh());
+				double w2 = max(level.getVolume()/pocLevel.getVolume()*vpWidth, 2);
+				double y1 = range.toY(level.getLow()), y2 = range.toY(level.getHigh());
 				// Bars grow from the side away from the TPO letters. For right-aligned profiles
 				// they start at lmax, otherwise they end at maxx2.
 				boolean left = !leftAligned;
-				double minx2 = profileBounds.getX();
 				double maxx2 = extendRight ? gc.getBounds().getMaxX(): profileBounds.getMaxX()+vpWidth;
 				// Keeps the volume profile area from starting left of the first TPO column.
 				if (maxx2 - vpWidth < startx) maxx2 = startx+vpWidth;
@@ -354,7 +351,7 @@ public class TpoModel extends ComponentBase {
 					}
 				}
 				// Bars are at least 2 px tall so thin price rows stay visible.
-				profileRows.add(new ProfileLevel(data2, createRect(left ? lmax : maxx2-w2, min(y1, y2), w2, max(abs(y1-y2), 2)), left,
+				profileRows.add(new ProfileLevel(level, createRect(left ? lmax : maxx2-w2, min(y1, y2), w2, max(abs(y1-y2), 2)), left,
 						showVpBA, vpAskColor, vpBidColor, vpVolFont));
 			}
 			volumeRows = profileRows;
@@ -421,11 +418,11 @@ public class TpoModel extends ComponentBase {
 		// Draw the first hour range if enabled
 		if (ibRange.isEnabled()) {
 			gc.setColor(ibrColor);
-			gc.fill(openRangeRect);
+			gc.fill(ibRangeRect);
 		}
 		if (openRange.isEnabled()) {
 			gc.setColor(orColor);
-			gc.fill(ibRangeRect);
+			gc.fill(openRangeRect);
 		}
 		
 		// draw range if necessary
@@ -436,8 +433,8 @@ public class TpoModel extends ComponentBase {
 		java.util.List<ProfileRowPainter> rows = tpoRows;
 		if (showValueArea && maxARow >= 0 && minARow >= 0 && !rows.isEmpty()) {
 			// Value-area indexes can exceed the painter list, so they are clamped to the last row.
-			int maxRow = maxARow < rows.size() ? maxARow : rows.size()-1;;
-			int minRow = minARow < rows.size() ? minARow : rows.size()-1;;
+			int maxRow = maxARow < rows.size() ? maxARow : rows.size()-1;
+			int minRow = minARow < rows.size() ? minARow : rows.size()-1;
 			ProfileRowPainter rr1 = rows.get(maxRow);
 			ProfileRowPainter rr2 = rows.get(minRow);
 			

@@ -4,7 +4,6 @@ import com.melsanex.platform.common.Enums;
 import com.melsanex.platform.databean.Ticker;
 import com.melsanex.platform.sdk.common.SettingsBase;
 import com.melsanex.platform.sdk.common.Tick;
-import com.melsanex.platform.sdk.common.desc.DoubleValue;
 
 class TpoProfileData extends com.melsanex.platform.sdk.profile.ProfileBase {
   com.melsanex.platform.sdk.profile.TPOProfile profile;
@@ -17,9 +16,9 @@ class TpoProfileData extends com.melsanex.platform.sdk.profile.ProfileBase {
     // Later profiles reuse these values until ibRange is reset to null. ibRange is the only field
     // tested, so all five fields must be set together.
     if (owner.ibRange == null) {
-      owner.ibRange = (DoubleValue)settings.get("ibRange");
-      owner.openRange = (DoubleValue)settings.get("openRange");
-      owner.pocMethod = (Enums.PocMethod)settings.getEnum("pocMethod");
+      owner.ibRange = settings.get("ibRange");
+      owner.openRange = settings.get("openRange");
+      owner.pocMethod = settings.getEnum("pocMethod");
       owner.subInterval = settings.getInt("subInterval");
       owner.showVP = settings.is("showVP");
     }

@@ -97,24 +97,24 @@ public class VolumeProfileComponent extends ComponentBase {
   public void loadSettings() {
     SettingsBase settings = component.getSettings();
     alignLeft = settings.getEnum("align") == Align.LEFT;
-    maxWidth = (DoubleValue) settings.get("maxWidth");
+    maxWidth = settings.get("maxWidth");
     barColor = settings.getColor("barColor");
-    pocBarColor = (ColorInfo) settings.get("pocBarColor");
+    pocBarColor = settings.get("pocBarColor");
     showBidAsk = settings.is("showBAVol");
     bidColor = settings.getColor("bidColor");
     askColor = settings.getColor("askColor");
-    fill = (ColorInfo) settings.get("fill");
-    volFont = (FontValue) settings.get("volFont");
-    pocLine = (LineInfo) settings.get("pocLine");
-    midLine = (LineInfo) settings.get("midLine");
-    highLine = (LineInfo) settings.get("highLine");
-    lowLine = (LineInfo) settings.get("lowLine");
-    lineFont = (FontValue) settings.get("lineFont");
+    fill = settings.get("fill");
+    volFont = settings.get("volFont");
+    pocLine = settings.get("pocLine");
+    midLine = settings.get("midLine");
+    highLine = settings.get("highLine");
+    lowLine = settings.get("lowLine");
+    lineFont = settings.get("lineFont");
     showValueArea = settings.is("showValueArea");
     valueAreaPercent = settings.getDouble("valueAreaPercent");
-    vaBarColor = (ColorInfo) settings.get("vaBarColor");
-    rangeLines = (LineInfo) settings.get("rangeLines");
-    rangeFill = (ColorInfo)settings.get("rangeFill");
+    vaBarColor = settings.get("vaBarColor");
+    rangeLines = settings.get("rangeLines");
+    rangeFill = settings.get("rangeFill");
     super.loadSettings();
   }
 
@@ -139,12 +139,12 @@ public class VolumeProfileComponent extends ComponentBase {
     // A fixed maximum bar width when enabled, otherwise the span from the left bound to the right
     // edge of the bounds.
     final double maxSize = this.maxWidth.isEnabled() ? this.maxWidth.getValue() : Math.abs(bounds.getMaxX() - startPoint.getX());
-    List<ProfileLevel> tmp = new ArrayList<>();
+    List<ProfileLevel> bars = new ArrayList<>();
     VolumeLevel maxLevel = vp.getPocLevel();
     // No POC means there is nothing to scale against; publishing an empty list keeps draw and
     // contains from using stale bars.
     if (maxLevel == null) {
-      levels = tmp;
+      levels = bars;
       return;
     }
     double x = alignLeft ? startPoint.getX() : (bounds.getMaxX() - maxSize);
@@ -163,9 +163,9 @@ public class VolumeProfileComponent extends ComponentBase {
       double top = s.toY(level.getLow());
       double bottom = s.toY(level.getHigh());
       // Right-aligned bars end at the same right edge and grow leftward.
-      tmp.add(new ProfileLevel(level, createBounds(alignLeft ? x : right - w, minOf(top, bottom), w, atLeast(scaleWidth(top - bottom), 2)), alignLeft, showBidAsk, askColor, bidColor, volFont));
+      bars.add(new ProfileLevel(level, createBounds(alignLeft ? x : right - w, minOf(top, bottom), w, atLeast(scaleWidth(top - bottom), 2)), alignLeft, showBidAsk, askColor, bidColor, volFont));
     }
-    levels = tmp;
+    levels = bars;
   }
 
   /** Draws the component. */
@@ -217,8 +217,8 @@ public class VolumeProfileComponent extends ComponentBase {
         }
       }
       drawLabeledLine(g, midLine, "M:", (vp.getTop() + vp.getBottom()) / 2.0F);
-      drawLabeledLine(g, highLine, "H:", (float)vp.getTop());
-      drawLabeledLine(g, lowLine, "L:", (float)vp.getBottom());
+      drawLabeledLine(g, highLine, "H:", vp.getTop());
+      drawLabeledLine(g, lowLine, "L:", vp.getBottom());
 
       for (int i=0; i<levels.size(); i++) {
         ProfileLevel level = levels.get(i);
