@@ -12,7 +12,7 @@ class StudyTableRow extends BasePropertyBean {
 	StudyInstance study;
 	StudyTableRow(StudyInstance study) { this.study = study; }
 
-	String getName2() { return study.getStudyInfo().getName(); }
+	String getName() { return study.getStudyInfo().getName(); }
 	// Text between the first '(' and a trailing ')' of the study label; empty without a '('.
 	String getSettings() {
 		String n = study.getLabel();
@@ -28,7 +28,7 @@ class StudyTableRow extends BasePropertyBean {
 		// Only the "name" and "settings" columns are served here. Other names fall through to the
 		// base bean.
 		switch(name) {
-			case "name" -> { return getName2(); }
+			case "name" -> { return getName(); }
 			case "settings" -> { return getSettings(); }
 			default -> { return super.getProperty(name);  }
 		}
@@ -37,7 +37,7 @@ class StudyTableRow extends BasePropertyBean {
 	@Override
 	public String format(String name) {
 		switch(name) {
-			case "name" -> { return getName2(); }
+			case "name" -> { return getName(); }
 			case "settings" -> { return getSettings(); }
 			default -> { return super.format(name);  }
 		}

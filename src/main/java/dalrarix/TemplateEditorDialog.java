@@ -29,8 +29,6 @@ import com.melsanex.platform.ui.table.TableSelectionWidget;
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.event.ActionEvent;
-import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
@@ -123,10 +121,10 @@ public class TemplateEditorDialog extends BaseDialog {
 		refreshTable();
 
 		// Setup toolbar
-		ToolBarToggle addSensor = new ToolBarToggle();
-		addSensor.setShowLabel(false);
-		addSensor.setShowArrow(false);
-		addSensor.setOnStudyCreated(d->{
+		ToolBarToggle addStudy = new ToolBarToggle();
+		addStudy.setShowLabel(false);
+		addStudy.setShowArrow(false);
+		addStudy.setOnStudyCreated(d->{
 			PriceGraph graph = chartPanel == null ? null : chartPanel.getPriceGraph();
 			StudyInstance inst = StudyFactory.createStudy(d, chartPanel);
 			inst.initialize();
@@ -194,7 +192,7 @@ public class TemplateEditorDialog extends BaseDialog {
 		// available to read them from.
 		if (!isNew || chartPanel != null) Utils.addAll(nodes, includeChartSettings, createRow(createSpacer(20), grid));
 
-		nodes.add(new ToolBar(addSensor, edit, del));
+		nodes.add(new ToolBar(addStudy, edit, del));
 		nodes.add(table.getNode());
 		setContent(createColumn(nodes));
 
@@ -216,7 +214,7 @@ public class TemplateEditorDialog extends BaseDialog {
 		setFocusNode(nameField);
 
 		// Events
-		setButtons(new ButtonBase[] { createButton(isNew ? "BTN_ADD" : "BTN_UPDATE", true, (EventHandler<ActionEvent>)e->{
+		setButtons(new ButtonBase[] { createButton(isNew ? "BTN_ADD" : "BTN_UPDATE", true, e->{
 			String tplName = Utils.trim(nameField.getText());
 			SettingsTemplate other = ChartTemplateRegistry.getTemplateByName(tplName);
 			// Another template already has this name. Declining the overwrite leaves the dialog
@@ -230,24 +228,24 @@ public class TemplateEditorDialog extends BaseDialog {
 			// chart settings are left as they were.
 			if (chartPanel != null && allowChartSettings) {
 				if (includeChartSettings.isSelected()) {
-					ChartViewModel model2 = chartPanel.getViewModel();
+					ChartViewModel viewModel = chartPanel.getViewModel();
 					// Each unchecked option is stored as null, which the constructor reads back as
 					// "not included".
-					template.setChartThemeId(includeTheme.isSelected() ? model2.getChartTheme().getId() : null);
-					template.setBarThemeId(includeTheme.isSelected() ? model2.getBarTheme().getId() : null);
-					template.setBarSize(includeBarSize.isSelected() ? model2.getBarSize() : null);
-					template.setBarType(includeBarType.isSelected() ? model2.getBarType() : null);
-					template.setBarScheme(includeBarScheme.isSelected() ? model2.getSettings().getBarScheme() : null);
-					template.setExtendedData(includeExtData.isSelected() ? model2.isExtendedData() : null);
-					template.setSemiLog(includeSemiLog.isSelected() ? model2.isSemiLog() : null);
-					template.setGroupStudies(includeGroupStudies.isSelected() ? model2.isGroupStudies() : null);
+					template.setChartThemeId(includeTheme.isSelected() ? viewModel.getChartTheme().getId() : null);
+					template.setBarThemeId(includeTheme.isSelected() ? viewModel.getBarTheme().getId() : null);
+					template.setBarSize(includeBarSize.isSelected() ? viewModel.getBarSize() : null);
+					template.setBarType(includeBarType.isSelected() ? viewModel.getBarType() : null);
+					template.setBarScheme(includeBarScheme.isSelected() ? viewModel.getSettings().getBarScheme() : null);
+					template.setExtendedData(includeExtData.isSelected() ? viewModel.isExtendedData() : null);
+					template.setSemiLog(includeSemiLog.isSelected() ? viewModel.isSemiLog() : null);
+					template.setGroupStudies(includeGroupStudies.isSelected() ? viewModel.isGroupStudies() : null);
 
 					if (includeLabels.isSelected()) {
 						List<String> names = new ArrayList();
-						for(SettingsDescriptor d : model2.getSettings().getLabels()) names.add(d.getName());
+						for(SettingsDescriptor d : viewModel.getSettings().getLabels()) names.add(d.getName());
 						template.setLabels(names);
 					}
-					else template.setLabels((List)null);
+					else template.setLabels(null);
 				}
 				else template.clearChartSettings(); // clear the chart settings
 			}

@@ -64,7 +64,7 @@ public class StencilEditDialog extends BaseDialog {
 			// Ids not found in the registry may belong to custom components
 			if(cd == null) {
 				for(CustomComponent cc : registry.getCustomComponents()) {
-					if(Util.isEqual((Object)((ComponentData)cc).getId(), (Object)id)) {
+					if(Util.isEqual(cc.getId(), id)) {
 						cd = cc;
 						break;
 					}

@@ -28,7 +28,7 @@ import javafx.scene.layout.Priority;
  */
 public class StencilsPage extends SettingsPage {
 
-	private Button addButton, deleteButton, moveUpButton, moveDownButton;
+	private Button editButton, deleteButton, moveUpButton, moveDownButton;
 	private TableView stencilTable;
 	private StencilRegistry stencilRegistry;
 
@@ -103,12 +103,12 @@ public class StencilsPage extends SettingsPage {
 			stencilTable.getItems().add(sg);
 		});
 
-		addButton = createButton(Enums.Icon.PENCIL, e -> editSelected());
+		editButton = createButton(Enums.Icon.PENCIL, e -> editSelected());
 		deleteButton = createButton(Enums.Icon.DELETE, e -> deleteSelected());
 		moveUpButton = createTipButton(Enums.Icon.ARROW_UP, "TIP_MOVE_SELECTED_UP", e -> UIUtil.moveRowsUp(stencilTable));
 		moveDownButton = createTipButton(Enums.Icon.ARROW_DOWN, "TIP_MOVE_SELECTED_DOWN", e -> UIUtil.moveRowsDown(stencilTable));
 
-		addNode(new ToolBar(btn, addButton, deleteButton, moveUpButton, moveDownButton));
+		addNode(new ToolBar(btn, editButton, deleteButton, moveUpButton, moveDownButton));
 		addNode(stencilTable);
 
 		// Clones keep dialog edits and reordering away from the registry's objects until save().
@@ -143,9 +143,8 @@ public class StencilsPage extends SettingsPage {
 	@Override
 	public void updateButtonStates() {
 		List selected = stencilTable.getSelectionModel().getSelectedItems();
-		// addButton carries the pencil icon and opens the editor, so it follows the single-custom
-		// rule.
-		addButton.setDisable(!isSingleEditable());
+		// The edit button follows the single-custom rule.
+		editButton.setDisable(!isSingleEditable());
 		deleteButton.setDisable(!allSelectedEditable());
 		moveUpButton.setDisable(selected.size() == 0);
 		moveDownButton.setDisable(selected.size() == 0);

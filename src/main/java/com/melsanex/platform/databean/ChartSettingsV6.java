@@ -21,7 +21,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -40,9 +39,9 @@ import org.json.JSONObject;
  */
 public class ChartSettingsV6 extends Settings
 {
-  private int priceBarSpacing = 2;
-  private int priceAxisSpacing = 25;
-  private int barWidth = 6;
+  private int priceBarSpacing = PRICE_BAR_SPACING;
+  private int priceAxisSpacing = DEFAULT_PRICE_AXIS_SPACING;
+  private int barWidth = DEFAULT_BAR_WIDTH;
   private boolean calendarDays = false, studyLabels = true, drawCandleOutline = true,
       showWM = false, studyTitleSimple = true, hoverPopupEnabled = true, crEnabled = false,
       plLadder = false, showExchange = false, showSymbol = true, showBarSize = true, showAnalysisName = true,
@@ -197,13 +196,13 @@ public class ChartSettingsV6 extends Settings
     for(String key : OLD_TIME_AXIS_KEYS)
       if (!isDefault(key))
       {
-        if (Util.isEqual((Object)key, (Object)"majorTimes"))
+        if (Util.isEqual(key, "majorTimes"))
           times.set("showLines", is(key));
-        else if (Util.isEqual((Object)key, (Object)"majorTimesSpacing"))
+        else if (Util.isEqual(key, "majorTimesSpacing"))
         {
           times.set("lineSpacing", get(key));
         }
-        else if (Util.isEqual((Object)key, (Object)"timeAxisSpacing"))
+        else if (Util.isEqual(key, "timeAxisSpacing"))
           times.set("axisSpacing", get(key));
         else
           times.set(key, get(key));
@@ -396,7 +395,7 @@ public class ChartSettingsV6 extends Settings
     // A bar data value other than PRICE is kept only when DataService reports bar data support for
     // a null instrument; otherwise it falls back to PRICE. A null value leaves the target
     // untouched.
-    if (bd != null && !(bd == BarData.PRICE || DataService.isBarDataSupported((MWInstrument)null)))
+    if (bd != null && !(bd == BarData.PRICE || DataService.isBarDataSupported(null)))
       bd = BarData.PRICE;
     if (bd != null)
       cs.setBarData(bd);
@@ -453,7 +452,7 @@ public class ChartSettingsV6 extends Settings
     List<ChartLabel> labels = (List<ChartLabel>)get("chartLabels");
     // A null or empty label list leaves the target's labels unchanged; otherwise each label is
     // converted one by one.
-    if (!Util.isEmpty((Collection<?>) labels))
+    if (!Util.isEmpty(labels))
     {
       List ls = new ArrayList<>();
       for(ChartLabel l : labels)

@@ -49,8 +49,8 @@ public class ChartTemplateRegistry {
                 return new SettingsTemplate(json.toMap());
             }
         }
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -153,7 +153,7 @@ public class ChartTemplateRegistry {
             List<SettingsTemplate> list = new ArrayList<>();
             if (JsonUtil.isValidJson(s)) {
                 final JSONArray array = new JSONArray(s);
-                for (JSONObject jo : (List<JSONObject>) JsonUtil.getObjList(array)) {
+                for (JSONObject jo : JsonUtil.getObjList(array)) {
                     try {
                         if (!jo.has("id")) {
                             final ChartTemplateV6 v6 = new ChartTemplateV6(jo);
@@ -163,22 +163,22 @@ public class ChartTemplateRegistry {
                             list.add(new SettingsTemplate(jo.toMap()));
                         }
                     }
-                    catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
             // The list is installed only after the whole array has been parsed. An entry that
             // throws is printed and left out; the others are kept.
             templateList.setItems(list);
-            for (SettingsTemplate template : (List<SettingsTemplate>)list) {
+            for (SettingsTemplate template : list) {
                 templatesById.put(template.getId(), template);
             }
         }
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
-        // Listeners are notified through TaskRunner, not inline. This also happens after a parse
+        // Listeners are notified through Tasks, not inline. This also happens after a parse
         // failure, but not on the early returns above.
         Tasks.executeLater(notifyListeners, 10);
     }

@@ -108,9 +108,9 @@ public class GenericTemplateRegistry {
         // The list is cleared only here. loadTemplates(File) appends, so when the combined file is
         // absent, both legacy files are merged: components first, then DOM templates.
         genericTemplates.clear();
-        File genericTemplates = Workspace.findFile("generic_templates");
-        if (genericTemplates != null) {
-            loadTemplates(genericTemplates);
+        File genericTemplatesFile = Workspace.findFile("generic_templates");
+        if (genericTemplatesFile != null) {
+            loadTemplates(genericTemplatesFile);
         }
         else {
             //migrate from cmp_templates and dom_templates
@@ -142,11 +142,11 @@ public class GenericTemplateRegistry {
             final JSONArray array = new JSONArray(s);
 
             if (fileName.startsWith("generic_templates")) {
-                for (JSONObject jo : (List<JSONObject>) JsonUtil.getObjList(array)) {
+                for (JSONObject jo : JsonUtil.getObjList(array)) {
                     list.add(new GenericTemplate(jo.toMap()));
                 }
             } else if (fileName.startsWith("cmp_templates")) {
-                for (JSONObject jo : (List<JSONObject>) JsonUtil.getObjList(array)) {
+                for (JSONObject jo : JsonUtil.getObjList(array)) {
                     GenericTemplate gt = new ComponentTemplate(jo).toV7();
                     // Entries whose conversion returns null are skipped.
                     if (gt != null) {
@@ -154,7 +154,7 @@ public class GenericTemplateRegistry {
                     }
                 }
             } else if (fileName.startsWith("dom_templates")) {
-                for (JSONObject jo : (List<JSONObject>) JsonUtil.getObjList(array)) {
+                for (JSONObject jo : JsonUtil.getObjList(array)) {
                     GenericTemplate gt = new DOMTemplate(jo.toMap()).toGenericTemplate();
                     if (gt != null) {
                         list.add(gt);
@@ -165,8 +165,8 @@ public class GenericTemplateRegistry {
             // through adds nothing from this file.
             genericTemplates.addAll(list);
         }
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         // Listeners are notified even after a parse exception, but not on the early returns for a
         // null, empty or invalid file.

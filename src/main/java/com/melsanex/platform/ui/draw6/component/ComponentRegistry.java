@@ -80,7 +80,7 @@ public class ComponentRegistry implements JSONSerializable {
         // Custom components are registered by id, so an id that already exists is overwritten. A
         // null parse result is ignored by addComponent.
         for (JSONObject jo : objs) {
-            addComponent((ComponentData) CustomComponent.parse(jo));
+            addComponent(CustomComponent.parse(jo));
         }
     }
 
@@ -115,8 +115,8 @@ public class ComponentRegistry implements JSONSerializable {
             final ComponentRegistry wrapper = new ComponentRegistry();
             wrapper.parseJSON(text);
         }
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -139,13 +139,12 @@ public class ComponentRegistry implements JSONSerializable {
     public static List getUnassignedComponentIds() {
         List list = new ArrayList();
         Set ids = new HashSet();
-        for (StencilGroup group : (List<StencilGroup>) getStencils()) {
-            for (String id : (List<String>) group.getComponentIds()) {
+        for (StencilGroup group : getStencils()) {
+            for (String id : group.getComponentIds()) {
                 ids.add(id);
             }
         }
-        List components = getAllComponents();
-        for (ComponentData component : (List<ComponentData>) components) {
+        for (ComponentData component : getAllComponents()) {
             if (!ids.contains(component.getId())) {
                 list.add(component.getId());
             }
@@ -307,7 +306,7 @@ public class ComponentRegistry implements JSONSerializable {
 
     public static List<CustomComponent> getCustomComponents() {
         List list = new ArrayList();
-        for (ComponentData data : (List<ComponentData>) getAllComponents()) {
+        for (ComponentData data : getAllComponents()) {
             // Every component reporting isCustom() must be a CustomComponent, or the cast throws.
             if (data.isCustom()) list.add((CustomComponent)data);
         }
@@ -316,7 +315,7 @@ public class ComponentRegistry implements JSONSerializable {
 
     public static List getBuiltInComponents() {
         List list = new ArrayList<BuiltInComponentData>();
-        for (ComponentData data : (List<ComponentData>) getAllComponents()) {
+        for (ComponentData data : getAllComponents()) {
             if (!data.isCustom()) {
                 // Every non-custom component must be a BuiltInComponentData, or the cast throws.
                 list.add((BuiltInComponentData)data);
