@@ -26,7 +26,7 @@ class SymbolCell {
   java.awt.geom.Rectangle2D bounds;
   java.awt.geom.Rectangle2D shortcutBounds;
 
-  boolean hovered, pressedInside, clicked, pressed;
+  boolean hovered, iconHovered, clicked, pressed;
 
   TextLabel symbolLayout;
   Text titleText;
@@ -34,16 +34,16 @@ class SymbolCell {
 
   final SymbolGrid owner;
 
-  SymbolCell(SymbolGrid chartViewport2, MWInstrument i, double x, double y) {
-    this.owner = chartViewport2;
-    hovered = pressedInside = clicked = pressed = false;
-    bounds = chartViewport2.host.createRect(x, y, SymbolSearchPopup.getCellWidth(), SymbolSearchPopup.getCellHeight());
+  SymbolCell(SymbolGrid grid, MWInstrument i, double x, double y) {
+    this.owner = grid;
+    hovered = iconHovered = clicked = pressed = false;
+    bounds = grid.host.createRect(x, y, SymbolSearchPopup.getCellWidth(), SymbolSearchPopup.getCellHeight());
     // The shortcut icon is a 12x12 box, 15 in from the cell's right edge and 7 below its top.
     // isOverShortcutIcon tests a grown version of it.
-    shortcutBounds = chartViewport2.host.createRect(bounds.getMaxX() - 15, y + 7, 12, 12);
+    shortcutBounds = grid.host.createRect(bounds.getMaxX() - 15, y + 7, 12, 12);
     instrument = i;
     TextStyle ts = Settings.getSearchPreferences().getTextStyles().getSymbolStyle();
-    symbolLayout = chartViewport2.host.createTextLabel(instrument.getSymbolDisplay(), ts);
+    symbolLayout = grid.host.createTextLabel(instrument.getSymbolDisplay(), ts);
     String title = i.getTitle();
     // When the title is blank, the description is shown in its place.
     if (Util.isBlank(title)) {
@@ -92,7 +92,7 @@ class SymbolCell {
   void clearState() {
     pressed = false;
     clicked = false;
-    pressedInside = false;
+    iconHovered = false;
     hovered = false;
   }
 
@@ -101,32 +101,32 @@ class SymbolCell {
   }
 
   /**
-   * Returns true only when the hover state changed, so the caller knows to repaint. pressedInside
+   * Returns true only when the hover state changed, so the caller knows to repaint. iconHovered
    * is set while the pointer is over the shortcut icon, and drawTooltip shows only then.
    */
   boolean hoverAt(double x, double y) {
     if (containsPoint(x, y)) {
       // Trigger hover if we don't have a pending hover
-      if (!pressedInside && isOverShortcutIcon(owner.host.toPoint(x, y))) {
-        pressedInside = true;
+      if (!iconHovered && isOverShortcutIcon(owner.host.toPoint(x, y))) {
+        iconHovered = true;
         hovered = true;
         return true;
       }
       // If we have a hover but moving out of icon area, cancel pending hover
-      if (pressedInside && !isOverShortcutIcon(owner.host.toPoint(x, y))) {
-        pressedInside = false;
+      if (iconHovered && !isOverShortcutIcon(owner.host.toPoint(x, y))) {
+        iconHovered = false;
         hovered = true;
         return true;
       }
 
       if (hovered) return false;
-      pressedInside = isOverShortcutIcon(owner.host.toPoint(x, y));
+      iconHovered = isOverShortcutIcon(owner.host.toPoint(x, y));
       hovered = true;
       return true;
     } else {
       // Leaving the cell always drops the icon flag, but reports a change only if the cell was
       // hovered.
-      pressedInside = false;
+      iconHovered = false;
     }
     if (!hovered) return false;
     hovered = false;
@@ -226,15 +226,7 @@ class SymbolCell {
       if (subtitleText != null) height += subtitleText.getHeight();
       // This centres the text block vertically. For example, a 60 high cell with 40 of text starts
       // drawing at 10.
-      double sy = (bounds.getHeight() - height) / 2.0;
-      double h = sy;
-      double ew = symbolLayout.getWidth();
-      if (titleText != null && titleText.getWidth() > ew) {
-        ew = titleText.getWidth();
-      }
-      if (subtitleText != null && subtitleText.getWidth() > ew) {
-        ew = subtitleText.getWidth();
-      }
+      double h = (bounds.getHeight() - height) / 2.0;
       double left = 10;
       symbolLayout.draw(g, (int) left, h);
       h += symbolLayout.getHeight();
@@ -254,7 +246,7 @@ class SymbolCell {
   }
 
   void drawTooltip(FXGraphics2D g) {
-    if (!pressedInside) return;
+    if (!iconHovered) return;
     javafx.scene.input.KeyCombination key = shortcuts.ShortcutRegistry.lookup(getShortcutKey());
     if (key == null) return;
     // The tooltip is shown only while the pointer is over the icon and a shortcut exists.

@@ -66,11 +66,11 @@ class SymbolListMouseHandler extends CanvasMouseAdapter {
 
   @Override
   public void dragged(MouseEvent e) {
-    Point2D pt1 = host.getEventPoint(e);
+    Point2D pt = host.getEventPoint(e);
     model.dragPoint = host.toPoint(e.getX(), e.getY() + model.scrollOffset);
 
     if (draggingScrollbar) {
-      double delta = pt1.getY() - dragStart.getY();
+      double delta = pt.getY() - dragStart.getY();
       // Thumb movement is scaled to content. For example, with a 400 view over a 200 bar, a 10
       // pixel drag scrolls 20.
       delta = delta * (model.viewBounds.getHeight() / model.scrollbarBounds.getHeight());
@@ -78,7 +78,7 @@ class SymbolListMouseHandler extends CanvasMouseAdapter {
     } else {
       if (draggingRange) {
         // The sign is inverted, so dragging left by 30 scrolls by +30.
-        double delta = dragStart.getX() - pt1.getX();
+        double delta = dragStart.getX() - pt.getX();
         model.scrollHorizontallyBy(delta);
       } else if (model.draggedCell != null) {
         model.updateDropTarget();
@@ -86,7 +86,7 @@ class SymbolListMouseHandler extends CanvasMouseAdapter {
       }
     }
     // The reference point advances on every event, so each delta is incremental.
-    dragStart = pt1;
+    dragStart = pt;
   }
 
 
@@ -197,36 +197,36 @@ class SymbolListMouseHandler extends CanvasMouseAdapter {
     double y = e.getY();
     if (model.viewBounds.contains(x, y)) y += model.scrollOffset;
     Point2D pt = host.toPoint(x, y);
-    SymbolCell dc = model.findCell(pt);
-    if (dc == null) return;
+    SymbolCell cell = model.findCell(pt);
+    if (cell == null) return;
 
     ContextMenu menu = new ContextMenu();
-    if (!Settings.getFavourites().contains(dc.instrument.getKey())) {
+    if (!Settings.getFavourites().contains(cell.instrument.getKey())) {
       host.addMenuItem(menu, "LBL_ADD_TO_FAVOURITES", ev -> {
-        Settings.getFavourites().add(dc.instrument.getKey());
+        Settings.getFavourites().add(cell.instrument.getKey());
         model.reload();
         model.redraw();
       });
     } else {
       host.addMenuItem(menu, "LBL_REMOVE_FAVOURITES", ev -> {
-        Settings.getFavourites().remove(dc.instrument.getKey());
+        Settings.getFavourites().remove(cell.instrument.getKey());
         model.reload();
         model.redraw();
       });
     }
 
     // prevKC is captured when the menu is built, and the dialog result is compared against it.
-    javafx.scene.input.KeyCombination prevKC = shortcuts.ShortcutRegistry.lookup(dc.getShortcutKey());
+    javafx.scene.input.KeyCombination prevKC = shortcuts.ShortcutRegistry.lookup(cell.getShortcutKey());
     String label = host.getText("LBL_ASSIGN_SHORTCUT");
     if (prevKC != null) {
       label = host.getText("LBL_SHORTCUT", prevKC.getDisplayText());
     }
     host.addMenuItem(menu, label, ev -> {
-      ShortcutDialog d = new ShortcutDialog(dc.getDisplayName(), com.melsanex.common.Enums.Icon.NO_ICON.getGraphic(20), prevKC, dc.getShortcutKey());
+      ShortcutDialog d = new ShortcutDialog(cell.getDisplayName(), com.melsanex.common.Enums.Icon.NO_ICON.getGraphic(20), prevKC, cell.getShortcutKey());
       d.showAndWait();
       if (!d.isCancelled() && d.getKeyCombination() != prevKC) {
         javafx.scene.input.KeyCombination newKC = d.getKeyCombination();
-        com.melsanex.platform.ui.draw.graph.StringKey sk = new com.melsanex.platform.ui.draw.graph.StringKey(dc.getShortcutKey());
+        com.melsanex.platform.ui.draw.graph.StringKey sk = new com.melsanex.platform.ui.draw.graph.StringKey(cell.getShortcutKey());
         com.melsanex.platform.common.ShortcutStore.replace(sk, prevKC, newKC);
         model.reload();
         model.redraw();

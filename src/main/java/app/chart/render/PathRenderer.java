@@ -9,7 +9,6 @@ import com.melsanex.platform.sdk.common.PriceBarInfo;
 import com.melsanex.platform.sdk.common.SeriesInfo;
 
 import java.awt.geom.Point2D;
-import java.util.List;
 
 /**
  * Builds a series outline and, when the series is shaded or filled, a second closed path for the
@@ -56,7 +55,7 @@ class PathRenderer {
 			if (type == Enums.PathType.PATH) {
 				gc.draw(mainPath.getShape());
 			} else if (type == Enums.PathType.POINT) {
-				for(Point2D pt : (List<Point2D>)mainPath.getPoints()) {
+				for(Point2D pt : mainPath.getPoints()) {
 					// sz is half the marker's extent; any point size not listed keeps 3, giving a
 					// 6-pixel marker.
 					double sz = 3;

@@ -11,7 +11,6 @@ import com.melsanex.common.ServerEntry;
 import com.melsanex.platform.service.srvc.ServiceInfo;
 import com.melsanex.platform.ui.console.Console;
 
-import java.util.Collection;
 import java.util.List;
 
 import javafx.scene.control.Button;
@@ -70,16 +69,16 @@ public abstract class LoginDialog extends BaseDialog
     }
 
     ServiceInfo si = session.getServiceInfo();
-    List<ServerEntry> providers = si.getServers();
+    List<ServerEntry> servers = si.getServers();
     // The first server is the default, so the server list must not be empty.
-    ServerEntry mwSelection = providers.get(0);
-    for (int i = 0; i < providers.size(); i++)
+    ServerEntry selected = servers.get(0);
+    for (int i = 0; i < servers.size(); i++)
     {
       // Default to the server stored in the current settings.
-      if (providers.get(i).getAddress().toString().equalsIgnoreCase(session.getSettings().getServer()))
-        mwSelection = providers.get(i);
+      if (servers.get(i).getAddress().toString().equalsIgnoreCase(session.getSettings().getServer()))
+        selected = servers.get(i);
     }
-    ComboBox<ServerEntry> provList = createComboBox((Collection) providers, mwSelection);
+    ComboBox<ServerEntry> provList = createComboBox(servers, selected);
     // Pre-checked when a password is already stored.
     CheckBox cbSaveUP = createCheckBox("LBL_SAVE_USERNAME_PASSWORD", !CommonUtil.isEmpty(session.getSettings().getPassword()));
 

@@ -68,8 +68,8 @@ public class WebLoginDialog extends BaseDialog
       // failed, so it is read here.
       if (state != Worker.State.FAILED) return;
       progBar.setProgress(0);
-      Throwable newValue = webView.getEngine().getLoadWorker().getException();
-      showError("Loading error...", newValue != null ? (webView.getEngine().getLocation() + "\n" + newValue.getMessage()) :  (webView.getEngine().getLocation() + "\nUnexpected error."));
+      Throwable ex = webView.getEngine().getLoadWorker().getException();
+      showError("Loading error...", ex != null ? (webView.getEngine().getLocation() + "\n" + ex.getMessage()) :  (webView.getEngine().getLocation() + "\nUnexpected error."));
     });
 
     BorderPane.setAlignment(progBar, Pos.CENTER_RIGHT);

@@ -34,16 +34,16 @@ public class PriceLabelFigure extends Figure
     ChartData cd = graph.series;
     if (priceTicker == null || cd == null || !graph.enabled) return;
     DataSeries series = cd.getDataSeries();
-    float detLast = series.getClose(priceTicker);
+    float close = series.getClose(priceTicker);
     // A zero close means no price, so nothing is drawn.
-    if (detLast == 0) return;
+    if (close == 0) return;
 
     // Draw the symbol label at the latest close
-    Point2D pt = ctx.translate(series.getStartTime(priceTicker), detLast);
+    Point2D pt = ctx.translate(series.getStartTime(priceTicker), close);
     if (pt == null) return;
     g.setFont(FontSettings.getInstance().getFont());
     final FontMetrics fontMetrics = g.getFontMetrics();
-    final String priceLabel = graph.ticker.getSymbolDisplay();
+    final String symbol = graph.ticker.getSymbolDisplay();
     g.setColor(ctx.getDefaults().getTextColor());
     int dx = 6;
     // Offset counts bars: offset 2 with bar width 8 gives dx 22.
@@ -52,6 +52,6 @@ public class PriceLabelFigure extends Figure
     if (!graph.style.getType().isLine())
       dx = ctx.getBarWidth()/2;
     // Half the font height lowers the baseline to center the text on the price.
-    g.drawString(priceLabel, (int)(pt.getX()+dx), (int)(pt.getY()+(fontMetrics.getHeight()/2))-2);
+    g.drawString(symbol, (int)(pt.getX()+dx), (int)(pt.getY()+(fontMetrics.getHeight()/2))-2);
   }
 }
