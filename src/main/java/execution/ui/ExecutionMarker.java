@@ -54,7 +54,6 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
    */
   private boolean entryExit = com.melsanex.platform.common.Prefs.getExecutionDisplay() == Enums.ExecutionDisplay.ENTRY_EXIT;
   private double stackOffset;
-  private int cachedStackIndex = -1;
   private String quantityText;
 
   // Refreshes the top label text
@@ -335,7 +334,6 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
       setBounds( rect );
     }
 
-    cachedStackIndex = -1;
     int count = countStackedExecutions();
     if ( count > 0 )
     {
@@ -494,12 +492,11 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
 
   /**
    * Stack index for this marker: the number of other same-side markers in the same bar whose time
-   * falls between the bar start and this execution's time. Once computed it is cached until the
-   * next layout, which counts again since the display mode or the bars may have changed.
+   * falls between the bar start and this execution's time. It is counted again at each layout,
+   * since the display mode or the bars may have changed.
    */
   int countStackedExecutions()
   {
-    if ( cachedStackIndex >= 0 ) return cachedStackIndex;
     Bar bar = chart.getTimeAxis().findBar( execution.getTime() );
     if ( bar == null ) return 0;
     int count = 0;
@@ -525,7 +522,6 @@ public class ExecutionMarker extends GraphItem implements ChartInteractive, Prop
           count++;
       }
     }
-    cachedStackIndex = count;
     return count;
   }
 
